@@ -1,0 +1,25 @@
+package app.core;
+
+import android.os.IBinder;
+
+public final class BinderDeathListener implements IBinder.DeathRecipient {
+    public final ShizukuConnectionStub owner;
+
+    public BinderDeathListener(ShizukuConnectionStub owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public final void binderDied() {
+        ShizukuConnectionStub owner = this.owner;
+        // The linked flag makes the reaction run once; later calls return early.
+        if (owner.linked) {
+            return;
+        }
+        owner.linked = true;
+        // The work is posted to the main handler instead of running on the thread that delivers
+        // binderDied.
+        ShizukuConnectionStub.mainHandler.post(new ConnectionDispatch(owner, (byte) 12));
+    }
+}

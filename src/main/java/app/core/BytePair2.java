@@ -1,0 +1,14 @@
+package app.core;
+
+public final class BytePair2 {
+    public final byte first;
+    public final byte second;
+
+    /**
+     * Each int keeps only its low 8 bits, so 200 becomes -56 and 256 becomes 0.
+     */
+    public BytePair2(int first, int second) {
+        this.first = (byte) first;
+        this.second = (byte) second;
+    }
+}

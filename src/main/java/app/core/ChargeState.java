@@ -1,0 +1,14 @@
+package app.core;
+
+/**
+ * Constant order fixes each constant's ordinal.
+ */
+public enum ChargeState {
+    WORKS,
+    CHARGING,
+    DRAINING,
+    UNCLEAR;
+
+    ChargeState() {
+    }
+}

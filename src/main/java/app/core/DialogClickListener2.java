@@ -1,0 +1,37 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.bravara.fpsmeter.check.PhoneCheckActivity;
+import com.bravara.fpsmeter.check.StorageTestActivity;
+
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+    public final Activity activity;
+    public final byte kind;
+
+    public DialogClickListener2(Activity activity, byte tag) {
+        this.kind = tag;
+        this.activity = activity;
+    }
+
+    /**
+     * Kind 0 resets the phone check answers. Any other kind marks the storage test cancelled.
+     */
+    @Override public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0: {
+                PhoneCheckActivity phoneCheck = (PhoneCheckActivity) this.activity;
+                int state = PhoneCheckActivity.state;
+                // apply updates the in-memory preferences at once and writes to disk later, so
+                // reload already sees the three keys gone.
+                phoneCheck.getSharedPreferences("phonecheck", 0).edit().remove("hands").remove("claim")
+                        .remove("camtried").apply();
+                phoneCheck.reload();
+                return;
+            }
+            default:
+                ((StorageTestActivity) this.activity).cancelled = true;
+        }
+    }
+}

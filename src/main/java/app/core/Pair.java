@@ -1,0 +1,54 @@
+package app.core;
+
+import java.io.Serializable;
+
+/**
+ * Equality and hash go by both values, and either value may be null. It only serializes if both
+ * values are serializable.
+ */
+public final class Pair implements Serializable {
+    public final Object first;
+    public final Object second;
+
+    public Pair(Object a, Object b) {
+        this.first = a;
+        this.second = b;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Pair)) {
+            return false;
+        }
+        Pair pair = (Pair) obj;
+        if (!PhoneChecks.objectsEqual(this.first, pair.first)) {
+            return false;
+        }
+        if (!PhoneChecks.objectsEqual(this.second, pair.second)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int i = 0;
+        Object obj = this.first;
+        // The hash is 31 * hash(first) + hash(second). Swapping the values therefore usually
+        // changes the hash.
+        int hashCode = (obj == null ? 0 : obj.hashCode()) * 31;
+        Object obj2 = this.second;
+        if (obj2 != null) {
+            i = obj2.hashCode();
+        }
+        return hashCode + i;
+    }
+
+    @Override
+    public final String toString() {
+        return "(" + this.first + ", " + this.second + ")";
+    }
+}

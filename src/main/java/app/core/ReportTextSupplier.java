@@ -1,0 +1,39 @@
+package app.core;
+
+import com.bravara.fpsmeter.check.CheckStepActivity;
+import com.bravara.fpsmeter.ui.ReportActivity;
+
+public final class ReportTextSupplier implements Action {
+
+    public final byte variant;
+
+    public final String text;
+
+    public ReportTextSupplier(String str, byte b) {
+        this.variant = b;
+        this.text = str;
+    }
+
+    /**
+     * Variants 0 and 1 return text unchanged. Variant 2 returns "Calls work", adding " on " plus
+     * text when text is non-null. Any other variant encodes text with CharsetHolder.charset.
+     */
+    @Override
+    public final Object invoke() {
+        String str = this.text;
+        switch (this.variant) {
+            case 0:
+            case 1:
+                int i = CheckStepActivity.initMarker;
+                return str;
+            case 2:
+                int i2 = CheckStepActivity.initMarker;
+                return "Calls work".concat(str != null ? " on ".concat(str) : "");
+            default:
+                int i3 = ReportActivity.initMarker;
+                // text must be non-null on this path, or getBytes throws NullPointerException.
+                byte[] bytes = str.getBytes(CharsetHolder.charset);
+                return bytes;
+        }
+    }
+}
