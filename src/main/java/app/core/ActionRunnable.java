@@ -94,7 +94,7 @@ public final class ActionRunnable implements Runnable {
       default:
          StorageTestActivity storageActivity = (StorageTestActivity)this.target;
          boolean internal = this.flag;
-         StorageResult result = (StorageResult)this.data;
+         Result result = (Result)this.data;
          // Worker and progress are cleared even when the test was cancelled.
          storageActivity.worker = null;
          storageActivity.progress = null;

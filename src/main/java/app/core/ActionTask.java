@@ -74,7 +74,7 @@ public final class ActionTask implements Action {
                 // A null rating is saved as 0 while the field keeps null.
                 activity.getSharedPreferences("charger", 0).edit().putInt("rated", rated != null ? rated.intValue() : 0).apply();
                 // The status is redrawn after the new rating is stored, so it shows the new value.
-                activity.showStatus(activity.currentStatus());
+                activity.render(activity.readBatteryStatus());
                 return UnitValue.INSTANCE;
             }
             case 1: {
@@ -387,9 +387,10 @@ public final class ActionTask implements Action {
                 );
                 builder.append('\n');
                 // A stored streaming entry adds one line; without it, the line is skipped.
-                StreamingEntry streamingEntry = StreamingCatalog.readStreamingEntry(activity);
+                // The saved answer is a Pair of the result and its time.
+                Pair streamingEntry = StreamingCatalog.readStreamingEntry(activity);
                 if (streamingEntry != null) {
-                    builder.append("Netflix (checked in the app): " + streamingEntry.result);
+                    builder.append("Netflix (checked in the app): " + streamingEntry.first);
                     builder.append('\n');
                 }
                 // The build line ends the text with no trailing newline.
@@ -465,7 +466,7 @@ public final class ActionTask implements Action {
                 app.core.RenderOptions options = (app.core.RenderOptions) argument;
                 app.core.ColorStats color = options.colors;
                 app.core.Ghost ghost = options.ghost;
-                app.core.MultiTouch multi = options.multi;
+                app.core.MultiTouchTest multi = options.multi;
                 // storage.files must be a MainActivity, or this cast throws.
                 MainActivity activity = (MainActivity) storage.files;
                 app.core.Grid grid = options.grid;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.bravara.fpsmeter.check.CheckStepActivity;
+import com.bravara.fpsmeter.check.StorageTestActivity;
 import com.bravara.fpsmeter.update.UpdateActivity;
 
 import java.io.Serializable;
@@ -49,6 +50,11 @@ public final class ActivityTask implements Runnable {
                     checkStepActivity.noAction = new SampleDescriber(arrayList, (byte) 1);
                     return;
                 }
+                return;
+            case 16:
+                // The fake-storage test opens: files left by a test that was killed mid-run are
+                // deleted, so they don't eat the free space this run measures.
+                new StreamWriter((StorageTestActivity) activity).clear();
                 return;
             default:
                 UpdateActivity updateActivity = (UpdateActivity) activity;

@@ -73,7 +73,7 @@ public final class AdbConnection implements Closeable {
                 try {
                     storedCertificate = CertificateFactory.getInstance("X.509").generateCertificate(fileInputStream);
                 } catch (Throwable th) {
-                    DeviceDiagnostics.closeQuietly(fileInputStream, th);
+                    DeviceDiagnostics.closeFinally(fileInputStream, th);
                     throw th;
                 }
                 fileInputStream.close();
@@ -402,7 +402,7 @@ public final class AdbConnection implements Closeable {
                 try {
                     fileOutputStream.write(encoded);
                 } catch (Throwable th) {
-                    DeviceDiagnostics.closeQuietly(fileOutputStream, th);
+                    DeviceDiagnostics.closeFinally(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
@@ -411,7 +411,7 @@ public final class AdbConnection implements Closeable {
                 try {
                     fileOutputStream2.write(encoded2);
                 } catch (Throwable th) {
-                    DeviceDiagnostics.closeQuietly(fileOutputStream2, th);
+                    DeviceDiagnostics.closeFinally(fileOutputStream2, th);
                     throw th;
                 }
                 fileOutputStream2.close();

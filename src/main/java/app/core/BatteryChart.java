@@ -67,7 +67,7 @@ public final class BatteryChart extends View {
         if (points.size() >= 2) {
             BatterySample first = (BatterySample) ListUtils.first(points);
             BatterySample last = (BatterySample) ListUtils.last(points);
-            setContentDescription("Battery from " + first.percent + "% to " + last.percent + "%");
+            setContentDescription("Battery from " + first.level + "% to " + last.level + "%");
         } else
             setContentDescription("Battery chart");
     }
@@ -109,13 +109,13 @@ public final class BatteryChart extends View {
             // A path needs at least two samples. With fewer, only the grid and labels are drawn.
             if (temps.size() >= 2) {
                 Path tempPath = new Path();
-                float firstX = pointToX(left, this, ((ThermalSample) points.get(0)).seconds);
+                float firstX = pointToX(left, this, ((ThermalSample) points.get(0)).sec);
                 tempPath.moveTo(firstX, percentToY(top, right, ((Number)temps.get(0)).intValue()));
                 int i2 = 1;
                 int n = points.size();
                 while (i2 < n) {
                     ThermalSample sample = (ThermalSample) points.get(i2);
-                    float x = pointToX(left, this, sample.seconds);
+                    float x = pointToX(left, this, sample.sec);
                     tempPath.lineTo(x, percentToY(top, right, ((Number)temps.get(i2)).intValue()));
                     i2++;
                 }
@@ -143,13 +143,13 @@ public final class BatteryChart extends View {
         if (points.size() >= 2) {
             Path chargePath = new Path();
             float firstX = timeToX(left, this, ((BatterySample) points.get(0)).seconds);
-            chargePath.moveTo(firstX, valueToY(top, right, ((BatterySample) points.get(0)).percent));
+            chargePath.moveTo(firstX, valueToY(top, right, ((BatterySample) points.get(0)).level));
             int i2 = 1;
             int n = points.size();
             while (i2 < n) {
                 BatterySample sample = (BatterySample) points.get(i2);
                 float x = timeToX(left, this, sample.seconds);
-                chargePath.lineTo(x, valueToY(top, right, sample.percent));
+                chargePath.lineTo(x, valueToY(top, right, sample.level));
                 i2++;
             }
             canvas.drawPath(chargePath, linePaint);

@@ -68,7 +68,7 @@ public final class BatteryChartView extends View {
         ArrayList<BatteryHealthEntry> arrayList = this.samples;
         // Day numbers are kept in the same order as samples, because xForIndex looks them up by
         // position.
-        ArrayList arrayList2 = new ArrayList(Iterables.sizeOrDefault(arrayList, 10));
+        ArrayList arrayList2 = new ArrayList(Iterables.collectionSizeOrDefault(arrayList, 10));
         for (BatteryHealthEntry batteryHealthEntry : arrayList) {
             arrayList2.add(Integer.valueOf(DeviceDiagnostics.parseDateToDays(batteryHealthEntry.day)));
         }
@@ -119,11 +119,11 @@ public final class BatteryChartView extends View {
             }
             String day2 = ((BatteryHealthEntry) ListUtils.first(arrayList)).day;
             day2.getClass();
-            String formatDate = PhoneChecks2.formatDate(day2);
+            String formatDate = PhoneInfoPage.formatDate(day2);
             canvas.drawText(formatDate, f3, getHeight() - (2.0f * f), paint);
             String day3 = ((BatteryHealthEntry) ListUtils.last(arrayList)).day;
             day3.getClass();
-            String formatDate2 = PhoneChecks2.formatDate(day3);
+            String formatDate2 = PhoneInfoPage.formatDate(day3);
             // The last date is right-aligned to the view's edge.
             canvas.drawText(formatDate2, getWidth() - paint.measureText(formatDate2), getHeight() - (2.0f * f), paint);
             Path path = new Path();

@@ -22,9 +22,9 @@ public final class BatteryFacts {
         if (!(other instanceof BatteryFacts)) return false;
         BatteryFacts facts = (BatteryFacts) other;
         // Null-safe comparison, so two null values count as equal.
-        if (!Checks.areEqual(fullMah, facts.fullMah)) return false;
-        if (!Checks.areEqual(designMah, facts.designMah)) return false;
-        if (!Checks.areEqual(cycles, facts.cycles)) return false;
+        if (!PhoneChecks.objectsEqual(fullMah, facts.fullMah)) return false;
+        if (!PhoneChecks.objectsEqual(designMah, facts.designMah)) return false;
+        if (!PhoneChecks.objectsEqual(cycles, facts.cycles)) return false;
         return good == facts.good;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bravara.fpsmeter.OverlayService;
+import com.bravara.fpsmeter.R;
 import com.bravara.fpsmeter.ui.BatteryTestActivity;
 import com.bravara.fpsmeter.ui.GameRunActivity;
 
@@ -51,7 +52,7 @@ public final class BatteryGameTask implements Action {
                     if (batteryTestActivity.isPlugged(readBattery) && batteryTestActivity.isInRange(readBattery)) {
                         // The sample list restarts with a single entry, index 0, built from the
                         // starting reading.
-                        batteryTestActivity.samples1 = new ArrayList(new ArrayCollection(new Sample[]{new Sample(0, readBattery.level, readBattery.voltageMv, readBattery.currentMa, readBattery.timestamp)}, true));
+                        batteryTestActivity.samples = new ArrayList(new ArrayCollection(new Sample[]{new BatterySample(0, readBattery.level, readBattery.tempC, readBattery.watts, readBattery.currentMa)}, true));
                         // elapsedRealtime keeps counting through deep sleep, so elapsed test time
                         // stays correct if the device sleeps.
                         batteryTestActivity.startElapsed = SystemClock.elapsedRealtime();
@@ -96,7 +97,7 @@ public final class BatteryGameTask implements Action {
                                 Uri uri;
                                 // Fall back to the bundled raw video when no custom one is stored
                                 if (string == null || (uri = Uri.parse(string)) == null) {
-                                    uri = Uri.parse("android.resource://" + batteryTestActivity.getPackageName() + "/2130968576");
+                                    uri = Uri.parse("android.resource://" + batteryTestActivity.getPackageName() + "/" + R.raw.battery_clip);
                                 }
                                 videoView.setVideoURI(uri);
                                 videoView.setOnPreparedListener(new VideoLoopListener(videoView));
@@ -110,37 +111,37 @@ public final class BatteryGameTask implements Action {
                             // Every read of ui is checked. An unset ui ends in an exception before
                             // setContentView, so the old layout stays on screen.
                             if (themedViews == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             TextView textView = themedViews.makeText("", -1, 14.0f, true);
                             ThemedViews themedViews2 = batteryTestActivity.ui;
                             if (themedViews2 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             textView.setBackground(ThemedViews.makeRoundedBackground(themedViews2, -536146672, 14, null, 12));
                             ThemedViews themedViews3 = batteryTestActivity.ui;
                             if (themedViews3 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             int pX = themedViews3.toPx(14);
                             ThemedViews themedViews4 = batteryTestActivity.ui;
                             if (themedViews4 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             int pX2 = themedViews4.toPx(10);
                             ThemedViews themedViews5 = batteryTestActivity.ui;
                             if (themedViews5 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             int pX3 = themedViews5.toPx(14);
                             ThemedViews themedViews6 = batteryTestActivity.ui;
                             if (themedViews6 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             // Padding is 14dp left and right and 10dp top and bottom, each
@@ -153,19 +154,19 @@ public final class BatteryGameTask implements Action {
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2, 48);
                             ThemedViews themedViews7 = batteryTestActivity.ui;
                             if (themedViews7 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             int pX4 = themedViews7.toPx(16);
                             ThemedViews themedViews8 = batteryTestActivity.ui;
                             if (themedViews8 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             int pX5 = themedViews8.toPx(48);
                             ThemedViews themedViews9 = batteryTestActivity.ui;
                             if (themedViews9 == null) {
-                                Checks.throwUninitializedPropertyAccessException("ui");
+                                PhoneChecks.throwNotInitialized("ui");
                                 throw null;
                             }
                             layoutParams.setMargins(pX4, pX5, themedViews9.toPx(16), 0);
@@ -191,7 +192,7 @@ public final class BatteryGameTask implements Action {
                 int flags = GameRunActivity.DEFAULT_FLAGS;
                 if (this.enabled) {
                     // stopAt is 20 in endurance mode and -1 otherwise.
-                    Intent putExtra = new Intent(gameRunActivity, OverlayService.class).setAction("com.samplecorp.fpsmeter.RUN_START").putExtra("mode", gameRunActivity.mode).putExtra("stopAt", gameRunActivity.endurance ? 20 : -1);
+                    Intent putExtra = new Intent(gameRunActivity, OverlayService.class).setAction("com.bravara.fpsmeter.RUN_START").putExtra("mode", gameRunActivity.mode).putExtra("stopAt", gameRunActivity.endurance ? 20 : -1);
                     Boolean bool = gameRunActivity.cooler;
                     // cooler and graphics are put only when set, so the service sees a missing
                     // extra rather than false or an empty string.

@@ -46,7 +46,7 @@ public final class BitStringInputStream extends InputStream {
         if (this.padding == 0) {
             return (StreamSource) readObject;
         }
-        Errors.fail("only the last nested bitstring can have padding");
+        Failures.fail("only the last nested bitstring can have padding");
         return null;
     }
 

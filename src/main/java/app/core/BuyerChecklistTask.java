@@ -2,7 +2,7 @@ package app.core;
 
 import com.bravara.fpsmeter.check.BuyerChecklistActivity;
 
-public final class BuyerChecklistTask implements ValueProvider {
+public final class BuyerChecklistTask implements Action {
     public final byte kind;
     public final BuyerChecklistActivity activity;
 

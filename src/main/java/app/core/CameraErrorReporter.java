@@ -7,13 +7,13 @@ import com.bravara.fpsmeter.check.CameraTestActivity;
 public final class CameraErrorReporter implements Runnable {
   public final byte mode;
   public final CameraTestActivity activity;
-  public final CameraEntry cameraInfo;
+  public final CameraInfo cameraInfo;
   public final Throwable failure;
 
   /**
    * mode 0 reports an open failure; any other value gives a plain "name: message" line.
    */
-  public CameraErrorReporter(CameraTestActivity activity, CameraEntry cameraInfo, Throwable failure, byte mode) {
+  public CameraErrorReporter(CameraTestActivity activity, CameraInfo cameraInfo, Throwable failure, byte mode) {
     this.mode = mode;
     this.activity = activity;
     this.cameraInfo = cameraInfo;
@@ -32,7 +32,7 @@ public final class CameraErrorReporter implements Runnable {
         }
 
         CameraTestActivity host = this.activity;
-        CameraEntry info = this.cameraInfo;
+        CameraInfo info = this.cameraInfo;
 
         // A null exception message shows up as the text "null".
         String message = this.failure.getMessage();

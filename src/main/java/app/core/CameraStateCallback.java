@@ -20,9 +20,9 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
     public final CameraTestActivity activity;
 
-    public final CameraSpec spec;
+    public final CameraInfo spec;
 
-    public CameraStateCallback(CameraTestActivity activity, CameraSpec spec) {
+    public CameraStateCallback(CameraTestActivity activity, CameraInfo spec) {
         this.activity = activity;
         this.spec = spec;
     }
@@ -33,7 +33,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         cameraTestActivity.cameraDevice = cameraDevice;
         TextureView textureView = cameraTestActivity.texture;
         if (textureView == null) {
-            PhoneChecks.throwUninitialized("texture");
+            PhoneChecks.throwNotInitialized("texture");
             // Ends this path for the compiler; it runs only if throwUninitialized returns.
             throw null;
         }
@@ -43,7 +43,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         if (surfaceTexture == null) {
             return;
         }
-        CameraSpec cameraSpec = this.spec;
+        CameraInfo cameraSpec = this.spec;
         Size size = cameraSpec.previewSize;
         if (size != null) {
             // Sized before the Surface wraps the texture. A null previewSize keeps the texture's
@@ -54,13 +54,13 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         cameraTestActivity.previewSurface = surface;
         Object request;
         try {
-            // 1 is CameraDevice.TEMPLATE_PREVIEW. A failure is kept as a ResultFailure, and a
+            // 1 is CameraDevice.TEMPLATE_PREVIEW. A failure is kept as a Failure, and a
             // failed builder ends setup without any report.
             request = cameraDevice.createCaptureRequest(1);
         } catch (Throwable th) {
-            request = new ResultFailure(th);
+            request = new Failure(th);
         }
-        CaptureRequest.Builder builder = request instanceof ResultFailure ? null : (CaptureRequest.Builder) request;
+        CaptureRequest.Builder builder = request instanceof Failure ? null : (CaptureRequest.Builder) request;
         if (builder == null) {
             return;
         }
@@ -71,17 +71,17 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
             return;
         }
         // Session callbacks run on cameraHandler through the executor and receive the same spec.
-        SessionConfiguration sessionConfiguration = new SessionConfiguration(SessionConfiguration.SESSION_REGULAR, PhoneChecks.listOf(new OutputConfiguration(surface)), new HandlerExecutor(handler), new CaptureSessionCallback(cameraTestActivity, cameraSpec));
+        SessionConfiguration sessionConfiguration = new SessionConfiguration(SessionConfiguration.SESSION_REGULAR, PhoneChecks.singletonList(new OutputConfiguration(surface)), new HandlerExecutor(handler), new CaptureSessionCallback(cameraTestActivity, cameraSpec));
         Object sessionResult;
         try {
             cameraDevice.createCaptureSession(sessionConfiguration);
             sessionResult = UpdateManager.VARIANT_TWO;
         } catch (Throwable th2) {
-            sessionResult = new ResultFailure(th2);
+            sessionResult = new Failure(th2);
         }
         // Only an exception thrown by createCaptureSession itself ends up here. It is posted to
         // the main thread for reporting.
-        Throwable e2 = Results.exceptionOrNull(sessionResult);
+        Throwable e2 = Failures.exceptionOrNull(sessionResult);
         if (e2 != null) {
             cameraTestActivity.mainHandler.post(new CameraErrorReporter(cameraTestActivity, cameraSpec, e2, (byte) 1));
         }

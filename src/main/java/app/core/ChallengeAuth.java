@@ -67,7 +67,7 @@ public final class ChallengeAuth
           // The role label makes the two signatures differ over the same nonces, so the server's
           // value cannot be sent back as the client's.
           final String expectedServer = ChallengeAuth.hmacHex(key, "server", clientNonce, token);
-          final Charset charset = AppCharsets.DEFAULT;
+          final Charset charset = Charsets.UTF_8;
           final byte[] actualBytes = serverHmac.getBytes(charset);
           final byte[] expectedBytes = expectedServer.getBytes(charset);
           // MessageDigest.isEqual checks every byte rather than stopping at the first mismatch.
@@ -130,7 +130,7 @@ public final class ChallengeAuth
             return false;
           } else {
             final String expectedClient = ChallengeAuth.hmacHex(key, "client", clientToken, serverNonce);
-            final Charset charset = AppCharsets.DEFAULT;
+            final Charset charset = Charsets.UTF_8;
             final byte[] actualBytes = clientHmac.getBytes(charset);
             final byte[] expectedBytes = expectedClient.getBytes(charset);
             if (!MessageDigest.isEqual(actualBytes, expectedBytes)) {
@@ -152,7 +152,7 @@ public final class ChallengeAuth
       final String serverToken) throws IOException, InvalidKeyException, NoSuchAlgorithmException {
     // A new Mac is made on each call. The result is 32 bytes, shown as 64 lowercase hex chars.
     final Mac mac = Mac.getInstance("HmacSHA256");
-    final Charset charset = AppCharsets.DEFAULT;
+    final Charset charset = Charsets.UTF_8;
     final byte[] keyBytes = key.getBytes(charset);
     mac.init(new SecretKeySpec(keyBytes, "HmacSHA256"));
 
@@ -176,7 +176,7 @@ public final class ChallengeAuth
     if (value == null) {
       out.writeInt(-1);
     } else {
-      final byte[] bytes = value.getBytes(AppCharsets.DEFAULT);
+      final byte[] bytes = value.getBytes(Charsets.UTF_8);
       out.writeInt(bytes.length);
       out.write(bytes);
     }
@@ -197,7 +197,7 @@ public final class ChallengeAuth
     } else {
       final byte[] bytes = new byte[len];
       in.readFully(bytes);
-      return new String(bytes, AppCharsets.DEFAULT);
+      return new String(bytes, Charsets.UTF_8);
     }
   }
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.bravara.fpsmeter.MainActivity;
 import com.bravara.fpsmeter.tools.ChargeAlarmService;
 
-public final class ChargeAlarmTask implements ValueProvider {
+public final class ChargeAlarmTask implements Action {
     public final TestLauncher container;
     public final int state;
     public final MainActivity title;
@@ -37,9 +37,8 @@ public final class ChargeAlarmTask implements ValueProvider {
         }
         TestLauncher container = this.container;
         DeviceDiagnostics.refreshChargeAlarm(this.layout, this.dialog, activity, container);
-        // The dialog is dismissed only after the alarm section has been refreshed with the new
-        // level.
-        container.dismiss();
+        // The launcher (kind 12) rebuilds the Tests tab, so its charge alarm row shows the new level.
+        container.invoke();
         return UpdateManager.VARIANT_TWO;
     }
 }

@@ -8,7 +8,7 @@ import com.bravara.fpsmeter.tools.ChargerTestActivity;
  * Kind 0 closes the screen, kind 1 opens the charger sheet, and any other kind restarts the
  * measurement.
  */
-public final class ChargerTestStep implements ValueProvider {
+public final class ChargerTestStep implements Action {
     public final byte kind;
     public final ChargerTestActivity activity;
 
@@ -37,7 +37,7 @@ public final class ChargerTestStep implements ValueProvider {
                     throw null;
                 }
                 Palette palette = ui.palette;
-                ui.showSheet(new ChargerSheetBuilder(ui, palette, activity, (byte) 0));
+                ui.showSheet(new ProDialogContent(ui, palette, activity, (byte) 0));
                 return UnitValue.INSTANCE;
             }
             default: {

@@ -39,7 +39,7 @@ public final class ChartView extends View {
         // Keeps a 2-density-unit margin at top and bottom. Only values above max are clamped, so
         // negatives fall below the baseline. Example: height 200, density 2, value 50 gives 196 −
         // 0.5 × 192 = 100.
-        return (float) ((height - (chartView.density * 2.0f)) - (PhoneChecks.coerceAtMost(value / chartView.max, 1.0d) * (height - (chartView.density * 4.0f))));
+        return (float) ((height - (chartView.density * 2.0f)) - (PhoneChecks.clampDouble(value / chartView.max, 1.0d) * (height - (chartView.density * 4.0f))));
     }
 
     public final int getSpan() {

@@ -53,7 +53,7 @@ public final class ChartView2 extends View {
       super(context);
       this.theme = theme;
       // Both lists start empty, so the first draw shows "No data" instead of failing.
-      this.bands = this.lines = EmptyValues.LIST;
+      this.bands = this.lines = EmptyList.INSTANCE;
       this.xLabel = new ChartLambda((byte) 3);
       this.readoutTitle = new ChartLambda((byte) 4);
       this.heightDp = 200;
@@ -214,7 +214,7 @@ public final class ChartView2 extends View {
          count--;
          // Example: fraction 0.5 with 11 points selects index 5. Presses outside the plot clamp to
          // the first or last index.
-         int index = PhoneChecks.clampInt(PlatformUtilsKt.roundFloatToInt(fraction * count), 0, count);
+         int index = PhoneChecks.clampInt(DeviceDiagnostics.roundFloatToInt(fraction * count), 0, count);
          if (index != this.selectedIndex) {
             this.selectedIndex = index;
             this.invalidate();
@@ -463,7 +463,7 @@ public final class ChartView2 extends View {
          lp.setTextAlign(Paint.Align.LEFT);
          int width = this.getWidth();
          int height = this.getHeight();
-         String ids = MathArraysKt.joinToString(this.lines, null, new ChartLambda((byte) 5), 31);
+         String ids = ListUtils.joinToString(this.lines, null, new ChartLambda((byte) 5), 31);
          Double leftMin;
          Double leftStep;
          if (leftRange != null) {
@@ -599,7 +599,7 @@ public final class ChartView2 extends View {
 
          // Lines are drawn after the fills so they sit on top. The comparator order decides which
          // line paints over which.
-         for (ChartSeries s : (List<ChartSeries>) MathArraysKt.sortedWith(visibleLines, new ChartComparator((byte) 3))) {
+         for (ChartSeries s : (List<ChartSeries>) ListUtils.sortedWith(visibleLines, new ChartComparator((byte) 3))) {
             Path path = (Path) paths.get(s);
             if (path != null) {
                int color = s.color;
@@ -612,7 +612,7 @@ public final class ChartView2 extends View {
          ChartMarker marker = this.marker;
          // The marker is placed only on the first visible left-axis line. It is skipped when its
          // index is out of range or its value is NaN.
-         ChartSeries firstLeft = (ChartSeries) MathArraysKt.firstOrNull(leftLines);
+         ChartSeries firstLeft = (ChartSeries) ListUtils.firstOrNull(leftLines);
          Paint mlp = this.markerLabelPaint;
          if (marker != null) {
             String markerLabel = marker.label;
@@ -684,26 +684,26 @@ public final class ChartView2 extends View {
                   text = "\u2013";
                } else {
                   // Uses the series precision, for example precision 2 gives "%.2f".
-                  text = String.format(Texts.concatInt("%.", s.precision, "f"), Arrays.copyOf(new Object[]{Double.valueOf(value)}, 1));
+                  text = String.format(Helpers.concatStringIntString("%.", s.precision, "f"), Arrays.copyOf(new Object[]{Double.valueOf(value)}, 1));
                }
 
                boolean blankUnit = StringUtils.isBlank(unit);
                String label = s.label;
                // Without a unit the text reads "value label". With a unit it reads "label value
                // unit", and the unit is left out for a missing value.
-               parts.add(blankUnit ? Texts.concat3(text, " ", label) : Texts.concat4(label, " ", text, Double.isNaN(value) ? "" : unit));
+               parts.add(blankUnit ? Helpers.concatThree(text, " ", label) : Helpers.concatFour(label, " ", text, Double.isNaN(value) ? "" : unit));
             }
 
             // The title comes first, then each visible series, separated by " · ".
-            String joined = MathArraysKt.joinToString(MathArraysKt.plus(PhoneChecks.listOfOne(this.readoutTitle.format(selected)), parts), "  \u00b7  ", null, 62);
+            String joined = ListUtils.joinToString(ListUtils.plus(PhoneChecks.singletonList(this.readoutTitle.format(selected)), parts), "  \u00b7  ", null, 62);
             float joinedW = mlp.measureText(joined);
             float padX = 20.0F * density;
             List rows;
             // Title and values share one row when it fits, otherwise they take two.
             if (joinedW + padX <= this.getWidth()) {
-               rows = PhoneChecks.listOfOne(joined);
+               rows = PhoneChecks.singletonList(joined);
             } else {
-               rows = ListHelpers.listOf(new String[]{(String) this.readoutTitle.format(selected), MathArraysKt.joinToString(parts, "  \u00b7  ", null, 62)});
+               rows = CollectionUtilsKt.listOf(new String[]{(String) this.readoutTitle.format(selected), ListUtils.joinToString(parts, "  \u00b7  ", null, 62)});
             }
 
             Iterator rowIterator = rows.iterator();
@@ -748,7 +748,7 @@ public final class ChartView2 extends View {
                   Object text = textIterator.next();
                   int nextRow = row + 1;
                   if (row < 0) {
-                     ListHelpers.throwIndexOverflow();
+                     CollectionUtilsKt.throwIndexOverflow();
                      throw null;
                   }
                   // The first baseline is 13 dp from the top, and each next row is 15 dp lower.
@@ -795,8 +795,8 @@ public final class ChartView2 extends View {
       if (values.isEmpty()) {
          return null;
       } else {
-         double lo = fromZero ? 0.0 : MathArraysKt.minOf(values);
-         double hi = MathArraysKt.maxOf(values);
+         double lo = fromZero ? 0.0 : ListUtils.minimumOrNull(values);
+         double hi = ListUtils.maxOrNull(values);
          // A flat series gets a span of 1 so the step search and valueToY never divide by zero.
          if (hi - lo < 1.0E-9) {
             lo -= 1.0;
@@ -841,6 +841,6 @@ public final class ChartView2 extends View {
     * The decimal separator follows the default locale.
     */
    public static String formatTick(double v) {
-      return Math.abs(v - PlatformUtilsKt.roundToInt(v)) < 1.0E-6 ? String.valueOf(PlatformUtilsKt.roundToInt(v)) : String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(v)}, 1));
+      return Math.abs(v - DeviceDiagnostics.roundToInt(v)) < 1.0E-6 ? String.valueOf(DeviceDiagnostics.roundToInt(v)) : String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(v)}, 1));
    }
 }

@@ -15,16 +15,16 @@ public abstract class CheckCatalog {
     public static final List sensorChecks;
 
     static {
-        setupChecks = ListFactory.listOf(new ProbeKind[]{ProbeKind.SHIZUKU, ProbeKind.FPS, ProbeKind.DETECT, ProbeKind.OVERLAY, ProbeKind.SCREEN});
-        sensorChecks = ListFactory.listOf(new ProbeKind[]{ProbeKind.CPU_TEMP, ProbeKind.BODY_TEMP, ProbeKind.BATTERY_TEMP, ProbeKind.CPU_LOAD, ProbeKind.GPU_LOAD, ProbeKind.WATTS, ProbeKind.BATTERY_HEALTH});
+        setupChecks = CollectionUtilsKt.listOf(new Feature[]{Feature.SHIZUKU, Feature.FPS, Feature.DETECT, Feature.OVERLAY, Feature.SCREEN});
+        sensorChecks = CollectionUtilsKt.listOf(new Feature[]{Feature.CPU_TEMP, Feature.BODY_TEMP, Feature.BATTERY_TEMP, Feature.CPU_LOAD, Feature.GPU_LOAD, Feature.WATTS, Feature.BATTERY_HEALTH});
     }
 
     // One line for the bullet: the number/status for success, the plain reason when there's nothing to show.
     public static String statusText(ListItem item) {
         // An OK row shows value and unit joined with no separator, a null part counting as empty,
         // so value "42" and unit "°C" give "42°C". Any other state shows its label.
-        CheckStatus checkStatus = item.state;
-        if (checkStatus == CheckStatus.OK) {
+        Status checkStatus = item.state;
+        if (checkStatus == Status.OK) {
             String string = item.value;
             if (string == null) string = "";
             String string2 = item.unit;
@@ -47,8 +47,8 @@ public abstract class CheckCatalog {
         ArrayList arrayList = new ArrayList();
         Iterator itIterator = rows.iterator();
         while (itIterator.hasNext()) {
-            CheckStatus checkStatus = ((ListItem) itIterator.next()).state;
-            // This depends on CheckStatus declaration order: ordinal 1 is the "Unplug to read"
+            Status checkStatus = ((ListItem) itIterator.next()).state;
+            // This depends on Status declaration order: ordinal 1 is the "Unplug to read"
             // state and 2 the "Allow" state, as in statusLabel. Reordering the enum silently
             // changes these hints.
             if (checkStatus.ordinal() == 1) {
@@ -65,7 +65,7 @@ public abstract class CheckCatalog {
         // Only MISSING rows are listed as not reported; other non-OK states produce no text here.
         ArrayList arrayList2 = new ArrayList();
         for (Object obj : rows) {
-            if (((ListItem) obj).state == CheckStatus.MISSING) {
+            if (((ListItem) obj).state == Status.MISSING) {
                 arrayList2.add(obj);
             }
         }
@@ -133,7 +133,7 @@ public abstract class CheckCatalog {
     }
 
     // Higher = more important; the highest-ranked status represents a group of checks.
-    public static int priority(CheckStatus checkStatus) {
+    public static int priority(Status checkStatus) {
         // Ranking by label: "Not connected" 5, "Needs connection" 4, "Not on this phone" 3,
         // "Allow" 2, "Unplug to read" 1, the empty-label status 0.
         switch (checkStatus.ordinal()) {
@@ -158,7 +158,7 @@ public abstract class CheckCatalog {
      * Labels are keyed by ordinal and must stay aligned with priority(); the first status has an
      * empty label.
      */
-    public static String statusLabel(CheckStatus checkStatus) {
+    public static String statusLabel(Status checkStatus) {
         checkStatus.getClass();
         switch (checkStatus.ordinal()) {
             case 0:
@@ -183,11 +183,11 @@ public abstract class CheckCatalog {
      * the earlier kind wins because the comparison is strict. If no items are found, the result is
      * MISSING with anyReads false.
      */
-    public static final CheckOutcome evaluate(ScanResult scanResult, String str, List probe) {
+    public static final ShortLabel evaluate(ScanResult scanResult, String str, List probe) {
         ArrayList list = new ArrayList();
         Iterator it2 = probe.iterator();
         while (it2.hasNext()) {
-            ListItem listItemFindItem = scanResult.findItem((ProbeKind) it2.next());
+            ListItem listItemFindItem = scanResult.findItem((Feature) it2.next());
             if (listItemFindItem != null) {
                 list.add(listItemFindItem);
             }
@@ -202,10 +202,10 @@ public abstract class CheckCatalog {
         if (it3.hasNext()) {
             mostImportant = it3.next();
             if (it3.hasNext()) {
-                int importance = priority((CheckStatus) mostImportant);
+                int importance = priority((Status) mostImportant);
                 do {
                     Object next = it3.next();
-                    int importance2 = priority((CheckStatus) next);
+                    int importance2 = priority((Status) next);
                     if (importance < importance2) {
                         mostImportant = next;
                         importance = importance2;
@@ -213,8 +213,8 @@ public abstract class CheckCatalog {
                 } while (it3.hasNext());
             }
         }
-        CheckStatus checkStatus = (CheckStatus) mostImportant;
-        CheckStatus missingState = CheckStatus.MISSING;
+        Status checkStatus = (Status) mostImportant;
+        Status missingState = Status.MISSING;
         if (checkStatus == null) {
             checkStatus = missingState;
         }
@@ -225,12 +225,12 @@ public abstract class CheckCatalog {
         if (checkStatus == missingState && !list.isEmpty()) {
             int size1 = list.size();
             for (int i1 = 0; i1 < size1; i1++) {
-                if (((ListItem) list.get(i1)).state == CheckStatus.OK) {
+                if (((ListItem) list.get(i1)).state == Status.OK) {
                     anyReads = true;
                     break;
                 }
             }
         }
-        return new CheckOutcome(str, checkStatus, anyReads);
+        return new ShortLabel(str, checkStatus, anyReads);
     }
 }

@@ -80,7 +80,7 @@ public final class CheckStepTask implements Action {
                     themedViews.showDialog(new ProDialogContent(themedViews, themedViews.theme, this.activity, (byte) 0));
                     return UnitValue.INSTANCE;
                 }
-                Checks.throwUninitializedPropertyAccessException("ui");
+                PhoneChecks.throwNotInitialized("ui");
                 throw null;
             case 8:
                 int i8 = CheckStepActivity.defaultState;
@@ -117,7 +117,7 @@ public final class CheckStepTask implements Action {
                     checkStepActivity.cleanups.add(new LocationCleanup(checkStepActivity, locationManager, gnssStatusListener, stepLocationListener));
                     // The text for a yes answer comes from booleanBox, the same box the GNSS
                     // listener was given.
-                    checkStepActivity.yesAction = new OutcomeText(booleanBox, (byte) 2);
+                    checkStepActivity.yesAction = new SwitchCallable(booleanBox, (byte) 2);
                 } else {
                     TextView textView = checkStepActivity.statusText;
                     if (textView != null) {
@@ -140,7 +140,7 @@ public final class CheckStepTask implements Action {
                     result = new Failure(th);
                 }
                 // Fall back to the main settings screen when sync settings can't be opened
-                if (ResultUtil.failureOf(result) != null) {
+                if (Failures.exceptionOrNull(result) != null) {
                     try {
                         checkStepActivity2.startActivity(new Intent("android.settings.SETTINGS"));
                     } catch (Throwable unused2) {

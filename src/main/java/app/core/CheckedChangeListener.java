@@ -24,7 +24,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (kind) {
             case 0:
                 {
-                    int activityState = OverlaySettingsActivity.state;
+                    int activityState = OverlaySettingsActivity.DEFAULT_VALUE;
                     callback.apply(isChecked);
                     return;
                 }

@@ -38,7 +38,7 @@ public final class ChecklistAction implements Action {
                     if (Build.VERSION.SDK_INT < 33) {
                         Toast.makeText(activity, "Copied", 0).show();
                     }
-                    return VoidResult.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
             default:
                 {
@@ -49,7 +49,7 @@ public final class ChecklistAction implements Action {
                                 .setType("text/plain").putExtra("android.intent.extra.TEXT", activity.buildShareText(text)),
                                 "Share the checklist"));
                     } catch (Throwable e) {}
-                    return VoidResult.INSTANCE;
+                    return UnitValue.INSTANCE;
                 }
         }
     }

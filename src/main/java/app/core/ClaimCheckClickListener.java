@@ -35,7 +35,7 @@ public final class ClaimCheckClickListener implements View.OnClickListener {
     public final EditText cameraInput;
     @Override
     public void onClick(View v) {
-        CheckResult result;
+        Result result;
 
         // A field that parses to null is left out of every check and passed as null into the saved
         // claim text.
@@ -46,7 +46,7 @@ public final class ClaimCheckClickListener implements View.OnClickListener {
         final ClaimSpec claim = new ClaimSpec(ram, storage, refresh, cams);
         if (claim.equals(new ClaimSpec(null, null, null, null))) {
             // nothing typed: leave the item untouched instead of forcing a verdict
-            result = new CheckResult();
+            result = new Result();
         } else {
             // claims the phone contradicts
             final List<String> problems = new ArrayList<String>();
@@ -78,11 +78,11 @@ public final class ClaimCheckClickListener implements View.OnClickListener {
                     final int have = dev.storageGb;
                     if (want > have) {
                         final StringBuilder sb = new StringBuilder();
-                        sb.append("storage: says ").append(PhoneChecks2.formatStorage(want))
-                                .append(", has ").append(PhoneChecks2.formatStorage(have));
+                        sb.append("storage: says ").append(ReportKeysKt.formatStorage(want))
+                                .append(", has ").append(ReportKeysKt.formatStorage(have));
                         problems.add(sb.toString());
                     } else {
-                        found.add(PhoneChecks2.formatStorage(have));
+                        found.add(ReportKeysKt.formatStorage(have));
                     }
                 }
             }
@@ -128,16 +128,16 @@ public final class ClaimCheckClickListener implements View.OnClickListener {
             // Problems take precedence over warnings, and confirmed items are not shown alongside
             // problems.
             if (!problems.isEmpty()) {
-                String text = CollectionHelpers.joinToString(problems, "; ", null, 62);
+                String text = ListUtils.joinToString(problems, "; ", null, 62);
                 text = "Doesn't match: " + text;
                 final StatusLevel status = StatusLevel.PROBLEM;
-                result = new CheckResult(status, text);
+                result = new Result(status, text);
             } else if (!warnings.isEmpty()) {
                 String text;
                 // Confirmed items lead the warning text only when there are any; otherwise the
                 // text starts at Check.
                 if (!found.isEmpty()) {
-                    final String confirmed = CollectionHelpers.joinToString(found, ", ", null, 62);
+                    final String confirmed = ListUtils.joinToString(found, ", ", null, 62);
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Matches ").append(confirmed).append(". ");
                     text = sb.toString();
@@ -145,18 +145,18 @@ public final class ClaimCheckClickListener implements View.OnClickListener {
                     text = "";
                 }
 
-                text = Helpers.concatThree(text, "Check ", CollectionHelpers.joinToString(warnings, "; ", null, 62));
+                text = Helpers.concatThree(text, "Check ", ListUtils.joinToString(warnings, "; ", null, 62));
                 final StatusLevel status = StatusLevel.WARN;
-                result = new CheckResult(status, text);
+                result = new Result(status, text);
             } else {
-                String text = CollectionHelpers.joinToString(found, " \u00b7 ", null, 62);
+                String text = ListUtils.joinToString(found, " \u00b7 ", null, 62);
                 text = "Matches: " + text;
                 final StatusLevel status = StatusLevel.OK;
-                result = new CheckResult(status, text);
+                result = new Result(status, text);
             }
         }
 
-        CheckResult untouched = result;
+        Result untouched = result;
         CheckStepActivity plan = this.activity;
         StatusLevel state = untouched.state;
         if (state == StatusLevel.TODO) {
@@ -164,7 +164,7 @@ public final class ClaimCheckClickListener implements View.OnClickListener {
         } else {
             // Saved in the fixed order ram, storage, refresh, cameras, separated by commas, so
             // each position identifies its field.
-            String claimText = CollectionHelpers.joinToString(ListHelpers.listOf(new Integer[] {ram, storage, refresh, cams}), ",", new TypedFormatter((byte) 7), 30);
+            String claimText = ListUtils.joinToString(CollectionUtilsKt.listOf(new Integer[] {ram, storage, refresh, cams}), ",", new TypedFormatter((byte) 7), 30);
 
             plan.getSharedPreferences("phonecheck", 0).edit().putString("claim", claimText).apply();
             plan.saveResult(state, untouched.value);

@@ -39,7 +39,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1: { // PhoneCheckActivity
                 var thiz = (PhoneCheckActivity)owner;
                 var item = (ItemDef)view;
-                var result = (CheckResult)data;
+                var result = (Result)data;
 
                 ThemedViews themedViews = thiz.ui;
                 if (themedViews == null) {

@@ -21,10 +21,19 @@ import com.bravara.fpsmeter.ui.ReportActivity;
 public final class ClickHandler implements View.OnClickListener {
     public final byte action;
     public final Object target;
+    public final Object extra;
 
     public ClickHandler(Object target, byte action) {
         this.action = action;
         this.target = target;
+        this.extra = null;
+    }
+
+    /** The two-object form used by the Pro dialogs (actions 10 and 11). */
+    public ClickHandler(Object target, Object extra, byte action) {
+        this.action = action;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override
@@ -36,7 +45,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ChargerTestActivity charger = (ChargerTestActivity) ctx;
                 // The stored history is removed before it is re-read, so the list redraws empty.
                 charger.getSharedPreferences("charger", 0).edit().remove("all").apply();
-                charger.showHistory(charger.readHistory());
+                charger.render(charger.readBatteryStatus());
                 return;
             case 1:
                 ((CheckStepActivity) ctx).saveResult(StatusLevel.SKIPPED, null);
@@ -117,6 +126,25 @@ public final class ClickHandler implements View.OnClickListener {
                 DeviceDiagnostics.setLightMode(self5, pal.light);
                 self5.recreate();
                 return;
+            case 10: {
+                // Paste: the clipboard's first item goes into the key field, replacing its text.
+                Activity host = (Activity) ctx;
+                android.widget.EditText field = (android.widget.EditText) extra;
+                android.content.ClipData clip = host.getSystemService(android.content.ClipboardManager.class).getPrimaryClip();
+                if (clip != null && clip.getItemCount() > 0) {
+                    CharSequence text = clip.getItemAt(0).coerceToText(host);
+                    field.setText(text);
+                    field.setSelection(field.getText().length());
+                }
+                return;
+            }
+            case 11: {
+                // "See every check": the Get Pro sheet closes and the full compatibility page opens.
+                ((android.app.Dialog) ctx).dismiss();
+                Activity host = (Activity) extra;
+                host.startActivity(new Intent(host, CompatActivity.class));
+                return;
+            }
             default:
                 ((SwitchCallable) ctx).invoke();
                 return;

@@ -25,12 +25,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public final class CompareDialog {
+public abstract class CompareDialog {
   public final float density;
 
   public final Activity activity;
   public final Typeface typeface;
   public final app.core.Palette theme;
+  /** The same palette and activity under the names other screens read. */
+  public final Palette palette;
+  public final Activity context;
 
   public static TextView makeText(
       CompareDialog dialog, CharSequence title, int color, float title1, int i) {
@@ -323,7 +326,9 @@ public final class CompareDialog {
    */
   public CompareDialog(Activity activity, Palette myTheme) {
     this.theme = myTheme;
+    this.palette = myTheme;
     this.activity = activity;
+    this.context = activity;
     Typeface create = Typeface.create("sans-serif-medium", 0);
 
     // Throws NullPointerException right away if no typeface was returned, rather than failing
@@ -668,5 +673,143 @@ public final class CompareDialog {
       int newY = fieldBottomWithBuffer - bottomLimit;
       scrollView.smoothScrollTo(0, newY < 0 ? 0 : newY);
     }
+  }
+
+  // --- A0: the kit's other names, used on ThemedViews and CompareDialog; each delegates ---
+
+  public static TextView makeTextDefaults(CompareDialog ui, CharSequence text, int color, float sp, int flags) {
+    return makeText(ui, text, color, sp, flags);
+  }
+
+  public static TextView RequestNotification(CompareDialog ui, CharSequence text, int color, float sp, int flags) {
+    return makeText(ui, text, color, sp, flags);
+  }
+
+  public static TextView label(CompareDialog ui, CharSequence text, int color, float sp, int flags) {
+    return makeText(ui, text, color, sp, flags);
+  }
+
+  public static TextView scaledText(CompareDialog ui, CharSequence text, int color, float sp, int flags) {
+    return makeText(ui, text, color, sp, flags);
+  }
+
+  /** The compiled default-argument form: the last int is the same flag mask makeText reads. */
+  public static TextView makeText$default(CompareDialog ui, CharSequence text, int color, float sp, int flags) {
+    return makeText(ui, text, color, sp, flags);
+  }
+
+  public static LinearLayout makeCard(CompareDialog ui) {
+    return makeCardLayout(ui);
+  }
+
+  public final LinearLayout makeCardLayout() {
+    return makeCardLayout(this);
+  }
+
+  public final LinearLayout card() {
+    return makeCardLayout(this);
+  }
+
+  public static GradientDrawable roundedBackground(CompareDialog ui, int fillColor, int radiusDp, Integer strokeColor, int flags) {
+    return makeRoundedBackground(ui, fillColor, radiusDp, strokeColor, flags);
+  }
+
+  public static TextView makeButton$default(CompareDialog ui, String text, boolean filled, Action onClick, int flags) {
+    return makeButton(ui, text, filled, onClick, flags);
+  }
+
+  /** The button with all flags clear: outlined, filled when asked, clickable. */
+  public final TextView makeButton(String text, boolean filled, Action onClick) {
+    return makeButton(this, text, filled, onClick, 0);
+  }
+
+  public static LinearLayout makeStatsRow$default(CompareDialog ui, List rows, float fontSize, int flags) {
+    return makeStatsRow(ui, rows, fontSize, flags);
+  }
+
+  public static LinearLayout makeSectionTitle(CompareDialog ui, String label, String value, int flags) {
+    return makeLabeledRow(ui, label, value, flags);
+  }
+
+  public static LinearLayout makeHeader(CompareDialog ui, String label, String value, int flags) {
+    return makeLabeledRow(ui, label, value, flags);
+  }
+
+  public static LinearLayout makeInfoRow(CompareDialog ui, String title, String subtitle, String trailing, Action onClick) {
+    return makeRowWithDivider(ui, title, subtitle, trailing, onClick);
+  }
+
+  public final LinearLayout makeHeader(View title, Action onBack, View... trailing) {
+    return makeToolbar(title, onBack, trailing);
+  }
+
+  public final LinearLayout makeBackBar(View title, Action onBack, View... trailing) {
+    return makeToolbar(title, onBack, trailing);
+  }
+
+  public final LinearLayout makeTitleRow(View title, Action onBack, View... trailing) {
+    return makeToolbar(title, onBack, trailing);
+  }
+
+  public final LinearLayout makeTitleBar(View title, Action onBack, View... trailing) {
+    return makeToolbar(title, onBack, trailing);
+  }
+
+  public final LinearLayout titleBar(View title, Action onBack, View... trailing) {
+    return makeToolbar(title, onBack, trailing);
+  }
+
+  public final ScrollView makeScreen(LinearLayout content) {
+    return makeScrollPage(content);
+  }
+
+  public final ScrollView screen(LinearLayout content) {
+    return makeScrollPage(content);
+  }
+
+  public final TextView button(String title, boolean primary, Action onClick) {
+    return makePrimaryButton(title, primary, onClick);
+  }
+
+  public final LinearLayout row(String title, String subtitle, String trailing, boolean withDivider, Action onClick) {
+    return makeRow(title, subtitle, trailing, withDivider, onClick);
+  }
+
+  public final LinearLayout makeToolRow(String title, String subtitle, String trailing, boolean withDivider, Action onClick) {
+    return makeRow(title, subtitle, trailing, withDivider, onClick);
+  }
+
+  public final LinearLayout makeLinkCard(String title, String subtitle, String trailing, boolean withDivider, Action onClick) {
+    return makeRow(title, subtitle, trailing, withDivider, onClick);
+  }
+
+  /** A choice row; the trailing text is the "●" marker of the current choice, or empty. */
+  public final LinearLayout makeChoice(String title, String subtitle, String marker, boolean withDivider, Action onClick) {
+    return makeRow(title, subtitle, marker, withDivider, onClick);
+  }
+
+  public final TextView makeText(CharSequence text, int color, float sp, boolean bold) {
+    return createTextView(text, color, sp, bold);
+  }
+
+  public final TextView makeValueText(CharSequence text, int color, float sp, boolean bold) {
+    return createTextView(text, color, sp, bold);
+  }
+
+  /** A muted hint line in place of a value. */
+  public final TextView makeHint(String text) {
+    return makeText(this, text, theme.mutedText, 13.5f, 8);
+  }
+
+  public final int dp(Integer dp) {
+    return toPx(dp);
+  }
+
+  public final Dialog showSheet(Combiner content) {
+    return showDialog(content);
+  }
+
+  public final Palette getTheme() {
+    return theme;
   }
 }

@@ -46,7 +46,7 @@ public final class CompatTask implements Action {
                 ScanResult scanResult = activity.result;
                 // Without a scan result, nothing is copied and no toast is shown.
                 if (scanResult != null) {
-                    List<String> setupChecks = app.core.CapabilityReport.setupChecks;
+                    List<String> setupChecks = CheckCatalog.setupChecks;
                     String deviceName = app.core.DeviceDiagnostics.getDeviceName(activity);
                     String release = Build.VERSION.RELEASE;
                     String pattern = "MMM d, h:mm a";

@@ -31,13 +31,13 @@ public final class ConnectionRowBinder implements Transformer {
             PhoneChecks.throwNotInitialized("ui");
             throw null;
         }
-        String msg = ConnectionStore.shared.statusFor(activity).detail();
+        String msg = ShellProvider.NULL_CALLBACK.getStats(activity).getSourceName();
         // A null detail means not connected and shows "Set up". Otherwise the detail is wrapped,
         // e.g. "Connected (" + detail + ")".
         String statusDetail = msg != null
                 ? Helpers.concatThree("Connected (", msg, ")") : "Set up";
         ViewGroup row = views.makeRow("FPS connection", "Needed to read FPS",
-                statusDetail, false, new ConnectionAction(activity, container, (byte) 3));
+                statusDetail, false, new SettingsLayoutTask(activity, container, (byte) 3));
         // This relies on makeRow's layout: row child 0, then its child 0, then its child 0 is the
         // title TextView. If that layout changes, these casts fail.
         TextView title = (TextView) ((LinearLayout) ((LinearLayout) row.getChildAt(0))

@@ -22,7 +22,7 @@ public final class CpuGroup {
         }
         if (obj instanceof CpuGroup) {
             CpuGroup cpuGroup = (CpuGroup) obj;
-            if (!this.cores.equals(cpuGroup.cores) || !PhoneChecks.areEqual(this.freqKhz, cpuGroup.freqKhz)) {
+            if (!this.cores.equals(cpuGroup.cores) || !PhoneChecks.objectsEqual(this.freqKhz, cpuGroup.freqKhz)) {
                 return false;
             }
             return true;

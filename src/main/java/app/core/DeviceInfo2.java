@@ -12,11 +12,14 @@ import java.util.regex.Pattern;
 
 public abstract class DeviceInfo2 {
     public static final Map hdrTypes;
+    /** Same map as hdrTypes, under the name the phone info page reads. */
+    public static final Map HDR_TYPE_NAMES;
 
     static {
         // Keys are numeric HDR type codes; codes other than 1 to 4 have no entry.
         Pair[] pairs = {new Pair(1, "Dolby Vision"), new Pair(2, "HDR10"), new Pair(3, "HLG"), new Pair(4, "HDR10+")};
         hdrTypes = MapFactory.mapOf(pairs);
+        HDR_TYPE_NAMES = hdrTypes;
     }
 
     public static String formatMillions(int value) {
@@ -54,7 +57,7 @@ public abstract class DeviceInfo2 {
             arrayList.add(trimmed.subSequence(start, trimmed.length()).toString());
             parts = arrayList;
         }
-        if (parts.size() == 3 && PhoneChecks.areEqual(parts.get(0), "kgsl")) {
+        if (parts.size() == 3 && PhoneChecks.objectsEqual(parts.get(0), "kgsl")) {
             Long busy = NumberParser.parseLongOrNull((String) parts.get(1));
             if (busy == null) {
                 return null;
@@ -67,7 +70,7 @@ public abstract class DeviceInfo2 {
                 // gives 25, and a total of 0 or below gives 0.
                 return Integer.valueOf(totalValue > 0 ? PhoneChecks.clampInt(DeviceDiagnostics.roundToInt((((double) busyValue) * 100.0d) / ((double) totalValue)), 0, 100) : 0);
             }
-        } else if (parts.size() == 2 && PhoneChecks.areEqual(parts.get(0), "pct")) {
+        } else if (parts.size() == 2 && PhoneChecks.objectsEqual(parts.get(0), "pct")) {
             Integer percent = NumberParser.parseIntOrNull((String) parts.get(1));
             if (percent != null) {
                 return Integer.valueOf(PhoneChecks.clampInt(percent, 0, 100));
@@ -84,7 +87,7 @@ public abstract class DeviceInfo2 {
         String vendor = (String) splitGpuName.first;
         String model = (String) splitGpuName.second;
         // "GPU" marks a name with no known vendor prefix, so only the model is returned.
-        if (PhoneChecks.areEqual(vendor, "GPU")) {
+        if (PhoneChecks.objectsEqual(vendor, "GPU")) {
             return model;
         }
         return vendor + " " + model;

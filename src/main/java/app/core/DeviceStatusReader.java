@@ -79,7 +79,7 @@ public final class DeviceStatusReader {
 
         // Power is only estimated once the charging state has been stable for a while.
         Double power = elapsedRealtime - this.chargingSinceMillis >= 5000L && hasCurrent && voltageMillivolts != null
-                ? AppUtils.estimateWatts(currentNow, voltageMillivolts.intValue(), microUnits) : null;
+                ? AppUtils.powerWatts(currentNow, voltageMillivolts.intValue(), microUnits) : null;
 
         // Property 4 is the capacity percentage. Only 0 to 100 is kept.
         int capacity = batteryManager.getIntProperty(4);

@@ -27,7 +27,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // reload already sees the three keys gone.
                 phoneCheck.getSharedPreferences("phonecheck", 0).edit().remove("hands").remove("claim")
                         .remove("camtried").apply();
-                phoneCheck.reload();
+                phoneCheck.renderScreen();
                 return;
             }
             default:

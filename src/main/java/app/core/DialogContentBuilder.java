@@ -58,7 +58,7 @@ public final class DialogContentBuilder implements Combiner {
                 Helpers.addLayoutView(0, -2, 1.0f, onRow, ThemedViews.makeText(this.views, "On", 0, 14.0f, 10));
                 // The switch starts off when the "chargealarm" preferences have no "on" entry.
                 boolean on = mainActivity.getSharedPreferences("chargealarm", 0).getBoolean("on", false);
-                onRow.addView(this.views.makeSwitch(on, new SwitchAction(mainActivity, launcher, (byte) 0)));
+                onRow.addView(this.views.makeSwitch(on, new UiCallback(mainActivity, launcher, (byte) 0)));
                 content.addView(onRow);
                 LinearLayout limitRow = new LinearLayout(mainActivity);
                 limitRow.setOrientation(0);
@@ -89,7 +89,7 @@ public final class DialogContentBuilder implements Combiner {
                     LinearLayout list = new LinearLayout(c);
                     list.setOrientation(1);
                     // At most 12 sessions are listed, in the order given.
-                    Iterator it = ListUtils.takeFirst(sessions, 12).iterator();
+                    Iterator it = ListUtils.take(sessions, 12).iterator();
                     int i2 = 0;
                     while (it.hasNext()) {
                         Object o = it.next();
@@ -102,8 +102,8 @@ public final class DialogContentBuilder implements Combiner {
                         SessionReport session = (SessionReport) o;
                         String meta = activity.dateFormat.format(new Date(session.startWallMs)) + " · " + activity.clockTimeAmPm.format(new Date(session.startWallMs)) + " · " + ReportActivity.formatDuration(session.durationSeconds());
                         String tag = session.label;
-                        List resolutions = TagStore.resolutions;
-                        String tagText = TagStore.formatTag(TagStore.readTag(activity, session.sessionId), session.chargedDuring);
+                        List resolutions = TagStore.graphicsOptions;
+                        String tagText = TagStore.format(TagStore.read(activity, session.sessionId), session.chargedDuring);
                         // An empty tag adds no second line, so the row keeps a single detail line.
                         String tagLine = tagText.length() == 0 ? "" : "\n".concat(tagText);
                         String detail = meta + tagLine;

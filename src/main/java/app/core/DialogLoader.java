@@ -10,12 +10,12 @@ public final class DialogLoader implements Runnable {
     public final Activity activity;
     public final PulseBar settings;
     public final Dialog dialog;
-    public final ReportData data;
+    public final ScanResult data;
     public final LinearLayout listLayout;
     public final TextView statusText;
     public final ThemedViews holder;
 
-    public DialogLoader(LinearLayout rootLayout, Activity activity, PulseBar settings, Dialog dialog, ReportData data, LinearLayout listLayout, TextView statusText, ThemedViews holder) {
+    public DialogLoader(LinearLayout rootLayout, Activity activity, PulseBar settings, Dialog dialog, ScanResult data, LinearLayout listLayout, TextView statusText, ThemedViews holder) {
         this.rootLayout = rootLayout;
         this.activity = activity;
         this.settings = settings;
@@ -35,7 +35,7 @@ public final class DialogLoader implements Runnable {
             failure = new Failure(e);
         }
 
-        ReportData report = (failure instanceof Failure ? null : (ReportData) failure);
+        ScanResult report = (failure instanceof Failure ? null : (ScanResult) failure);
         activity.runOnUiThread(new SaveAndHideTask(report, activity, settings, dialog, data, listLayout, statusText, rootLayout, holder));
     }
 }

@@ -36,10 +36,10 @@ public final class FetchTask implements Runnable {
         // A failed or null snapshot leaves the session untouched.
         if (report == null) return;
 
-        BaseFileEntry.recordSession(session.service, report);
+        OverlayStyle.saveSession(session.service, report);
 
         // The tag title depends only on whether the session key is "endurance".
-        TagStore.saveTag(session.service, report.sessionId, new SessionTags(
+        TagStore.write(session.service, report.sessionId, new SessionTags(
                 session.deviceName, session.charging, session.sessionKey.equals("endurance") ? "Gaming Endurance" : "Extreme Gaming Test", 2)
         );
         Segment segment = new Segment(

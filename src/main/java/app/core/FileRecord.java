@@ -2,7 +2,7 @@ package app.core;
 
 import java.io.File;
 
-public final class FileRecord extends AppUtils {
+public final class FileRecord extends BaseFileEntry {
     public final String name;
     public final FileKind kind;
     public final File file;

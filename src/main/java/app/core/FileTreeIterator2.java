@@ -78,7 +78,7 @@ public final class FileTreeIterator2 implements Iterator, Traversable {
             case 1: return true;
             case 2: return false;
             default:
-                CollectorsKt.throwIllegalArgument("hasNext called when the iterator is in the FAILED state.");
+                ThrowUtil.throwIllegalArgument("hasNext called when the iterator is in the FAILED state.");
                 return false;
         }
     }
@@ -86,7 +86,7 @@ public final class FileTreeIterator2 implements Iterator, Traversable {
     public final Object next() {
         if (this.state != 1) {
             if (this.state == 2 || !advance()) {
-                CollectorsKt.throwNoSuchElement();
+                ThrowUtil.throwNoSuchElement();
                 return null;
             }
         }

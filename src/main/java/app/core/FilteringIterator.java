@@ -84,7 +84,7 @@ public final class FilteringIterator implements Iterator, Tag3 {
                     this.state = -1;
                     obj = obj2;
                 } else {
-                    IterationErrors.noSuchElement();
+                    ThrowUtil.throwNoSuchElement();
                     obj = null;
                 }
                 return obj;
@@ -100,7 +100,7 @@ public final class FilteringIterator implements Iterator, Tag3 {
                     this.state = -1;
                     obj = obj2;
                 } else {
-                    IterationErrors.noSuchElement();
+                    ThrowUtil.throwNoSuchElement();
                     obj = null;
                 }
                 return obj;

@@ -33,7 +33,7 @@ public final class FpsChartView extends View {
     public FpsChartView(Context ctx, Palette theme) {
         super(ctx);
         this.theme = theme;
-        this.points = Empties.LIST;
+        this.points = EmptyList.INSTANCE;
         this.title = new ViewCallback(this, (byte) 2);
         this.selectedIndex = -1;
         this.density = this.getResources().getDisplayMetrics().density;
@@ -145,7 +145,7 @@ public final class FpsChartView extends View {
                     gridValues[0] = lowest;
                     gridValues[1] = (high + lowest) / 2.0;
                     gridValues[2] = hi.value;
-                    Iterator gridIterator = CollectionUtils.listOf(gridValues).iterator();
+                    Iterator gridIterator = CollectionUtilsKt.listOf(gridValues).iterator();
                     Paint labelPaint;
                     while (true) {
                         boolean hasNext = gridIterator.hasNext();
@@ -165,8 +165,8 @@ public final class FpsChartView extends View {
                         labelPaint.setTextAlign(Paint.Align.RIGHT);
                         // Whole values are printed without decimals. Otherwise one decimal is
                         // shown, using the default locale's separator.
-                        canvas.drawText(gridValue == NumberUtils.roundToInt(gridValue)
-                                ? String.valueOf(NumberUtils.roundToInt(gridValue))
+                        canvas.drawText(gridValue == DeviceDiagnostics.roundToInt(gridValue)
+                                ? String.valueOf(DeviceDiagnostics.roundToInt(gridValue))
                                 : String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(gridValue)}, 1)),
                                 25.0F * density, 3.5F * density + scaleValue(bottom, top, lo, hi, gridValue),
                                 labelPaint);
@@ -180,7 +180,7 @@ public final class FpsChartView extends View {
                         Object item = pathIterator.next();
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            CollectionUtils.throwIndexOverflow();
+                            CollectionUtilsKt.throwIndexOverflow();
                             throw null;
                         }
                         DataPoint p = (DataPoint) item;
@@ -212,7 +212,7 @@ public final class FpsChartView extends View {
                         Object item = labelIterator.next();
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            CollectionUtils.throwIndexOverflow();
+                            CollectionUtilsKt.throwIndexOverflow();
                             throw null;
                         }
                         DataPoint p1 = (DataPoint) item;
@@ -231,7 +231,7 @@ public final class FpsChartView extends View {
                         Object item = dotIterator.next();
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            CollectionUtils.throwIndexOverflow();
+                            CollectionUtilsKt.throwIndexOverflow();
                             throw null;
                         }
                         DataPoint p2 = (DataPoint) item;
@@ -255,7 +255,7 @@ public final class FpsChartView extends View {
                         // Above 12 points, value labels are kept only for alert or warning points
                         // and the selected one, to avoid overlapping text.
                         if (!dense || p2.alert || p2.warning || index == this.selectedIndex) {
-                            canvas.drawText(String.valueOf(NumberUtils.roundToInt(p2.avgFps)), this.pointX(index),
+                            canvas.drawText(String.valueOf(DeviceDiagnostics.roundToInt(p2.avgFps)), this.pointX(index),
                                     scaleValue(bottom, top, lo, hi, p2.avgFps) - r - 6.0F * density, this.valuePaint);
                         }
                         index = nextIndex;
@@ -305,7 +305,7 @@ public final class FpsChartView extends View {
                     return;
                 }
             }
-            Failures.noSuchElement();
+            ThrowUtil.throwNoSuchElement();
         }
     }
 
@@ -321,12 +321,12 @@ public final class FpsChartView extends View {
         // receiving the gesture and the up event still arrives.
         if (event.getActionMasked() == 1 && !this.points.isEmpty()) {
             // Select the point whose x position is closest to the tap.
-            Iterator iterator = CollectionUtils.indices(this.points).iterator();
+            Iterator iterator = CollectionUtilsKt.indices(this.points).iterator();
             if (!iterator.hasNext()) {
-                Failures.noSuchElement();
+                ThrowUtil.throwNoSuchElement();
                 return false;
             }
-            IndexIterator indexIterator = (IndexIterator) iterator;
+            IntRangeIterator indexIterator = (IntRangeIterator) iterator;
             int i = indexIterator.nextInt();
             if (iterator.hasNext()) {
                 float min = Math.abs(this.pointX(i) - event.getX());

@@ -25,7 +25,7 @@ public final class FpsOverlayView extends View {
      * An ellipsis is shown until the first update supplies a value.
      */
     public String fpsText = "\u2026";
-    public List rows = EmptyItems.INSTANCE;
+    public List rows = EmptyList.INSTANCE;
     public final float density = getResources().getDisplayMetrics().density;
     public final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint boldTextPaint;
@@ -143,16 +143,16 @@ public final class FpsOverlayView extends View {
                 throw new UnexpectedStateException();
             }
             Iterable rows = this.rows;
-            ArrayList lines = new ArrayList<>(CollectionHelpers.sizeOrDefault(rows, 10));
+            ArrayList lines = new ArrayList<>(Iterables.collectionSizeOrDefault(rows, 10));
             for (OptionItem item : (Iterable<OptionItem>) rows) {
                 String value = item.value;
                 String itemLabel = item.label;
                 // Each line is value then label, trimmed so an empty part leaves no stray space.
-                lines.add(StringHelpers.trim(new StringBuilder(value).append(" ").append(itemLabel).toString()).toString());
+                lines.add(StringUtils.trim(new StringBuilder(value).append(" ").append(itemLabel).toString()).toString());
             }
             String label = this.label;
             // The optional label becomes the last line.
-            ArrayList allLines = ListHelpers.plus(lines, label != null ? PhoneChecks.listOf(label) : EmptyItems.INSTANCE);
+            ArrayList allLines = ListUtils.plus(lines, label != null ? PhoneChecks.singletonList(label) : EmptyList.INSTANCE);
             float lineHeight = dp(13.0F);
             float minHeight = dp(40.0F);
             float linesHeight = allLines.size() * lineHeight;
@@ -210,7 +210,7 @@ public final class FpsOverlayView extends View {
                     position++;
                     int nextIndex = index + 1;
                     if (index < 0) {
-                        IndexHelpers.throwIndexOverflow();
+                        CollectionUtilsKt.throwIndexOverflow();
                         throw null;
                     }
                     String line = (String) element;

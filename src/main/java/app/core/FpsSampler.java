@@ -46,10 +46,10 @@ public final class FpsSampler {
         if (this.active && !isOn) {
             synchronized (this.lock) {
                 TimestampWindow stats = this.stats;
-                stats.timestamps.clear();
-                stats.lastTimestamp = 0L;
-                stats.frameCount = 0;
-                stats.droppedCount = 0;
+                stats.seen.clear();
+                stats.maxTimestamp = 0L;
+                stats.updateCount = 0;
+                stats.lateCount = 0;
                 this.resetPending = true;
                 this.lastSampleTime = 0L;
                 this.sessionStart = System.nanoTime();
@@ -67,10 +67,10 @@ public final class FpsSampler {
         synchronized (this.lock) {
             this.foregroundPackage = packageName;
             TimestampWindow stats = this.stats;
-            stats.timestamps.clear();
-            stats.lastTimestamp = 0L;
-            stats.frameCount = 0;
-            stats.droppedCount = 0;
+            stats.seen.clear();
+            stats.maxTimestamp = 0L;
+            stats.updateCount = 0;
+            stats.lateCount = 0;
             this.resetPending = true;
             this.lastSampleTime = 0L;
             this.sessionStart = System.nanoTime();
@@ -91,7 +91,7 @@ public final class FpsSampler {
             if (detail == null) {
                 detail = "";
             }
-            linkedHashMap.put(packageName, PhoneChecks.parseTimestamps(detail).value);
+            linkedHashMap.put(packageName, PhoneChecks.parseTimestamps(detail));
         }
         return linkedHashMap;
     }

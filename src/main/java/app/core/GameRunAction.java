@@ -47,7 +47,7 @@ public final class GameRunAction implements Action {
                     themedViews.showDialog(new ProDialogContent(themedViews, palette, gameRunActivity, (byte) 0));
                     return UpdateManager.VARIANT_TWO;
                 }
-                PhoneChecks.throwUninitialized("ui");
+                PhoneChecks.throwNotInitialized("ui");
                 throw null;
         }
     }

@@ -32,7 +32,7 @@ public final class GameRunRefreshTask implements Action {
                     if (themedViews != null) {
                         themedViews.showDialog(new ComparePanelBuilder(gameRunActivity, this.items));
                     } else {
-                        Checks.throwUninitializedPropertyAccessException("ui");
+                        PhoneChecks.throwNotInitialized("ui");
                         throw null;
                     }
                 }
@@ -45,7 +45,7 @@ public final class GameRunRefreshTask implements Action {
                     if (themedViews2 != null) {
                         themedViews2.showDialog(new ComparePanelBuilder(gameRunActivity2, this.items));
                     } else {
-                        Checks.throwUninitializedPropertyAccessException("ui");
+                        PhoneChecks.throwNotInitialized("ui");
                         throw null;
                     }
                 }

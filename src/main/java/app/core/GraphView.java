@@ -74,7 +74,7 @@ public final class GraphView extends View {
         // The top margin leaves room for the legend row.
         float t = pad + paint.getTextSize() + (10.0f * density);
         float b = (getHeight() - paint.getTextSize()) - (6.0f * density);
-        List<Pair<String, Integer>> seriesDefinitions = Lists.listOf(
+        List<Pair<String, Integer>> seriesDefinitions = CollectionUtilsKt.listOf(
                 new Pair<>("First", Integer.valueOf(firstColor)),
                 new Pair<>("Second", Integer.valueOf(secondColor))
         );
@@ -121,7 +121,7 @@ public final class GraphView extends View {
                 canvas.drawText(label2, tickX, getHeight() - (2.0f * density), labelPaint);
             }
         }
-        List<Pair<int[], Integer>> seriesList = Lists.listOf(new Pair[]{
+        List<Pair<int[], Integer>> seriesList = CollectionUtilsKt.listOf(new Pair[]{
                 new Pair<>(firstValues, Integer.valueOf(firstColor)),
                 new Pair<>(secondValues, Integer.valueOf(secondColor))
         });

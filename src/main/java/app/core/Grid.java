@@ -49,9 +49,9 @@ public final class Grid {
     public final int hashCode() {
         // Hashes every field that equals compares, so equal grids get equal hashes.
         int h = Integer.hashCode(this.cols) * 31;
-        int h1 = HashCodes.combine(this.rows, h, 31);
-        int h2 = HashCodes.combine(this.screenW, h1, 31);
-        int h3 = HashCodes.combine(this.screenH, h2, 31);
+        int h1 = Helpers.hashMix(this.rows, h, 31);
+        int h2 = Helpers.hashMix(this.screenW, h1, 31);
+        int h3 = Helpers.hashMix(this.screenH, h2, 31);
         int h4 = (missed.hashCode() + h3) * 31;
         return Long.hashCode(this.at) + h4;
     }

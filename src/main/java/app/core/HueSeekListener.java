@@ -23,7 +23,7 @@ public final class HueSeekListener implements SeekBar.OnSeekBarChangeListener {
             int HSVToColor = Color.HSVToColor(new float[]{f, 0.75f, 0.8f});
             seekBar.getProgressDrawable().setTint(HSVToColor);
             OverlaySettingsActivity overlaySettingsActivity = this.activity;
-            overlaySettingsActivity.applyStyle(OverlayStyle.copyWith(overlaySettingsActivity.style, (String) null, 0.0f, HSVToColor, 0, false, false, false, false, false, 507));
+            overlaySettingsActivity.applyStyle(OverlayStyle.copy(overlaySettingsActivity.style, (LayoutMode) null, 0.0f, HSVToColor, 0, false, false, false, false, false, 507));
         }
     }
 

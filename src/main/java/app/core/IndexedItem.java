@@ -1,13 +1,13 @@
 package app.core;
 
 /**
- * Pairs an ItemData with an int index; neither field can be reassigned.
+ * Pairs a run segment's SampleCollector with its start second; neither field can be reassigned.
  */
 public final class IndexedItem {
-    public final ItemData item;
+    public final SampleCollector item;
     public final int index;
 
-    public IndexedItem(ItemData item, int index) {
+    public IndexedItem(SampleCollector item, int index) {
         this.item = item;
         this.index = index;
     }

@@ -125,7 +125,7 @@ public final class IndexedView extends AbstractList2 {
     }
 
     @Override
-    public final int size2() {
+    public final int getSize() {
         byte kind = this.kind;
         Object obj = this.source;
         switch (kind) {

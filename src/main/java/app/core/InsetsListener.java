@@ -53,7 +53,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
                     }
                 }
                 // Reached when ui is null at any of the four reads.
-                PhoneChecks.throwUninitialized("ui");
+                PhoneChecks.throwNotInitialized("ui");
                 throw null;
             }
             default:

@@ -61,8 +61,8 @@ public final class KeyActivationTask implements Action {
                     final SharedPreferences.Editor editor = activity.getSharedPreferences("entitlements", 0).edit();
                     // keyText must keep at least 10 characters after the prefix is removed, or the
                     // substrings below throw.
-                    final String keyText = StringHelpers.removePrefix(LicenseVerifier.normalizeKey(parsedKey.text), "PFM");
-                    final byte[] keyBytes = ByteArrays.concat(parsedKey.payload, parsedKey.signature);
+                    final String keyText = StringUtils.stripPrefix(LicenseVerifier.normalizeKey(parsedKey.text), "PFM");
+                    final byte[] keyBytes = ArrayUtils.concatBytes(parsedKey.rawBytes, parsedKey.checksum);
 
                     // Base32 with the Crockford alphabet
                     final StringBuilder builder = new StringBuilder();
@@ -100,7 +100,7 @@ public final class KeyActivationTask implements Action {
                         final CharSequence group = encoded.subSequence(start, end >= 0 && end <= encodedLength ? end : encodedLength);
                         groups.add(group.toString());
                     }
-                    final String grouped = CollectionHelpers.joinToString(groups, "-", null, 62);
+                    final String grouped = ListUtils.joinToString(groups, "-", null, 62);
                     // Stored as PFK1-first-second-groups. commit writes synchronously, so the
                     // value is saved before the activity is recreated.
                     editor.putString("key", Helpers.concatToBuilder("PFK1-", first, "-", second, "-").append(grouped).toString()).commit();

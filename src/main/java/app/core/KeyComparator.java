@@ -23,8 +23,8 @@ public final class KeyComparator implements Comparator {
                 return CompareUtils.compareValues(((BatteryHealthEntry) first).day, ((BatteryHealthEntry) second).day);
             case 1:
                 // Back cameras map to 0 and front to 1, so back cameras sort first.
-                return CompareUtils.compareValues(!((CameraEntry) first).back ? 1 : 0,
-                        !((CameraEntry) second).back ? 1 : 0);
+                return CompareUtils.compareValues(!((CameraInfo) first).back ? 1 : 0,
+                        !((CameraInfo) second).back ? 1 : 0);
             case 2:
                 // Highest average watts first.
                 return CompareUtils.compareValues(((PowerResult) second).avgWatts, ((PowerResult) first).avgWatts);
@@ -59,10 +59,10 @@ public final class KeyComparator implements Comparator {
                 }
             case 8:
                 // Longest focal length first.
-                return CompareUtils.compareValues(((CameraLens) second).focal, ((CameraLens) first).focal);
+                return CompareUtils.compareValues(((CameraInfo) second).focal, ((CameraInfo) first).focal);
             case 9:
-                return CompareUtils.compareValues((Integer) ((ValueTriple) first).first,
-                        (Integer) ((ValueTriple) second).first);
+                return CompareUtils.compareValues((Integer) ((Triple) first).first,
+                        (Integer) ((Triple) second).first);
             case 10:
                 return CompareUtils.compareValues(((Segment) first).startSec, ((Segment) second).startSec);
             case 11:
@@ -75,13 +75,13 @@ public final class KeyComparator implements Comparator {
                 return CompareUtils.compareValues(((SubscriptionInfo) first).getSimSlotIndex(),
                         ((SubscriptionInfo) second).getSimSlotIndex());
             case 14:
-                return CompareUtils.compareValues((Integer) ((ValuePair) second).second,
-                        (Integer) ((ValuePair) first).second);
+                return CompareUtils.compareValues((Integer) ((Pair) second).second,
+                        (Integer) ((Pair) first).second);
             default:
-                // Default for every unlisted kind: ascending by ValuePair.first, which must hold
+                // Default for every unlisted kind: ascending by Pair.first, which must hold
                 // an Integer.
-                return CompareUtils.compareValues((Integer) ((ValuePair) first).first,
-                        (Integer) ((ValuePair) second).first);
+                return CompareUtils.compareValues((Integer) ((Pair) first).first,
+                        (Integer) ((Pair) second).first);
         }
     }
 }

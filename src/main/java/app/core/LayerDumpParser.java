@@ -11,7 +11,7 @@ public abstract class LayerDumpParser {
      * "parentId=".
      */
     public static final RegexHolder layerPattern = new RegexHolder("^RequestedLayerState\\{(.+?)\\s+parentId=");
-    public static final List<String> ignoredPrefixes = ArrayHelpers.listOf(new String[]{"ActivityRecordInputSink", "Bounds for", "Background for", "ActivityRecord{"});
+    public static final List<String> ignoredPrefixes = CollectionUtilsKt.listOf(new String[]{"ActivityRecordInputSink", "Bounds for", "Background for", "ActivityRecord{"});
 
     // Collects the distinct layer names of the dump lines that contain the filter, skipping helper layers, sorted.
     public static List<String> parseLayerNames(String dump, String filter) {
@@ -41,7 +41,7 @@ public abstract class LayerDumpParser {
             if (ignored) continue;
             names.add(layer);
         }
-        return ListUtils.sorted((Iterable) names, new KeyComparator((byte) 4));
+        return ListUtils.sortedWith((Iterable) names, new KeyComparator((byte) 4));
     }
 
     // Ranks a layer name: BLAST SurfaceViews first, then other SurfaceViews, other BLAST layers, "VRI-" layers, the rest.

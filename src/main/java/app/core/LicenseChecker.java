@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public abstract class LicenseChecker {
     public static volatile Boolean cachedValid = null;
-    public static volatile ValuePair cachedEntitlement = null;
+    public static volatile Pair cachedEntitlement = null;
     public static final LazyConnectionState keyHolder = new LazyConnectionState(new CheckResultLabel((byte) 16));
 
     /**
@@ -30,7 +30,7 @@ public abstract class LicenseChecker {
                 string = "unknown";
             }
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = "samplecorp-fps:".concat(string).getBytes(AppCharsets.UTF_8);
+            byte[] bytes = "samplecorp-fps:".concat(string).getBytes(Charsets.UTF_8);
             bytes.getClass();
             byte[] digest = messageDigest.digest(bytes);
             digest.getClass();
@@ -77,15 +77,15 @@ public abstract class LicenseChecker {
         if (string == null) {
             return false;
         }
-        ValuePair pair = cachedEntitlement;
-        if (pair != null && Checks.objectsEqual(pair.first, string)) {
+        Pair pair = cachedEntitlement;
+        if (pair != null && PhoneChecks.objectsEqual(pair.first, string)) {
             return ((Boolean) pair.second).booleanValue();
         }
         LocalDate localDate = LicenseVerifier.CUTOFF_DATE;
-        Verdict verifyLicense = LicenseVerifier.verifyLicense(string, deviceCode(context), (byte[]) keyHolder.get());
+        LicenseResult verifyLicense = LicenseVerifier.verifyLicense(string, deviceCode(context), (byte[]) keyHolder.get());
         Verdict verdict = Verdict.skip;
         Boolean valueOf = Boolean.valueOf(verifyLicense.equals(verdict));
-        cachedEntitlement = new ValuePair(string, valueOf);
+        cachedEntitlement = new Pair(string, valueOf);
         return verdict.equals(verifyLicense);
     }
 

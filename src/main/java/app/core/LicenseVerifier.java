@@ -22,7 +22,7 @@ public abstract class LicenseVerifier {
      * Blank keys, unparsable keys and product mismatches each return early. A thrown exception
      * during verification counts the same as a failed signature.
      */
-    public static BaseFileEntry verifyLicense(String key, String product, byte[] publicKey) {
+    public static LicenseResult verifyLicense(String key, String product, byte[] publicKey) {
         if (StringUtils.isBlank(key)) {
             return Verdict.bad;
         }
@@ -32,7 +32,7 @@ public abstract class LicenseVerifier {
         }
         String text = record.text;
         if (!text.equals(product)) {
-            return new ProductMismatch(text);
+            return new OtherDeviceResult(text);
         }
         if (record.languageId != 1) {
             return Verdict.good;
@@ -43,13 +43,13 @@ public abstract class LicenseVerifier {
             PublicKey ecKey = KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(publicKey));
             Signature verifier = Signature.getInstance("SHA256withECDSA");
             verifier.initVerify(ecKey);
-            byte[] header = record.header;
+            byte[] header = record.rawBytes;
             // The signed message is "PFK1", then the product text in UTF-8, then the 6 header
             // bytes.
-            byte[] prefix = "PFK1".concat(text).getBytes(TextEncoding.UTF_8);
+            byte[] prefix = "PFK1".concat(text).getBytes(Charsets.UTF_8);
             prefix.getClass();
             verifier.update(ArrayUtils.concatBytes(prefix, header));
-            byte[] signature = record.signature;
+            byte[] signature = record.checksum;
             // Raw r||s signature rewrapped as a DER SEQUENCE of two INTEGERs
             byte[] sequence = ArrayUtils.concatBytes(toDerInteger(ArrayUtils.sliceBytes(signature, 0, 32)), toDerInteger(ArrayUtils.sliceBytes(signature, 32, 64)));
             // 0x30 is SEQUENCE. Each INTEGER is at most 35 bytes, so the body is at most 70 and a
@@ -103,7 +103,7 @@ public abstract class LicenseVerifier {
         for (int i = 0; i < serial.length(); i++) {
             // The alphabet omits I, L, O and U, so a 'U' left after normalizing makes the key
             // invalid.
-            if (StringUtils.indexOfChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", serial.charAt(i)) < 0) {
+            if (StringUtils.indexOf("0123456789ABCDEFGHJKMNPQRSTVWXYZ", serial.charAt(i)) < 0) {
                 return null;
             }
         }
@@ -113,7 +113,7 @@ public abstract class LicenseVerifier {
         int bits = 0;
         // Base32 decode, five bits per character
         for (int i = 0; i < payload.length(); i++) {
-            int indexOfChar = StringUtils.indexOfChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", payload.charAt(i));
+            int indexOfChar = StringUtils.indexOf("0123456789ABCDEFGHJKMNPQRSTVWXYZ", payload.charAt(i));
             if (indexOfChar < 0) {
                 return null;
             }

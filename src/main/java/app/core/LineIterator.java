@@ -76,7 +76,7 @@ public final class LineIterator implements Iterator, ReadOnlyMarker {
             this.start = delimiterLength + end;
             return text.subSequence(start, end).toString();
         }
-        Failures.noSuchElement();
+        ThrowUtil.throwNoSuchElement();
         return null;
     }
 

@@ -2,6 +2,8 @@ package app.core;
 
 public final class ListItem {
     public final Feature key;
+    /** Same as key; CompatActivity reads it under this name. */
+    public final Feature feature;
     public final Status state;
     public final String value;
     public final String unit;
@@ -10,6 +12,7 @@ public final class ListItem {
         // Rejects a null key at construction instead of failing later in hashCode.
         key.getClass();
         this.key = key;
+        this.feature = key;
         this.state = state;
         this.value = value;
         this.unit = unit;

@@ -161,7 +161,7 @@ public final class MainAction implements Action {
                 MainActivity mainActivity11 = this.activity;
                 int i7 = MainActivity.unsetTab;
                 Palette p4 = Palette.DEFAULT;
-                Palette p5 = mainActivity11.palette;
+                Palette p5 = mainActivity11.pal;
                 if (p5 != null) {
                     // Stores the palette's light mode, then recreates the activity so the new mode
                     // takes effect.

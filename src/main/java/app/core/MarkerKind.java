@@ -5,6 +5,11 @@ public final class MarkerKind implements Action {
    public static final MarkerKind CIRCLE = new MarkerKind((byte) 1);
    public static final MarkerKind SQUARE = new MarkerKind((byte) 2);
    public static final MarkerKind DIAMOND = new MarkerKind((byte) 3);
+   /** The answers a hands-on check starts with, before it sets its own: no detail text. */
+   public static final MarkerKind INITIAL_YES = NONE;
+   public static final MarkerKind INITIAL_NO = NONE;
+   public static final MarkerKind DEFAULT_YES = NONE;
+   public static final MarkerKind DEFAULT_NO = NONE;
    public final byte kind;
 
    public MarkerKind(byte kind) {

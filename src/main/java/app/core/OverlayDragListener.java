@@ -75,10 +75,10 @@ public final class OverlayDragListener implements View.OnTouchListener {
                 if (dragState.value || (dx * dx) + (dy * dy) > (slop * slop)) {
                     dragState.value = true;
                     // Stays true until ACTION_UP or ACTION_CANCEL clears it.
-                    service.layoutPaused = true;
+                    service.paused = true;
                     layoutParams.x = startX.value + (int) dx;
                     layoutParams.y = startY.value + (int) dy;
-                    viewManager = service.windowManager;
+                    viewManager = service.wm;
                     // Throws if the window manager is not set, instead of moving the view.
                     if (viewManager == null) {
                         PhoneChecks.throwNotInitialized("wm");
@@ -89,9 +89,9 @@ public final class OverlayDragListener implements View.OnTouchListener {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                service.layoutPaused = false;
+                service.paused = false;
                 if (dragState.value) {
-                    List presets = OverlayStyle.presets;
+                    List presets = OverlayStyle.PALETTE;
                     int x = layoutParams.x;
                     int y = layoutParams.y;
                     SharedPreferences sharedPreferences = service.getSharedPreferences("overlay_style", 0);
@@ -102,12 +102,12 @@ public final class OverlayDragListener implements View.OnTouchListener {
                 }
                 // A tap means no drag and under 400 ms. A longer still press does nothing.
                 if (SystemClock.uptimeMillis() - downTime.value < 400L) {
-                    service.toggleControls();
+                    service.showControlBar();
                 }
                 return true;
             // Cancel clears the pause but saves nothing, so the window stays where it was dragged.
             case MotionEvent.ACTION_CANCEL:
-                service.layoutPaused = false;
+                service.paused = false;
                 return true;
         }
         // Every event is consumed, including unhandled actions.

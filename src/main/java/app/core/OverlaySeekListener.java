@@ -27,7 +27,7 @@ public final class OverlaySeekListener implements SeekBar.OnSeekBarChangeListene
                     // Size runs from 60% upwards
                     float scale = value / 100.0F + 0.6F;
                     this.label.setText("Size  " + (int) (100.0F * scale) + "%");
-                    this.settings.applyConfig(OverlayConfig.copy(this.settings.config, null, scale, 0, 0,
+                    this.settings.applyStyle(OverlayStyle.copy(this.settings.style, null, scale, 0, 0,
                             false, false, false, false, false, 509));
                 }
                 return;
@@ -35,7 +35,7 @@ public final class OverlaySeekListener implements SeekBar.OnSeekBarChangeListene
                 if (fromUser) {
                     // Opacity is the raw progress value, shown as a percent.
                     this.label.setText("Opacity  " + value + "%");
-                    this.settings.applyConfig(OverlayConfig.copy(this.settings.config, null, 0.0F, 0, value,
+                    this.settings.applyStyle(OverlayStyle.copy(this.settings.style, null, 0.0F, 0, value,
                             false, false, false, false, false, 503));
                 }
         }

@@ -44,10 +44,10 @@ public final class OverlayServiceSupplier implements Action {
                     }
                     homePackages = arrayList;
                 } catch (Throwable th) {
-                    homePackages = new CaughtFailure(th);
+                    homePackages = new Failure(th);
                 }
                 // Launchers plus system and helper packages the overlay should ignore.
-                Set launchers = ListUtils.toSet((List) (homePackages instanceof CaughtFailure ? EmptyItemList.INSTANCE : homePackages));
+                Set launchers = ListUtils.toSet((List) (homePackages instanceof Failure ? EmptyList.INSTANCE : homePackages));
                 Collection systemPackages = DeviceDiagnostics.setOf(new String[]{context.getPackageName(), "com.android.systemui", "moe.shizuku.privileged.api", "com.android.settings", "com.google.android.permissioncontroller", "android"});
                 int size = systemPackages.size();
                 // The set is sized for both sources and keeps launchers first; a package in both
@@ -55,7 +55,7 @@ public final class OverlayServiceSupplier implements Action {
                 int capacity = MapFactory.mapCapacity(launchers.size() + size);
                 AbstractCollection ignored = new LinkedHashSet(capacity);
                 ignored.addAll(launchers);
-                CollectionOps.addAll(systemPackages, ignored);
+                CollectionHelpers.addAll(systemPackages, ignored);
                 return ignored;
             default:
                 boolean isRunning2 = OverlayService.running;

@@ -19,12 +19,12 @@ public final class OverlaySession {
     public volatile String pendingLabel;
     public final OverlayService service;
     public final FpsSampler store;
-    public final ArrayList<FpsDrop> drops;
+    public final ArrayList<Segment> drops;
     public final String sessionId;
     public final String sessionKey;
     public final long startedAt;
-    public final ArrayList<FpsSample> samples;
-    public final ArrayList<FpsStutter> stutters;
+    public final ArrayList<SamplePoint> samples;
+    public final ArrayList<Marker3> stutters;
 
     public OverlaySession(OverlayService service, Handler handler, FpsSampler sampler, String str, String str2, Integer num, Boolean bool, String str3, long j) {
         handler.getClass();
@@ -53,7 +53,7 @@ public final class OverlaySession {
             String str = overlaySession.sessionId;
             String str2 = overlaySession.sessionKey;
             long j = overlaySession.startedAt;
-            run = new Run(str, str2, j, overlaySession.pendingLabel != null ? overlaySession.pendingEnd : currentTimeMillis, overlaySession.batteryStart, overlaySession.charging, overlaySession.deviceName, new ArrayList(overlaySession.samples), new ArrayList(overlaySession.drops), new ArrayList(overlaySession.stutters), overlaySession.pendingLabel);
+            run = new Run(str, str2, j, overlaySession.pendingLabel != null ? overlaySession.pendingEnd : currentTimeMillis, overlaySession.batteryStart, overlaySession.charging, overlaySession.deviceName, new ArrayList<>(overlaySession.samples), new ArrayList<>(overlaySession.drops), new ArrayList<>(overlaySession.stutters), overlaySession.pendingLabel);
         }
         return run;
     }
@@ -78,7 +78,7 @@ public final class OverlaySession {
         this.store.lastFrame = null;
         this.store.lastApp = null;
         // Segments shorter than a minute are discarded
-        if (j - indexedItem.item.endWallMs < 60000) {
+        if (j - indexedItem.item.startTime < 60000) {
             return;
         }
         // The offset is whole seconds since the session started; 90 500 ms gives 90.

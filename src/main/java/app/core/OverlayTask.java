@@ -24,7 +24,7 @@ public final class OverlayTask implements Runnable {
                 service.keepOnScreen(5);
                 break;
             case 2:
-                service.removeOverlay();
+                service.hideControlBar();
                 break;
             default:
                 service.keepOnScreen(5);

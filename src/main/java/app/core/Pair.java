@@ -6,13 +6,21 @@ import java.io.Serializable;
  * Equality and hash go by both values, and either value may be null. It only serializes if both
  * values are serializable.
  */
-public final class Pair implements Serializable {
-    public final Object first;
-    public final Object second;
+public final class Pair<A, B> implements Serializable {
+    public final A first;
+    public final B second;
 
-    public Pair(Object a, Object b) {
+    public Pair(A a, B b) {
         this.first = a;
         this.second = b;
+    }
+
+    public final A getFirst() {
+        return first;
+    }
+
+    public final B getSecond() {
+        return second;
     }
 
     @Override

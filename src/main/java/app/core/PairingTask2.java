@@ -82,7 +82,7 @@ public final class PairingTask2 implements Runnable {
         boolean wrongCode = false;
         for (int candidatePort : ports) {
             try {
-                String code = StringHelpers.trim(pairingCode).toString();
+                String code = StringUtils.trim(pairingCode).toString();
                 PairingUtils.pair(candidatePort, code, credential.privateKey, (X509Certificate) credential.certificate);
                 host.appendLog("pair: paired on " + candidatePort);
                 paired = true;

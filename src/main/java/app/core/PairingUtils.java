@@ -36,9 +36,9 @@ import javax.net.ssl.TrustManager;
 import org.conscrypt.Conscrypt;
 
 public abstract class PairingUtils {
-    public static final byte[] CLIENT_INFO = "adb pair client\u0000".getBytes(TextCharsets.UTF_8);
-    public static final byte[] SERVER_INFO = "adb pair server\u0000".getBytes(TextCharsets.UTF_8);
-    public static final byte[] AES_KEY_INFO = "adb pairing_auth aes-128-gcm key".getBytes(TextCharsets.UTF_8);
+    public static final byte[] CLIENT_INFO = "adb pair client\u0000".getBytes(Charsets.UTF_8);
+    public static final byte[] SERVER_INFO = "adb pair server\u0000".getBytes(Charsets.UTF_8);
+    public static final byte[] AES_KEY_INFO = "adb pairing_auth aes-128-gcm key".getBytes(Charsets.UTF_8);
     public static final PairingTrustManager TRUST_MANAGER = new PairingTrustManager((byte) 0);
 
     public static byte[] encodePublicKey(RSAPublicKey key) {
@@ -66,8 +66,8 @@ public abstract class PairingUtils {
         buffer.putInt(key.getPublicExponent().intValue());
         byte[] encoded = Base64.getEncoder().encode(buffer.array());
         encoded.getClass();
-        byte[] result = " TrueTrace\u0000".getBytes(TextCharsets.UTF_8);
-        return ByteArrays.concat(encoded, result);
+        byte[] result = " TrueTrace\u0000".getBytes(Charsets.UTF_8);
+        return ArrayUtils.concatBytes(encoded, result);
     }
 
     public static byte[] aesGcm(byte[] key, int mode, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -92,7 +92,7 @@ public abstract class PairingUtils {
 
     public static void pair(int port, String password, PrivateKey privateKey, X509Certificate certificate) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyManagementException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SSLContext context = SSLContext.getInstance("TLSv1.3", Conscrypt.newProvider());
-        context.init(new KeyManager[]{new PairingKeyManager(certificate, privateKey)}, new TrustManager[]{TRUST_MANAGER}, new SecureRandom());
+        context.init(new KeyManager[]{new SingleKeyManager(certificate, privateKey)}, new TrustManager[]{TRUST_MANAGER}, new SecureRandom());
         Socket socket = new Socket("127.0.0.1", port);
         try {
             socket.setTcpNoDelay(true);
@@ -108,7 +108,7 @@ public abstract class PairingUtils {
                 OutputStream outputStream = sslSocket.getOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
                 byte[] exportedKeyingMaterial = Conscrypt.exportKeyingMaterial(sslSocket, "adb-label\u0000", null, 64);
-                Spake2Session session = new Spake2Session(CLIENT_INFO, SERVER_INFO, ByteArrays.concat(password.getBytes(TextCharsets.UTF_8), exportedKeyingMaterial));
+                Spake2Session session = new Spake2Session(CLIENT_INFO, SERVER_INFO, ArrayUtils.concatBytes(password.getBytes(Charsets.UTF_8), exportedKeyingMaterial));
                 writePacket(dataOutputStream, (byte) 0, session.message);
                 byte[] msgValueOrNull = session.processMessage(readPacket(dataInputStream, (byte) 0));
                 if (msgValueOrNull == null) {
@@ -141,13 +141,13 @@ public abstract class PairingUtils {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    DeviceDiagnostics.closeQuietly(sslSocket, th);
+                    DeviceDiagnostics.closeFinally(sslSocket, th);
                     throw th2;
                 }
             }
             sslSocket.close();
         } catch (Throwable th3) {
-            DeviceDiagnostics.closeQuietly(socket, th3);
+            DeviceDiagnostics.closeFinally(socket, th3);
             throw th3;
         }
         socket.close();

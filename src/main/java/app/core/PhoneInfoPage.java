@@ -180,13 +180,13 @@ public final class PhoneInfoPage {
         } else {
             cpuList = Collections.emptyList();
         }
-        List<Integer> maxFreqs = new ArrayList<>(IterableUtils.collectionSizeOrDefault(cpuList, 10));
+        List<Integer> maxFreqs = new ArrayList<>(Iterables.collectionSizeOrDefault(cpuList, 10));
         // Each CPU directory gets exactly one entry, with 0 standing in for a missing or
         // non-numeric cpuinfo_max_freq, so the list length still counts cores.
         for (File cpuDir : cpuList) {
             int freq;
             try {
-                freq = Integer.parseInt(StringUtils.trimmedText(
+                freq = Integer.parseInt(StringUtils.trim(
                         FileUtils.readFileText(new File(cpuDir, "cpufreq/cpuinfo_max_freq"))).toString());
             } catch (Throwable th) {
                 freq = 0;
@@ -205,7 +205,7 @@ public final class PhoneInfoPage {
         }
         // Fall back to the shell-provided per-core max clocks when sysfs gives nothing usable.
         if (!anyReadable) {
-            ArrayList<ValuePair> cpuMaxEntries = new ArrayList<>();
+            ArrayList<Pair> cpuMaxEntries = new ArrayList<>();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
@@ -213,12 +213,12 @@ public final class PhoneInfoPage {
                 // rather than dropped.
                 Matcher matcher = Pattern.compile("^cpu(\\d+)\\.max$").matcher(key);
                 RegexMatch match = AppUtils.findMatch(matcher, 0, key);
-                ValuePair pair;
+                Pair pair;
                 if (match != null) {
                     Integer core = Integer.parseInt((String) ((IndexedView) match.groups()).get(1));
-                    Integer parsed = NumberParser.toIntOrNull(value);
+                    Integer parsed = NumberParser.parseIntOrNull(value);
                     Integer freq = parsed != null ? parsed.intValue() : 0;
-                    pair = new ValuePair(core, freq);
+                    pair = new Pair(core, freq);
                 } else {
                     pair = null;
                 }
@@ -229,16 +229,16 @@ public final class PhoneInfoPage {
             // The core number is carried only for ordering; once sorted, only the frequencies are
             // kept.
             List sorted = ListUtils.sortedWith(cpuMaxEntries, new KeyComparator((byte) 15));
-            maxFreqs = new ArrayList<>(IterableUtils.collectionSizeOrDefault(sorted, 10));
+            maxFreqs = new ArrayList<>(Iterables.collectionSizeOrDefault(sorted, 10));
             for (Object pairObject : sorted) {
-                maxFreqs.add(((Number) ((ValuePair) pairObject).second).intValue());
+                maxFreqs.add(((Number) ((Pair) pairObject).second).intValue());
             }
         }
         // Takes the larger value, so the reported core count is never below the number of
         // frequency entries.
         int max = Math.max(Runtime.getRuntime().availableProcessors(), maxFreqs.size());
 
-        ValuePair gpuInfo = AppUtils.readGpuInfo();
+        Pair gpuInfo = AppUtils.readGpuInfo();
         String glRenderer = (String) gpuInfo.first;
         String glVersion = (String) gpuInfo.second;
 
@@ -425,12 +425,12 @@ public final class PhoneInfoPage {
         // Counts cores per distinct max clock. Example: clocks [1800000, 1800000, 2800000] give
         // pairs (2, 1800000) and (1, 2800000).
         LinkedHashMap clockCounts = DeviceDiagnostics.countOccurrences(new ListWrapper(positiveFreqs, (byte) 3));
-        ArrayList<ValuePair> clusterPairs = new ArrayList<>(clockCounts.size());
+        ArrayList<Pair> clusterPairs = new ArrayList<>(clockCounts.size());
         for (Object entryObject : clockCounts.entrySet()) {
             Map.Entry entry = (Map.Entry) entryObject;
             int freq = ((Number) entry.getKey()).intValue();
             Integer count = ((Number) entry.getValue()).intValue();
-            clusterPairs.add(new ValuePair(count, freq));
+            clusterPairs.add(new Pair(count, freq));
         }
         // render() uses the first cluster's clock as the headline CPU value and as the full-width
         // mark for every clock bar, so this order must put the highest clock first; otherwise bars
@@ -459,14 +459,14 @@ public final class PhoneInfoPage {
         int shortPx = Math.min(physicalWidth, physicalHeight);
         int longPx = Math.max(physicalWidth, physicalHeight);
         String designValue = map.get("bat.charge_full_design");
-        Integer designMah = DeviceInfo2.normalizeFrequency(designValue != null ? NumberParser.toLongOrNull(designValue) : null);
+        Integer designMah = DeviceInfo2.normalizeFrequency(designValue != null ? NumberParser.parseLongOrNull(designValue) : null);
         String chargeFullValue = map.get("bat.charge_full");
-        Integer chargeFullMah = DeviceInfo2.normalizeFrequency(chargeFullValue != null ? NumberParser.toLongOrNull(chargeFullValue) : null);
+        Integer chargeFullMah = DeviceInfo2.normalizeFrequency(chargeFullValue != null ? NumberParser.parseLongOrNull(chargeFullValue) : null);
         String cycleValue = map.get("bat.cycle_count");
         // A non-negative shell cycle count overrides the one from the battery intent.
         Integer cycleCount = intentCycleCount;
         if (cycleValue != null) {
-            Integer parsed = NumberParser.toIntOrNull(cycleValue);
+            Integer parsed = NumberParser.parseIntOrNull(cycleValue);
             if (parsed != null && parsed.intValue() >= 0) {
                 cycleCount = parsed;
             }
@@ -510,25 +510,25 @@ public final class PhoneInfoPage {
         TextView textView = ThemedViews.makeText(ui, subtitle, secondaryColor, 12.5f, 8);
         textView.setPadding(0, ui.toPx(2), 0, ui.toPx(12));
         headerCard.addView(textView);
-        ValuePair gpuParts = DeviceInfo2.splitGpuName(gpuName);
-        ValueTriple batteryStat;
+        Pair gpuParts = DeviceInfo2.splitGpuName(gpuName);
+        Triple batteryStat;
         // Prefers the design capacity. The charge-based estimate is marked with "~", and an en
         // dash is shown when neither is known.
         if (designMah != null) {
-            batteryStat = new ValueTriple("Battery", String.format("%,d", Arrays.copyOf(new Object[]{designMah}, 1)), "mAh");
+            batteryStat = new Triple("Battery", String.format("%,d", Arrays.copyOf(new Object[]{designMah}, 1)), "mAh");
         } else if (batteryMahNow != null) {
-            batteryStat = new ValueTriple("Battery", String.format("~%,d", Arrays.copyOf(new Object[]{batteryMahNow}, 1)), "mAh");
+            batteryStat = new Triple("Battery", String.format("~%,d", Arrays.copyOf(new Object[]{batteryMahNow}, 1)), "mAh");
         } else {
-            batteryStat = new ValueTriple("Battery", "\u2013", "mAh");
+            batteryStat = new Triple("Battery", "\u2013", "mAh");
         }
-        ValuePair topCluster = (ValuePair) ListUtils.firstOrNull(clusters);
+        Pair topCluster = (Pair) ListUtils.firstOrNull(clusters);
         // With no clusters, the headline falls back to the core count, and the unit below switches
         // with it.
         String cpuValue = topCluster != null
                 ? DeviceInfo2.formatMillions(((Number) topCluster.second).intValue())
                 : String.valueOf(info.getCores());
         String cpuUnit = !clusters.isEmpty() ? "GHz max" : "cores";
-        ValueTriple cpuStat = new ValueTriple("CPU", cpuValue, cpuUnit);
+        Triple cpuStat = new Triple("CPU", cpuValue, cpuUnit);
         String gpuModel;
         if (gpuParts == null || (gpuModel = (String) gpuParts.second) == null) {
             gpuModel = "\u2013";
@@ -541,10 +541,10 @@ public final class PhoneInfoPage {
                 gpuVendor = "";
             }
         }
-        ValueTriple[] stats = new ValueTriple[4];
+        Triple[] stats = new Triple[4];
         stats[0] = cpuStat;
-        stats[1] = new ValueTriple("GPU", gpuModel, gpuVendor);
-        stats[2] = new ValueTriple("RAM", String.valueOf(info.getRamGb()), "GB");
+        stats[1] = new Triple("GPU", gpuModel, gpuVendor);
+        stats[2] = new Triple("RAM", String.valueOf(info.getRamGb()), "GB");
         stats[3] = batteryStat;
         headerCard.addView(ThemedViews.makeStatsRow(ui, CollectionUtilsKt.listOf(stats), 18.0f, 4));
         container.addView(headerCard);
@@ -553,22 +553,22 @@ public final class PhoneInfoPage {
         String socName = ListUtils.joinToString(CollectionUtilsKt.listOfNotNull(new String[]{info.getSocVendor(), info.getSocModel()}), " ", null, 62);
         TextView processorView = ThemedViews.makeText(ui, "Processor  \u00b7  ".concat(ListUtils.joinToString(
                 CollectionUtilsKt.listOfNotNull(new String[]{!StringUtils.isBlank(socName) ? socName : null,
-                        Shortcuts.concatIntString(info.getCores(), " cores")}), "  \u00b7  ", null, 62)),
+                        Helpers.concatIntString(info.getCores(), " cores")}), "  \u00b7  ", null, 62)),
                 secondaryColor, 12.5f, 8);
         processorView.setPadding(0, 0, 0, ui.toPx(8));
         processorCard.addView(processorView);
-        ValuePair fastestCluster = (ValuePair) ListUtils.firstOrNull(clusters);
+        Pair fastestCluster = (Pair) ListUtils.firstOrNull(clusters);
         // 1.0 only avoids a zero divisor; the loop below never runs when there are no clusters.
         float maxClock = fastestCluster != null ? ((Number) fastestCluster.second).intValue() : 1.0f;
         for (Object clusterObject : clusters) {
-            ValuePair cluster = (ValuePair) clusterObject;
+            Pair cluster = (Pair) clusterObject;
             int coreCount = ((Number) cluster.first).intValue();
             int clock = ((Number) cluster.second).intValue();
             LinearLayout clusterRow = new LinearLayout(activity);
             clusterRow.setOrientation(0);
             clusterRow.setGravity(16);
             clusterRow.setPadding(0, ui.toPx(5), 0, ui.toPx(5));
-            TextView coresView = ThemedViews.makeText(ui, coreCount == 1 ? "1 core" : Shortcuts.concatIntString(coreCount, " cores"), 0, 13.0f, 10);
+            TextView coresView = ThemedViews.makeText(ui, coreCount == 1 ? "1 core" : Helpers.concatIntString(coreCount, " cores"), 0, 13.0f, 10);
             clusterRow.addView(coresView, new LinearLayout.LayoutParams(ui.toPx(64), -2));
             // The bar fraction is this cluster's clock over the fastest one, e.g. 1800000 /
             // 2800000 ≈ 0.64.
@@ -601,7 +601,7 @@ public final class PhoneInfoPage {
         if (storageTotal > 0L) {
             ViewGroup storageCard = ThemedViews.makeCardLayout(ui);
             int totalGb = DeviceDiagnostics.roundToInt(storageTotal / 1E09);
-            TextView storageView = ThemedViews.makeText(ui, Shortcuts.concatWithInt("Storage  \u00b7  ", totalGb, " GB"), secondaryColor, 12.5f, 8);
+            TextView storageView = ThemedViews.makeText(ui, Helpers.concatStringIntString("Storage  \u00b7  ", totalGb, " GB"), secondaryColor, 12.5f, 8);
             storageView.setPadding(0, 0, 0, ui.toPx(8));
             storageCard.addView(storageView);
             long usedBytes = storageTotal - info.getStorageFree();
@@ -621,15 +621,15 @@ public final class PhoneInfoPage {
         String sizeText = screenInches != null
                 ? String.format("%.1f\u2033", Arrays.copyOf(new Object[]{Double.valueOf(screenInches.doubleValue())}, 1))
                 : "\u2013";
-        ValueTriple sizeStat = new ValueTriple("Size", sizeText, null);
-        ValueTriple refreshStat = new ValueTriple("Refresh", String.valueOf(info.getRefreshHz()), "Hz");
+        Triple sizeStat = new Triple("Size", sizeText, null);
+        Triple refreshStat = new Triple("Refresh", String.valueOf(info.getRefreshHz()), "Hz");
         Integer ppi = info.getPpi();
         String ppiText = ppi != null ? ppi.toString() : "\u2013";
-        ValueTriple sharpnessStat = new ValueTriple("Sharpness", ppiText, "ppi");
+        Triple sharpnessStat = new Triple("Sharpness", ppiText, "ppi");
         Integer peakNits = info.getPeakNits();
         String peakText = peakNits != null ? peakNits.toString() : "\u2013";
-        displayCard.addView(ThemedViews.makeStatsRow(ui, CollectionUtilsKt.listOf(new ValueTriple[]{sizeStat, refreshStat,
-                sharpnessStat, new ValueTriple("Peak", peakText, "nits")}), 17.0f, 4));
+        displayCard.addView(ThemedViews.makeStatsRow(ui, CollectionUtilsKt.listOf(new Triple[]{sizeStat, refreshStat,
+                sharpnessStat, new Triple("Peak", peakText, "nits")}), 17.0f, 4));
         String resolution = info.getShortPx() + " \u00d7 " + info.getLongPx();
         String hdrList = ListUtils.joinToString(info.getHdrTypes(), ", ", null, 62);
         TextView resolutionView = ThemedViews.makeText(ui, ListUtils.joinToString(CollectionUtilsKt.listOfNotNull(
@@ -650,7 +650,7 @@ public final class PhoneInfoPage {
         headerRow.setOrientation(0);
         headerRow.setGravity(16);
         TextView streamingTitle = ThemedViews.makeText(ui, "Streaming", secondaryColor, 12.5f, 8);
-        Shortcuts.addViewWithParams(0, -2, 1.0f, headerRow, streamingTitle);
+        Helpers.addLayoutView(0, -2, 1.0f, headerRow, streamingTitle);
         String widevineBadge = widevineLevel != null ? "Widevine ".concat(widevineLevel) : "No Widevine";
         CheckLevel badgeLevel = CheckLevel.NONE;
         if (isL1) {
@@ -663,7 +663,7 @@ public final class PhoneInfoPage {
         TextView summaryView = ThemedViews.makeText(ui,
                 widevineLevel == null ? "This phone has no Widevine DRM, so paid streaming apps may not play or will play in SD."
                 : isL1 ? "HD is possible on this phone. Each app can still limit some models."
-                : Shortcuts.concat3("Widevine ", widevineLevel, ": streaming apps play in SD on this phone."),
+                : Helpers.concatThree("Widevine ", widevineLevel, ": streaming apps play in SD on this phone."),
                 secondaryColor, 12.5f, 8);
         summaryView.setPadding(0, ui.toPx(4), 0, ui.toPx(6));
         summaryView.setLineSpacing(0.0f, 1.15f);
@@ -696,7 +696,7 @@ public final class PhoneInfoPage {
             // Netflix is matched by identity. A saved manual check wins over anything inferred
             // from the Widevine level, and any result other than "HD" is shown as SD.
             if (service == StreamingCatalog.netflixService) {
-                ValuePair savedCheck = StreamingCatalog.readStreamingEntry(activity);
+                Pair savedCheck = StreamingCatalog.readStreamingEntry(activity);
                 if (savedCheck != null) {
                     Object result = savedCheck.first;
                     DateFormat format = new SimpleDateFormat("MMM d", Locale.getDefault());
@@ -790,10 +790,10 @@ public final class PhoneInfoPage {
             LinearLayout healthRow = new LinearLayout(activity);
             healthRow.setOrientation(0);
             healthRow.setGravity(80);
-            Shortcuts.addViewWithParams(0, -2, 1.0f, healthRow, ui.createTextView(healthPercent + "%", theme.getHighlightColor(), 24.0f, true));
+            Helpers.addLayoutView(0, -2, 1.0f, healthRow, ui.createTextView(healthPercent + "%", theme.getHighlightColor(), 24.0f, true));
             Integer cycleCount = info.getCycleCount();
             if (cycleCount != null) {
-                healthRow.addView(ThemedViews.makeText(ui, Shortcuts.concatIntString(cycleCount.intValue(), " charge cycles"), secondaryColor, 12.5f, 8));
+                healthRow.addView(ThemedViews.makeText(ui, Helpers.concatIntString(cycleCount.intValue(), " charge cycles"), secondaryColor, 12.5f, 8));
             }
             batteryCard.addView(healthRow);
             LinearLayout healthBar = ui.makeProgressBar(healthPercent / 100.0f, theme.getStorageBarColor(), 6);
@@ -813,7 +813,7 @@ public final class PhoneInfoPage {
             }
             Integer cycleCount = info.getCycleCount();
             if (cycleCount != null) {
-                TextView cyclesView = ThemedViews.makeText(ui, Shortcuts.concatIntString(cycleCount.intValue(), " charge cycles"), secondaryColor, 12.5f, 8);
+                TextView cyclesView = ThemedViews.makeText(ui, Helpers.concatIntString(cycleCount.intValue(), " charge cycles"), secondaryColor, 12.5f, 8);
                 cyclesView.setPadding(0, ui.toPx(4), 0, 0);
                 batteryCard.addView(cyclesView);
             }

@@ -50,7 +50,7 @@ public final class PingChart extends View {
         labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 11f, getResources().getDisplayMetrics()));
         this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        BytePair0 summary = PingStats2.summarize(pings);
+        PingStats summary = PingStats2.summarize(pings);
         Number averageMs = summary.average;
         if (averageMs != null)
             setContentDescription(Helpers.concatStringIntStringInt("Ping over 30 seconds, average ", DeviceDiagnostics.roundToInt(averageMs.doubleValue()), " milliseconds"));

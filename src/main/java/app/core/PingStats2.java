@@ -19,7 +19,7 @@ public abstract class PingStats2 {
     public static Double median(ArrayList times) {
         // Null for no samples. An even count averages the middle pair: 10, 20, 30, 40 gives 25.
         if (times.isEmpty()) return null;
-        List sorted = ListUtils.sortedCopy(times);
+        List sorted = ListUtils.sorted(times);
         int size                    = sorted.size();
         if (size % 2 != 1) {
             int half = size / 2;
@@ -51,7 +51,7 @@ public abstract class PingStats2 {
     }
     public static PingStats summarize(List samples) {
         samples.getClass();
-        final ArrayList valid = ListUtils.validValues(samples);
+        final ArrayList valid = ListUtils.filterNotNull(samples);
         final Double median  = median(valid);
         final Double jitter2;
         // Jitter is the mean step between consecutive valid replies in arrival order. Example: 20,
@@ -61,7 +61,7 @@ public abstract class PingStats2 {
             Iterator iterator = valid.iterator();
             Iterable diffs;
             if (!iterator.hasNext()) {
-                diffs = EmptyCollection.INSTANCE;
+                diffs = EmptyList.INSTANCE;
             } else {
                 ArrayList steps = new ArrayList();
                 Object previous = iterator.next();
@@ -78,13 +78,13 @@ public abstract class PingStats2 {
         }
         final Double average = !valid.isEmpty() ? Double.valueOf(ListUtils.average(valid)) : null;
         final Double min = ListUtils.minimumOrNull(valid);
-        final Double max = ListUtils.maximumOrNull(valid);
+        final Double max = ListUtils.maxOrNull(valid);
         int spikes = 0;
         if (median != null && !valid.isEmpty()) {
             int validCount = valid.size();
             for (int index = 0; index < validCount; index++) {
                 if (isSpike(((Number) valid.get(index)).doubleValue(), median) && ++spikes < 0) {
-                    CountChecks.throwCountOverflow();
+                    CollectionUtilsKt.throwCountOverflow();
                     throw null;
                 }
             }

@@ -87,11 +87,12 @@ public final class PollRunnable implements Runnable {
                             chargerTestActivity.showAverage = true;
                             long currentTimeMillis = System.currentTimeMillis();
                             double average = ListUtils.average(wattSamples);
-                            double spread = ListUtils.spread(wattSamples);
-                            PowerResult powerResult = new PowerResult(currentTimeMillis, average, spread, chargerReading.percent, chargerReading.plugged, chargerTestActivity.ratedWatts);
+                            // The peak is the highest sample; the screen calls it "at most".
+                            double peak = ((Double) java.util.Collections.max(wattSamples)).doubleValue();
+                            PowerResult powerResult = new PowerResult(currentTimeMillis, average, peak, chargerReading.percent, chargerReading.plugged, chargerTestActivity.ratedWatts);
                             // The stored history keeps the 8 most recent results, including this
                             // one.
-                            chargerTestActivity.getSharedPreferences("charger", 0).edit().putString("all", ListUtils.join(ListUtils.takeLast(ListUtils.plus(PhoneChecks.loadChargerSamples(chargerTestActivity), powerResult), 8), "\n", new TypedFormatter((byte) 2), 30)).apply();
+                            chargerTestActivity.getSharedPreferences("charger", 0).edit().putString("all", ListUtils.joinToString(ListUtils.takeLast(ListUtils.plus(PhoneChecks.loadChargerSamples(chargerTestActivity), powerResult), 8), "\n", new TypedFormatter((byte) 2), 30)).apply();
                         }
                     } else {
                         // Unplugging clears the samples and the latch, so the next plug-in starts
@@ -158,7 +159,7 @@ public final class PollRunnable implements Runnable {
                     }
                     // A null bridge ends the loop with an exception. If the helper ever returned,
                     // throw null would still raise NullPointerException.
-                    PhoneChecks.throwUninitializedPropertyAccessException("bridge");
+                    PhoneChecks.throwNotInitialized("bridge");
                     throw null;
                 case 6:
                     MultiTouchView multiTouchView = (MultiTouchView) this.target;
@@ -176,7 +177,7 @@ public final class PollRunnable implements Runnable {
                     return;
                 case 7:
                     OverlayService service = (OverlayService) this.target;
-                    PowerManager powerManager = (PowerManager) service.lazySecond.get();
+                    PowerManager powerManager = (PowerManager) service.secondaryLazy.get();
                     // A missing PowerManager is treated as an interactive screen, so the overlay
                     // keeps refreshing.
                     boolean isInteractive = powerManager != null ? powerManager.isInteractive() : true;
@@ -185,7 +186,7 @@ public final class PollRunnable implements Runnable {
                     if (isInteractive) {
                         if (service.screenOff) {
                             service.screenOff = false;
-                            service.refreshOverlay();
+                            service.refreshFpsButton();
                         }
                     } else if (!service.screenOff) {
                         service.screenOff = true;
@@ -193,16 +194,16 @@ public final class PollRunnable implements Runnable {
                     }
                     DeviceStatusReader deviceStatusReader = service.frameHelper;
                     if (deviceStatusReader == null) {
-                        PhoneChecks.throwUninitializedPropertyAccessException("stats");
+                        PhoneChecks.throwNotInitialized("stats");
                         throw null;
                     }
                     PowerSnapshot snapshot = deviceStatusReader.sample();
-                    AppSnapshot appSnapshot = service.foregroundApp;
+                    Reading appSnapshot = service.fgPkg;
                     Double drainWatts = null;
                     if (!snapshot.charging) {
                         DeviceStatusReader deviceStatusReader2 = service.frameHelper;
                         if (deviceStatusReader2 == null) {
-                            PhoneChecks.throwUninitializedPropertyAccessException("stats");
+                            PhoneChecks.throwNotInitialized("stats");
                             throw null;
                         }
                         // Drain power only counts once the charger has been out for a while
@@ -224,20 +225,20 @@ public final class PollRunnable implements Runnable {
                         Double batteryTempValue = batteryTemp != null ? Double.valueOf(batteryTemp.floatValue()) : null;
                         Double cpuTemp = appSnapshot != null ? appSnapshot.cpuC : null;
                         boolean charging = snapshot.charging;
-                        FpsSampler fpsSampler = service.fpsMonitor;
-                        String packageName = fpsSampler != null ? fpsSampler.currentPackage : null;
+                        FpsSampler fpsSampler = service.fpsSampler;
+                        String packageName = fpsSampler != null ? fpsSampler.foregroundPackage : null;
                         int seconds = (int) ((now - session.startedAt) / 1000);
                         synchronized (session) {
                             // One power sample at most every 10 session seconds, and none while
                             // the level is unknown. The list is guarded by the session's lock.
-                            if ((session.samples.isEmpty() || seconds - ((PowerSample) ListUtils.last(session.samples)).sec >= 10) && level != null) {
-                                session.samples.add(new PowerSample(seconds, level.intValue(), batteryTempValue, cpuTemp, charging ? null : drainWatts, charging));
+                            if ((session.samples.isEmpty() || seconds - ((SamplePoint) ListUtils.last(session.samples)).sec >= 10) && level != null) {
+                                session.samples.add(new SamplePoint(seconds, level.intValue(), batteryTempValue, cpuTemp, charging ? null : drainWatts, charging));
                             }
                         }
                         // segmentStart here only times the periodic save, which runs about once a
                         // minute.
-                        if (now - session.segmentStart >= 60000) {
-                            session.segmentStart = now;
+                        if (now - session.lastSaved >= 60000) {
+                            session.lastSaved = now;
                             session.save();
                         }
                         IndexedItem currentSegment = session.currentSegment;
@@ -246,10 +247,10 @@ public final class PollRunnable implements Runnable {
                         // with "launcher" becomes a candidate. An excluded app or launcher only
                         // counts as time away from an open segment.
                         if (packageName != null) {
-                            if (currentSegment != null && packageName.equals(currentSegment.item.packageName)) {
+                            if (currentSegment != null && packageName.equals(currentSegment.item.label)) {
                                 session.lastSample = 0L;
                                 session.lastLabel = null;
-                            } else if (!((Set) service.lazyFirst.get()).contains(packageName) && !StringUtils.startsWith(packageName, "launcher", true)) {
+                            } else if (!((Set) service.primaryLazy.get()).contains(packageName) && !StringUtils.startsWith(packageName, "launcher", true)) {
                                 // pendingSince restarts whenever the candidate changes, so quickly
                                 // switching between apps never opens a segment.
                                 if (!PhoneChecks.objectsEqual(session.lastLabel, packageName)) {
@@ -274,10 +275,10 @@ public final class PollRunnable implements Runnable {
                                     session.currentSegment = new IndexedItem(sampleCollector, (int) ((now - session.startedAt) / 1000));
                                     session.lastSample = 0L;
                                     session.lastLabel = null;
-                                    session.store.appName = packageName;
+                                    session.store.lastApp = packageName;
                                     // From here on the store writes into the new segment's
                                     // collector.
-                                    session.store.writer = new ListCallback(sampleCollector, (byte) 1);
+                                    session.store.lastFrame = new ListCallback(sampleCollector, (byte) 1);
                                 }
                             } else if (currentSegment != null) {
                                 session.lastLabel = null;
@@ -308,7 +309,7 @@ public final class PollRunnable implements Runnable {
                     }
                     // An explicit recording takes priority over the run's current segment. With
                     // neither, no performance sample is stored this tick.
-                    SampleCollector collector = service.recording;
+                    SampleCollector collector = service.collector;
                     if (collector == null) {
                         OverlaySession run = OverlayService.activeRun;
                         if (run == null) {
@@ -325,9 +326,9 @@ public final class PollRunnable implements Runnable {
                         Double skinC = appSnapshot != null ? appSnapshot.skinC : null;
                         Float batteryTempC = snapshot.batteryTempC;
                         Double batteryC = batteryTempC != null ? Double.valueOf(batteryTempC.floatValue()) : null;
-                        FpsSampler fpsSampler2 = service.fpsMonitor;
+                        FpsSampler fpsSampler2 = service.fpsSampler;
                         boolean paused = fpsSampler2 != null && fpsSampler2.paused;
-                        CpuStats cpuStats = appSnapshot != null ? appSnapshot.cpu : null;
+                        CpuUsage cpuStats = appSnapshot != null ? appSnapshot.cpu : null;
                         Double cpuTotal = cpuStats != null ? cpuStats.totalPct : null;
                         ArrayList groupPct = cpuStats != null ? cpuStats.groupPct : null;
                         ArrayList groupMhz = cpuStats != null ? cpuStats.groupMhz : null;
@@ -337,7 +338,7 @@ public final class PollRunnable implements Runnable {
                             collector.records.add(perfSample);
                         }
                     }
-                    OverlayStyle defaultStyle = BaseFileEntry.defaultStyle(service);
+                    OverlayStyle defaultStyle = OverlayStyle.readStyle(service);
                     OverlayStyle style;
                     // Unless both checks pass, the style keeps only scale and showHz from the
                     // saved style and uses 29 for its middle field.
@@ -346,26 +347,26 @@ public final class PollRunnable implements Runnable {
                     } else {
                         style = new OverlayStyle(defaultStyle.scale, 29, defaultStyle.showHz);
                     }
-                    FpsOverlayView fpsOverlayView = service.overlayView;
+                    FpsOverlayView fpsOverlayView = service.view;
                     if (fpsOverlayView == null) {
-                        PhoneChecks.throwUninitializedPropertyAccessException("view");
+                        PhoneChecks.throwNotInitialized("view");
                         throw null;
                     }
                     // The style is only set when it differs, so unchanged ticks do not restyle the
                     // view.
                     if (!style.equals(fpsOverlayView.getStyle())) {
-                        FpsOverlayView fpsOverlayView2 = service.overlayView;
+                        FpsOverlayView fpsOverlayView2 = service.view;
                         if (fpsOverlayView2 == null) {
-                            PhoneChecks.throwUninitializedPropertyAccessException("view");
+                            PhoneChecks.throwNotInitialized("view");
                             throw null;
                         }
                         fpsOverlayView2.setStyle(style);
                     }
-                    Object activeRecording = service.recording;
+                    Object activeRecording = service.collector;
                     if (activeRecording == null) {
                         activeRecording = OverlayService.activeRun;
                     }
-                    FpsSampler fpsSampler3 = service.fpsMonitor;
+                    FpsSampler fpsSampler3 = service.fpsSampler;
                     if (fpsSampler3 != null) {
                         // CPU data is needed while anything is being recorded or when the overlay
                         // shows CPU.
@@ -427,11 +428,11 @@ public final class PollRunnable implements Runnable {
                                     refreshRate = null;
                                 }
                             } catch (Throwable e) {
-                                refreshRate = new FailedResult(e);
+                                refreshRate = new Failure(e);
                             }
-                            Number hz = (Integer) (refreshRate instanceof FailedResult ? null : refreshRate);
+                            Number hz = (Integer) (refreshRate instanceof Failure ? null : refreshRate);
                             if (hz != null) {
-                                metricList.add(new OptionItem(StringConcat.withSuffix(hz.intValue(), "Hz"), "", CheckCategory.SCREEN));
+                                metricList.add(new OptionItem(Helpers.concatIntString(hz.intValue(), "Hz"), "", CheckCategory.SCREEN));
                             }
                         }
                         if (style.showCpu && appSnapshot != null) {
@@ -452,7 +453,7 @@ public final class PollRunnable implements Runnable {
                         if (style.showBatteryPct) {
                             Number levelValue = snapshot.levelPct;
                             if (levelValue != null) {
-                                metricList.add(new OptionItem(StringConcat.withSuffix(levelValue.intValue(), "%"), "", CheckCategory.BATTERY));
+                                metricList.add(new OptionItem(Helpers.concatIntString(levelValue.intValue(), "%"), "", CheckCategory.BATTERY));
                             }
                         }
                     }
@@ -474,12 +475,12 @@ public final class PollRunnable implements Runnable {
                         // Run timer as H:MM:SS, so 3,725 s shows "1:02:05".
                         timerText = String.format("%d:%02d:%02d", Arrays.copyOf(new Object[]{runSeconds / 3600, runSeconds / 60 % 60, runSeconds % 60}, 3));
                     } else {
-                        SampleCollector recording = service.recording;
+                        SampleCollector recording = service.collector;
                         if (recording != null) {
                             long recordNow = System.currentTimeMillis();
                             long recordedSeconds;
                             synchronized (recording) {
-                                recordedSeconds = (recordNow - recording.startedAt) / 1000;
+                                recordedSeconds = (recordNow - recording.startTime) / 1000;
                             }
                             // Recording timer as M:SS with no hour field, so 3,725 s shows
                             // "62:05".
@@ -488,13 +489,13 @@ public final class PollRunnable implements Runnable {
                             timerText = null;
                         }
                     }
-                    FpsOverlayView fpsOverlayView3 = service.overlayView;
+                    FpsOverlayView fpsOverlayView3 = service.view;
                     if (fpsOverlayView3 == null) {
-                        PhoneChecks.throwUninitializedPropertyAccessException("view");
+                        PhoneChecks.throwNotInitialized("view");
                         throw null;
                     }
                     boolean recordingShown;
-                    if (service.recording == null) {
+                    if (service.collector == null) {
                         OverlaySession shownRun = OverlayService.activeRun;
                         IndexedItem shownSegment;
                         SampleCollector shownCollector;
@@ -541,7 +542,7 @@ public final class PollRunnable implements Runnable {
                         if (rootView != null) {
                             rootView.postDelayed(this, 700L);
                         } else {
-                            PhoneChecks.throwUninitializedPropertyAccessException("root");
+                            PhoneChecks.throwNotInitialized("root");
                             throw null;
                         }
                     }
@@ -585,10 +586,10 @@ public final class PollRunnable implements Runnable {
                             throttleTestActivity.getWindow().clearFlags(128);
                             int minutes = throttleTestActivity.durationMinutes;
                             ArrayList savedSamples = throttleTestActivity.samples;
-                            throttleTestActivity.getSharedPreferences("throttle", 0).edit().putInt("minutes", minutes).putString("samples", ListUtils.join(savedSamples, ";", new TextTransform((byte) 5), 30)).apply();
-                            throttleTestActivity.updateDisplay();
+                            throttleTestActivity.getSharedPreferences("throttle", 0).edit().putInt("minutes", minutes).putString("samples", ListUtils.joinToString(savedSamples, ";", new TextTransform((byte) 5), 30)).apply();
+                            throttleTestActivity.buildContent();
                         } else {
-                            throttleTestActivity.updateDisplay();
+                            throttleTestActivity.buildContent();
                             throttleTestActivity.handler.postDelayed(this, 1000L);
                         }
                     }
@@ -629,7 +630,7 @@ public final class PollRunnable implements Runnable {
                 ArrayList samples = batteryTestActivity.samples;
                 // Results are saved under the mode name, and the finish time under the mode name
                 // plus ".at".
-                batteryTestActivity.getSharedPreferences("battery", 0).edit().putString(mode, ListUtils.join(samples, ";", new TypedFormatter((byte) 1), 30)).putLong(mode.concat(".at"), System.currentTimeMillis()).apply();
+                batteryTestActivity.getSharedPreferences("battery", 0).edit().putString(mode, ListUtils.joinToString(samples, ";", new TypedFormatter((byte) 1), 30)).putLong(mode.concat(".at"), System.currentTimeMillis()).apply();
                 if (batteryTestActivity.isVideo()) {
                     String videoName = batteryTestActivity.getVideoName();
                     batteryTestActivity.getSharedPreferences("battery", 0).edit().putString("video.clip", videoName).apply();

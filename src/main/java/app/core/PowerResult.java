@@ -46,7 +46,7 @@ public final class PowerResult {
         if (this.plugged != other.plugged) {
             return false;
         }
-        if (!EqualsUtils.areEqual(this.rated, other.rated)) {
+        if (!PhoneChecks.objectsEqual(this.rated, other.rated)) {
             return false;
         }
         return true;

@@ -22,12 +22,12 @@ import java.util.Objects;
  * Dialog content builders: the Pro purchase page (kind 0), key entry (kind 1)
  * and a phone check's detail (any other kind).
  */
-public final class ProDialogContent implements DialogContent {
+public final class ProDialogContent implements Combiner {
 
     /**
      * Selects the builder in combine. For kinds 0 and 1, f1, f2 and f3 must be ThemedViews,
      * Palette and Activity. For any other kind they must be PhoneCheckActivity, ItemDef and
-     * CheckResult. A mismatch throws ClassCastException at the cast.
+     * Result. A mismatch throws ClassCastException at the cast.
      */
     public final byte kind;
     public final Object f1, f2, f3;
@@ -38,7 +38,7 @@ public final class ProDialogContent implements DialogContent {
 
     /**
      * Appends the selected content to columnObj, which must be a LinearLayout. dialogObj is cast
-     * to Dialog and handed to the handlers that take it. Always returns Result.INSTANCE.
+     * to Dialog and handed to the handlers that take it. Always returns UnitValue.INSTANCE.
      */
     @Override
     public final Object combine(Object columnObj, Object dialogObj) {
@@ -54,7 +54,7 @@ public final class ProDialogContent implements DialogContent {
                 head.setGravity(Gravity.CENTER_VERTICAL);
                 // Zero width with weight 1 lets the title take the free space, which pushes the
                 // price to the end of the row.
-                ViewHelpers.addWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, head,
+                Helpers.addLayoutView(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, head,
                         ThemedViews.RequestNotification(ui, "Get Pro", 0, 17f, 2));
                 head.addView(ThemedViews.RequestNotification(ui, "₱199 once", 0, 17f, 2));
                 col.addView(head);
@@ -81,7 +81,7 @@ public final class ProDialogContent implements DialogContent {
                 // "shell" a flag and "at" its time. A missing blob or an empty parsed list means
                 // no cached scan, so the 0 default for "at" is never used.
                 SharedPreferences prefs = a.getSharedPreferences("compat", Context.MODE_PRIVATE);
-                List setup = CapabilityReport.setupChecks;
+                List setup = CheckCatalog.setupChecks;
                 String blob = prefs.getString("items", null);
                 List items;
                 if (blob != null) {
@@ -106,7 +106,7 @@ public final class ProDialogContent implements DialogContent {
                 }
                 TextView all = ThemedViews.RequestNotification(ui, "See every check  ›", 0, 13f, 2);
                 all.setPadding(0, ui.toPx(8), 0, ui.toPx(4));
-                all.setOnClickListener(new ClickHandler(d, a, (byte) 6));
+                all.setOnClickListener(new ClickHandler(d, a, (byte) 11));
                 col.addView(all);
                 TextView howTo = ThemedViews.RequestNotification(ui, "How to buy", 0, 14f, 2);
                 howTo.setPadding(0, ui.toPx(12), 0, ui.toPx(4));
@@ -117,7 +117,7 @@ public final class ProDialogContent implements DialogContent {
                 // The purchase steps above ask the user to send this code, so it is shown and can
                 // be copied.
                 String code = LicenseChecker.deviceCode(a);
-                KeyActivationTask onCopy = new KeyActivationTask(a, (byte) 12);
+                SwitchCallable onCopy = new SwitchCallable(a, (byte) 12);
                 LinearLayout row = new LinearLayout(col.getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.CENTER_VERTICAL);
@@ -132,7 +132,7 @@ public final class ProDialogContent implements DialogContent {
                 row.addView(codeBox, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                 TextView copyBtn = ui.createTextView("Copy", p.inkColor, 14f, true);
                 copyBtn.setPadding(ui.toPx(10), ui.toPx(8), 0, ui.toPx(8));
-                copyBtn.setOnClickListener(new TaskClickListener(onCopy, (byte) 9));
+                copyBtn.setOnClickListener(new ClickAction(onCopy, (byte) 9));
                 row.addView(copyBtn);
                 LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp1.topMargin = ui.toPx(8);
@@ -166,14 +166,14 @@ public final class ProDialogContent implements DialogContent {
                 ViewGroup.MarginLayoutParams enterLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                 enterLp.setMarginEnd(ui.toPx(10));
                 acts.addView(enterKey, enterLp);
-                ViewHelpers.addWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, acts,
+                Helpers.addLayoutView(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, acts,
                         ui.makePrimaryButton("Message us", true, new RevealDialog(ref, refErr, a, (byte) 4)));
                 col.addView(acts);
                 TextView note = ThemedViews.RequestNotification(ui, "Message us copies the message for you and opens Messenger (Example Studio Page). Paste it there and add the receipt.", p.mutedColor, 12f, 8);
                 note.setPadding(0, ui.toPx(10), 0, 0);
                 note.setLineSpacing(0f, 1.15f);
                 col.addView(note);
-                return Result.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             case 1: {
                 final ThemedViews ui = (ThemedViews) f1;
@@ -186,7 +186,7 @@ public final class ProDialogContent implements DialogContent {
                 intro.setOrientation(LinearLayout.HORIZONTAL);
                 intro.setGravity(Gravity.CENTER_VERTICAL);
                 intro.setPadding(0, ui.toPx(4), 0, ui.toPx(10));
-                ViewHelpers.addWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, intro,
+                Helpers.addLayoutView(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, intro,
                         ThemedViews.RequestNotification(ui, "Paste the whole key from our Facebook page. It starts with PFK1.", p.mutedColor, 13f, 8));
                 col.addView(intro);
                 // The error colour follows the palette's dark flag. The line starts hidden.
@@ -211,7 +211,7 @@ public final class ProDialogContent implements DialogContent {
                 TextView pasteBtn = ThemedViews.RequestNotification(ui, "Paste", 0, 13f, 2);
                 pasteBtn.setGravity(Gravity.END);
                 pasteBtn.setPadding(0, ui.toPx(8), ui.toPx(2), 0);
-                pasteBtn.setOnClickListener(new ClickHandler(a, field, (byte) 5));
+                pasteBtn.setOnClickListener(new ClickHandler(a, field, (byte) 10));
                 col.addView(pasteBtn);
                 // err sits under the Paste link, so messages appear between the field and the
                 // buttons.
@@ -219,21 +219,21 @@ public final class ProDialogContent implements DialogContent {
                 LinearLayout row = new LinearLayout(col.getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setPadding(0, ui.toPx(12), 0, 0);
-                TextView cancel = ui.makePrimaryButton("Cancel", false, new KeyActivationTask(d, (byte) 11));
+                TextView cancel = ui.makePrimaryButton("Cancel", false, new SwitchCallable(d, (byte) 11));
                 ViewGroup.MarginLayoutParams cancelLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                 cancelLp.setMarginEnd(ui.toPx(10));
                 row.addView(cancel, cancelLp);
-                ViewHelpers.addWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, row,
-                        ui.makePrimaryButton("Activate", true, new HintFocusChangeListener(a, field, d, err, ui, (byte) 1)));
+                Helpers.addLayoutView(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, row,
+                        ui.makePrimaryButton("Activate", true, new KeyActivationTask(a, field, d, err, ui, (byte) 1)));
                 col.addView(row);
-                return Result.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             // Any kind other than 0 and 1 lands here and styles its views from the activity's ui
             // and pal.
             default: {
                 final PhoneCheckActivity a = (PhoneCheckActivity) f1;
                 final ItemDef item = (ItemDef) f2;
-                final CheckResult r = (CheckResult) f3;
+                final Result r = (Result) f3;
                 final LinearLayout col = (LinearLayout) columnObj;
                 Dialog d = (Dialog) dialogObj;
                 int state = PhoneCheckActivity.state;
@@ -246,7 +246,7 @@ public final class ProDialogContent implements DialogContent {
                 TextView subtitle = ThemedViews.RequestNotification(a.ui, item.subtitle.concat("."), a.pal.mutedColor, 13f, 8);
                 subtitle.setLineSpacing(0f, 1.15f);
                 col.addView(subtitle);
-                return Result.INSTANCE;
+                return UnitValue.INSTANCE;
             }
         }
     }

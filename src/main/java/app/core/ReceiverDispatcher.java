@@ -70,7 +70,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                                 }
                             }
                             service.screenOff = false;
-                            service.refreshOverlay();
+                            service.refreshFpsButton();
                             break;
                         }
                     }

@@ -54,7 +54,7 @@ public final class RefreshRateCallback implements Choreographer.FrameCallback {
                     Iterator iterator = arrayList.iterator();
                     Iterable intervals;
                     if (!iterator.hasNext()) {
-                        intervals = EmptyItems.INSTANCE;
+                        intervals = EmptyList.INSTANCE;
                     } else {
                         ArrayList differences = new ArrayList();
                         Object previous = iterator.next();
@@ -81,7 +81,7 @@ public final class RefreshRateCallback implements Choreographer.FrameCallback {
                 }
                 CheckStepActivity checkStepActivity = this.activity;
                 if (rate != null) {
-                    List checks = PhoneChecks2.checks;
+                    List checks = ReportKeysKt.checks;
                     double rateValue = rate.doubleValue();
                     int rounded = (int) Math.rint(rateValue);
                     Result result = new Result(StatusLevel.INFO, "Measured " + rounded + " Hz");
@@ -105,14 +105,14 @@ public final class RefreshRateCallback implements Choreographer.FrameCallback {
                         if (statusText != null) {
                             statusText.setText(text);
                         }
-                        checkStepActivity.showAdvice("Set the screen to its highest refresh rate in Settings \u2192 Display, turn off battery saver, then measure again. Still low means the screen isn't what it says.");
-                        checkStepActivity.askVerdict("Lower than it says", "Fine");
+                        checkStepActivity.addNote("Set the screen to its highest refresh rate in Settings \u2192 Display, turn off battery saver, then measure again. Still low means the screen isn't what it says.");
+                        checkStepActivity.setLabels("Lower than it says", "Fine");
                         return;
                     }
                     if (text == null) {
                         text = "";
                     }
-                    checkStepActivity.finishStep(text, text);
+                    checkStepActivity.finishWith(text, text);
                     return;
                 }
                 TextView statusText = checkStepActivity.statusText;

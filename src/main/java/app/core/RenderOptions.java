@@ -2,7 +2,7 @@ package app.core;
 
 public final class RenderOptions {
 
-    public final MultiTouch multi;
+    public final MultiTouchTest multi;
 
     public final Grid grid;
 
@@ -14,7 +14,7 @@ public final class RenderOptions {
      * Any of the four parts may be null; equals matches null only to null, and hashCode maps it to
      * 0.
      */
-    public RenderOptions(Grid screenGrid, MultiTouch multiTouch, Ghost ghost, ColorStats colorStats) {
+    public RenderOptions(Grid screenGrid, MultiTouchTest multiTouch, Ghost ghost, ColorStats colorStats) {
         this.grid = screenGrid;
         this.multi = multiTouch;
         this.ghost = ghost;
@@ -37,7 +37,7 @@ public final class RenderOptions {
     public final int hashCode() {
         Grid grid = this.grid;
         int iHashCode = (grid == null ? 0 : grid.hashCode()) * 31;
-        MultiTouch multiTouch = this.multi;
+        MultiTouchTest multiTouch = this.multi;
         int iHashCode2 = (iHashCode + (multiTouch == null ? 0 : multiTouch.hashCode())) * 31;
         Ghost ghost = this.ghost;
         int iHashCode3 = (iHashCode2 + (ghost == null ? 0 : ghost.hashCode())) * 31;

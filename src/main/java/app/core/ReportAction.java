@@ -89,12 +89,12 @@ public final class ReportAction implements ValueProvider {
                 Palette palette = reportActivity2.palette;
                 // The palette must be set before the tag editor opens, or this throws.
                 if (palette == null) {
-                    PhoneChecks.throwUninitialized("pal");
+                    PhoneChecks.throwNotInitialized("pal");
                     throw null;
                 }
-                CompareDialog compareDialog = new CompareDialog(reportActivity2, palette);
+                CompareDialog compareDialog = new ThemedViews(reportActivity2, palette);
                 SessionReport sessionReport2 = this.report;
-                SessionTags readTag = TagStore.readTag(reportActivity2, sessionReport2.sessionId);
+                SessionTags readTag = TagStore.read(reportActivity2, sessionReport2.sessionId);
                 if (readTag == null) {
                     // With no stored tags, mask 15 makes every field null.
                     readTag = new SessionTags(null, null, null, 15);

@@ -264,7 +264,7 @@ public final class ReportActionListener implements View.OnClickListener {
                     return;
                 }
                 // Stored sessions are loaded on the UI thread every time Compare is tapped.
-                Iterable iterable = AppUtils.loadSessions(reportActivity2);
+                Iterable iterable = OverlayStyle.loadSessions(reportActivity2);
                 final SessionReport sessionReport2 = this.report;
                 ArrayList arrayList = new ArrayList();
                 // every stored session except the one being shown
@@ -278,7 +278,7 @@ public final class ReportActionListener implements View.OnClickListener {
                 }
                 Palette palette15 = reportActivity2.palette;
                 if (palette15 != null) {
-                    CompareDialog compareDialog = new CompareDialog(reportActivity2, palette15);
+                    CompareDialog compareDialog = new ThemedViews(reportActivity2, palette15);
                     compareDialog.showDialog(new CompareCallback(compareDialog, arrayList, reportActivity2, sessionReport2, (byte) 1));
                     return;
                 } else {

@@ -19,14 +19,14 @@ public abstract class ReportKeysKt {
      * are 39 checks: 12 AUTO, 22 HANDS and 5 LOOK. Keys must stay unique, because checksByKey
      * keeps only the last item for a key.
      */
-    public static final List checks = CollectionUtilsKt.listOf(new ItemDef[]{new ItemDef("software", HeadTrackingMode.AUTO, "Official software", "Signed by the maker, not a custom or test build"), new ItemDef("bootloader", HeadTrackingMode.AUTO, "Bootloader locked", "Unlocked means the software may have been changed"), new ItemDef("root", HeadTrackingMode.AUTO, "No root", "Rooted phones can hide problems; banking apps may refuse to run"), new ItemDef("lock", HeadTrackingMode.AUTO, "Not locked by a lender or company", "Financed or company phones can be locked from afar"), new ItemDef("patch", HeadTrackingMode.AUTO, "Security update", "How old the phone's last security update is"), new ItemDef("battery", HeadTrackingMode.AUTO, "Battery health", "How much charge the battery holds compared with new"), new ItemDef("specs", HeadTrackingMode.AUTO, "Real memory and chip", "Compare with the box: fake phones claim more"), new ItemDef("display", HeadTrackingMode.AUTO, "Screen", "Size, resolution and refresh rate"), new ItemDef("cameras", HeadTrackingMode.AUTO, "Cameras found", "How many cameras the phone reports, and their megapixels"), new ItemDef("sensors", HeadTrackingMode.AUTO, "Sensors found", "Motion, compass, proximity, light, fingerprint"), new ItemDef("widevine", HeadTrackingMode.AUTO, "HD streaming (Widevine)", "L1 plays Netflix and others in HD"), new ItemDef("radios", HeadTrackingMode.AUTO, "Wi-Fi, Bluetooth, NFC", "What the phone has"), new ItemDef("screen", HeadTrackingMode.HANDS, "Screen", "Touch everywhere, fingers at once, ghost touch, colors"), new ItemDef("refresh", HeadTrackingMode.HANDS, "Refresh rate", "How many times a second the screen really updates"), new ItemDef("buttons", HeadTrackingMode.HANDS, "Buttons", "Volume up, volume down, power"), new ItemDef("speakers", HeadTrackingMode.HANDS, "Speakers", "A tone from each side"), new ItemDef("earpiece", HeadTrackingMode.HANDS, "Earpiece", "The speaker you hear calls from"), new ItemDef("mics", HeadTrackingMode.HANDS, "Microphones", "Record a few seconds and play it back"), new ItemDef("vibration", HeadTrackingMode.HANDS, "Vibration", "The motor buzzes"), new ItemDef("flashlight", HeadTrackingMode.HANDS, "Flashlight", "The light beside the camera"), new ItemDef("camera", HeadTrackingMode.HANDS, "Cameras", "Each lens one at a time, with focus and flash"), new ItemDef("fingerprint", HeadTrackingMode.HANDS, "Fingerprint", "One scan"), new ItemDef("face", HeadTrackingMode.HANDS, "Face unlock", "Opens with the owner's face"), new ItemDef("proximity", HeadTrackingMode.HANDS, "Proximity sensor", "Turns the screen off at your ear in calls"), new ItemDef("light", HeadTrackingMode.HANDS, "Light sensor", "Auto brightness"), new ItemDef("motion", HeadTrackingMode.HANDS, "Motion sensors", "Tilt and turn: games, rotation, gyro aim"), new ItemDef("compass", HeadTrackingMode.HANDS, "Compass", "Maps facing the right way"), new ItemDef("charging", HeadTrackingMode.HANDS, "Charging port", "Charges when plugged in, and how fast"), new ItemDef("earphones", HeadTrackingMode.HANDS, "Earphones", "3.5 mm jack or USB-C earphones"), new ItemDef("nfc", HeadTrackingMode.HANDS, "NFC", "Tap a card such as a Beep card or bank card"), new ItemDef("wifi", HeadTrackingMode.HANDS, "Wi-Fi and Bluetooth", "Connects and turns on"), new ItemDef("gps", HeadTrackingMode.HANDS, "GPS", "Finds satellites"), new ItemDef("sim", HeadTrackingMode.HANDS, "SIM and calls", "Your own SIM gets signal and can call"), new ItemDef("storage", HeadTrackingMode.HANDS, "Real storage", "Writes to it and reads it back, to catch fake storage"), new ItemDef("listing", HeadTrackingMode.LOOK, "Matches the listing", "The RAM, storage, screen and cameras the seller says it has"), new ItemDef("google", HeadTrackingMode.LOOK, "Google account removed", "If not, the phone locks after a reset"), new ItemDef("maker", HeadTrackingMode.LOOK, "Maker account removed", "Xiaomi, Samsung, OPPO and others can lock it too"), new ItemDef("imei", HeadTrackingMode.LOOK, "IMEI matches the box", "Dial *#06# and compare"), new ItemDef("body", HeadTrackingMode.LOOK, "Body and screen", "Cracks, dents, scratches, SIM tray, water damage")});
+    public static final List<ItemDef> checks = CollectionUtilsKt.listOf(new ItemDef[]{new ItemDef("software", HeadTrackingMode.AUTO, "Official software", "Signed by the maker, not a custom or test build"), new ItemDef("bootloader", HeadTrackingMode.AUTO, "Bootloader locked", "Unlocked means the software may have been changed"), new ItemDef("root", HeadTrackingMode.AUTO, "No root", "Rooted phones can hide problems; banking apps may refuse to run"), new ItemDef("lock", HeadTrackingMode.AUTO, "Not locked by a lender or company", "Financed or company phones can be locked from afar"), new ItemDef("patch", HeadTrackingMode.AUTO, "Security update", "How old the phone's last security update is"), new ItemDef("battery", HeadTrackingMode.AUTO, "Battery health", "How much charge the battery holds compared with new"), new ItemDef("specs", HeadTrackingMode.AUTO, "Real memory and chip", "Compare with the box: fake phones claim more"), new ItemDef("display", HeadTrackingMode.AUTO, "Screen", "Size, resolution and refresh rate"), new ItemDef("cameras", HeadTrackingMode.AUTO, "Cameras found", "How many cameras the phone reports, and their megapixels"), new ItemDef("sensors", HeadTrackingMode.AUTO, "Sensors found", "Motion, compass, proximity, light, fingerprint"), new ItemDef("widevine", HeadTrackingMode.AUTO, "HD streaming (Widevine)", "L1 plays Netflix and others in HD"), new ItemDef("radios", HeadTrackingMode.AUTO, "Wi-Fi, Bluetooth, NFC", "What the phone has"), new ItemDef("screen", HeadTrackingMode.HANDS, "Screen", "Touch everywhere, fingers at once, ghost touch, colors"), new ItemDef("refresh", HeadTrackingMode.HANDS, "Refresh rate", "How many times a second the screen really updates"), new ItemDef("buttons", HeadTrackingMode.HANDS, "Buttons", "Volume up, volume down, power"), new ItemDef("speakers", HeadTrackingMode.HANDS, "Speakers", "A tone from each side"), new ItemDef("earpiece", HeadTrackingMode.HANDS, "Earpiece", "The speaker you hear calls from"), new ItemDef("mics", HeadTrackingMode.HANDS, "Microphones", "Record a few seconds and play it back"), new ItemDef("vibration", HeadTrackingMode.HANDS, "Vibration", "The motor buzzes"), new ItemDef("flashlight", HeadTrackingMode.HANDS, "Flashlight", "The light beside the camera"), new ItemDef("camera", HeadTrackingMode.HANDS, "Cameras", "Each lens one at a time, with focus and flash"), new ItemDef("fingerprint", HeadTrackingMode.HANDS, "Fingerprint", "One scan"), new ItemDef("face", HeadTrackingMode.HANDS, "Face unlock", "Opens with the owner's face"), new ItemDef("proximity", HeadTrackingMode.HANDS, "Proximity sensor", "Turns the screen off at your ear in calls"), new ItemDef("light", HeadTrackingMode.HANDS, "Light sensor", "Auto brightness"), new ItemDef("motion", HeadTrackingMode.HANDS, "Motion sensors", "Tilt and turn: games, rotation, gyro aim"), new ItemDef("compass", HeadTrackingMode.HANDS, "Compass", "Maps facing the right way"), new ItemDef("charging", HeadTrackingMode.HANDS, "Charging port", "Charges when plugged in, and how fast"), new ItemDef("earphones", HeadTrackingMode.HANDS, "Earphones", "3.5 mm jack or USB-C earphones"), new ItemDef("nfc", HeadTrackingMode.HANDS, "NFC", "Tap a card such as a Beep card or bank card"), new ItemDef("wifi", HeadTrackingMode.HANDS, "Wi-Fi and Bluetooth", "Connects and turns on"), new ItemDef("gps", HeadTrackingMode.HANDS, "GPS", "Finds satellites"), new ItemDef("sim", HeadTrackingMode.HANDS, "SIM and calls", "Your own SIM gets signal and can call"), new ItemDef("storage", HeadTrackingMode.HANDS, "Real storage", "Writes to it and reads it back, to catch fake storage"), new ItemDef("listing", HeadTrackingMode.LOOK, "Matches the listing", "The RAM, storage, screen and cameras the seller says it has"), new ItemDef("google", HeadTrackingMode.LOOK, "Google account removed", "If not, the phone locks after a reset"), new ItemDef("maker", HeadTrackingMode.LOOK, "Maker account removed", "Xiaomi, Samsung, OPPO and others can lock it too"), new ItemDef("imei", HeadTrackingMode.LOOK, "IMEI matches the box", "Dial *#06# and compare"), new ItemDef("body", HeadTrackingMode.LOOK, "Body and screen", "Cracks, dents, scratches, SIM tray, water damage")});
 
     // Index of the checks by their key, in list order
     static {
         // This block must stay below the checks field. Static initializers run in textual order,
         // so above it the block would find checks still null. The map capacity never drops below
         // 16.
-        int mapCapacity = MapFactory.mapCapacity(IterableUtils.collectionSizeOrDefault(checks, 10));
+        int mapCapacity = MapFactory.mapCapacity(Iterables.collectionSizeOrDefault(checks, 10));
         if (mapCapacity < 16) {
             mapCapacity = 16;
         }
@@ -77,7 +77,7 @@ public abstract class ReportKeysKt {
      */
     public static final LinkedHashMap withDefaults(Map map) {
         Iterable<ItemDef> iterable = checks;
-        int mapCapacity = MapFactory.mapCapacity(IterableUtils.collectionSizeOrDefault(iterable, 10));
+        int mapCapacity = MapFactory.mapCapacity(Iterables.collectionSizeOrDefault(iterable, 10));
         if (mapCapacity < 16) {
             mapCapacity = 16;
         }
@@ -107,7 +107,7 @@ public abstract class ReportKeysKt {
         if (str == null) {
             str = "";
         }
-        return MapFactory.fromEntries(SequenceUtils.associate(new StringSequence(str, (byte) 2), new SwitchFunction((byte) 21)));
+        return MapFactory.toMap(SequenceUtils.associate(new StringSequence(str, (byte) 2), new TypedFormatter((byte) 21)));
     }
 
     public static final int countPassed(LinkedHashMap map) {
@@ -268,18 +268,18 @@ public abstract class ReportKeysKt {
      * Builds the headline and detail line. Problems take precedence over warnings, and warnings
      * over "No problems".
      */
-    public static final Summary summarize(LinkedHashMap linkedHashMap) {
+    public static final Pair summarize(LinkedHashMap linkedHashMap) {
         int countDone = countDone(linkedHashMap);
         int size = problemChecks(linkedHashMap).size();
         // With nothing done the detail line is empty.
         if (countDone == 0) {
-            return new Summary("Not checked yet", "");
+            return new Pair("Not checked yet", "");
         }
         String formatCountSimple = size > 0 ? formatCountSimple(size, "problem") : !warningChecks(linkedHashMap).isEmpty() ? formatCount("thing", warningChecks(linkedHashMap).size(), "things").concat(" to ask") : "No problems";
         List<ItemDef> iterable = checks;
         // SKIPPED checks never count as done, so the full "in 39 checks" form needs every check
         // answered. Otherwise this reads like "in 12 of 39 checks".
-        return new Summary(formatCountSimple, countDone == iterable.size() ? Helpers.adaptOne("in ", iterable.size(), " checks") : "in " + countDone + " of " + iterable.size() + " checks");
+        return new Pair(formatCountSimple, countDone == iterable.size() ? Helpers.adaptOne("in ", iterable.size(), " checks") : "in " + countDone + " of " + iterable.size() + " checks");
     }
 
     /**
@@ -339,7 +339,7 @@ public abstract class ReportKeysKt {
                 linkedHashMap.put(entry.getKey(), entry.getValue());
             }
         }
-        return JoinUtils.joinToString(linkedHashMap.entrySet(), "\n", new SwitchFunction((byte) 22), 30);
+        return ListUtils.joinToString(linkedHashMap.entrySet(), "\n", new TypedFormatter((byte) 22), 30);
     }
 
     /**
@@ -347,7 +347,7 @@ public abstract class ReportKeysKt {
      * unchanged.
      */
     public static final String formatDate(String str) {
-        Iterable parts = StringSplitter.split(str, new char[]{'-'}, 0, 6);
+        Iterable parts = StringUtils.split(str, new char[]{'-'}, 0, 6);
         ArrayList arrayList = new ArrayList();
         Iterator it = parts.iterator();
         while (true) {
@@ -372,7 +372,7 @@ public abstract class ReportKeysKt {
                 String month = (String) CollectionUtilsKt.listOf((Object[]) new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"}).get(((Number) arrayList.get(1)).intValue() - 1);
                 return month + " " + arrayList.get(2) + ", " + arrayList.get(0);
             }
-            Integer intOrNull = NumberParsing.toIntOrNull((String) it.next());
+            Integer intOrNull = NumberParser.parseIntOrNull((String) it.next());
             if (intOrNull != null) {
                 arrayList.add(intOrNull);
             }

@@ -30,13 +30,13 @@ public final class ReportSubmitAction implements Action {
     @Override
     public final Object invoke() {
         int guard = ReportActivity.ZERO_VALUE;
-        List resolutions = TagStore.resolutions;
+        List resolutions = TagStore.graphicsOptions;
         // A comment that is empty after trimming is stored as null.
         String comment = StringUtils.trim(commentInput.getText().toString()).toString();
 
         // The holder values are cast to String, String and Boolean, so any other type throws
         // ClassCastException.
-        TagStore.saveTag(activity, request.sessionId, new SessionTags((String) modelHolder.value, (String) versionHolder.value, (Boolean) flagHolder.value,
+        TagStore.write(activity, request.sessionId, new SessionTags((String) modelHolder.value, (String) versionHolder.value, (Boolean) flagHolder.value,
             comment.length() == 0 ? null : comment));
 
         // The tag is saved before recreate() rebuilds the activity.

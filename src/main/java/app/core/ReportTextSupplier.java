@@ -16,7 +16,7 @@ public final class ReportTextSupplier implements Action {
 
     /**
      * Variants 0 and 1 return text unchanged. Variant 2 returns "Calls work", adding " on " plus
-     * text when text is non-null. Any other variant encodes text with CharsetHolder.charset.
+     * text when text is non-null. Any other variant encodes text with Charsets.UTF_8.
      */
     @Override
     public final Object invoke() {
@@ -32,7 +32,7 @@ public final class ReportTextSupplier implements Action {
             default:
                 int i3 = ReportActivity.initMarker;
                 // text must be non-null on this path, or getBytes throws NullPointerException.
-                byte[] bytes = str.getBytes(CharsetHolder.charset);
+                byte[] bytes = str.getBytes(Charsets.UTF_8);
                 return bytes;
         }
     }

@@ -46,7 +46,7 @@ public final class ReportViewPopulator implements BiAction {
             throw null;
         }
         Map map = StatusLetters.letterByStatus;
-        Palette palette = phoneCheckActivity.palette;
+        Palette palette = phoneCheckActivity.pal;
         if (palette == null) {
             // pal is checked the same way as ui, because the explanation text takes its colour
             // from the palette.

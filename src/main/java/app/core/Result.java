@@ -27,7 +27,7 @@ public final class Result {
             return false;
         }
         // value may be null on either side; a null value is equal only to another null.
-        return PhoneChecks.areEqual(this.value, result.value);
+        return PhoneChecks.objectsEqual(this.value, result.value);
     }
 
     @Override

@@ -43,10 +43,10 @@ public final class ResultRenderer implements Transformer {
                 host.addLabeledView(layout, "Touch grid",
                         theme.makeBadge(missed > 0,
                                 missed == 0 ? "None missed" : Helpers.concatIntString(missed, " missed")));
-                int covered = g.hitCount();
+                int covered = g.emptyCount();
                 int cols = g.cols;
                 int rows = g.rows;
-                List<?> missedList = g.missedCells;
+                List<?> missedList = g.missed;
                 // For example, "93" over "of 96 boxes".
                 host.addHeading(layout, String.valueOf(covered),
                         Helpers.concatStringIntString("of ", g.cellCount(), " boxes"));
@@ -58,7 +58,7 @@ public final class ResultRenderer implements Transformer {
                 if (size == 0) {
                     note = "Every box responded, edges and corners included.";
                 } else {
-                    String where = TouchDescriptions.describeScreenPosition(missedList, rows, cols);
+                    String where = TouchDescriptions.describeScreenPosition(missedList, cols, rows);
                     if (size == 1) {
                         note = Helpers.concatThree("The missed box is in ", where,
                                 ". Drag there again to check it isn't the screen.");
@@ -77,7 +77,7 @@ public final class ResultRenderer implements Transformer {
                     // give "Retry the edge", "Retry the side" or "Retry the corner". Anything else
                     // gives the generic label.
                     String positionWord = StringUtils.substringBefore(
-                            TouchDescriptions.describeScreenPosition(missedList, rows, cols), ' ');
+                            TouchDescriptions.describeScreenPosition(missedList, cols, rows), ' ');
                     // Name the area in the retry button when the missed boxes share one
                     String hint;
                     switch (positionWord) {

@@ -12,12 +12,12 @@ public final class Run {
     public final Integer stopAtPct;
     public final Boolean cooler;
     public final String graphics;
-    public final java.util.ArrayList points;
-    public final java.util.ArrayList segments;
-    public final java.util.ArrayList markers;
+    public final java.util.ArrayList<SamplePoint> points;
+    public final java.util.ArrayList<Segment> segments;
+    public final java.util.ArrayList<Marker3> markers;
     public final String endReason;
 
-    public Run(String id, String mode, long startWallMs, long endWallMs, Integer stopAtPct, Boolean cooler, String graphics, java.util.ArrayList points, java.util.ArrayList segments, java.util.ArrayList markers, String endReason) {
+    public Run(String id, String mode, long startWallMs, long endWallMs, Integer stopAtPct, Boolean cooler, String graphics, java.util.ArrayList<SamplePoint> points, java.util.ArrayList<Segment> segments, java.util.ArrayList<Marker3> markers, String endReason) {
         this.id = id;
         this.mode = mode;
         this.startWallMs = startWallMs;

@@ -51,18 +51,18 @@ public final class RunChartView extends View {
 
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        SamplePoint lastPt = (SamplePoint) ListHelpers.lastOrNull(data.samples);
+        SamplePoint lastPt = (SamplePoint) ListUtils.lastOrNull(data.points);
         // At least 60 s, and never shorter than the last sample's time, so indexToX never divides
         // by zero. With no samples the floor is 60. Example: a 45 s run whose last sample is at 40
         // s gives 60.
-        this.duration = Math.max(data.durationSeconds(), Math.max(lastPt != null ? lastPt.seconds : 1, 60));
+        this.duration = Math.max(data.durationSeconds(), Math.max(lastPt != null ? lastPt.sec : 1, 60));
 
         String desc;
         if (mode == 0) {
-            SamplePoint firstPt = (SamplePoint) ListHelpers.firstOrNull(data.samples);
-            String start = firstPt != null ? String.valueOf(firstPt.batteryPercent) : "\u2013";
-            SamplePoint endFirstPt = (SamplePoint) ListHelpers.lastOrNull(data.samples);
-            String endPct = endFirstPt != null ? String.valueOf(endFirstPt.batteryPercent) : "\u2013";
+            SamplePoint firstPt = (SamplePoint) ListUtils.firstOrNull(data.points);
+            String start = firstPt != null ? String.valueOf(firstPt.pct) : "\u2013";
+            SamplePoint endFirstPt = (SamplePoint) ListUtils.lastOrNull(data.points);
+            String endPct = endFirstPt != null ? String.valueOf(endFirstPt.pct) : "\u2013";
             // Adding 30 rounds to the nearest minute: 89 s gives 1 min, and 3630 s gives 61 min,
             // shown as "1 h 1 m".
             int minutes = (data.durationSeconds() + 30) / 60;
@@ -94,9 +94,9 @@ public final class RunChartView extends View {
         // A series with fewer than two points draws nothing, not even a dot.
         if (points.size() < 2) return;
         Path path = new Path();
-        path.moveTo(((Number) xFor.map(((ValuePair) points.get(0)).first)).floatValue(), ((Number) yFor.map(((ValuePair) points.get(0)).second)).floatValue());
+        path.moveTo(((Number) xFor.map(((Pair) points.get(0)).first)).floatValue(), ((Number) yFor.map(((Pair) points.get(0)).second)).floatValue());
         for (int i = 1; i < points.size(); i++) {
-            path.lineTo(((Number) xFor.map(((ValuePair) points.get(i)).first)).floatValue(), ((Number) yFor.map(((ValuePair) points.get(i)).second)).floatValue());
+            path.lineTo(((Number) xFor.map(((Pair) points.get(i)).first)).floatValue(), ((Number) yFor.map(((Pair) points.get(i)).second)).floatValue());
         }
         canvas.drawPath(path, linePaint);
     }
@@ -120,16 +120,16 @@ public final class RunChartView extends View {
         if (!temperatureMode) {
             lo = 0d; hi = 100d;
         } else {
-            ArrayList samples = this.data.samples;
+            ArrayList samples = this.data.points;
             ArrayList values = new ArrayList();
             for (Iterator it = samples.iterator(); it.hasNext(); ) {
                 Object element = it.next();
                 SamplePoint p = (SamplePoint) element;
-                IterableHelpers.addAll(ArrayHelpers.filterNotNull(new Double[]{p.batteryTemp, p.cpuTemp}), values);
+                CollectionHelpers.addAll(CollectionUtilsKt.listOfNotNull(new Double[]{p.batC, p.cpuC}), values);
             }
-            Double minValue = ListHelpers.minOrNull(values);
+            Double minValue = ListUtils.minimumOrNull(values);
             double lo2 = minValue != null ? minValue.doubleValue() : 30.0;
-            Double maxValue = ListHelpers.maxOrNull(values);
+            Double maxValue = ListUtils.maxOrNull(values);
             double hi2 = maxValue != null ? maxValue.doubleValue() : 45.0;
             // The range is widened outward to multiples of 5 and made at least 10 wide. Example:
             // 31.2..38.7 gives 30..40, 31..33 gives 30..40, and no readings gives 30..45.
@@ -137,13 +137,13 @@ public final class RunChartView extends View {
             Double max = Math.max(Math.ceil(hi2 / 5d) * 5d, Math.floor(lo2 / 5d) * 5d + 10);
             hi = max;
         }
-        ValuePair range = new ValuePair(lo, hi);
+        Pair range = new Pair(lo, hi);
         double min = ((Number) range.first).doubleValue();
         double max = ((Number) range.second).doubleValue();
 
         Iterable grid = !temperatureMode
-                ? ArrayHelpers.asList(new Double[]{0d, 50d, 100d})
-                : ArrayHelpers.asList(new Double[]{min, (min + max) / 2d, max});
+                ? ArrayUtils.asList(new Double[]{0d, 50d, 100d})
+                : ArrayUtils.asList(new Double[]{min, (min + max) / 2d, max});
         for (Iterator it = grid.iterator(); it.hasNext(); ) {
             double v = ((Number) it.next()).doubleValue();
             canvas.drawLine(leftPad, valueToY(dataTop, dataBottom, min, max, v), dataRight, valueToY(dataTop, dataBottom, min, max, v), gridPaint);
@@ -160,8 +160,8 @@ public final class RunChartView extends View {
             // Translucent shading over the charging intervals
             int accent = theme.accentColor & 0xffffff | 0x26000000;
             fillPaint.setColor(accent);
-            ArrayList points = data.samples;
-            ArrayList points_ = data.samples;
+            ArrayList points = data.points;
+            ArrayList points_ = data.points;
             Integer chargeStart = null;
             int i = 0;
             for (Iterator it = points.iterator(); it.hasNext(); ) {
@@ -169,12 +169,12 @@ public final class RunChartView extends View {
                 int idx = i;
                 i = i + 1;
                 SamplePoint p = (SamplePoint) o;
-                int t = p.seconds;
-                if (p.charging && chargeStart == null) chargeStart = Integer.valueOf(t);
+                int t = p.sec;
+                if (p.plugged && chargeStart == null) chargeStart = Integer.valueOf(t);
                 // An interval closes at the first non-charging sample, ending at that sample's
                 // time. It also closes at the last sample if charging is still on. A charge that
                 // starts on the last sample gives a zero-width rectangle.
-                boolean closing = (!p.charging || idx == points_.size() - 1) && chargeStart != null;
+                boolean closing = (!p.plugged || idx == points_.size() - 1) && chargeStart != null;
                 if (closing) {
                     int cs_ = chargeStart.intValue();
                     canvas.drawRect(indexToX(dataLeft, dataRight, this, cs_), dataTop, indexToX(dataLeft, dataRight, this, t), dataBottom, fillPaint);
@@ -185,20 +185,20 @@ public final class RunChartView extends View {
             linePaint.setColor(-13006875);
             // Sized to the sample count; it falls back to 10 only when the helper cannot get a
             // size.
-            ArrayList batiPoints = new ArrayList(CollectionHelpers.sizeOrDefault(points_, 10));
+            ArrayList batiPoints = new ArrayList(Iterables.collectionSizeOrDefault(points_, 10));
             for (Iterator it = points_.iterator(); it.hasNext(); ) {
                 SamplePoint p = (SamplePoint) it.next();
-                batiPoints.add(new ValuePair(Integer.valueOf(p.seconds), Double.valueOf((double) p.batteryPercent)));
+                batiPoints.add(new Pair(Integer.valueOf(p.sec), Double.valueOf((double) p.pct)));
             }
             drawSeries(canvas, batiPoints,
                     new ChartXMapper(dataLeft, dataRight, this, (byte) 0), new ChartYMapper(dataTop, dataBottom, min, max, (byte) 0));
 
             linePaint.setColor(theme.textColor);
-            ArrayList marks = data.marks;
+            ArrayList marks = data.markers;
             for (Iterator it = marks.iterator(); it.hasNext(); ) {
                 Marker3 mk = (Marker3) it.next();
                 // Markers are 6 dp ticks rising from the bottom of the plot area.
-                canvas.drawLine(indexToX(dataLeft, dataRight, this, mk.seconds), dataBottom - 6f * density, indexToX(dataLeft, dataRight, this, mk.seconds), dataBottom, linePaint);
+                canvas.drawLine(indexToX(dataLeft, dataRight, this, mk.sec), dataBottom - 6f * density, indexToX(dataLeft, dataRight, this, mk.sec), dataBottom, linePaint);
             }
 
             if (legendH > 0) {
@@ -206,9 +206,9 @@ public final class RunChartView extends View {
                 ArrayList segs = data.segments;
                 for (Iterator it = segs.iterator(); it.hasNext(); ) {
                     Segment s = (Segment) it.next();
-                    float x0 = indexToX(dataLeft, dataRight, this, s.start);
+                    float x0 = indexToX(dataLeft, dataRight, this, s.startSec);
                     // A 1 dp gap on each side separates adjacent segment boxes.
-                    float x1 = indexToX(dataLeft, dataRight, this, s.end) - 1f * density;
+                    float x1 = indexToX(dataLeft, dataRight, this, s.endSec) - 1f * density;
                     RectF r = new RectF(x0 + 1f * density, ly, x1, ly + 16f * density);
                     // Boxes narrower than 2 dp are skipped entirely, with no background and no
                     // label.
@@ -219,24 +219,24 @@ public final class RunChartView extends View {
                     String text = s.label;
                     // Leaves 4 dp of padding on each side of the label inside the box.
                     while (text.length() > 0 && lab.measureText(text) > r.width() - 8f * density) {
-                        text = TextHelpers.dropLastChar(text);
+                        text = StringUtils.dropLastChar(text);
                     }
                     if (text.length() > 0) {
                         // When the label was cut, one more character is dropped and the ellipsis
                         // takes its place.
-                        String trimmed = text.equals(s.label) ? text : TextHelpers.dropLastChar(text) + "…";
+                        String trimmed = text.equals(s.label) ? text : StringUtils.dropLastChar(text) + "…";
                         canvas.drawText(trimmed, r.left + 4f * density, r.bottom - 4.5f * density, lab);
                     }
                 }
             }
         } else {
             linePaint.setColor(-2533082);
-            ArrayList pairs = data.samples;
+            ArrayList pairs = data.points;
             ArrayList cpuPoints = new ArrayList();
             for (Iterator it = pairs.iterator(); it.hasNext(); ) {
                 SamplePoint p = (SamplePoint) it.next();
-                ValuePair transformed = p.cpuTemp != null
-                        ? new ValuePair(Integer.valueOf(p.seconds), Double.valueOf(p.cpuTemp.doubleValue()))
+                Pair transformed = p.cpuC != null
+                        ? new Pair(Integer.valueOf(p.sec), Double.valueOf(p.cpuC.doubleValue()))
                         : null;
                 // Samples without a CPU reading are skipped, so the line joins their neighbours
                 // straight across the gap.
@@ -247,12 +247,12 @@ public final class RunChartView extends View {
                     new ChartYMapper(dataTop, dataBottom, min, max, (byte) 1));
 
             linePaint.setColor(-13006875);
-            ArrayList pairs2 = data.samples;
+            ArrayList pairs2 = data.points;
             ArrayList batPoints = new ArrayList();
             for (Iterator it = pairs2.iterator(); it.hasNext(); ) {
                 SamplePoint p = (SamplePoint) it.next();
-                ValuePair transformed = p.batteryTemp != null
-                        ? new ValuePair(Integer.valueOf(p.seconds), Double.valueOf(p.batteryTemp.doubleValue()))
+                Pair transformed = p.batC != null
+                        ? new Pair(Integer.valueOf(p.sec), Double.valueOf(p.batC.doubleValue()))
                         : null;
                 if (transformed != null) batPoints.add(transformed);
             }

@@ -128,7 +128,7 @@ public abstract class RunStore {
             if (run != null) out.add(run);
         }
 
-        return CollectionOps.sortedWith(out, new ItemComparator((byte) 11));
+        return ListUtils.sortedWith(out, new ItemComparator((byte) 11));
     }
 
     public static Run loadRun(Context ctx, String id) {
@@ -163,7 +163,7 @@ public abstract class RunStore {
         for (SamplePoint p : run.points) {
             // Watts keep two decimals: 3.456 becomes 345.6, rounds to 346, and is stored as 3.46.
             // Temperatures go through r1.
-            List a = ListFactory.listOf(
+            List a = CollectionUtilsKt.listOf(
                     p.sec, p.pct, r1(p.batC), r1(p.cpuC),
                     p.watts == null ? JSONObject.NULL : (Object) (Math.round(p.watts.doubleValue() * 100) / 100.0),
                     p.plugged ? 1 : 0);
@@ -191,7 +191,7 @@ public abstract class RunStore {
         for (Marker3 m : run.markers) {
             // Kinds are stored by enum name and read back with valueOf, so renaming a ScenarioKind
             // constant drops older markers on load.
-            List a = ListFactory.listOf(Integer.valueOf(m.sec), m.kind.name());
+            List a = CollectionUtilsKt.listOf(Integer.valueOf(m.sec), m.kind.name());
             ma.put(new JSONArray(a));
         }
         root.put("m", ma);

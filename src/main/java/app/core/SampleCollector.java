@@ -78,7 +78,7 @@ public final class SampleCollector {
             if (count == 0) {
                 // Assumes the batch's last timestamp was taken at now. Example: a last of 5.0e9 ns
                 // and ns of 4.5e9 put the first sample 500 ms before now.
-                this.firstSampleTime = now - ((((Number) ListUtils.lastElement(times)).longValue() - ns) / 1000000L);
+                this.firstSampleTime = now - ((((Number) ListUtils.last(times)).longValue() - ns) / 1000000L);
             } else if (first != 0 && hadGap) {
                 gaps.add(count - 1);
             }

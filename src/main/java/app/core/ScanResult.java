@@ -9,11 +9,14 @@ public final class ScanResult {
     public final List items;
     public final boolean shellReady;
     public final long timestamp;
+    /** Same as timestamp; the Pro dialog reads the scan time under this name. */
+    public final long at;
 
     public ScanResult(List items, boolean shellReady, long timestamp) {
         this.items = items;
         this.shellReady = shellReady;
         this.timestamp = timestamp;
+        this.at = timestamp;
     }
 
     /**
@@ -36,7 +39,7 @@ public final class ScanResult {
         for (Object candidate : allowed) {
             // The pre-increment goes negative only if the count wraps past Integer.MAX_VALUE,
             // which reports an overflow instead of returning a wrong total.
-            if (((ListItem) candidate).state == CheckStatus.OK && ++total < 0) {
+            if (((ListItem) candidate).state == Status.OK && ++total < 0) {
                 CollectionUtilsKt.throwCountOverflow();
                 throw null;
             }
@@ -47,12 +50,22 @@ public final class ScanResult {
     public final int countOk() {
         int total = 0;
         for (Object candidate : items) {
-            if (((ListItem) candidate).state == CheckStatus.OK && ++total < 0) {
+            if (((ListItem) candidate).state == Status.OK && ++total < 0) {
                 CollectionUtilsKt.throwCountOverflow();
                 throw null;
             }
         }
         return total;
+    }
+
+    /** Same as countOk; the tests page's compatibility row. */
+    public final int supportedCount() {
+        return countOk();
+    }
+
+    /** Same as countOk; CompatActivity's headline count. */
+    public final int countWorking() {
+        return countOk();
     }
 
     /**

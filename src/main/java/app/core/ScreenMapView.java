@@ -82,7 +82,7 @@ public final class ScreenMapView extends View {
                     this.columns = grid.cols;
                     this.rows = grid.rows;
                     this.aspect = (float) gridH / gridW;
-                    ArrayList arrayList = new ArrayList<>(Iterables.sizeOrDefault(list, 10));
+                    ArrayList arrayList = new ArrayList<>(Iterables.collectionSizeOrDefault(list, 10));
                     for (Pair pair : (List<Pair>) list) {
                         // Cells are numbered row by row as row * columns + column, with first as
                         // the column and second as the row. Column 3, row 2 in an 8-wide grid is

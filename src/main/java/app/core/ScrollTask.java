@@ -8,10 +8,10 @@ import android.widget.ScrollView;
  */
 public final class ScrollTask implements Runnable {
     public final byte mode;
-    public final ThemedViews target;
+    public final CompareDialog target;
     public final ScrollView scrollView;
 
-    public ScrollTask(ThemedViews target, ScrollView scrollView, byte mode) {
+    public ScrollTask(CompareDialog target, ScrollView scrollView, byte mode) {
         this.mode = mode;
         this.target = target;
         this.scrollView = scrollView;
@@ -21,7 +21,7 @@ public final class ScrollTask implements Runnable {
     public final void run() {
         byte mode = this.mode;
         ScrollView scrollView = this.scrollView;
-        ThemedViews target = this.target;
+        CompareDialog target = this.target;
         switch (mode) {
             case 0:
                 target.scrollFocusIntoView(scrollView);

@@ -38,7 +38,7 @@ public final class Segment {
         Segment struct = (Segment) other;
         // Double.compare makes NaN equal NaN and tells 0.0 from -0.0, matching Double.hashCode.
         // Only label, usedPct and batMaxC are compared null-safely.
-        return this.sessionId.equals(struct.sessionId) && this.pkg.equals(struct.pkg) && Checks.areEqual(this.label, struct.label) && this.startSec == struct.startSec && this.endSec == struct.endSec && Double.compare(this.avgFps, struct.avgFps) == 0 && Double.compare(this.low1Fps, struct.low1Fps) == 0 && Checks.areEqual(this.usedPct, struct.usedPct) && Checks.areEqual(this.batMaxC, struct.batMaxC);
+        return this.sessionId.equals(struct.sessionId) && this.pkg.equals(struct.pkg) && PhoneChecks.objectsEqual(this.label, struct.label) && this.startSec == struct.startSec && this.endSec == struct.endSec && Double.compare(this.avgFps, struct.avgFps) == 0 && Double.compare(this.low1Fps, struct.low1Fps) == 0 && PhoneChecks.objectsEqual(this.usedPct, struct.usedPct) && PhoneChecks.objectsEqual(this.batMaxC, struct.batMaxC);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class Sequence2 extends Encodable implements ChoiceValue {
             if (parsed instanceof Asn1Set) {
               ds = (Asn1Set) parsed;
             } else {
-              Errors.invalidArgument("unknown object in getInstance: " + obj.getClass().getName());
+              Failures.reject("unknown object in getInstance: " + obj.getClass().getName());
               return null;
             }
           }
@@ -92,7 +92,7 @@ public final class Sequence2 extends Encodable implements ChoiceValue {
       return true;
     } else {
       try {
-        return DeviceDiagnostics.areEqual(this, getInstance(obj));
+        return PhoneChecks.objectsEqual(this, getInstance(obj));
       } catch (Exception e) {
         return false;
       }

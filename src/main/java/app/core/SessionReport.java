@@ -176,19 +176,19 @@ public final class SessionReport {
         result = (Long.hashCode(this.firstFrameWallMs) + result) * 31;
         // Helpers.hashInt stands in for the add-and-multiply step for each int field, at that
         // field's place in the chain.
-        result = Helpers.hashInt(this.frames, result, 31);
+        result = Helpers.hashMix(this.frames, result, 31);
         result = (Double.hashCode(this.avgFps) + result) * 31;
-        result = Helpers.hashInt(this.medianFps, result, 31);
-        result = Helpers.hashInt(this.maxFps, result, 31);
-        result = Helpers.hashInt(this.minFps, result, 31);
+        result = Helpers.hashMix(this.medianFps, result, 31);
+        result = Helpers.hashMix(this.maxFps, result, 31);
+        result = Helpers.hashMix(this.minFps, result, 31);
         result = (Double.hashCode(this.low1Fps) + result) * 31;
         result = (Double.hashCode(this.low5Fps) + result) * 31;
         result = (Double.hashCode(this.frameTimeP99Ms) + result) * 31;
-        result = Helpers.hashInt(this.jank, result, 31);
-        result = Helpers.hashInt(this.bigJank, result, 31);
+        result = Helpers.hashMix(this.jank, result, 31);
+        result = Helpers.hashMix(this.bigJank, result, 31);
         result = (Double.hashCode(this.stabilityPct) + result) * 31;
         result = (Double.hashCode(this.gapFreePercent) + result) * 31;
-        result = Helpers.hashInt(this.awaySeconds, result, 31);
+        result = Helpers.hashMix(this.awaySeconds, result, 31);
         // Arrays.hashCode hashes the array's contents and gives 0 for a null array.
         result = (Arrays.hashCode(this.fpsPerSecond) + result) * 31;
         result = (this.drops.hashCode() + result) * 31;
@@ -213,14 +213,14 @@ public final class SessionReport {
         Double d9 = this.maxWatts;
         result = (result + (d9 == null ? 0 : d9.hashCode())) * 31;
         result = (Double.hashCode(this.energyWh) + result) * 31;
-        result = Helpers.hashInt(this.unpluggedSeconds, result, 31);
+        result = Helpers.hashMix(this.unpluggedSeconds, result, 31);
         Integer num = this.batteryStartPct;
         result = (result + (num == null ? 0 : num.hashCode())) * 31;
         Integer num2 = this.batteryEndPct;
         result = (result + (num2 == null ? 0 : num2.hashCode())) * 31;
         result = (Boolean.hashCode(this.chargedDuring) + result) * 31;
-        result = Helpers.hashInt(this.maxThermalStatus, result, 31);
-        result = Helpers.hashInt(this.throttledSeconds, result, 31);
+        result = Helpers.hashMix(this.maxThermalStatus, result, 31);
+        result = Helpers.hashMix(this.throttledSeconds, result, 31);
         result = (Long.hashCode(this.samplesStartWallMs) + result) * 31;
         result = (Arrays.hashCode(this.cpuSeries) + result) * 31;
         result = (Arrays.hashCode(this.skinSeries) + result) * 31;
@@ -237,8 +237,8 @@ public final class SessionReport {
         result = (Arrays.hashCode(this.frameTimeMaxSeries) + result) * 31;
         result = (this.stutters.hashCode() + result) * 31;
         result = (this.excludedSeconds.hashCode() + result) * 31;
-        result = Helpers.hashInt(this.maintainedFps, result, 31);
-        result = Helpers.hashInt(this.mostCommonFps, result, 31);
+        result = Helpers.hashMix(this.maintainedFps, result, 31);
+        result = Helpers.hashMix(this.mostCommonFps, result, 31);
         result = (Arrays.hashCode(this.levelSeries) + result) * 31;
         Double d12 = this.drainPctPerHour;
         result = (result + (d12 == null ? 0 : d12.hashCode())) * 31;

@@ -28,7 +28,7 @@ public final class SettingsActionTask implements Action {
         SettingsActivity settingsActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                Palette pal = settingsActivity.pal;
+                Palette pal = settingsActivity.palette;
                 if (pal == null) {
                     PhoneChecks.throwNotInitialized("pal");
                     throw null;
@@ -63,7 +63,7 @@ public final class SettingsActionTask implements Action {
                 return UnitValue.INSTANCE;
             case 4:
                 settingsActivity.getSystemService(ClipboardManager.class)
-                        .setPrimaryClip(ClipData.newPlainText("Device code", AppChecks.deviceCode(settingsActivity)));
+                        .setPrimaryClip(ClipData.newPlainText("Device code", LicenseChecker.deviceCode(settingsActivity)));
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(settingsActivity, "Device code copied", 0).show();
                 return UnitValue.INSTANCE;
@@ -162,23 +162,23 @@ public final class SettingsActionTask implements Action {
                 }
                 builder.append("Thermal status: ".concat(statusText));
                 builder.append('\n');
-                Number thermalHeadroom = snapshot.thermalHeadroom;
+                Number thermalHeadroom = snapshot.headroom;
                 builder.append("Thermal headroom (10 s forecast): "
                         .concat(thermalHeadroom != null ? String.format("%.2f", thermalHeadroom.floatValue()) : "NOT AVAILABLE"));
                 builder.append("\n\nKernel files readable by a normal app:\n");
-                Iterable<String> paths = ArrayHelpers.listOf(new String[]{"/sys/class/thermal/thermal_zone0/temp",
+                Iterable<String> paths = CollectionUtilsKt.listOf(new String[]{"/sys/class/thermal/thermal_zone0/temp",
                         "/sys/class/power_supply/battery/current_now", "/sys/class/power_supply/battery/temp",
                         "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq",
                         "/sys/class/kgsl/kgsl-3d0/gpu_busy_percentage", "/proc/stat"});
                 // Six paths are listed, and 10 is only the fallback capacity when the size cannot
                 // be taken.
-                ArrayList<String> lines = new ArrayList<>(CollectionHelpers.sizeOrDefault(paths, 10));
+                ArrayList<String> lines = new ArrayList<>(Iterables.collectionSizeOrDefault(paths, 10));
                 for (String path : paths) {
                     // First line of the file, or the exception type when it cannot be read
                     String value;
                     try {
                         BufferedReader reader = new BufferedReader(
-                                new InputStreamReader(new FileInputStream(new File(path)), AppCharsets.DEFAULT), 8192);
+                                new InputStreamReader(new FileInputStream(new File(path)), Charsets.UTF_8), 8192);
                         try {
                             String line = reader.readLine();
                             // Only the first line is read, trimmed. An empty file shows "(empty)".
@@ -187,7 +187,7 @@ public final class SettingsActionTask implements Action {
                             // On a read failure the reader is closed with the original error
                             // attached. The rethrown Exception is then caught below, but an Error
                             // is not caught and leaves invoke.
-                            DeviceDiagnostics.closeQuietly(reader, throwable);
+                            DeviceDiagnostics.closeFinally(reader, throwable);
                             throw throwable;
                         }
                         reader.close();

@@ -8,7 +8,7 @@ import com.bravara.fpsmeter.ui.SettingsActivity;
 
 /**
  * Action 0 adds the theme, overlay style and light measuring rows; any other action adds the phone
- * info, device info, version and licenses rows. Each call returns UpdateManager.UNIT.
+ * info, device info, version and licenses rows. Each call returns UpdateManager.VARIANT_TWO.
  */
 public final class SettingsRowBuilder implements Transformer {
     public final byte action;
@@ -20,7 +20,7 @@ public final class SettingsRowBuilder implements Transformer {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply2(Object obj) {
         switch (this.action) {
             case 0:
                 Object loaded = null;
@@ -30,26 +30,26 @@ public final class SettingsRowBuilder implements Transformer {
                 // throwUninitialized is called with its name, and the throw null ends the branch
                 // so the value is non-null below.
                 if (themedViews == null) {
-                    Checks.throwUninitialized("ui");
+                    PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
                 Palette palette = this.activity.palette;
                 if (palette == null) {
-                    Checks.throwUninitialized("pal");
+                    PhoneChecks.throwNotInitialized("pal");
                     throw null;
                 }
                 body.addView(themedViews.makeRow("Theme", null, palette.dark ? "Dark" : "Light", false, new SettingsActionTask(this.activity, (byte) 0)));
                 ThemedViews themedViews2 = this.activity.ui;
                 if (themedViews2 == null) {
-                    Checks.throwUninitialized("ui");
+                    PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
                 Context context = body.getContext();
                 // Only LayoutMode.PILL shows as "Pill"; every other layout shows as "Column".
-                body.addView(themedViews2.makeRow("Overlay style", null, Utils.loadOverlayStyle(context).layout == LayoutMode.PILL ? "Pill" : "Column", true, new SettingsLayoutTask(this.activity, body, (byte) 2)));
+                body.addView(themedViews2.makeRow("Overlay style", null, OverlayStyle.readStyle(context).layout == LayoutMode.PILL ? "Pill" : "Column", true, new SettingsLayoutTask(this.activity, body, (byte) 2)));
                 ThemedViews themedViews3 = this.activity.ui;
                 if (themedViews3 == null) {
-                    Checks.throwUninitialized("ui");
+                    PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
                 Context context2 = body.getContext();
@@ -63,7 +63,7 @@ public final class SettingsRowBuilder implements Transformer {
                     EntriesIterator entries = new EntriesIterator(LightMode.ENTRIES, (byte) 0);
                     while (entries.hasNext()) {
                         Object entry = entries.next();
-                        if (Checks.areEqual(((LightMode) entry).name(), string)) {
+                        if (PhoneChecks.objectsEqual(((LightMode) entry).name(), string)) {
                             loaded = entry;
                             break;
                         }
@@ -74,18 +74,18 @@ public final class SettingsRowBuilder implements Transformer {
                     loaded = prefs.contains("light") ? prefs.getBoolean("light", false) ? LightMode.ON : LightMode.OFF : LightMode.AUTO;
                 }
                 body.addView(themedViews3.makeRow("Light measuring", "Auto turns it on for phones under 8 GB RAM", ((LightMode) loaded).label, true, new SettingsActionTask(this.activity, (byte) 1)));
-                return UpdateManager.UNIT;
+                return UpdateManager.VARIANT_TWO;
             default:
                 LinearLayout body2 = (LinearLayout) obj;
                 ThemedViews themedViews4 = this.activity.ui;
                 if (themedViews4 == null) {
-                    Checks.throwUninitialized("ui");
+                    PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
                 body2.addView(themedViews4.makeRow("Phone info", "Also its own tab on the main screen", "Open", false, new SettingsLayoutTask(body2, this.activity)));
                 ThemedViews themedViews5 = this.activity.ui;
                 if (themedViews5 == null) {
-                    Checks.throwUninitialized("ui");
+                    PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
                 body2.addView(themedViews5.makeRow("Device info", "For bug reports", "Copy", true, new SettingsActionTask(this.activity, (byte) 7)));
@@ -93,20 +93,21 @@ public final class SettingsRowBuilder implements Transformer {
                 Context context3 = body2.getContext();
                 // With a seen update the row names its version and offers "Update"; otherwise it
                 // shows "1.0.0" and offers a check.
-                UpdateInfo update = UpdateManager.loadSeenUpdate(context3);
+                // The seen update is a Pair of its version name and its "required" flag.
+                Pair update = UpdateManager.loadSeenUpdate(context3);
                 ThemedViews themedViews6 = this.activity.ui;
                 if (themedViews6 == null) {
-                    Checks.throwUninitialized("ui");
+                    PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
-                body2.addView(themedViews6.makeRow("Version", update != null ? "TrueTrace " + update.version + " is out" : "Check for updates", update != null ? "Update" : "1.0.0", true, new SettingsLayoutTask(this.activity, body2, (byte) 0)));
+                body2.addView(themedViews6.makeRow("Version", update != null ? "TrueTrace " + update.first + " is out" : "Check for updates", update != null ? "Update" : "1.0.0", true, new SettingsLayoutTask(this.activity, body2, (byte) 0)));
                 ThemedViews themedViews7 = this.activity.ui;
                 if (themedViews7 == null) {
-                    Checks.throwUninitialized("ui");
+                    PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
                 body2.addView(themedViews7.makeRow("Open source licenses", null, "", true, new SettingsLayoutTask(this.activity, body2, (byte) 1)));
-                return UpdateManager.UNIT;
+                return UpdateManager.VARIANT_TWO;
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of named colours ({@link ValuePair}s of name and ARGB value) and helpers that turn touch
+ * A list of named colours ({@link Pair}s of name and ARGB value) and helpers that turn touch
  * positions and counts into sentences.
  */
 public abstract class SharedLists
@@ -20,10 +20,10 @@ public abstract class SharedLists
       return "";
     } else {
       // Row of each point: 0 = top third, 1 = middle third, 2 = bottom third
-      final ArrayList rows = new ArrayList(IterableHelpers.sizeOrDefault(points, 10));
+      final ArrayList rows = new ArrayList(Iterables.collectionSizeOrDefault(points, 10));
       for (final Object point : points) {
         // The coordinate is cut to an int before it is compared with the fractional thirds.
-        final double y = ((Number) ((ValuePair) point).second).intValue();
+        final double y = ((Number) ((Pair) point).second).intValue();
         int row = 2;
         // With height 100 the bounds are 33.33 and 66.67, so y 33 is top, 34 to 66 is middle and
         // 67 is bottom.
@@ -37,9 +37,9 @@ public abstract class SharedLists
       final List colY = CollectionHelpers.distinct(rows);
 
       // Column of each point: 0 = left third, 1 = center third, 2 = right third
-      final ArrayList columns = new ArrayList(IterableHelpers.sizeOrDefault(points, 10));
+      final ArrayList columns = new ArrayList(Iterables.collectionSizeOrDefault(points, 10));
       for (final Object point : points) {
-        final double x = ((Number) ((ValuePair) point).first).intValue();
+        final double x = ((Number) ((Pair) point).first).intValue();
         columns.add(Integer.valueOf(x < width / 3.0 ? 0 : x >= (width << 1) / 3.0 ? 2 : 1));
       }
       final List colX = CollectionHelpers.distinct(columns);
@@ -50,9 +50,9 @@ public abstract class SharedLists
       } else {
         // When the points span several rows, index 1 ("middle") is used as the vertical word, and
         // "center" is used in the same way for several columns.
-        final String vertical = (String) ListHelpers.listOf(new String[]{"top", "middle", "bottom"})
+        final String vertical = (String) CollectionUtilsKt.listOf(new String[]{"top", "middle", "bottom"})
             .get(colY.size() == 1 ? ((Number) colY.get(0)).intValue() : 1);
-        final String horizontal = (String) ListHelpers.listOf(new String[]{"left", "center", "right"})
+        final String horizontal = (String) CollectionUtilsKt.listOf(new String[]{"left", "center", "right"})
             .get(colX.size() == 1 ? ((Number) colX.get(0)).intValue() : 1);
 
         // True when every point lies next to both a vertical and a horizontal screen edge
@@ -62,7 +62,7 @@ public abstract class SharedLists
         } else {
           inCorner = true;
           for (final Object point : points) {
-            final ValuePair pair = (ValuePair) point;
+            final Pair pair = (Pair) point;
             final int x = ((Number) pair.first).intValue();
             final int y = ((Number) pair.second).intValue();
             // Within two pixels of an edge. With width 1080, only x 0, 1, 1078 and 1079 count.
@@ -112,7 +112,7 @@ public abstract class SharedLists
 
   static {
     // ARGB ints with full alpha: -1 is 0xFFFFFFFF and -65536 is 0xFFFF0000.
-    COLORS = ListHelpers.listOf(new ValuePair[]{new ValuePair("White", -1), new ValuePair("Black", -16777216), new ValuePair("Red", -65536), new ValuePair("Green", -16711936), new ValuePair("Blue", -16776961), new ValuePair("Gray", -8355712)});
+    COLORS = CollectionUtilsKt.listOf(new Pair[]{new Pair("White", -1), new Pair("Black", -16777216), new Pair("Red", -65536), new Pair("Green", -16711936), new Pair("Blue", -16776961), new Pair("Gray", -8355712)});
   }
 
   public static final List COLORS;

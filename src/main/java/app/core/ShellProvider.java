@@ -10,7 +10,12 @@ import java.util.Objects;
  */
 public final class ShellProvider implements ShellInfo {
     public static volatile ShellProvider instance;
-    public static final UnitValue lock = new UnitValue((byte) 6);
+    public static final UpdateManager lock = new UpdateManager((byte) 6);
+    /**
+     * The accessor of the one shared provider: getStats, get and attach all return the same
+     * instance, made on first use from the application context.
+     */
+    public static final UpdateManager NULL_CALLBACK = new UpdateManager((byte) 5);
     public final AdbBridge builtin;
     public final ShizukuManager shizuku;
 
@@ -116,6 +121,11 @@ public final class ShellProvider implements ShellInfo {
         adbBridge.scheduleReconnect(notReady);
     }
 
+    /** Same as refresh; MainActivity asks for a connection as it starts. */
+    public final void connect() {
+        refresh();
+    }
+
     public final ServiceState getState() {
         ServiceState status = this.builtin.getStatus();
         ServiceState ready = ServiceState.READY;
@@ -140,5 +150,55 @@ public final class ShellProvider implements ShellInfo {
             return "Shizuku";
         }
         return null;
+    }
+
+    // --- A1: readings for the home sampler and the compatibility check ---
+
+    /** "@stat" with the /proc/stat lines, then the cpufreq policies; null without a READY source. */
+    public final String getCpuStats() {
+        return readFromShell((byte) 7);
+    }
+
+    /** The thermal service's current temperatures, one sensor a line; null without a READY source. */
+    public final String getThermalTemps() {
+        return readFromShell((byte) 4);
+    }
+
+    /** GPU busy as "kgsl busy total" or "pct n" (DeviceInfo2.parseGpuLoad); null without a READY source. */
+    public final String getGpuBusy() {
+        return readFromShell((byte) 10);
+    }
+
+    /**
+     * One shell server reading by its socket op (the built-in bridge) or the matching service
+     * call (Shizuku), preferring the built-in bridge as activeProvider does.
+     */
+    public final String readFromShell(byte op) {
+        AdbBridge adbBridge = this.builtin;
+        if (adbBridge.getStatus() == ServiceState.READY) {
+            switch (op) {
+                case 4:
+                    return adbBridge.getCpuInfo();
+                case 7:
+                    return adbBridge.getProcessList();
+                default:
+                    return adbBridge.getFrameStats();
+            }
+        }
+        PerfService service = this.shizuku.binder;
+        if (service == null || this.shizuku.getPermissionState() != ServiceState.READY) return null;
+        try {
+            switch (op) {
+                case 4:
+                    return service.getThermalTemps();
+                case 7:
+                    return service.getCpuFreqStats();
+                default:
+                    return service.getGpuBusy();
+            }
+        } catch (Exception e) {
+            // A dead service reads as no value; ShizukuManager notices on its own next call.
+            return null;
+        }
     }
 }

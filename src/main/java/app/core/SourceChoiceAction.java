@@ -19,9 +19,9 @@ public final class SourceChoiceAction implements Combiner {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object combine(Object obj, Object obj2) {
         Pair pair;
-        Unit unit = Unit.INSTANCE;
+        Object unit = UnitValue.INSTANCE;
         byte b = this.kind;
         Object obj3 = this.target;
         switch (b) {

@@ -3,7 +3,7 @@ package app.core;
 import com.bravara.fpsmeter.ui.StandbyTestActivity;
 
 // Actions of the standby test screen, chosen by kind.
-public final class StandbyAction implements ValueProvider {
+public final class StandbyAction implements Action {
   public final byte kind;
 
   public final StandbyTestActivity activity;

@@ -21,7 +21,7 @@ public final class StandbyResultAction implements Action {
 
 	@Override
 	public final Object invoke() {
-		int i = StandbyTestActivity.ZERO;
+		int i = StandbyTestActivity.DEFAULT_MODE;
 		long j = this.elapsed;
 		StandbyTestActivity standbyTestActivity = this.activity;
 		// A result is stored only when elapsed is at least 30 and level is not negative. It is

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class StatusLetters {
-    public static final Map letterByStatus = MapFactory.ofPairs(new Pair[] {
+    public static final Map letterByStatus = MapFactory.mapOf(new Pair[] {
         new Pair(StatusLevel.OK, 'O'),
         new Pair(StatusLevel.INFO, 'I'),
         new Pair(StatusLevel.WARN, 'W'),
@@ -55,6 +55,6 @@ public abstract class StatusLetters {
         // The result contains no '|' or newline and is cut to 40 characters.
         String clean = string.replace('|', '/');
         clean.getClass();
-        return StringUtils.truncate(40, clean.replace('\n', ' '));
+        return StringUtils.take(40, clean.replace('\n', ' '));
     }
 }

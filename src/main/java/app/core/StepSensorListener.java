@@ -4,16 +4,20 @@ import android.hardware.SensorEvent;
 
 import com.bravara.fpsmeter.check.CheckStepActivity;
 
-public final class StepSensorListener implements LabelFormatter {
+/**
+ * Compass readings: kind 0 copies the magnetometer, kind 1 the accelerometer, then both update the
+ * heading.
+ */
+public final class StepSensorListener implements Transformer {
     public final byte kind;
     public final boolean[] compassState;
     public final CheckStepActivity activity;
     public final float[] updated;
     public final float[] values;
-    public final FlagHolder zeroFrames;
-    public final FlagHolder zeroStreak;
+    public final Flag zeroFrames;
+    public final Flag zeroStreak;
 
-    public StepSensorListener(float[] values, FlagHolder zeroFrames, FlagHolder zeroStreak, float[] updated, boolean[] compassState, CheckStepActivity checkStepActivity, byte b) {
+    public StepSensorListener(float[] values, Flag zeroFrames, Flag zeroStreak, float[] updated, boolean[] compassState, CheckStepActivity checkStepActivity, byte b) {
         this.kind = b;
         this.values = values;
         this.zeroFrames = zeroFrames;
@@ -24,7 +28,7 @@ public final class StepSensorListener implements LabelFormatter {
     }
 
     @Override
-    public final Object format(Object obj) {
+    public final Object apply2(Object obj) {
         SensorEvent event = (SensorEvent) obj;
         // Both branches copy the event and set zeroFrames. They differ only in argument order: the
         // two flag holders swap places, and so do the two float arrays.
@@ -34,12 +38,12 @@ public final class StepSensorListener implements LabelFormatter {
                 // arraycopy throws IndexOutOfBoundsException.
                 System.arraycopy(event.values, 0, this.values, 0, 3);
                 this.zeroFrames.value = true;
-                CheckStepActivity.updateHeading(this.zeroStreak, this.zeroFrames, this.updated, this.values, this.compassState, this.activity);
+                CheckStepActivity.updateCompass(this.zeroStreak, this.zeroFrames, this.updated, this.values, this.compassState, this.activity);
                 return UpdateManager.VARIANT_TWO;
             default:
                 System.arraycopy(event.values, 0, this.values, 0, 3);
                 this.zeroFrames.value = true;
-                CheckStepActivity.updateHeading(this.zeroFrames, this.zeroStreak, this.values, this.updated, this.compassState, this.activity);
+                CheckStepActivity.updateCompass(this.zeroFrames, this.zeroStreak, this.values, this.updated, this.compassState, this.activity);
                 return UpdateManager.VARIANT_TWO;
         }
     }

@@ -28,7 +28,7 @@ public final class StorageWriteAction implements Action {
             // pair.second must be a Number. Its long value goes through usableBytes to give the
             // number of bytes to write.
             long usableBytes = storageTestActivity.usableBytes(((Number) pair.second).longValue());
-            Uri targetUri = storageTestActivity.targetUri;
+            Uri targetUri = storageTestActivity.treeUri;
             boolean defaultLocation;
             FileStore store;
             // With no target URI a StreamWriter is used and the run is marked as the default

@@ -19,14 +19,31 @@ public abstract class StreamingCatalog {
    public static final UUID WIDEVINE;
    public static final DrmLevel NETFLIX;
    public static final List APPS;
+   /** The same values under the names the phone info page and its actions use. */
+   public static final UUID widevineId;
+   public static final DrmLevel netflixService;
+   public static final List streamingServices;
 
    static {
       // Widevine DRM scheme UUID passed to MediaDrm.
       UUID widevine = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
       WIDEVINE = widevine;
-      NETFLIX = new DrmLevel("Netflix", "N", PhoneChecks.listOf("com.netflix.mediaclient"), -1767148, true);
+      NETFLIX = new DrmLevel("Netflix", "N", PhoneChecks.singletonList("com.netflix.mediaclient"), -1767148, true);
       // Max (HBO) lists two package names; the other apps list one each.
-      APPS = CollectionUtilsKt.listOf(new DrmLevel[]{NETFLIX, new DrmLevel("Disney+", "D+", PhoneChecks.listOf("com.disney.disneyplus"), -13668384, true), new DrmLevel("Prime Video", "P", PhoneChecks.listOf("com.amazon.avod.thirdpartyclient"), -16733983, true), new DrmLevel("Max (HBO)", "M", CollectionUtilsKt.listOf(new String[]{"com.wbd.stream", "com.hbo.hbonow"}), -8761384, true), new DrmLevel("YouTube", "\u25b6", PhoneChecks.listOf("com.google.android.youtube"), -50384, false)});
+      APPS = CollectionUtilsKt.listOf(new DrmLevel[]{NETFLIX, new DrmLevel("Disney+", "D+", PhoneChecks.singletonList("com.disney.disneyplus"), -13668384, true), new DrmLevel("Prime Video", "P", PhoneChecks.singletonList("com.amazon.avod.thirdpartyclient"), -16733983, true), new DrmLevel("Max (HBO)", "M", CollectionUtilsKt.listOf(new String[]{"com.wbd.stream", "com.hbo.hbonow"}), -8761384, true), new DrmLevel("YouTube", "\u25b6", PhoneChecks.singletonList("com.google.android.youtube"), -50384, false)});
+      widevineId = WIDEVINE;
+      netflixService = NETFLIX;
+      streamingServices = APPS;
+   }
+
+   /** Same as read. */
+   public static Pair readStreamingEntry(MainActivity activity) {
+      return read(activity);
+   }
+
+   /** Same as detectCapability. */
+   public static DeviceCapability probeDevice() {
+      return detectCapability();
    }
 
    /**
@@ -69,10 +86,10 @@ public abstract class StreamingCatalog {
          levelResult = level.length() > 0 ? level : null;
          BaseFileEntry.closeWith(drm, null);
       } catch (Throwable e) {
-         levelResult = new ResultFailure(e);
+         levelResult = new Failure(e);
       }
 
-      String securityLevel = (String)(levelResult instanceof ResultFailure ? null : levelResult);
+      String securityLevel = (String)(levelResult instanceof Failure ? null : levelResult);
 
       Object decoderResult;
       try {
@@ -87,13 +104,13 @@ public abstract class StreamingCatalog {
             }
          }
       } catch (Throwable e) {
-         decoderResult = new ResultFailure(e);
+         decoderResult = new Failure(e);
       }
 
-      List decoders = (List)(decoderResult instanceof ResultFailure ? EmptyListHolder.INSTANCE : decoderResult);
+      List decoders = (List)(decoderResult instanceof Failure ? EmptyList.INSTANCE : decoderResult);
       // The order here sets the order of the secure codec names.
       Pair[] codecNames = new Pair[]{new Pair("video/av01", "AV1"), new Pair("video/hevc", "HEVC"), new Pair("video/x-vnd.on2.vp9", "VP9"), new Pair("video/avc", "H.264"), new Pair("video/dolby-vision", "Dolby Vision")};
-      LinkedHashMap codecsByMime = new LinkedHashMap(MapFactory.capacityFor(5));
+      LinkedHashMap codecsByMime = new LinkedHashMap(MapFactory.mapCapacity(5));
 
       for (int i = 0; i < 5; i++) {
          Pair codecName = codecNames[i];
@@ -116,10 +133,10 @@ public abstract class StreamingCatalog {
                      try {
                         secure = info.getCapabilitiesForType(mime).isFeatureSupported("secure-playback");
                      } catch (Throwable e) {
-                        secure = new ResultFailure(e);
+                        secure = new Failure(e);
                      }
 
-                     if (secure instanceof ResultFailure) {
+                     if (secure instanceof Failure) {
                         secure = Boolean.FALSE;
                      }
 
@@ -175,10 +192,10 @@ public abstract class StreamingCatalog {
             try {
                videoCapabilities = info.getCapabilitiesForType(mime).getVideoCapabilities();
             } catch (Throwable e) {
-               videoCapabilities = new ResultFailure(e);
+               videoCapabilities = new Failure(e);
             }
 
-            if (videoCapabilities instanceof ResultFailure) {
+            if (videoCapabilities instanceof Failure) {
                videoCapabilities = null;
             }
 
@@ -214,7 +231,7 @@ public abstract class StreamingCatalog {
          maxResolution = "720p";
       }
 
-      ArrayList labels = new ArrayList(IterableUtils.collectionSizeOrDefault(available, 10));
+      ArrayList labels = new ArrayList(Iterables.collectionSizeOrDefault(available, 10));
       int size = available.size();
       int index = 0;
 
@@ -262,10 +279,10 @@ public abstract class StreamingCatalog {
             try {
                result = capabilities.isSizeSupported(width, height);
             } catch (Throwable e) {
-               result = new ResultFailure(e);
+               result = new Failure(e);
             }
 
-            if (result instanceof ResultFailure) {
+            if (result instanceof Failure) {
                result = Boolean.FALSE;
             }
          } while (!(Boolean)result);

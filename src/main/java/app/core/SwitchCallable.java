@@ -109,9 +109,9 @@ public final class SwitchCallable implements Action {
                 int state = ScreenTestActivity.state;
                 // The reported flag means the listener fires at most once per grid. A grid with no
                 // cells never reports.
-                if (grid.isReady() && !grid.reported && grid.cells.length != 0) {
-                    grid.reported = true;
-                    grid.listener.onResult(grid.result());
+                if (grid.tryShowBackHint() && !grid.finished && grid.boxes.length != 0) {
+                    grid.finished = true;
+                    grid.listener.onGridFinished(grid.snapshot());
                 }
                 return UpdateManager.VARIANT_TWO;
             }
@@ -131,7 +131,7 @@ public final class SwitchCallable implements Action {
                 Context context = (Activity) this.payload;
                 // Copies the device code to the clipboard, then confirms with a short toast.
                 context.getSystemService(ClipboardManager.class)
-                        .setPrimaryClip(ClipData.newPlainText("Device code", DeviceCode.of(context)));
+                        .setPrimaryClip(ClipData.newPlainText("Device code", LicenseChecker.deviceCode(context)));
                 Toast.makeText(context, "Device code copied", Toast.LENGTH_SHORT).show();
                 return UpdateManager.VARIANT_TWO;
             }

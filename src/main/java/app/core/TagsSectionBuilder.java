@@ -56,7 +56,7 @@ public final class TagsSectionBuilder implements Combiner {
         linearLayout.addView(caption);
         // Each section reads and writes through the same ExportOptions with the same kind byte, so
         // the value shown and the value saved stay paired.
-        ReportActivity.addTagSection(linearLayout, ui, activity, "Graphics", TagStore.resolutions, new ReportValueSupplier(graphics, (byte) 0), new SettingWriter(graphics, (byte) 0));
+        ReportActivity.addTagSection(linearLayout, ui, activity, "Graphics", TagStore.graphicsOptions, new ReportValueSupplier(graphics, (byte) 0), new SettingWriter(graphics, (byte) 0));
         ReportActivity.addTagSection(linearLayout, ui, activity, "FPS setting in the game", TagStore.fpsOptions, new ReportValueSupplier(fpsSetting, (byte) 1), new SettingWriter(fpsSetting, (byte) 1));
         ReportActivity.addTagSection(linearLayout, ui, activity, "Cooler", CollectionUtilsKt.listOf(new String[]{"Cooler on", "No cooler"}), new ReportValueSupplier(cooler, (byte) 2), new SettingWriter(cooler, (byte) 2));
         View noteHeader = CompareDialog.makeHeader(ui, "Note", null, 6);

@@ -146,7 +146,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 case 3: {
                     CameraTestActivity cameraTestActivity3 = (CameraTestActivity) this.first;
-                    CameraEntry cameraEntry = (CameraEntry) this.second;
+                    CameraInfo cameraEntry = (CameraInfo) this.second;
                     TextView textView = cameraTestActivity3.status;
                     if (textView == null) {
                         PhoneChecks.throwNotInitialized("status");
@@ -252,7 +252,7 @@ public final class TaskRunnable implements Runnable {
                     // The report is persisted before the toast and notification are posted through
                     // the service handler as kind 9.
                     SessionReport snapshot = sampleCollector.snapshot(System.currentTimeMillis());
-                    BaseFileEntry.persistReport(overlayService2, snapshot);
+                    OverlayStyle.saveSession(overlayService2, snapshot);
                     overlayService2.handler.post(new TaskRunnable(overlayService2, snapshot, (byte) 9));
                     return;
                 }
@@ -293,7 +293,7 @@ public final class TaskRunnable implements Runnable {
                     if (!phoneCheckActivity.isDestroyed()) {
                         phoneCheckActivity.handOverrides = results;
                         // Stored results are replaced before the screen is rendered from them.
-                        phoneCheckActivity.getSharedPreferences("phonecheck", 0).edit().putString("auto", PhoneChecks2.describeResults(results)).apply();
+                        phoneCheckActivity.getSharedPreferences("phonecheck", 0).edit().putString("auto", ReportKeysKt.describeResults(results)).apply();
                         phoneCheckActivity.renderScreen();
                     }
                     return;
@@ -341,7 +341,7 @@ public final class TaskRunnable implements Runnable {
                     String previousValue = (String) this.second;
                     int initialSection = SettingsActivity.initialSection;
                     // Rebuilds only when the current value differs from the one captured earlier.
-                    if (!settingsActivity.isFinishing() && !settingsActivity.isDestroyed() && !PhoneChecks.objectsEqual(TtlBuffer2.NULL_CALLBACK.forActivity(settingsActivity).getCurrentValue(), previousValue)) {
+                    if (!settingsActivity.isFinishing() && !settingsActivity.isDestroyed() && !PhoneChecks.objectsEqual(ShellProvider.NULL_CALLBACK.getStats(settingsActivity).getSourceName(), previousValue)) {
                         settingsActivity.buildSettingsList();
                     }
                     return;

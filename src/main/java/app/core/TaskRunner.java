@@ -39,14 +39,14 @@ public final class TaskRunner implements Runnable {
             default:
                 ThrottleTestActivity throttleTestActivity = (ThrottleTestActivity) target;
                 int seed = value;
-                int none = ThrottleTestActivity.NONE;
+                int none = ThrottleTestActivity.DEFAULT_MODE;
                 // The seed shifts the start, so different seeds give different sums. Seed 3 starts
                 // accA at 1.000003.
                 double accA = 1.0d + (seed * 1.0E-6d);
                 double accB = 0.5d;
                 double accC = 0.25d;
                 double accD = 0.125d;
-                // stopped is checked only between batches of 50000 steps. counter counts finished
+                // stopped is checked only between batches of 50000 steps. tickCount counts finished
                 // batches.
                 while (!throttleTestActivity.stopped) {
                     for (int i = 0; i < 50000; i++) {
@@ -55,10 +55,10 @@ public final class TaskRunner implements Runnable {
                         accC = (accC * 0.9999995d) + 2.0E-7d;
                         accD = (accD * 1.0000005d) - 2.0E-7d;
                     }
-                    throttleTestActivity.counter.incrementAndGet();
+                    throttleTestActivity.tickCount.incrementAndGet();
                     // Uses the results so the busy loop is not optimized away.
                     if (accA + accB + accC + accD == 42.0d) {
-                        throttleTestActivity.counter.addAndGet(0L);
+                        throttleTestActivity.tickCount.addAndGet(0L);
                     }
                 }
                 return;

@@ -32,7 +32,7 @@ public final class TeletexString extends Asn1Object implements Labeled {
 
     @Override
     public int hashCode() {
-        return ArrayUtil.hashOf(this.bytes);
+        return DeviceDiagnostics.hashBytes(this.bytes);
     }
 
     /**

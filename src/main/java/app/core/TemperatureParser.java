@@ -39,6 +39,6 @@ public abstract class TemperatureParser {
    * list.
    */
   public static List parseTemperatures(String raw) {
-    return SequenceHelpers.toList(SequenceHelpers.mapNotNull(RegexHolder.findAll(PATTERN, raw), new TextTransform((byte) 4)));
+    return SequenceUtils.toList(SequenceUtils.mapNotNull(RegexHolder.findAll(PATTERN, raw), new TextTransform((byte) 4)));
   }
 }

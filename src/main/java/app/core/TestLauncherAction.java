@@ -36,36 +36,36 @@ public final class TestLauncherAction implements Action {
                     activity.busy = false;
                     activity.showCheck("screen");
                 }
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             case 1:
                 // Set before starting the activity so completion is armed when the user returns
                 // from the test.
                 launched.value = true;
                 activity.startActivity(new Intent(activity, ScreenTestActivity.class).putExtra("test", "all"));
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             case 2:
                 if (launched.value) {
                     launched.value = false;
                     activity.busy = false;
                     activity.showCheck("storage");
                 }
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             case 3:
                 launched.value = true;
                 activity.startActivity(new Intent(activity, StorageTestActivity.class));
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             case 4:
                 if (launched.value) {
                     launched.value = false;
                     activity.busy = false;
                     activity.showCheck("camera");
                 }
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             default:
                 // Every kind of 5 or above lands here and launches the camera test.
                 launched.value = true;
                 activity.startActivity(new Intent(activity, CameraTestActivity.class));
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
         }
     }
 }

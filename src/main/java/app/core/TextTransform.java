@@ -23,7 +23,7 @@ public final class TextTransform implements Transformer {
                 String label = (String) obj;
                 // Locale.ROOT keeps the upper-casing independent of the device language. Mode 6
                 // does the same conversion.
-                String lowerCase = StringUtils.firstChars(1, label).toUpperCase(Locale.ROOT);
+                String lowerCase = StringUtils.take(1, label).toUpperCase(Locale.ROOT);
                 return lowerCase;
             case 1:
                 Pair pair = (Pair) obj;
@@ -35,7 +35,7 @@ public final class TextTransform implements Transformer {
                 return obj == null ? Boolean.TRUE : Boolean.FALSE;
             case 3:
                 String it = (String) obj;
-                List<String> parts = StringUtils.splitOn(it, new char[]{'='}, 2, 2);
+                List<String> parts = StringUtils.split(it, new char[]{'='}, 2, 2);
                 // Kept only with exactly two parts and a non-blank right side. "key = value" gives
                 // ("key", "value"), and "key=" gives null. Both sides are trimmed.
                 List<String> list = parts.size() == 2 && !StringUtils.isBlank((CharSequence) parts.get(1)) ? parts : null;
@@ -49,7 +49,7 @@ public final class TextTransform implements Transformer {
             case 5:
                 Object[] objArr = new Object[1];
                 ThermalSample sample = (ThermalSample) obj;
-                int second5 = sample.second;
+                int second5 = sample.sec;
                 objArr[0] = sample.rate;
                 // Locale.US keeps '.' as the decimal mark, so commas only separate fields. A rate
                 // of 59.937 becomes "59.94".
@@ -60,7 +60,7 @@ public final class TextTransform implements Transformer {
                 return second5 + "," + rate + "," + (temp2 != null ? String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(temp2.doubleValue())}, 1)) : "") + "," + sample.thermal;
             case 6:
                 String label2 = (String) obj;
-                String lowerCase2 = StringUtils.firstChars(1, label2).toUpperCase(Locale.ROOT);
+                String lowerCase2 = StringUtils.take(1, label2).toUpperCase(Locale.ROOT);
                 return lowerCase2;
             default:
                 String event = (String) obj;

@@ -10,10 +10,10 @@ public final class TimeRange extends Encodable {
      */
     public TimeRange(Asn1Time notBefore, Asn1Time notAfter) {
         if(notBefore == null) {
-            ErrorThrower.throwNpe("'notBefore' cannot be null");
+            ThrowUtil.throwNullPointer("'notBefore' cannot be null");
             throw null;
         } else if(notAfter == null) {
-            ErrorThrower.throwNpe("'notAfter' cannot be null");
+            ThrowUtil.throwNullPointer("'notAfter' cannot be null");
             throw null;
         } else {
             this.notBefore = notBefore;
@@ -27,7 +27,7 @@ public final class TimeRange extends Encodable {
     public TimeRange(Asn1Sequence sequence) {
         int size = sequence.size();
         if(size != 2) {
-            ErrorThrower.throwIae(Helpers.concatStringInt("Bad sequence size: ", size));
+            ThrowUtil.throwIllegalArgument(Helpers.concatStringInt("Bad sequence size: ", size));
             throw null;
         } else {
             this.notBefore = Asn1Time.fromObject(sequence.objectAt(0));

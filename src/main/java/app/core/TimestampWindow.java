@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import app.core.q8;
+import app.core.EmptyList;
 
 /**
  * Remembers timestamps within 5,000,000,000 of the largest one seen, so repeats and stale samples
@@ -23,7 +23,7 @@ public final class TimestampWindow {
      */
     public final FlaggedList recordSamples(ArrayList samples) {
         if (samples.isEmpty()) {
-            return new FlaggedList(q8.a, false);
+            return new FlaggedList(EmptyList.INSTANCE, false);
         }
         Iterator iterator = samples.iterator();
         if (!iterator.hasNext()) {

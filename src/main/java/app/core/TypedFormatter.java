@@ -26,15 +26,15 @@ public final class TypedFormatter implements Transformer {
                 return ListUtils.joinToString(CollectionUtilsKt.listOf(new Object[]{batteryHealthEntry.day, batteryHealthEntry.healthPct, batteryHealthEntry.fullMah, batteryHealthEntry.designMah, batteryHealthEntry.cycles, batteryHealthEntry.source}), ",", CellFormatter.INSTANCE, 30);
             case 1:
                 Sample sample = (Sample) obj;
-                int index = sample.index;
-                int count = sample.count;
-                Number number = sample.value;
-                // A null number becomes an empty cell so the row keeps five columns: index 3,
-                // count 10, value 59.94, no ratio, amount 1200 gives "3,10,59.9,,1200".
+                int index = sample.seconds;
+                int count = sample.level;
+                Number number = sample.tempC;
+                // A null number becomes an empty cell so the row keeps five columns: second 3,
+                // level 10, 59.94 degrees, no watts, 1200 mA gives "3,10,59.9,,1200".
                 String valueText = number != null ? String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(number.doubleValue())}, 1)) : "";
-                Number ratio = sample.ratio;
+                Number ratio = sample.watts;
                 String ratioText = ratio != null ? String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(ratio.doubleValue())}, 1)) : "";
-                Number amount = sample.amount;
+                Number amount = sample.currentMa;
                 if (amount != null) {
                     str = String.format(Locale.US, "%.0f", Arrays.copyOf(new Object[]{Double.valueOf(amount.doubleValue())}, 1));
                 }
@@ -116,10 +116,10 @@ public final class TypedFormatter implements Transformer {
                 return new ListItem(feature, status, ((String) parts.get(2)).length() == 0 ? null : (String) parts.get(2), ((String) parts.get(3)).length() != 0 ? (String) parts.get(3) : null);
             case 9:
                 ListItem listItem = (ListItem) obj;
-                return Helpers.concatThree(listItem.key.label, " ", CapabilityReport.statusText(listItem));
+                return Helpers.concatThree(listItem.key.label, " ", CheckCatalog.statusText(listItem));
             case 10:
                 ListItem labelItem = (ListItem) obj;
-                return Helpers.concatThree(labelItem.key.label, " ", CapabilityReport.statusText(labelItem));
+                return Helpers.concatThree(labelItem.key.label, " ", CheckCatalog.statusText(labelItem));
             case 11:
                 ListItem rowItem = (ListItem) obj;
                 String keyName = rowItem.key.name();
@@ -182,7 +182,7 @@ public final class TypedFormatter implements Transformer {
                     }
                     i++;
                 }
-                return StringUtil.removePrefix(trimmed.toString(), "Temperature{");
+                return StringUtils.stripPrefix(trimmed.toString(), "Temperature{");
             case 18:
                 return StringUtils.trim((String) obj).toString();
             case 19:
@@ -196,7 +196,7 @@ public final class TypedFormatter implements Transformer {
                 // becomes null.
                 int keyEnd = StringUtils.indexOf(setting, '=');
                 String settingKey = keyEnd == -1 ? "" : setting.substring(0, keyEnd);
-                if (!PhoneChecks2.itemsByKey.containsKey(settingKey)) {
+                if (!ReportKeysKt.checksByKey.containsKey(settingKey)) {
                     return null;
                 }
                 String rest = setting;
@@ -206,11 +206,11 @@ public final class TypedFormatter implements Transformer {
                 }
                 Object parsed;
                 try {
-                    parsed = EntryKind.valueOf(StringUtils.substringBefore(rest, '|'));
+                    parsed = StatusLevel.valueOf(StringUtils.substringBefore(rest, '|'));
                 } catch (Throwable e) {
                     parsed = new Failure(e);
                 }
-                EntryKind entryKind = (EntryKind) (parsed instanceof Failure ? null : parsed);
+                StatusLevel entryKind = (StatusLevel) (parsed instanceof Failure ? null : parsed);
                 if (entryKind == null) {
                     return null;
                 }
@@ -218,31 +218,31 @@ public final class TypedFormatter implements Transformer {
                 if (bar != -1) {
                     str = rest.substring(bar + 1, rest.length());
                 }
-                return new ValuePair(settingKey, new SettingValue(entryKind, str.length() > 0 ? str : null));
+                return new Pair(settingKey, new Result(entryKind, str.length() > 0 ? str : null));
             case 22:
                 Map.Entry pairEntry = (Map.Entry) obj;
                 String settingName = (String) pairEntry.getKey();
-                SettingValue settingValue = (SettingValue) pairEntry.getValue();
-                String kindName = settingValue.kind.name();
-                if (settingValue.note != null) {
-                    str = settingValue.note;
+                Result settingValue = (Result) pairEntry.getValue();
+                String kindName = settingValue.state.name();
+                if (settingValue.value != null) {
+                    str = settingValue.value;
                 }
                 // Inverse of kind 21: newlines in the note become spaces so the entry stays on one
                 // line, and a null note is written empty, which kind 21 reads back as null.
                 return settingName + "=" + kindName + "|" + StringUtil.replaceAll(str, "\n", " ");
             case 23:
-                return PhoneChecks2.describeIssue(true, ((ItemDef) obj).key);
+                return ReportKeysKt.describeIssue(true, ((ItemDef) obj).key);
             case 24:
-                return PhoneChecks2.describeIssue(false, ((ItemDef) obj).key);
+                return ReportKeysKt.describeIssue(false, ((ItemDef) obj).key);
             case 25:
                 return ((ItemDef) obj).title;
             case 26:
                 return ((ItemDef) obj).title;
             case 27:
-                ValuePair pair = (ValuePair) obj;
+                Pair pair = (Pair) obj;
                 return pair.first + "×" + DeviceInfo2.formatMillions(((Number) pair.second).intValue()) + " GHz";
             case 28:
-                int megapixels = ((CameraLens) obj).megapixels;
+                int megapixels = ((CameraInfo) obj).megapixels;
                 // A non-positive megapixel count is shown as "?".
                 return megapixels > 0 ? Helpers.concatIntString(megapixels, " MP") : "?";
             default:

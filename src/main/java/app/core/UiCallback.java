@@ -78,8 +78,8 @@ public final class UiCallback implements Transformer {
                 session.stutters.add(new Marker3((int) ((System.currentTimeMillis() - session.startedAt) / 1000L), kind));
             }
         }
-        Toast.makeText(service, kind.title.concat(" marked"), 0).show();
-        service.removeOverlay();
+        Toast.makeText(service, kind.label.concat(" marked"), 0).show();
+        service.hideControlBar();
         return UpdateManager.VARIANT_TWO;
     }
 
@@ -117,7 +117,7 @@ public final class UiCallback implements Transformer {
         Ghost r = (Ghost) arg2;
         activity.getClass();
         // Saved before the view checks, so the result is stored even if those checks throw.
-        activity.getSharedPreferences("tests", 0).edit().putInt("ghostTouches", r.touches).putInt("ghostSeconds", r.seconds).putLong("ghostAt", r.timestamp).apply();
+        activity.getSharedPreferences("tests", 0).edit().putInt("ghostTouches", r.touches).putInt("ghostSeconds", r.seconds).putLong("ghostAt", r.at).apply();
         Object value = self.ghostView;
         if (value == null) {
             PhoneChecks.throwNotInitialized("v");

@@ -100,7 +100,7 @@ public final class UiTask implements Action {
 
     private Object setSplitScreenLeft(Transformer afterAppChange, String previousApp, String topApp, GameRunActivity activity) {
         // Passes previousApp only when it differs from topApp, and null otherwise.
-        afterAppChange.apply2(!Equality.areEqual(previousApp, topApp) ? previousApp : null);
+        afterAppChange.apply2(!PhoneChecks.objectsEqual(previousApp, topApp) ? previousApp : null);
         activity.renderScreen();
         return UnitValue.INSTANCE;
     }

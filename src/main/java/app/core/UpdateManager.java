@@ -49,13 +49,16 @@ import org.json.JSONObject;
 
 public final class UpdateManager {
 
-    public static volatile WeakReference weakReference;
+    public static volatile WeakReference cachedRef;
 
     public static final UpdateManager VARIANT_ONE = new UpdateManager((byte) 1);
 
     public static final UpdateManager VARIANT_TWO = new UpdateManager((byte) 2);
 
     public static final UpdateManager VARIANT_THREE = new UpdateManager((byte) 3);
+
+    /** The "no value" result under the name the settings rows return ("kotlin.Unit"). */
+    public static final UpdateManager UNIT = VARIANT_TWO;
 
     public final byte kind;
 
@@ -68,11 +71,11 @@ public final class UpdateManager {
         // Sensor samples start later than frames by this many whole seconds. E.g. sensors starting
         // 2400 ms after the session give offset 2, so aligned[2] = series[0] and aligned[0..1] are
         // NaN.
-        int offset = StdHelpers.roundToInt((report.sensorStartMillis - report.startMillis) / 1000.0);
+        int offset = DeviceDiagnostics.roundToInt((report.sensorStartMillis - report.startMillis) / 1000.0);
         int length = report.fps.length;
         double[] aligned = new double[length];
         for (int i = 0; i < length; i++) {
-            Double value = ArrayHelpers.getOrNull(series, i - offset);
+            Double value = ArrayUtils.getOrNull(series, i - offset);
             // Seconds outside the series become NaN, which formatNumber writes as an empty cell.
             aligned[i] = value != null ? value.doubleValue() : Double.NaN;
         }
@@ -105,7 +108,7 @@ public final class UpdateManager {
         seriesLengths[3] = batteryTemps.length;
         // The charging series is as long as the longest sensor series, or empty when all are
         // empty.
-        Integer longest = (Integer) CollectionHelpers.maxOrNull(ListHelpers.listOf(seriesLengths));
+        Integer longest = (Integer) CollectionHelpers.maxOrNull(CollectionUtilsKt.listOf(seriesLengths));
         int sampleCount;
         if (longest != null) {
             sampleCount = longest;
@@ -117,7 +120,7 @@ public final class UpdateManager {
             charging[i] = 0.0;
         }
         // Each span holds a start sample and a sample count.
-        for (ValuePair span : (List<ValuePair>) chargingSpans) {
+        for (Pair span : (List<Pair>) chargingSpans) {
             int index = ((Number) span.first).intValue();
             // Spans are clipped to the sample count, e.g. span (5, 10) with 12 samples marks 5 to
             // 11.
@@ -131,12 +134,12 @@ public final class UpdateManager {
         // recorded.
         boolean showCharging = !(report.chargingUnknown && chargingSpans.isEmpty());
         Iterable clusterUse = report.clusterUse;
-        ArrayList alignedClusterUse = new ArrayList<>(IterableHelpers.collectionSizeOrDefault(clusterUse, 10));
+        ArrayList alignedClusterUse = new ArrayList<>(Iterables.collectionSizeOrDefault(clusterUse, 10));
         for (double[] series : (Iterable<double[]>) clusterUse) {
             alignedClusterUse.add(alignToFrames(report, series));
         }
         Iterable clusterClocks = report.clusterClocks;
-        ArrayList alignedClusterClocks = new ArrayList<>(IterableHelpers.collectionSizeOrDefault(clusterClocks, 10));
+        ArrayList alignedClusterClocks = new ArrayList<>(Iterables.collectionSizeOrDefault(clusterClocks, 10));
         for (double[] series : (Iterable<double[]>) clusterClocks) {
             alignedClusterClocks.add(alignToFrames(report, series));
         }
@@ -148,7 +151,7 @@ public final class UpdateManager {
         for (Object item : clusterNames) {
             int next = clusterIndex + 1;
             if (clusterIndex < 0) {
-                ListHelpers.throwIndexOverflow();
+                CollectionUtilsKt.throwIndexOverflow();
                 throw null;
             }
             String name = (String) item;
@@ -164,7 +167,7 @@ public final class UpdateManager {
         }
         List tagValues;
         if (tags == null) {
-            tagValues = NoItemsList.INSTANCE;
+            tagValues = EmptyList.INSTANCE;
         } else {
             String graphics = tags.graphics;
             if (graphics == null) {
@@ -180,17 +183,17 @@ public final class UpdateManager {
                 coolerText = cooler ? "yes" : "no";
             }
             String note = tags.note;
-            tagValues = ListHelpers.listOf(new String[]{graphics, fpsSetting,
+            tagValues = CollectionUtilsKt.listOf(new String[]{graphics, fpsSetting,
                     coolerText == null ? "" : coolerText, note == null ? "" : note});
         }
         // Tag headers go after the cluster headers, matching tag values appended last to each row.
         if (tags != null) {
-            CollectionAdditions.addAll(
-                    ListHelpers.listOf(new String[]{"Graphics", "FPS setting", "Cooler", "Note"}), headers);
+            CollectionHelpers.addAll(
+                    CollectionUtilsKt.listOf(new String[]{"Graphics", "FPS setting", "Cooler", "Note"}), headers);
         }
         // Leading byte order mark so spreadsheet apps read the file as UTF-8.
         StringBuilder sb = new StringBuilder("\ufeff");
-        sb.append(CollectionHelpers.joinToString(headers, ",", new MergedLambda((byte) 12), 30));
+        sb.append(ListUtils.joinToString(headers, ",", new MergedLambda((byte) 12), 30));
         // Rows end in CRLF.
         sb.append("\r\n");
         // One row per FPS second; sensor series were already aligned to this length.
@@ -214,10 +217,10 @@ public final class UpdateManager {
                             ? alignedCharging[second] > 0.5 ? "yes" : "no"
                             : ""};
             ArrayList row = new ArrayList<>(new ArrayCollection(cells, true));
-            Iterator indices = ListHelpers.indices(clusterNames).iterator();
+            Iterator indices = CollectionUtilsKt.indices(clusterNames).iterator();
             while (true) {
                 IntRangeIterator indexIterator = (IntRangeIterator) indices;
-                if (!indexIterator.hasMore) {
+                if (!indexIterator.hasNext()) {
                     break;
                 }
                 int cluster = indexIterator.nextInt();
@@ -228,29 +231,29 @@ public final class UpdateManager {
                     row.add(formatNumber(((double[]) alignedClusterClocks.get(cluster))[second], 0));
                 }
             }
-            CollectionAdditions.addAll(tagValues, row);
-            sb.append(CollectionHelpers.joinToString(row, ",", new MergedLambda((byte) 13), 30));
+            CollectionHelpers.addAll(tagValues, row);
+            sb.append(ListUtils.joinToString(row, ",", new MergedLambda((byte) 13), 30));
             sb.append("\r\n");
         }
         return sb.toString();
     }
 
-    public static File downloadApk(Context context, VpnFlags update, ProgressListener progress,
-            ValueSource cancelled) throws IOException, NoSuchAlgorithmException {
+    public static File downloadApk(Context context, FileKind update, Transformer progress,
+            Action cancelled) throws IOException, NoSuchAlgorithmException {
         File dir = new File(context.getCacheDir(), "update");
         // Clears every file left from an earlier download before starting.
-        FileHelpers.deleteRecursively(dir);
+        FileUtils.deleteRecursively(dir);
         dir.mkdirs();
         long sizeBytes = update.sizeBytes;
         // Keep 20 MB free on top of the APK itself.
         if (dir.getUsableSpace() < 20971520L + sizeBytes) {
             // The size is shown in MiB with one decimal, e.g. 5242880 bytes gives "5.0 MB".
-            Failures.fail(StringConcat.concat("Not enough free space for the update (",
+            Failures.fail(Helpers.concatThree("Not enough free space for the update (",
                     String.format("%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(sizeBytes / 1.048576E06)}, 1)),
                     ")."));
             return null;
         }
-        File apk = new File(dir, StringConcat.concat("truetrace-", update.versionName, ".apk"));
+        File apk = new File(dir, Helpers.concatThree("truetrace-", update.versionName, ".apk"));
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         try {
             HttpURLConnection connection;
@@ -269,8 +272,8 @@ public final class UpdateManager {
                         while (true) {
                             // Checked before each read, so a cancel takes effect within one 64 KB
                             // chunk.
-                            if ((Boolean) cancelled.get()) {
-                                throw new CancelledException("Cancelled");
+                            if ((Boolean) cancelled.invoke()) {
+                                throw new StreamException("Cancelled");
                             }
                             int read = input.read(buffer);
                             if (read < 0) {
@@ -285,13 +288,13 @@ public final class UpdateManager {
                             }
                             messageDigest.update(buffer, 0, read);
                             output.write(buffer, 0, read);
-                            progress.onProgress(total);
+                            progress.apply2(Long.valueOf(total));
                         }
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            StdHelpers.closeFinally(output, th);
+                            DeviceDiagnostics.closeFinally(output, th);
                         }
                     }
                     output.close();
@@ -299,7 +302,7 @@ public final class UpdateManager {
                     try {
                         throw th;
                     } finally {
-                        StdHelpers.closeFinally(input, th);
+                        DeviceDiagnostics.closeFinally(input, th);
                     }
                 }
                 input.close();
@@ -340,7 +343,7 @@ public final class UpdateManager {
         for (int i = 0; i < count; i++) {
             int start = i << 1;
             String pair = hex.substring(start, start + 2);
-            StreamHelpers.checkRadix(16);
+            FileUtils.checkRadix(16);
             result[i] = (byte) Integer.parseInt(pair, 16);
         }
         return result;
@@ -361,12 +364,12 @@ public final class UpdateManager {
             try {
                 FileInputStream input = new FileInputStream(file);
                 try {
-                    StreamHelpers.copyTo(input, output);
+                    FileUtils.copyTo(input, output);
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
-                        StdHelpers.closeFinally(input, th);
+                        DeviceDiagnostics.closeFinally(input, th);
                     }
                 }
                 input.close();
@@ -377,7 +380,7 @@ public final class UpdateManager {
                 try {
                     throw th;
                 } finally {
-                    StdHelpers.closeFinally(output, th);
+                    DeviceDiagnostics.closeFinally(output, th);
                 }
             }
             output.close();
@@ -392,7 +395,7 @@ public final class UpdateManager {
             try {
                 throw th;
             } finally {
-                StdHelpers.closeFinally(session, th);
+                DeviceDiagnostics.closeFinally(session, th);
             }
         }
         session.close();
@@ -421,7 +424,7 @@ public final class UpdateManager {
         if (Double.isNaN(v)) {
             return "";
         }
-        return String.format(Locale.US, StringConcat.concatAround("%.", decimals, "f"),
+        return String.format(Locale.US, Helpers.concatStringIntString("%.", decimals, "f"),
                 Arrays.copyOf(new Object[]{Double.valueOf(v)}, 1));
     }
 
@@ -442,11 +445,11 @@ public final class UpdateManager {
             return httpURLConnection;
         }
         httpURLConnection.disconnect();
-        Failures.fail(StringConcat.concatInt("HTTP ", responseCode));
+        Failures.fail(Helpers.concatStringInt("HTTP ", responseCode));
         return null;
     }
 
-    public static VpnFlags parseUpdateInfo(UpdateManager manager, String json) throws MalformedURLException {
+    public static FileKind parseUpdateInfo(UpdateManager manager, String json) throws MalformedURLException {
         JSONObject root;
         try {
             root = new JSONObject(json);
@@ -460,7 +463,7 @@ public final class UpdateManager {
                     "The update file on the website is a newer kind. Download TrueTrace from the website instead.");
             return null;
         }
-        if (!Checks.areEqual(optTrimmedString(root, "app"), "TrueTrace")) {
+        if (!PhoneChecks.objectsEqual(optTrimmedString(root, "app"), "TrueTrace")) {
             Failures.reject("The update file on the website isn't for TrueTrace.");
             return null;
         }
@@ -484,7 +487,7 @@ public final class UpdateManager {
             return null;
         }
         URL base = new URL("https://updates.example/truetrace/version.json");
-        if (!Checks.areEqual(base.getProtocol(), "https")) {
+        if (!PhoneChecks.objectsEqual(base.getProtocol(), "https")) {
             Failures.reject("Updates need a secure (https) address.");
             return null;
         }
@@ -497,8 +500,8 @@ public final class UpdateManager {
         // scheme, host (any letter case) and port. URL.getPort() returns -1 when no port is
         // written, so an explicit ":443" fails against a base without one.
         URL apkUrl = new URL(base, apkPath);
-        if (!Checks.areEqual(apkUrl.getProtocol(), base.getProtocol())
-                || !TextCompare.equalsIgnoreCase(apkUrl.getHost(), base.getHost())
+        if (!PhoneChecks.objectsEqual(apkUrl.getProtocol(), base.getProtocol())
+                || !StringUtil.equalsIgnoreCaseSafe(apkUrl.getHost(), base.getHost())
                 || apkUrl.getPort() != base.getPort()) {
             Failures.reject("The update file points away from the TrueTrace website.");
             return null;
@@ -526,25 +529,25 @@ public final class UpdateManager {
                 Iterator iterator = range.iterator();
                 while (true) {
                     IntRangeIterator indexIterator = (IntRangeIterator) iterator;
-                    if (!indexIterator.hasMore) {
+                    if (!indexIterator.hasNext()) {
                         break;
                     }
                     String raw = notesArray.optString(indexIterator.nextInt());
-                    String trimmed = TextHelpers.trim(raw).toString();
+                    String trimmed = StringUtils.trim(raw).toString();
                     if (trimmed.length() <= 0 || trimmed.equals("null")) {
                         trimmed = null;
                     }
-                    String note = trimmed != null ? TextHelpers.take(300, trimmed) : null;
+                    String note = trimmed != null ? StringUtils.take(300, trimmed) : null;
                     if (note != null) {
                         collected.add(note);
                     }
                 }
             } else {
-                notes = NoItemsList.INSTANCE;
+                notes = EmptyList.INSTANCE;
             }
             // "released" may be null. minAndroid defaults to 11, and minSupportedVersionCode is
             // read from the root object with a default of 0.
-            return new VpnFlags(versionName, versionCode, optTrimmedString(latest, "released"), apkUrl.toString(),
+            return new FileKind(versionName, versionCode, optTrimmedString(latest, "released"), apkUrl.toString(),
                     sizeBytes, sha256, latest.optInt("minAndroid", 11), notes,
                     root.optInt("minSupportedVersionCode", 0));
         }
@@ -575,7 +578,7 @@ public final class UpdateManager {
             try {
                 throw th;
             } finally {
-                StdHelpers.closeFinally(inputStream, th);
+                DeviceDiagnostics.closeFinally(inputStream, th);
             }
         }
         inputStream.close();
@@ -587,7 +590,7 @@ public final class UpdateManager {
         try {
             InputStream inputStream = connection.getInputStream();
             // Removes a leading byte order mark, which JSONObject would otherwise not parse.
-            return TextHelpers.removePrefix(new String(readLimited(inputStream), Encodings.UTF_8), "\ufeff");
+            return StringUtils.stripPrefix(new String(readLimited(inputStream), Charsets.UTF_8), "\ufeff");
         } finally {
             connection.disconnect();
         }
@@ -612,7 +615,7 @@ public final class UpdateManager {
             return null;
         }
         String value = jsonObject.optString(name);
-        String trimmed = TextHelpers.trim(value).toString();
+        String trimmed = StringUtils.trim(value).toString();
         if (trimmed.length() <= 0) {
             return null;
         }
@@ -620,7 +623,7 @@ public final class UpdateManager {
     }
 
     /** Returns an error message, or null when the downloaded APK may be installed. */
-    public static String verifyDownload(Context context, File file, VpnFlags update)
+    public static String verifyDownload(Context context, File file, FileKind update)
             throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
         PackageManager packageManager = context.getPackageManager();
         // 134217728 = PackageManager.GET_SIGNING_CERTIFICATES
@@ -630,14 +633,14 @@ public final class UpdateManager {
         }
         // The archive must declare this app's own package name, or it would install as a different
         // app.
-        if (!Checks.areEqual(packageArchiveInfo.packageName, context.getPackageName())) {
+        if (!PhoneChecks.objectsEqual(packageArchiveInfo.packageName, context.getPackageName())) {
             return "The download isn't TrueTrace. Nothing was installed.";
         }
         // The build must carry exactly the version code the update file advertised and be above
         // 38, so a same or older build is refused even when the file lists it.
         if (packageArchiveInfo.getLongVersionCode() != update.versionCode
                 || packageArchiveInfo.getLongVersionCode() <= 38L) {
-            return StringConcat.concat("The download isn't version ", update.versionName, ". Nothing was installed.");
+            return Helpers.concatThree("The download isn't version ", update.versionName, ". Nothing was installed.");
         }
         SigningInfo signingInfo = packageArchiveInfo.signingInfo;
         if (signingInfo == null) {
@@ -653,18 +656,18 @@ public final class UpdateManager {
         for (Signature signature : installedSigners) {
             installedHashes.add(signatureSha256(signature));
         }
-        Set installed = CollectionHelpers.toSet(installedHashes);
+        Set installed = ListUtils.toSet(installedHashes);
         Signature[] downloadedSigners = signingInfo.getApkContentsSigners();
         ArrayList downloadedHashes = new ArrayList<>(downloadedSigners.length);
         for (Signature signature : downloadedSigners) {
             downloadedHashes.add(signatureSha256(signature));
         }
-        Collection downloaded = CollectionHelpers.toSet(downloadedHashes);
+        Collection downloaded = ListUtils.toSet(downloadedHashes);
         Set history;
         // With several signers the signing history is not consulted, so only an exact match of the
         // signer sets is accepted; the rotated-key path applies only to single-signer downloads.
         if (signingInfo.hasMultipleSigners()) {
-            history = NoItemsSet.INSTANCE;
+            history = EmptySet.INSTANCE;
         } else {
             Signature[] signingCertificateHistory = signingInfo.getSigningCertificateHistory();
             if (signingCertificateHistory == null) {
@@ -674,7 +677,7 @@ public final class UpdateManager {
             for (Signature signature : signingCertificateHistory) {
                 historyHashes.add(signatureSha256(signature));
             }
-            history = CollectionHelpers.toSet(historyHashes);
+            history = ListUtils.toSet(historyHashes);
         }
         // Accept the same signers, or a rotated key whose history contains the installed one.
         if (!downloaded.isEmpty() && (downloaded.equals(installed)
@@ -684,7 +687,7 @@ public final class UpdateManager {
         return "The download isn't signed by TrueTrace. Nothing was installed.";
     }
 
-    public static ValuePair loadSeenUpdate(Context context) {
+    public static Pair loadSeenUpdate(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("updates", 0);
         // A remembered update is returned only if its code is above 38 and its name was stored, as
         // (name, required).
@@ -692,7 +695,7 @@ public final class UpdateManager {
             String name = sharedPreferences.getString("seen_name", null);
             if (name != null) {
                 Boolean required = sharedPreferences.getBoolean("seen_required", false);
-                return new ValuePair(name, required);
+                return new Pair(name, required);
             }
         }
         return null;
@@ -701,12 +704,12 @@ public final class UpdateManager {
     public final BaseProbe checkForUpdate(Context context) {
         BaseProbe result;
         try {
-            VpnFlags update = parseUpdateInfo(this, fetchVersionJson());
+            FileKind update = parseUpdateInfo(this, fetchVersionJson());
             // Only version codes above 38 count as an update; null or a lower code gives
             // ProbeHolder.
             if (update != null && update.versionCode > 38) {
                 String release = Build.VERSION.RELEASE;
-                Integer major = NumberParsing.toIntOrNull(TextHelpers.substringBefore(release, '.'));
+                Integer major = NumberParser.parseIntOrNull(StringUtils.substringBefore(release, '.'));
                 // Takes the major number of the release string, e.g. "8.1.0" gives 8. An
                 // unparsable string gives Integer.MAX_VALUE, so the minimum check passes.
                 int androidVersion = major != null ? major.intValue() : Integer.MAX_VALUE;
@@ -736,7 +739,7 @@ public final class UpdateManager {
                 .putLong("last", System.currentTimeMillis());
         if (result instanceof SettingEntry) {
             SettingEntry entry = (SettingEntry) result;
-            VpnFlags update = entry.value;
+            FileKind update = entry.value;
             editor.putInt("seen_code", update.versionCode).putString("seen_name", update.versionName)
                     .putBoolean("seen_required", entry.enabled);
         } else if (result instanceof ProbeHolder) {
@@ -784,6 +787,16 @@ public final class UpdateManager {
             return created;
         }
         return existing;
+    }
+
+    /** Same as getStats. */
+    public final ShellProvider get(Context context) {
+        return getStats(context);
+    }
+
+    /** Same as getStats. */
+    public final ShellProvider attach(Context context) {
+        return getStats(context);
     }
 
     @Override

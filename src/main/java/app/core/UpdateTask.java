@@ -36,7 +36,7 @@ public final class UpdateTask implements Runnable {
                     File file = UpdateManager.downloadApk(
                             context, request,
                             new UiCallback(activity, request, (byte) 4),
-                            new NoOp(activity, (byte) 1));
+                            new UpdateAction(activity, (byte) 1));
                     // This is posted after the download finishes and before verification starts.
                     // The result is posted only once verifyDownload returns.
                     activity.runOnUiThread(new UpdateTask2(activity, (byte) 0));

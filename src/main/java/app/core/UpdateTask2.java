@@ -15,7 +15,7 @@ public final class UpdateTask2 implements Runnable {
     // result to the UI thread.
     switch(this.kind) {
       case 0:
-        this.activity.setStatus(UpdateState.CHECKING);
+        this.activity.setStatus(UpdateStates.verifying);
         break;
       default:
         UpdateManager manager = UpdateManager.VARIANT_THREE;

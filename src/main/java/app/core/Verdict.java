@@ -1,6 +1,6 @@
 package app.core;
 
-public final class Verdict extends BaseFileEntry {
+public final class Verdict extends LicenseResult {
     /**
      * The four instances are distinct objects with no state of their own here.
      */

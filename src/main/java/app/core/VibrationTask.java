@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 import com.bravara.fpsmeter.check.CheckStepActivity;
 
-import app.core.c7;
+import app.core.UnitValue;
 
 /**
  * kind 0 plays the alert pattern. Any other kind cancels vibration and tolerates a null vibrator.
@@ -29,13 +29,13 @@ public final class VibrationTask implements Action {
                 // Timings alternate off/on in ms, starting with an off of 0: three 150 ms pulses,
                 // then one of 700 ms. -1 plays the pattern once.
                 vibrator.vibrate(VibrationEffect.createWaveform(new long[]{0, 150, 120, 150, 120, 150, 300, 700}, -1));
-                return c7.c;
+                return UnitValue.INSTANCE;
             default:
                 int cancelState = CheckStepActivity.defaultState;
                 if (vibrator != null) {
                     vibrator.cancel();
                 }
-                return c7.c;
+                return UnitValue.INSTANCE;
         }
     }
 }

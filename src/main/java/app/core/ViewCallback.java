@@ -31,9 +31,9 @@ public final class ViewCallback implements Transformer {
         Object target = this.target;
         switch (kind) {
             case 0:
-                FloatHolder baseline = (FloatHolder) target;
+                FloatValue baseline = (FloatValue) target;
                 CheckStepActivity activity = (CheckStepActivity) state;
-                BooleanHolder dimmed = (BooleanHolder) handle;
+                Flag dimmed = (Flag) handle;
                 SensorEvent event = (SensorEvent) input;
                 int i = CheckStepActivity.defaultState;
                 float lux = event.values[0];
@@ -100,7 +100,7 @@ public final class ViewCallback implements Transformer {
                     PhoneChecks.throwNotInitialized("ui");
                     throw null;
                 }
-                Palette palette = activityS.palette;
+                Palette palette = activityS.pal;
                 if (palette == null) {
                     PhoneChecks.throwNotInitialized("pal");
                     throw null;

@@ -3,7 +3,7 @@
  * one FrameLayout, with a bottom tab bar that switches which page is visible. onCreate builds this
  * frame once and picks the starting tab. Each onResume clears and rebuilds the home page, posts
  * the periodic refresh task, re-applies the tab and starts background checks. showTab shows or
- * hides the pages, starts or stops the live sampler thread, loads phone info on the first visit
+ * hides the pages, starts or stops the live sampler thread, reads phone info on each visit
  * and registers the predictive back callback. rebuild creates the dashboard TextViews and meters,
  * and showStats later writes each new DeviceStats reading into them.
  */
@@ -44,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import app.core.OverlayStyle;
 import app.core.PollRunnable;
 import app.core.TextTransform;
 import app.core.DeviceDiagnostics;
@@ -88,6 +89,8 @@ import app.core.LayoutMode;
 
 /** Main screen: the home dashboard plus the tests and phone info tabs. */
 public final class MainActivity extends Activity {
+    /** Read (and ignored) by the actions before they touch this screen; it carries no state. */
+    public static final int unsetTab = 0;
     /**
      * View factory built from pal in onCreate and used by every page, so it always matches pal; a
      * theme change is handled by recreating the activity rather than by swapping this field.
@@ -305,7 +308,7 @@ public final class MainActivity extends Activity {
         // The window insets listener is handed the tab bar.
         shell.setOnApplyWindowInsetsListener(new InsetsListener(tabBar, (byte) 0));
 
-        DeviceDiagnostics.applySystemBars(this, pal);
+        DeviceDiagnostics.applyThemeBars(this, pal);
         setContentView(shell);
 
         Intent launchIntent = getIntent();
@@ -392,17 +395,17 @@ public final class MainActivity extends Activity {
     public final void showTab(String name) {
         // Any name other than "tests" or "info" becomes "home", so an unknown value from an intent
         // or saved state still shows a page.
-        if (!PhoneChecks.areEqual(name, "tests") && !PhoneChecks.areEqual(name, "info")) name = "home";
+        if (!PhoneChecks.objectsEqual(name, "tests") && !PhoneChecks.objectsEqual(name, "info")) name = "home";
         tab = name;
-        homeScroll.setVisibility(PhoneChecks.areEqual(name, "home") ? View.VISIBLE : View.GONE);
-        testsScroll.setVisibility(PhoneChecks.areEqual(tab, "tests") ? View.VISIBLE : View.GONE);
-        infoScroll.setVisibility(PhoneChecks.areEqual(tab, "info") ? View.VISIBLE : View.GONE);
+        homeScroll.setVisibility(PhoneChecks.objectsEqual(name, "home") ? View.VISIBLE : View.GONE);
+        testsScroll.setVisibility(PhoneChecks.objectsEqual(tab, "tests") ? View.VISIBLE : View.GONE);
+        infoScroll.setVisibility(PhoneChecks.objectsEqual(tab, "info") ? View.VISIBLE : View.GONE);
         // Every tab button is recolored, not only the old and new ones, so the bar matches tab
         // whatever state it was in.
         for (Map.Entry entry : (Set<Map.Entry>) tabButtons.entrySet()) {
             String key = (String) entry.getKey();
             Pair views = (Pair) entry.getValue();
-            boolean selected = PhoneChecks.areEqual(key, tab);
+            boolean selected = PhoneChecks.objectsEqual(key, tab);
             ((IconView) views.first).setColor(selected ? pal.accent : pal.textMuted);
             ((TextView) views.second).setTextColor(selected ? pal.accent : pal.textMuted);
             TextView label = (TextView) views.second;
@@ -410,7 +413,7 @@ public final class MainActivity extends Activity {
             label.setTypeface(selected ? ui.typeface : Typeface.DEFAULT);
         }
         // The live sampler only runs while the home page is shown.
-        if (PhoneChecks.areEqual(tab, "home")) {
+        if (PhoneChecks.objectsEqual(tab, "home")) {
             // The running check stops a second sampler thread when showTab("home") runs while home
             // is already shown, for example after onResume.
             if (!live.running) {
@@ -429,20 +432,21 @@ public final class MainActivity extends Activity {
             if (thread != null) thread.interrupt();
             live.thread = null;
         }
-        if (PhoneChecks.areEqual(tab, "info")) {
+        if (PhoneChecks.objectsEqual(tab, "info")) {
             PhoneInfoPage page = infoPage;
             ThemedViews pageUi = page.ui;
-            ViewGroup pageRoot = page.root;
-            // First visit: show a placeholder until the phone has been read.
-            if (!page.started) {
-                page.started = true;
+            ViewGroup pageRoot = page.container;
+            // Starts a read unless one is running (TaskRunnable 14 clears the flag when it ends),
+            // so each visit refreshes the page; a placeholder shows until the first read is in.
+            if (!page.refreshing) {
+                page.refreshing = true;
                 // The placeholder is shown only when the page has no info yet; otherwise the
                 // existing content stays while the read runs.
-                if (page.info == null) {
+                if (page.deviceInfo == null) {
                     pageRoot.removeAllViews();
                     ThemedViews toolbarUi = page.ui;
                     pageRoot.addView(toolbarUi.makeToolbar(ThemedViews.makeText(toolbarUi, "Phone info", 0, 19.0F, 2), null));
-                    TextView loading = ThemedViews.makeText(page.ui, "Reading this phone…", page.palette.textMuted, 13.0F, 8);
+                    TextView loading = ThemedViews.makeText(page.ui, "Reading this phone…", page.theme.textMuted, 13.0F, 8);
                     loading.setPadding(pageUi.toPx(4), pageUi.toPx(8), 0, 0);
                     pageRoot.addView(loading);
                 }
@@ -453,9 +457,9 @@ public final class MainActivity extends Activity {
             }
         }
         // The tests page is refreshed on every visit, not only the first.
-        if (PhoneChecks.areEqual(tab, "tests")) testsPage.refresh();
+        if (PhoneChecks.objectsEqual(tab, "tests")) testsPage.refresh();
         // Predictive back, API 33+.
-        boolean atHome = PhoneChecks.areEqual(tab, "home");
+        boolean atHome = PhoneChecks.objectsEqual(tab, "home");
         // On API 33 and above a callback is registered only while a non-home tab is shown and
         // removed on the way back home, so back from home still leaves the app.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -464,7 +468,7 @@ public final class MainActivity extends Activity {
             if (!atHome) {
                 if (callback == null) {
                     BackInvokeCallback cb = new BackInvokeCallback(this, (byte) 1);
-                    AndroidCompat.registerPredictiveBack(dispatcher, cb);
+                    AndroidCompat.registerBackCallback(dispatcher, cb);
                     backCallback = cb;
                 }
             } else if (callback != null) {
@@ -479,7 +483,7 @@ public final class MainActivity extends Activity {
     public final void onBackPressed() {
         // Same rule as the predictive callback: any other tab goes home first, and a second back
         // leaves.
-        if (!PhoneChecks.areEqual(tab, "home")) showTab("home");
+        if (!PhoneChecks.objectsEqual(tab, "home")) showTab("home");
         else super.onBackPressed();
     }
 
@@ -782,7 +786,7 @@ public final class MainActivity extends Activity {
 
         String overlayStyle;
         // Only LayoutMode.PILL reads "Pill"; every other mode reads "Column".
-        if (BaseFileEntry.load(knobsCard.getContext()).layout == LayoutMode.PILL) overlayStyle = "Pill";
+        if (OverlayStyle.readStyle(knobsCard.getContext()).layout == LayoutMode.PILL) overlayStyle = "Pill";
         else overlayStyle = "Column";
         // The row is passed ready, so its enabled state follows the connection.
         knobsCard.addView(ui.makeRow("Overlay style", null, overlayStyle, ready,
@@ -797,7 +801,7 @@ public final class MainActivity extends Activity {
             ReadOnlyIterator modes = new ReadOnlyIterator(LightMode.ENTRIES, (byte) 0);
             while (modes.hasNext()) {
                 LightMode mode = (LightMode) modes.next();
-                if (PhoneChecks.areEqual(mode.name(), savedMode)) {
+                if (PhoneChecks.objectsEqual(mode.name(), savedMode)) {
                     lightMode = mode;
                     break;
                 }
@@ -855,7 +859,7 @@ public final class MainActivity extends Activity {
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             keyLp.setMarginEnd(ui.toPx(10));
             buyRow.addView(keyChip, keyLp);
-            Helpers.addWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, buyRow,
+            Helpers.addLayoutView(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, buyRow,
                 ui.makeButton("Get Pro", false, new MainAction(this, (byte) 6)));
             proList.addView(buyRow);
             root.addView(proList);
@@ -927,7 +931,7 @@ public final class MainActivity extends Activity {
 
     /** Adds the "Your reports" section: the newest five, or all of them after "Show all". */
     public final void buildReports() {
-        List reports = BaseFileEntry.listReports(this);
+        List reports = OverlayStyle.loadSessions(this);
         // The count appears beside the heading only when there is at least one report.
         root.addView(ThemedViews.makeLabeledRow(ui, "Your reports", !reports.isEmpty() ? String.valueOf(reports.size()) : null, 4));
         LinearLayout reportsCard = ui.makePaddedCard();

@@ -39,14 +39,14 @@ import java.util.Locale;
 
 import app.core.ActionClickListener;
 import app.core.BooleanBox;
-import app.core.ButtonAction;
+import app.core.Transformer;
 import app.core.DeviceStatusReader;
 import app.core.DispatchFunction;
 import app.core.FloatValue;
 import app.core.FpsOverlayView;
 import app.core.FpsSampler;
 import app.core.Helpers;
-import app.core.IntValue;
+import app.core.Flag;
 import app.core.LazyValue;
 import app.core.ListCallback;
 import app.core.LongHolder;
@@ -84,7 +84,7 @@ public final class OverlayService extends Service {
     public volatile Reading fgPkg;                  // latest foreground app reading
 
     /** The in-progress run, or null when free-playing. */
-    public static volatile OverlaySession session;
+    public static volatile OverlaySession activeRun;
     public static volatile boolean running;        // true while the overlay + monitoring are on
     public boolean screenOff;                      // mirror of the screen state
     public ReceiverDispatcher screenReceiver;
@@ -105,7 +105,7 @@ public final class OverlayService extends Service {
     public final PollRunnable pollTask = new PollRunnable(this, (byte) 7);
 
     /** A rounded pill button for the control bar. */
-    public static final TextView createButton(OverlayService service, float density, String label, ButtonAction action) {
+    public static final TextView createButton(OverlayService service, float density, String label, Transformer action) {
         TextView button = new TextView(service);
         button.setText(label);
         button.setTextColor(Color.WHITE);
@@ -141,7 +141,7 @@ public final class OverlayService extends Service {
 
     /** During a run, toggles the control bar; otherwise starts or stops a free-play recording. */
     public final void showControlBar() {
-        if (session != null) {
+        if (activeRun != null) {
             // A second tap while the bar is shown hides it.
             if (controlBar != null) { hideControlBar(); return; }
             float d = getResources().getDisplayMetrics().density;
@@ -227,7 +227,7 @@ public final class OverlayService extends Service {
                 fpsSampler.setActive(false);
             } else {
                 synchronized (fpsSampler.lock) {
-                    fpsSampler.resetWindow = true;
+                    fpsSampler.resetPending = true;
                     fpsSampler.resetCount++;
                 }
             }
@@ -259,11 +259,11 @@ public final class OverlayService extends Service {
         handler.postDelayed(new OverlayTask(this, (byte) 0), 300);
     }
 
-    /** Sampling is active only while the screen is off and neither a recording nor a run is in progress. */
+    /** The sampler idles (its active flag) only while the screen is off and neither a recording nor a run is in progress. */
     public final void updateSamplingState() {
         if (fpsSampler != null) {
             boolean wantOnByScreen = screenOff;
-            boolean wantOnByRun = collector == null && session == null;
+            boolean wantOnByRun = collector == null && activeRun == null;
             fpsSampler.setActive(wantOnByScreen && wantOnByRun);
         }
     }
@@ -286,11 +286,11 @@ public final class OverlayService extends Service {
 
     /** Ends the active run and, unless detached, posts a notification that opens its report. */
     public final void finishRun(boolean detached, String label) {
-        OverlaySession run = session;
+        OverlaySession run = activeRun;
         if (run == null) return;
         // Clear the static session first, so a repeat call returns early and updateSamplingState
         // no longer sees a run.
-        session = null;
+        activeRun = null;
         updateSamplingState();
         hideControlBar();
         // If a label was already recorded, the end time, segment close and save are not repeated.
@@ -360,7 +360,7 @@ public final class OverlayService extends Service {
     }
 
     @Override public final void onDestroy() {
-        if (session != null) {
+        if (activeRun != null) {
             // Passing detached=true skips the report notification while shutting down.
             finishRun(true, "Ended: the overlay was turned off.");
         }
@@ -371,7 +371,7 @@ public final class OverlayService extends Service {
             if (fpsSampler != null) fpsSampler.lastApp = null;
             collector = null;
             if (System.currentTimeMillis() - rec.startTime >= 15_000) {
-                try { OverlayStyle.saveSession(this, rec.buildReport(System.currentTimeMillis())); } catch (Throwable ignored) {}
+                try { OverlayStyle.saveSession(this, rec.snapshot(System.currentTimeMillis())); } catch (Throwable ignored) {}
             }
         }
         ReceiverDispatcher receiver = screenReceiver;
@@ -383,13 +383,13 @@ public final class OverlayService extends Service {
         FpsSampler sampler = fpsSampler;
         if (sampler != null) {
             // Clear started before interrupting, so the sampler threads can see they should stop.
-            sampler.started = false;
-            Thread frames = sampler.framesThread;
+            sampler.running = false;
+            Thread frames = sampler.collectorThread;
             if (frames != null) frames.interrupt();
-            Thread info = sampler.infoThread;
+            Thread info = sampler.sampleThread;
             if (info != null) info.interrupt();
-            sampler.framesThread = null;
-            sampler.infoThread = null;
+            sampler.collectorThread = null;
+            sampler.sampleThread = null;
         }
         fpsSampler = null;
         if (attachedView != null) wm.removeView(attachedView);
@@ -402,7 +402,7 @@ public final class OverlayService extends Service {
     @Override public final int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
         // While a run is active, its own notification text is kept.
-        if (session == null) {
+        if (activeRun == null) {
             startForegroundNotification("Tap the overlay to record a session");
         }
         // The window, sampler and receiver are set up only once, so later start commands only
@@ -430,10 +430,10 @@ public final class OverlayService extends Service {
             // Mutable state shared by the drag listener across touch events.
             FloatValue rawX = new FloatValue();
             FloatValue rawY = new FloatValue();
-            IntValue originX = new IntValue();
-            IntValue originY = new IntValue();
+            BooleanBox originX = new BooleanBox();
+            BooleanBox originY = new BooleanBox();
             LongHolder downTime = new LongHolder();
-            BooleanBox moved = new BooleanBox();
+            Flag moved = new Flag();
             view.setOnTouchListener(new OverlayDragListener(rawX, rawY, originX, params, originY, downTime, moved, slop, this, view));
 
             wm.addView(view, params);
@@ -442,16 +442,16 @@ public final class OverlayService extends Service {
             ShellProvider shell = ShellProvider.NULL_CALLBACK.get(this);
             shell.refresh();
             FpsSampler sampler = new FpsSampler(shell, new DispatchFunction(this, (byte) 3));
-            if (!sampler.started) {
-                sampler.started = true;
+            if (!sampler.running) {
+                sampler.running = true;
                 Thread frames = new Thread(new SamplerRunnable(sampler, (byte) 0), "fps-frames");
                 frames.setDaemon(true);
                 frames.start();
-                sampler.framesThread = frames;
+                sampler.collectorThread = frames;
                 Thread info = new Thread(new SamplerRunnable(sampler, (byte) 1), "fps-info");
                 info.setDaemon(true);
                 info.start();
-                sampler.infoThread = info;
+                sampler.sampleThread = info;
             }
             fpsSampler = sampler;
             handler.post(pollTask);
@@ -480,7 +480,7 @@ public final class OverlayService extends Service {
             switch (intent.getAction()) {
             case "com.bravara.fpsmeter.RUN_START" -> {
                 // A second start while a run is active is ignored.
-                if (session != null) break;
+                if (activeRun != null) break;
                 if (fpsSampler == null) break;
                 // No run is active here, so showControlBar takes its recording branch, which stops
                 // and saves a free-play recording before the run starts.
@@ -498,13 +498,13 @@ public final class OverlayService extends Service {
                 // Null means the extra was absent, as distinct from false.
                 if (intent.hasExtra("cooler")) cooler = intent.getBooleanExtra("cooler", false);
                 else cooler = null;
-                session = new OverlaySession(this, handler, fpsSampler, runId, key, endurancePct, cooler, graphics, System.currentTimeMillis());
+                activeRun = new OverlaySession(this, handler, fpsSampler, runId, key, endurancePct, cooler, graphics, System.currentTimeMillis());
                 updateSamplingState();
                 String what = key.equals("endurance") ? "Gaming Endurance" : "Extreme Gaming Test";
                 startForegroundNotification(what + " running. Tap the overlay to mark a moment or end it.");
                 Toast.makeText(this, what + " started. Open a game.", Toast.LENGTH_SHORT).show();
             }
-            case "com.bravara.fpsmeter.RUN_STOP" -> { if (session != null) finishRun(false, "Stopped."); }
+            case "com.bravara.fpsmeter.RUN_STOP" -> { if (activeRun != null) finishRun(false, "Stopped."); }
             }
         }
         return START_STICKY;

@@ -14,12 +14,12 @@ import app.core.CollectionUtilsKt;
 import app.core.KeyActivationTask;
 import app.core.Pair;
 import app.core.Palette;
-import core.ResetClickListener;
+import app.core.BuyerChecklistTask;
 import app.core.ResultItem;
 import app.core.SegmentBarView;
 import app.core.StatusLevel;
 import app.core.ThemedViews;
-import core.Themes;
+import app.core.DeviceDiagnostics;
 
 /**
  * Shows the buyer's checklist for the kind stored in the "buyerlist" preferences, with the stored
@@ -34,7 +34,7 @@ public final class BuyerChecklistActivity extends Activity {
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The palette must be loaded before ThemedViews is built, because ThemedViews takes it.
-        pal = Themes.getThemeMode(this);
+        pal = DeviceDiagnostics.getThemeMode(this);
         ui = new ThemedViews(this, pal);
         root = new LinearLayout(this);
         setContentView(ui.makeScrollPage(root));
@@ -56,7 +56,7 @@ public final class BuyerChecklistActivity extends Activity {
 
         // ── Back bar ──
         View backBar = ui.makeBackBar(ThemedViews.makeText(ui, "Buyer's Checklist", 0, 20f, 2),
-                new KeyActivationTask(BuyerChecklistActivity.this, (byte) 0));
+                new BuyerChecklistTask(BuyerChecklistActivity.this, (byte) 0));
         backBar.setPadding(backBar.getPaddingLeft(), backBar.getPaddingTop(), backBar.getPaddingRight(),
                 ui.toPx(4));
         root.addView(backBar);
@@ -65,8 +65,8 @@ public final class BuyerChecklistActivity extends Activity {
         LinearLayout modeRow = new LinearLayout(this);
         modeRow.setOrientation(LinearLayout.HORIZONTAL);
         modeRow.setPadding(0, 0, 0, ui.toPx(10));
-        modeRow.addView(ThemedViews.makeButton(ui, "iPhone", kind.equals("iphone"), new KeyActivationTask(BuyerChecklistActivity.this, (byte) 1), 4));
-        TextView androidBtn = ThemedViews.makeButton(ui, "Android phone", kind.equals("android"), new KeyActivationTask(BuyerChecklistActivity.this, (byte) 2), 4);
+        modeRow.addView(ThemedViews.makeButton(ui, "iPhone", kind.equals("iphone"), new BuyerChecklistTask(BuyerChecklistActivity.this, (byte) 1), 4));
+        TextView androidBtn = ThemedViews.makeButton(ui, "Android phone", kind.equals("android"), new BuyerChecklistTask(BuyerChecklistActivity.this, (byte) 2), 4);
         LinearLayout.LayoutParams androidP = new LinearLayout.LayoutParams(-2, -2);
         androidP.setMarginStart(ui.toPx(8));
         modeRow.addView(androidBtn, androidP);
@@ -119,15 +119,16 @@ public final class BuyerChecklistActivity extends Activity {
             LinearLayout actionRow = new LinearLayout(ctx);
             actionRow.setOrientation(LinearLayout.HORIZONTAL);
 
-            for (Pair opt : CollectionUtilsKt.listOf(new Pair[] {
+            for (Object optItem : CollectionUtilsKt.listOf(new Pair[] {
                     new Pair("OK", StatusLevel.OK),
                     new Pair("Problem", StatusLevel.PROBLEM),
                     new Pair("Skip", StatusLevel.SKIPPED)})) {
+                Pair opt = (Pair) optItem;
                 String label = (String) opt.first;
                 StatusLevel status = (StatusLevel) opt.second;
                 boolean active = current == status;
                 TextView btn = ui.makeChipButton(label, active, !active,
-                        new ChecklistAction(BuyerChecklistActivity.this, kind, item, current, status, (byte) 0));
+                        new KeyActivationTask(BuyerChecklistActivity.this, kind, item, current, status, (byte) 0));
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
                 p.setMarginEnd(ui.toPx(8));
                 actionRow.addView(btn, p);
@@ -139,12 +140,12 @@ public final class BuyerChecklistActivity extends Activity {
         // ── Copy / Share ──
         LinearLayout actions = new LinearLayout(this);
         actions.setOrientation(LinearLayout.HORIZONTAL);
-        TextView copyBtn = ui.makePrimaryButton("Copy", false, new ActionClickListener(BuyerChecklistActivity.this, kind, (byte) 0));
+        TextView copyBtn = ui.makePrimaryButton("Copy", false, new ChecklistAction(BuyerChecklistActivity.this, kind, (byte) 0));
         // A width of 0 with weight 1 on both buttons splits the row evenly between Copy and Share.
         LinearLayout.LayoutParams copyP = new LinearLayout.LayoutParams(0, -2, 1f);
         copyP.setMarginEnd(ui.toPx(8));
         actions.addView(copyBtn, copyP);
-        actions.addView(ui.makePrimaryButton("Share", true, new ActionClickListener(BuyerChecklistActivity.this, kind, (byte) 1)),
+        actions.addView(ui.makePrimaryButton("Share", true, new ChecklistAction(BuyerChecklistActivity.this, kind, (byte) 1)),
                 new LinearLayout.LayoutParams(0, -2, 1f));
         LinearLayout.LayoutParams actionLp = new LinearLayout.LayoutParams(-1, -2);
         actionLp.topMargin = ui.toPx(4);
@@ -157,7 +158,7 @@ public final class BuyerChecklistActivity extends Activity {
             reset.setGravity(Gravity.CENTER);
             reset.setPadding(0, ui.toPx(10), 0, ui.toPx(12));
             reset.setClickable(true);
-            reset.setOnClickListener(new ResetClickListener(BuyerChecklistActivity.this, kind, (byte) 0));
+            reset.setOnClickListener(new ActionClickListener(BuyerChecklistActivity.this, kind, (byte) 0));
             root.addView(reset);
         }
     }

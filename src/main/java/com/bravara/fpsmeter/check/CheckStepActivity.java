@@ -61,6 +61,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import app.core.ReportTextSupplier;
+import app.core.ReportKeysKt;
 import app.core.RefreshRateCallback;
 import app.core.OverlayView;
 import app.core.LongHolder;
@@ -69,17 +70,17 @@ import app.core.SensorForwarder;
 import app.core.DeviceDiagnostics;
 import app.core.CancelCallback;
 import app.core.PhoneChecks;
-import app.core.LightSensorCallback;
+import app.core.ViewCallback;
 import app.core.ListUtils;
 import app.core.CollectionUtilsKt;
 import app.core.Helpers;
 import app.core.Transformer;
 import app.core.SpeakerTestTask;
 import app.core.TypedFormatter;
-import app.core.CompassSensorListener;
+import app.core.StepSensorListener;
 import app.core.ReceiverDispatcher;
 import app.core.ClaimCheckClickListener;
-import app.core.CheckLauncher;
+import app.core.TestLauncherAction;
 import app.core.AudioModeStep;
 import app.core.Pair;
 import app.core.ActionTask;
@@ -113,11 +114,10 @@ import app.core.MarkerKind;
 import app.core.Action;
 import app.core.StatusLevel;
 import app.core.Grid;
-import app.core.MultiTouch;
+import app.core.MultiTouchTest;
 import app.core.CheckStepTask;
 import app.core.AudioDeviceListener;
 import app.core.LicenseChecker;
-import app.core.PhoneChecks2;
 import app.core.Flag;
 import app.core.SwitchCallable;
 import app.core.DelayedTask;
@@ -162,6 +162,10 @@ public final class CheckStepActivity extends Activity {
     public boolean busy;
 
     public static final int INITIAL_STATE = 0;
+    /** The helper classes read the same unused marker under these names. */
+    public static final int defaultState = INITIAL_STATE;
+    public static final int state = INITIAL_STATE;
+    public static final int initMarker = INITIAL_STATE;
 
     /**
      * Output devices only (2 is GET_DEVICES_OUTPUTS). Types 3, 4 and 22 in the caller are wired
@@ -353,8 +357,8 @@ public final class CheckStepActivity extends Activity {
         Flag launched = new Flag();
         // resumeAction and the button share launched, so the status can refresh after returning
         // from the test.
-        this.resumeAction = new CheckLauncher(launched, this, (byte) 2);
-        addButton(storageResult == null ? "Run the storage test" : "Test again", new CheckLauncher(launched, this, (byte) 3));
+        this.resumeAction = new TestLauncherAction(launched, this, (byte) 2);
+        addButton(storageResult == null ? "Run the storage test" : "Test again", new TestLauncherAction(launched, this, (byte) 3));
         setLabels("Fake or failing", "Real");
         this.yesAction = new VerdictLabelProvider(storageResult, (byte) 0);
         this.noAction = new VerdictLabelProvider(storageResult, (byte) 1);
@@ -498,8 +502,8 @@ public final class CheckStepActivity extends Activity {
         if (checkId == null) { PhoneChecks.throwNotInitialized("id"); throw null; }
         Result result = new Result(state, detail);
         SharedPreferences.Editor edit = getSharedPreferences("phonecheck", 0).edit();
-        List checks = PhoneChecks2.checks;
-        Map handMap = PhoneChecks2.toMap(getSharedPreferences("phonecheck", 0).getString("hands", null));
+        List checks = ReportKeysKt.checks;
+        Map handMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("hands", null));
         Map updated;
         // An empty stored map gets an immutable singleton map. Otherwise a LinkedHashMap copy
         // keeps the stored order, and saving a check again replaces its entry in place.
@@ -512,20 +516,20 @@ public final class CheckStepActivity extends Activity {
         }
         // apply() writes to disk in the background but updates the in-memory preferences at once.
         // The read of "hands" below therefore already sees this answer.
-        edit.putString("hands", PhoneChecks2.describeResults(updated)).apply();
+        edit.putString("hands", ReportKeysKt.describeResults(updated)).apply();
         // Sensors, receivers, tones and pending posts of this check stop before the next one is
         // built.
         stopAll();
         if (wizardMode) {
-            Map handsBeforeMap = PhoneChecks2.toMap(getSharedPreferences("phonecheck", 0).getString("hands", null));
-            Map autoMap = PhoneChecks2.toMap(getSharedPreferences("phonecheck", 0).getString("auto", null));
+            Map handsBeforeMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("hands", null));
+            Map autoMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("auto", null));
             // For a key present in both maps, the automatic result overrides the manual one in
             // this merge.
             AbstractMap merged = new LinkedHashMap<>(handsBeforeMap);
             merged.putAll(autoMap);
             // The second argument chooses whether Pro checks count as pending. It uses the same
             // signature-and-unlock test as the paywall in showCheck.
-            next = PhoneChecks2.firstPending(PhoneChecks2.withDefaults(merged), LicenseChecker.hasValidSignature(this) && PhoneChecks.isUnlocked(this));
+            next = ReportKeysKt.firstPending(ReportKeysKt.withDefaults(merged), LicenseChecker.hasValidSignature(this) && PhoneChecks.isUnlocked(this));
         }
         if (next != null) {
             busy = false;
@@ -587,8 +591,8 @@ public final class CheckStepActivity extends Activity {
     public final void testCameras() {
         String backDetail;
         addHeader("Try every camera", "Each lens opens here one at a time: the back camera at every zoom (0.6×, 1×, 2× or more), then the front. Tap the picture to focus and try the flash. Look for blur, spots, a cracked lens or focus that won't lock.");
-        List checks = PhoneChecks2.checks;
-        Result backResult = (Result) PhoneChecks2.toMap(getSharedPreferences("phonecheck", 0).getString("auto", null)).get("cameras");
+        List checks = ReportKeysKt.checks;
+        Result backResult = (Result) ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("auto", null)).get("cameras");
         if (backResult != null) {
             backDetail = backResult.value;
         } else {
@@ -612,8 +616,8 @@ public final class CheckStepActivity extends Activity {
         setStatus(ListUtils.joinToString(CollectionUtilsKt.listOfNotNull(new String[]{backDetail != null ? "Found: ".concat(backDetail) : null,
                 tried.isEmpty() ? "Not tried yet" : "Tried: ".concat(ListUtils.joinToString(tried, ", ", null, 62))}), "\n", null, 62));
         Flag launched = new Flag();
-        this.resumeAction = new CheckLauncher(launched, this, (byte) 4);
-        addButton(tried.isEmpty() ? "Test each camera" : "Test them again", new CheckLauncher(launched, this, (byte) 5));
+        this.resumeAction = new TestLauncherAction(launched, this, (byte) 4);
+        addButton(tried.isEmpty() ? "Test each camera" : "Test them again", new TestLauncherAction(launched, this, (byte) 5));
         addButton("Open the camera app", new CheckStepTask(this, (byte) 0));
         addNote("Count the lenses on the back: phones often hide small depth and macro cameras from apps, so a missing one here isn't always a fault.");
         setLabels("Blurry or broken", "All clear");
@@ -861,7 +865,7 @@ public final class CheckStepActivity extends Activity {
             // The first camera reporting FLASH_INFO_AVAILABLE is used. Any exception while listing
             // cameras is treated as no flashlight.
             for (String cameraId : cameraManager.getCameraIdList()) {
-                if (PhoneChecks.areEqual(cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE)) {
+                if (PhoneChecks.objectsEqual(cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE)) {
                     found = cameraId;
                     break;
                 }
@@ -1105,7 +1109,7 @@ public final class CheckStepActivity extends Activity {
         setStatus("");
         RenderOptions screenResults = PhoneChecks.loadTestResults(this);
         Grid grid = screenResults.grid;
-        MultiTouch multi = screenResults.multi;
+        MultiTouchTest multi = screenResults.multi;
         Ghost ghost = screenResults.ghost;
         ColorStats cols = screenResults.colors;
         TextView textView = statusText;
@@ -1137,8 +1141,8 @@ public final class CheckStepActivity extends Activity {
         this.cleanups.add(checkResultText);
         // launched is shared by the button and resumeAction, so coming back from the screen test
         // redraws with fresh results.
-        this.resumeAction = new CheckLauncher(launched, this, (byte) 0);
-        addButton("Run the screen check", new CheckLauncher(launched, this, (byte) 1));
+        this.resumeAction = new TestLauncherAction(launched, this, (byte) 0);
+        addButton("Run the screen check", new TestLauncherAction(launched, this, (byte) 1));
     }
 
     /**
@@ -1175,7 +1179,7 @@ public final class CheckStepActivity extends Activity {
         this.finished = false;
         // stopAll has already released the track, so only the reference needs clearing.
         this.toneTrack = null;
-        LinkedHashMap map = PhoneChecks2.checksByKey;
+        LinkedHashMap map = ReportKeysKt.checksByKey;
         ItemDef def = (ItemDef) map.get(id);
         // An id not in checksByKey closes the activity instead of showing an empty page.
         if (def == null) {
@@ -1200,7 +1204,7 @@ public final class CheckStepActivity extends Activity {
         titleRow.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1.0f));
         ThemedViews themedViews3 = this.ui;
         if (themedViews3 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
-        String position = PhoneChecks2.positionOf(id) + " of " + PhoneChecks2.checks.size();
+        String position = ReportKeysKt.positionOf(id) + " of " + ReportKeysKt.checks.size();
         Palette palette1 = this.palette;
         if (palette1 == null) { PhoneChecks.throwNotInitialized("pal"); throw null; }
         TextView positionText = ThemedViews.makeText(themedViews3, position, palette1.mutedColor, 12.5f, 8);
@@ -1266,7 +1270,7 @@ public final class CheckStepActivity extends Activity {
         viewGroup5.addView(skipText);
         // A check outside isSatisfied needs both a valid signature and an unlock. Missing either
         // replaces the test with the Pro card.
-        boolean paywalled = !PhoneChecks2.isSatisfied(id) && (!LicenseChecker.hasValidSignature(this) || !PhoneChecks.isUnlocked(this));
+        boolean paywalled = !ReportKeysKt.isSatisfied(id) && (!LicenseChecker.hasValidSignature(this) || !PhoneChecks.isUnlocked(this));
         if (paywalled) {
             String checkId = this.checkId;
             if (checkId == null) { PhoneChecks.throwNotInitialized("id"); throw null; }
@@ -1536,7 +1540,7 @@ public final class CheckStepActivity extends Activity {
                 Flag darkSeen = new Flag();
                 // Type 5 is the light sensor. lastLux starts at −1 to mark that no reading has
                 // arrived.
-                if (!registerSensor(5, new LightSensorCallback(lastLux, this, darkSeen, (byte) 0))) {
+                if (!registerSensor(5, new ViewCallback(lastLux, this, darkSeen, (byte) 0))) {
                     TextView textView9 = statusText;
                     if (textView9 != null) {
                         textView9.setText("No light sensor on this phone");
@@ -1563,7 +1567,6 @@ public final class CheckStepActivity extends Activity {
                 if (memTotal != null) {
                     phoneRam = memTotal;
                 } else {
-                    Map sizeTable = DeviceInfo2.table;
                     phoneRam = DeviceInfo2.ramSizeGb(mi.totalMem);
                 }
                 Object phoneStorage;
@@ -1638,13 +1641,13 @@ public final class CheckStepActivity extends Activity {
                 if (claimRaw != null) {
                     List parts = StringUtils.split(claimRaw, new char[]{','}, 0, 6);
                     String ramPart = (String) ListUtils.getOrNull(parts, 0);
-                    Integer ramClaim = ramPart != null ? NumberParser.toIntOrNull(ramPart) : null;
+                    Integer ramClaim = ramPart != null ? NumberParser.parseIntOrNull(ramPart) : null;
                     String storagePart = (String) ListUtils.getOrNull(parts, 1);
-                    Integer storageClaim = storagePart != null ? NumberParser.toIntOrNull(storagePart) : null;
+                    Integer storageClaim = storagePart != null ? NumberParser.parseIntOrNull(storagePart) : null;
                     String hzPart = (String) ListUtils.getOrNull(parts, 2);
-                    Integer hzClaim = hzPart != null ? NumberParser.toIntOrNull(hzPart) : null;
+                    Integer hzClaim = hzPart != null ? NumberParser.parseIntOrNull(hzPart) : null;
                     String camsPart = (String) ListUtils.getOrNull(parts, 3);
-                    Integer camsClaim = camsPart != null ? NumberParser.toIntOrNull(camsPart) : null;
+                    Integer camsClaim = camsPart != null ? NumberParser.parseIntOrNull(camsPart) : null;
                     saved = new ClaimSpec(ramClaim, storageClaim, hzClaim, camsClaim);
                 } else {
                     saved = new ClaimSpec(null, null, null, null);
@@ -1698,7 +1701,7 @@ public final class CheckStepActivity extends Activity {
                 } else {
                     storageText = "?";
                 }
-                Number hz = device3.hz;
+                Number hz = device3.maxHz;
                 String hzText = hz != null ? Helpers.numberWithUnit(hz.intValue(), " Hz") : "?";
                 int backCams = device3.backCams;
                 // The plural is used for every count except 1, including 0: "0 back cameras".
@@ -1773,8 +1776,8 @@ public final class CheckStepActivity extends Activity {
                 boolean[] directions = new boolean[8];
                 // Type 2 is the magnetic field sensor. Without it no heading can be computed, so
                 // the check reports no compass.
-                boolean hasMagnetometer = registerSensor(2, new CompassSensorListener(geomagnetic, hasGeomagnetic, hasGravity, gravity, directions, this, (byte) 0));
-                registerSensor(1, new CompassSensorListener(gravity, hasGravity, hasGeomagnetic, geomagnetic, directions, this, (byte) 1));
+                boolean hasMagnetometer = registerSensor(2, new StepSensorListener(geomagnetic, hasGeomagnetic, hasGravity, gravity, directions, this, (byte) 0));
+                registerSensor(1, new StepSensorListener(gravity, hasGravity, hasGeomagnetic, geomagnetic, directions, this, (byte) 1));
                 if (!hasMagnetometer) {
                     TextView textView16 = statusText;
                     if (textView16 != null) {

@@ -37,8 +37,8 @@ import app.core.Palette;
 import app.core.PhoneCheckAction;
 import app.core.PhoneChecks;
 import app.core.ProAccess;
-import app.core.ProLicense;
 import app.core.ReportExportTask;
+import app.core.ReportKeysKt;
 import app.core.Result;
 import app.core.SegmentBarView;
 import app.core.StatusLevel;
@@ -46,7 +46,7 @@ import app.core.StringUtils;
 import app.core.ThemedViews;
 import app.core.TypedFormatter;
 import app.core.UnexpectedStateException;
-import app.core.ValuePair;
+import app.core.Pair;
 
 /**
  * Guided checklist for inspecting a used phone, either when buying it or when selling it.
@@ -55,6 +55,9 @@ import app.core.ValuePair;
 public final class PhoneCheckActivity extends Activity {
 
     public static final int MODE_CHECKER = 0;
+    /** The helper classes read the same unused marker under these names. */
+    public static final int DEFAULT_MODE = MODE_CHECKER;
+    public static final int state = MODE_CHECKER;
 
     /**
      * Renaming this file or the keys below leaves earlier saved results and the saved mode unread.
@@ -76,19 +79,19 @@ public final class PhoneCheckActivity extends Activity {
     public Map<String, Result> handOverrides = Collections.emptyMap();
 
     public final void renderScreen() {
-        Map<String, Result> stored = PhoneChecks.parseResults(
+        Map<String, Result> stored = ReportKeysKt.toMap(
                 getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_HANDS, null));
         // Later entries win, so an override replaces the stored result for the same key. A key
         // that is already stored keeps its place in iteration order, and new keys go at the end.
         Map<String, Result> merged = new LinkedHashMap<>(stored);
         merged.putAll(handOverrides);
-        LinkedHashMap<String, Result> results = PhoneChecks.normalize(merged);
+        LinkedHashMap<String, Result> results = ReportKeysKt.withDefaults(merged);
         // Every onResume rebuilds the screen. Without clearing the views first, each resume would
         // stack another copy of every section.
         root.removeAllViews();
         // Pro needs both conditions. The value is worked out once per render and gates the next
         // card, the Pro card and each row.
-        boolean pro = ProLicense.hasValidSignature(this) && ProAccess.isActive(this);
+        boolean pro = LicenseChecker.hasValidSignature(this) && ProAccess.isActive(this);
         boolean seller = getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean(KEY_SELLER, false);
 
         // Header -----------------------------------------------------------
@@ -108,7 +111,7 @@ public final class PhoneCheckActivity extends Activity {
         mode.addView(sellingButton, modeLp);
         root.addView(mode);
 
-        ValuePair summaryPair = PhoneChecks.summarize(results);
+        Pair summaryPair = ReportKeysKt.summarize(results);
         String headline = (String) summaryPair.first;
         String count = (String) summaryPair.second;
 
@@ -136,7 +139,7 @@ public final class PhoneCheckActivity extends Activity {
 
         // Summary line: the promise before any check, the findings afterwards.
         String hline;
-        int done = PhoneChecks.countPassed(results);
+        int done = ReportKeysKt.countPassed(results);
         // When no check counts as passed, the line gives the introduction for the chosen mode
         // instead of findings.
         if (done == 0) {
@@ -144,11 +147,11 @@ public final class PhoneCheckActivity extends Activity {
                     ? "Selling this phone: check it first (about 5 minutes), then post the report with your listing so buyers see what works."
                     : "For buying a used phone: about 5 minutes. Run it on the phone you're buying, with the seller there.";
         } else {
-            ArrayList<ItemDef> probs = PhoneChecks.problemChecks(results);
-            ArrayList<ItemDef> infos = PhoneChecks.warningChecks(results);
+            ArrayList<ItemDef> probs = ReportKeysKt.problemChecks(results);
+            ArrayList<ItemDef> infos = ReportKeysKt.warningChecks(results);
             // Hands-on checks that haven't been done yet.
             int handsLeft = 0;
-            for (ItemDef item : PhoneChecks.checks) {
+            for (ItemDef item : ReportKeysKt.checks) {
                 if (item.kind != HeadTrackingMode.AUTO) {
                     Result itemResult = results.get(item.key);
                     StatusLevel state = itemResult == null || itemResult.state == null ? StatusLevel.TODO : itemResult.state;
@@ -157,9 +160,9 @@ public final class PhoneCheckActivity extends Activity {
             }
             ArrayList<String> bits = new ArrayList<>();
             if (!probs.isEmpty())
-                bits.add("Found: " + ListUtils.joinItems(probs, ", ", new TypedFormatter((byte) 23), 30) + ".");
+                bits.add("Found: " + ListUtils.joinToString(probs, ", ", new TypedFormatter((byte) 23), 30) + ".");
             if (!infos.isEmpty())
-                bits.add("Ask the seller about: " + ListUtils.joinItems(infos, ", ", new TypedFormatter((byte) 24), 30) + ".");
+                bits.add("Ask the seller about: " + ListUtils.joinToString(infos, ", ", new TypedFormatter((byte) 24), 30) + ".");
             // Good findings are named only when there are no problems and nothing to ask about.
             if (probs.isEmpty() && infos.isEmpty()) {
                 // Nothing wrong yet: name the good findings.
@@ -180,7 +183,7 @@ public final class PhoneCheckActivity extends Activity {
                 if (beats.isEmpty()) {
                     nice = "Nothing wrong so far.";
                 } else {
-                    String joined = ListUtils.joinItems(beats, ", ", null, 62);
+                    String joined = ListUtils.joinToString(beats, ", ", null, 62);
                     // This capitalizes only the first character, e.g. "official software, locked
                     // bootloader" becomes "Official software, locked bootloader." Locale.ROOT
                     // keeps the result independent of the device's language rules.
@@ -200,9 +203,9 @@ public final class PhoneCheckActivity extends Activity {
             Result makerResult = results.get("maker");
             if ((makerResult != null ? makerResult.state : null) == StatusLevel.PROBLEM) workGated.add("maker");
             if (!workGated.isEmpty())
-                bits.add("Don't pay until the " + ListUtils.joinItems(workGated, " and ", null, 62) + " account" + (workGated.size() > 1 ? "s are" : " is") + " removed.");
+                bits.add("Don't pay until the " + ListUtils.joinToString(workGated, " and ", null, 62) + " account" + (workGated.size() > 1 ? "s are" : " is") + " removed.");
             int skipped = 0;
-            for (ItemDef item : PhoneChecks.checks) {
+            for (ItemDef item : ReportKeysKt.checks) {
                 Result itemResult = results.get(item.key);
                 if ((itemResult != null ? itemResult.state : null) == StatusLevel.SKIPPED) skipped++;
             }
@@ -211,7 +214,7 @@ public final class PhoneCheckActivity extends Activity {
                     : skipped > 0
                     ? PhoneChecks.formatCountSimple(skipped, "check") + " skipped: try " + (skipped == 1 ? "it" : "them") + " before you pay if you can."
                     : "Every check is done.");
-            hline = ListUtils.joinItems(bits, " ", null, 62);
+            hline = ListUtils.joinToString(bits, " ", null, 62);
         }
         TextView hline_view = ThemedViews.makeText(ui, hline, pal.muted, 13.0F, 8);
         hline_view.setPadding(ui.toPx(2), ui.toPx(2), ui.toPx(2), ui.toPx(10));
@@ -219,20 +222,20 @@ public final class PhoneCheckActivity extends Activity {
         root.addView(hline_view);
 
         // One slice per check, colored by its state.
-        ArrayList<StatusLevel> states = new ArrayList<>(PhoneChecks.checks.size());
-        for (ItemDef item : PhoneChecks.checks) {
+        ArrayList<StatusLevel> states = new ArrayList<>(ReportKeysKt.checks.size());
+        for (ItemDef item : ReportKeysKt.checks) {
             Result itemResult = results.get(item.key);
             StatusLevel state = itemResult == null || itemResult.state == null ? StatusLevel.TODO : itemResult.state;
             states.add(state);
         }
         SegmentBarView progress = new SegmentBarView(this, pal, ui.getSurfaceColor(), states);
         // This reads, for example, "3 of 20 checks done".
-        progress.setContentDescription(PhoneChecks.countPassed(results) + " of " + PhoneChecks.checks.size() + " checks done");
+        progress.setContentDescription(ReportKeysKt.countPassed(results) + " of " + ReportKeysKt.checks.size() + " checks done");
         // The instance initializer sets the bottom margin on the params object as it is created.
         root.addView(progress, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ui.toPx(8)) {{ bottomMargin = ui.toPx(14); }});
 
         // The next pending check, as one card with a single button.
-        ItemDef next = PhoneChecks.firstPending(results, pro);
+        ItemDef next = ReportKeysKt.firstPending(results, pro);
         if (next != null) {
             LinearLayout burst = new LinearLayout(this);
             burst.setOrientation(LinearLayout.VERTICAL);
@@ -253,7 +256,7 @@ public final class PhoneCheckActivity extends Activity {
             }
             burst.setBackground(ThemedViews.makeRoundedBackground(ui, cardFill, 16, null, 12));
             burst.setPadding(ui.toPx(16), ui.toPx(14), ui.toPx(16), ui.toPx(14));
-            burst.addView(ThemedViews.makeText(ui, "Next \u00b7 " + PhoneChecks.positionOf(next.key) + " of " + PhoneChecks.checks.size(), softText, 12.0F, 8));
+            burst.addView(ThemedViews.makeText(ui, "Next \u00b7 " + ReportKeysKt.positionOf(next.key) + " of " + ReportKeysKt.checks.size(), softText, 12.0F, 8));
             TextView act = ui.createTextView(next.title, ink, 18.0F, true);
             act.setPadding(0, ui.toPx(2), 0, ui.toPx(2));
             burst.addView(act);
@@ -283,8 +286,8 @@ public final class PhoneCheckActivity extends Activity {
             int paywalled = 0;
             // This counts every check for which isSatisfied returns false. Row access uses the
             // same test, so the number in the text matches the rows marked PRO.
-            for (ItemDef item : PhoneChecks.checks)
-                if (!PhoneChecks.isSatisfied(item.key)) paywalled++;
+            for (ItemDef item : ReportKeysKt.checks)
+                if (!ReportKeysKt.isSatisfied(item.key)) paywalled++;
             String explain = "Free: the automatic checks, the screen, the refresh rate and the speakers. Pro: the other " + paywalled + " checks (fake storage, the listing, accounts that lock the phone\u2026) and the report with its QR code.";
             TextView more = ThemedViews.makeText(ui, explain, pal.muted, 13.0F, 8);
             more.setPadding(0, ui.toPx(4), 0, ui.toPx(10));
@@ -297,7 +300,7 @@ public final class PhoneCheckActivity extends Activity {
         // One section per kind of check, each a ruled list of rows.
         for (HeadTrackingMode kind : HeadTrackingMode.values()) {
             ArrayList<ItemDef> kindChecks = new ArrayList<>();
-            for (ItemDef item : PhoneChecks.checks) {
+            for (ItemDef item : ReportKeysKt.checks) {
                 if (item.kind == kind) {
                     kindChecks.add(item);
                 }
@@ -338,9 +341,9 @@ public final class PhoneCheckActivity extends Activity {
                 // This is true for every row after the first, so a rule separates rows and none
                 // sits above the first row.
                 boolean hasResult = i > 0;
-                // A row can be opened without Pro only when PhoneChecks.isSatisfied accepts its
+                // A row can be opened without Pro only when ReportKeysKt.isSatisfied accepts its
                 // key.
-                boolean reachable = pro || PhoneChecks.isSatisfied(item.key);
+                boolean reachable = pro || ReportKeysKt.isSatisfied(item.key);
                 final String name = item.title;
 
                 LinearLayout row = new LinearLayout(this);
@@ -471,7 +474,7 @@ public final class PhoneCheckActivity extends Activity {
         root.addView(privacy);
 
         // Offered only when stored results exist.
-        if (PhoneChecks.countPassed(PhoneChecks.normalize(PhoneChecks.parseResults(
+        if (ReportKeysKt.countPassed(ReportKeysKt.withDefaults(ReportKeysKt.toMap(
                 getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_HANDS, null)))) > 0) {
             TextView startOver = ui.createTextView("Start over", pal.accent, 13.5f, true);
             startOver.setGravity(Gravity.CENTER);
@@ -486,7 +489,7 @@ public final class PhoneCheckActivity extends Activity {
      * Both conditions are required: a valid signature and verified access.
      */
     public final boolean isProUnlocked() {
-        return ProLicense.hasValidSignature(this) && ProAccess.isVerified(this);
+        return LicenseChecker.hasValidSignature(this) && ProAccess.isVerified(this);
     }
 
     /**
@@ -501,25 +504,25 @@ public final class PhoneCheckActivity extends Activity {
     // ----------------------------------------------------------------- report
 
     public final String buildReport(LinkedHashMap<String, Result> checks) {
-        List<ItemDef> snapshot = PhoneChecks.checks;
+        List<ItemDef> snapshot = ReportKeysKt.checks;
         String dev = DeviceDiagnostics.getDeviceName(this);
         // The date uses the device's default locale, so the month abbreviation follows the
         // device's language.
         String date = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(new Date());
         String mode = getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean(KEY_SELLER, false) ? "Seller's report" : "Phone check";
-        ValuePair summaryPair = PhoneChecks.summarize(checks);
+        Pair summaryPair = ReportKeysKt.summarize(checks);
         String headline = (String) summaryPair.first;
         String count = (String) summaryPair.second;
         StringBuilder sb = new StringBuilder();
         sb.append(mode).append(": ").append(dev).append(", ").append(date).append('\n');
-        sb.append(StringUtils.trimText(headline + " " + count).toString()).append('\n');
+        sb.append(StringUtils.trim(headline + " " + count).toString()).append('\n');
         // One line per finding, grouped by state.
-        ArrayList<ItemDef> problems = PhoneChecks.problemChecks(checks);
-        ArrayList<ItemDef> infos = PhoneChecks.warningChecks(checks);
+        ArrayList<ItemDef> problems = ReportKeysKt.problemChecks(checks);
+        ArrayList<ItemDef> infos = ReportKeysKt.warningChecks(checks);
         ArrayList<ItemDef> oks = new ArrayList<>();
         for (ItemDef item : snapshot) {
             StatusLevel state = (checks.get(item.key) != null ? checks.get(item.key).state : null);
-            // Works lists both OK and INFO results, in the order of PhoneChecks.checks.
+            // Works lists both OK and INFO results, in the order of ReportKeysKt.checks.
             if (state == StatusLevel.OK || state == StatusLevel.INFO) {
                 oks.add(item);
             }
@@ -562,12 +565,12 @@ public final class PhoneCheckActivity extends Activity {
         }
         if (!skipped.isEmpty()) {
             sb.append('\n')
-                    .append("Skipped: " + ListUtils.joinItems(skipped, ", ", new TypedFormatter((byte) 25), 30))
+                    .append("Skipped: " + ListUtils.joinToString(skipped, ", ", new TypedFormatter((byte) 25), 30))
                     .append('\n');
         }
         if (!pending.isEmpty()) {
             sb.append('\n')
-                    .append("Not checked: " + ListUtils.joinItems(pending, ", ", new TypedFormatter((byte) 26), 30))
+                    .append("Not checked: " + ListUtils.joinToString(pending, ", ", new TypedFormatter((byte) 26), 30))
                     .append('\n');
         }
         // The footer is always appended, even when no section above has any lines.
@@ -577,7 +580,7 @@ public final class PhoneCheckActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        pal = DeviceDiagnostics.createPalette(this);
+        pal = DeviceDiagnostics.getThemeMode(this);
         ui = new ThemedViews(this, pal);
         root = new LinearLayout(this);
         // renderScreen fills root, and makeScreen wraps root for display.

@@ -49,6 +49,9 @@ import app.core.ThemedViews;
 
 public final class StorageTestActivity extends Activity {
 
+    /** Read by the helper classes as their unused default mode. */
+    public static final int ZERO = 0;
+
     public LinearLayout root;
     public Palette pal;
     public ThemedViews ui;
@@ -71,7 +74,7 @@ public final class StorageTestActivity extends Activity {
         ui = new ThemedViews(this, pal);
         root = new LinearLayout(this);
         setContentView(ui.makeScrollPage(root));
-        new Thread(new ActivityTask(this, (byte) 16)).start();
+        new Thread(new ActivityTask(this, null, null, (byte) 16)).start();
         buildUi();
     }
 
@@ -119,8 +122,8 @@ public final class StorageTestActivity extends Activity {
         if (prog != null) {
             // A total below 1 is treated as 1, so the percentage never divides by zero.
             double pct = prog.done * 100.0 / (prog.total < 1 ? 1 : prog.total);
-            String pctText = StringUtils.concatIntString(DeviceDiagnostics.roundToInt(pct), "%");
-            String s = StringUtils.concatThree(pctText, " ", prog.label);
+            String pctText = Helpers.concatIntString(DeviceDiagnostics.roundToInt(pct), "%");
+            String s = Helpers.concatThree(pctText, " ", prog.label);
             SpannableString sp = new SpannableString(s);
             sp.setSpan(new AbsoluteSizeSpan(14, true), pctText.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.setSpan(new ForegroundColorSpan(pal.accent), pctText.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -143,14 +146,14 @@ public final class StorageTestActivity extends Activity {
             + "This fills the free space with data it can recognise, reads every megabyte back, then deletes it all. "
             + "Run it before you pay; it takes 5 to 30 minutes.";
         if (prog != null) {
-            String amount = StringUtils.concatThree(formatBytes(prog.done), " of ", formatBytes(prog.total));
+            String amount = Helpers.concatThree(formatBytes(prog.done), " of ", formatBytes(prog.total));
             Number sp = prog.speed;
             String speed = sp != null ? String.format(Locale.US, "%.0f MB/s", sp.doubleValue()) : null;
             Number eta = prog.eta;
             String left = eta != null
-                ? StringUtils.concatStringIntString("about ", Math.max(1, DeviceDiagnostics.roundToInt(eta.longValue() / 60.0)), " min left")
+                ? Helpers.concatStringIntString("about ", Math.max(1, DeviceDiagnostics.roundToInt(eta.longValue() / 60.0)), " min left")
                 : null;
-            detail = CollectionUtilsKt.joinToString(ListUtils.listOfNotNull(new String[]{amount, speed, left}), " \u00b7 ", null, 62)
+            detail = ListUtils.joinToString(ListUtils.listOfNotNull(new String[]{amount, speed, left}), " \u00b7 ", null, 62)
                 + "\nKeep this screen open. Back stops the test and deletes its files.";
         } else if (result != null) {
             detail = result.value != null ? result.value : "";
@@ -371,7 +374,7 @@ public final class StorageTestActivity extends Activity {
                     // once per build, so its numbers always come from a single block.
                     progress = new Progress("writing", written, usable, rate, eta);
                 }
-                store.finishWrite(out);
+                store.writeTo(out);
                 fileIdx++;
             } catch (IOException fullDisk) {
                 // A failed write ends the write phase.
@@ -450,7 +453,7 @@ public final class StorageTestActivity extends Activity {
             String firstBad = SizeFormatter.formatSize(firstBadLba * BLOCK);
             String wrapNote = "";
             if (firstBadSeen != null) {
-                wrapNote = StringUtils.concatThree(" (it came back as the data written at ",
+                wrapNote = Helpers.concatThree(" (it came back as the data written at ",
                     SizeFormatter.formatSize((long)firstBadSeen * BLOCK), ": the storage loops around)");
             }
             return new Result(StatusLevel.PROBLEM, "Data came back wrong from "
@@ -465,7 +468,7 @@ public final class StorageTestActivity extends Activity {
         }
         if (!fullTest) return new Result(StatusLevel.INFO, "Quick test: "
             + SizeFormatter.formatSize(written) + " written and read back with no errors \u00b7 " + speeds + ". Run Full to catch fake storage.");
-        return new Result(StatusLevel.OK, StringUtils.concatFour("Wrote and read back ", SizeFormatter.formatSize(written), " with no errors \u00b7 ", speeds));
+        return new Result(StatusLevel.OK, Helpers.concatFour("Wrote and read back ", SizeFormatter.formatSize(written), " with no errors \u00b7 ", speeds));
     }
 
     public static String formatBytes(long b) {

@@ -20,12 +20,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.core.CapabilityReport;
+import app.core.CheckCatalog;
 import app.core.ClickHandler;
 import app.core.CompatTask;
 import app.core.ConnectionDispatch;
 import app.core.DeviceDiagnostics;
-import app.core.EmptyItems;
+import app.core.EmptyList;
 import app.core.Feature;
 import app.core.Helpers;
 import app.core.IconKind;
@@ -43,6 +43,8 @@ import app.core.ThemedViews;
 import app.core.TypedFormatter;
 
 public final class CompatActivity extends Activity {
+    /** Read (and ignored) by CompatTask before it acts; it carries no state. */
+    public static final int ZERO_VALUE = 0;
     public ThemedViews ui;
     public Palette pal;
     public LinearLayout root;
@@ -69,7 +71,7 @@ public final class CompatActivity extends Activity {
         // With results but no shell access and no scan running, the summary and a setup button
         // replace the headline count.
         if (res != null && !res.shellReady && !checking) {
-            final TextView sub = ThemedViews.makeText(ui, CapabilityReport.buildSummary(res),
+            final TextView sub = ThemedViews.makeText(ui, CheckCatalog.buildSummary(res),
                     pal.mutedColor, 13.0F, 8);
             sub.setPadding(ui.toPx(2), 0, ui.toPx(2), ui.toPx(10));
             sub.setLineSpacing(0.0F, 1.15f);
@@ -105,7 +107,7 @@ public final class CompatActivity extends Activity {
             head.setPadding(ui.toPx(2), ui.toPx(4), 0, 0);
             root.addView(head);
             if (res != null) {
-                final TextView sub = ThemedViews.makeText(ui, CapabilityReport.buildSummary(res),
+                final TextView sub = ThemedViews.makeText(ui, CheckCatalog.buildSummary(res),
                         pal.mutedColor, 13.0F, 8);
                 sub.setPadding(ui.toPx(2), ui.toPx(2), ui.toPx(2), 0);
                 sub.setLineSpacing(0.0F, 1.15f);
@@ -146,8 +148,8 @@ public final class CompatActivity extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ui.toPx(2));
         plp.bottomMargin = ui.toPx(6);
         root.addView(pulse, plp);
-        addSection("FPS overlay", "Free", CapabilityReport.setupChecks, res, showChecking);
-        addSection("Reports", "Pro", CapabilityReport.sensorChecks, res, showChecking);
+        addSection("FPS overlay", "Free", CheckCatalog.setupChecks, res, showChecking);
+        addSection("Reports", "Pro", CheckCatalog.sensorChecks, res, showChecking);
         final boolean unlocked = LicenseChecker.hasValidSignature(this);
         final LinearLayout row = new LinearLayout(this);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -164,7 +166,7 @@ public final class CompatActivity extends Activity {
         row.addView(copy, clp);
         if (!unlocked) {
             // Get Pro has the same weight 1 as Copy results, so the two share the row.
-            Helpers.addWeighted(0, -2, 1.0F, row, ui.makePrimaryButton("Get Pro", true,
+            Helpers.addLayoutView(0, -2, 1.0F, row, ui.makePrimaryButton("Get Pro", true,
                     new CompatTask(this, (byte) 3)));
         }
         root.addView(row);
@@ -179,7 +181,7 @@ public final class CompatActivity extends Activity {
         final LinearLayout head = new LinearLayout(this);
         head.setOrientation(LinearLayout.HORIZONTAL);
         head.setPadding(ui.toPx(2), ui.toPx(10), ui.toPx(2), ui.toPx(6));
-        Helpers.addWeighted(0, -2, 1.0F, head, ThemedViews.makeText(ui, title, pal.textColor, 12.0F, 8));
+        Helpers.addLayoutView(0, -2, 1.0F, head, ThemedViews.makeText(ui, title, pal.textColor, 12.0F, 8));
         head.addView(ThemedViews.makeText(ui, badge, pal.textColor, 12.0F, 8));
         root.addView(head);
         final LinearLayout card = ThemedViews.makeCardLayout(ui);
@@ -264,7 +266,7 @@ public final class CompatActivity extends Activity {
                     line.addView(ok, olp);
                 } else {
                     final TextView badgeView = PhoneChecks.makeStatusView(this, rowUi, found.state,
-                            CapabilityReport.statusLabel(found.state));
+                            CheckCatalog.statusLabel(found.state));
                     final LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -293,7 +295,7 @@ public final class CompatActivity extends Activity {
             saved = SequenceUtils.toList(
                     SequenceUtils.map(new IterableWrapper(raw, (byte) 2), new TypedFormatter((byte) 8)));
         } else {
-            saved = EmptyItems.INSTANCE;
+            saved = EmptyList.INSTANCE;
         }
         // An empty saved list is treated like no saved scan: result stays null and the headline
         // reads "Checking this phone…".

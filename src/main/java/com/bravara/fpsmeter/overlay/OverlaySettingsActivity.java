@@ -33,14 +33,12 @@ import app.core.OverlayStyle;
 import app.core.OverlaySwitchListener;
 import app.core.OverlayViews;
 import app.core.PhoneChecks;
-import app.core.ResultAdapter;
-import app.core.SwatchSelectAction;
+import app.core.CameraOverlayTask;
+import app.core.ListUtils;
+import app.core.MetricList;
+import app.core.Pair;
+import app.core.Transformer;
 import app.core.SystemBarsPaddingListener;
-
-import app.core.ad;
-import app.core.f6;
-import app.core.ga;
-import app.core.lf;
 
 /**
  * Overlay settings screen with a live preview of the overlay style.
@@ -54,10 +52,10 @@ public final class OverlaySettingsActivity extends Activity {
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OverlayViews.theme = PhoneChecks.getThemeMode(this);
-        PhoneChecks.applyThemeBars(this, OverlayViews.theme);
+        OverlayViews.theme = DeviceDiagnostics.getThemeMode(this);
+        DeviceDiagnostics.applyThemeBars(this, OverlayViews.theme);
         // The theme is set before buildUi(), which reads its colors for every view.
-        style = ResultAdapter.loadStyle(this);
+        style = OverlayStyle.readStyle(this);
 
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -100,7 +98,7 @@ public final class OverlaySettingsActivity extends Activity {
 
     public final void refreshPreview() {
         OverlayStyle s = preview.getStyle();
-        ad m = new ad(10);
+        MetricList m = new MetricList(10);
         if (s.showHz) {
             Display display = getDisplay();
             // Activity.getDisplay() may return null, and 120 is used in that case. A 59.94 Hz
@@ -112,9 +110,9 @@ public final class OverlaySettingsActivity extends Activity {
         if (s.showCpu) m.add(new OptionItem("44°", "CPU", CheckCategory.CPU));
         if (s.showBatteryTemp) m.add(new OptionItem("36°", "BAT", CheckCategory.TEMP));
         if (s.showBatteryPct) m.add(new OptionItem("65%", "", CheckCategory.BATTERY));
-            m.f();
-            m.c = true;
-        if (m.b <= 0) m = ad.d;
+        m.seal();
+        m.sealed = true;
+        if (m.count <= 0) m = MetricList.EMPTY;
         // "164" is a sample FPS value for the preview.
         preview.update("164", m,false, null);
     }
@@ -132,7 +130,7 @@ public final class OverlaySettingsActivity extends Activity {
         titleExt.setTextSize(22);
         root.addView(titleExt);
 
-        TextView subtitle = OverlayViews.createLabel(h, this, LicenseChecker.hasValidSignature(this) ? "Changes show on the overlay right away." : "Free: FPS only. Styles, colors and temps are in Pro.", 12);
+        TextView subtitle = OverlayViews.createLabel$default(h, this, LicenseChecker.hasValidSignature(this) ? "Changes show on the overlay right away." : "Free: FPS only. Styles, colors and temps are in Pro.", 12);
         subtitle.setPadding(0, 0, 0, OverlayViews.dpToPx(this,10));
         root.addView(subtitle);
 
@@ -161,13 +159,13 @@ public final class OverlaySettingsActivity extends Activity {
         layoutPanel.addView(OverlayViews.createHeader(this, "Layout" + (LicenseChecker.hasValidSignature(this) ? "" : "  🔒 Pro") ));
         LinearLayout layoutRow = new LinearLayout(this);
         layoutRow.setOrientation(LinearLayout.HORIZONTAL);
-        for (lf opt : (List<lf>) f6.n0(new lf[]{ new lf(LayoutMode.PILL, "Pill"), new lf(LayoutMode.COLUMN, "Column")})) {
+        for (Pair opt : (List<Pair>) ListUtils.listOf(new Pair[]{ new Pair(LayoutMode.PILL, "Pill"), new Pair(LayoutMode.COLUMN, "Column")})) {
             Button b = new Button(this);
             // The current layout is marked with a leading check mark.
-            String label = style.layout == opt.a ? Helpers.concatTwo("✓ ", (String) opt.b) : (String) opt.b;
+            String label = style.layout == opt.first ? Helpers.concatTwo("✓ ", (String) opt.second) : (String) opt.second;
             b.setText(label);
             b.setEnabled(LicenseChecker.hasValidSignature(this));
-            b.setOnClickListener(new ActionClickListener(this, (LayoutMode) opt.a, (byte) 3));
+            b.setOnClickListener(new ActionClickListener(this, (LayoutMode) opt.first, (byte) 3));
             // A zero width with weight 1 splits the row evenly between the layout buttons.
             layoutRow.addView(b, new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
@@ -200,12 +198,12 @@ public final class OverlaySettingsActivity extends Activity {
             LinearLayout swatches = new LinearLayout(this);
             swatches.setOrientation(LinearLayout.HORIZONTAL);
             swatches.setPadding(0, OverlayViews.dpToPx(this,8), 0, OverlayViews.dpToPx(this,8));
-            for (Number color : (List<Number>) OverlayStyle.PALETTE) {
+            for (Number color : OverlayStyle.PALETTE) {
                 int c = color.intValue();
                 // A swatch counts as selected only on an exact ARGB match. A color picked from the
                 // hue bar that is not in the palette leaves every swatch unselected.
                 final boolean selected = (style.bgColor == c);
-                SwatchSelectAction action = new SwatchSelectAction(this, c);
+                CameraOverlayTask action = new CameraOverlayTask(this, c);
                 View swatch = new View(this);
                 int size = OverlayViews.dpToPx(this,34);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
@@ -226,7 +224,7 @@ public final class OverlaySettingsActivity extends Activity {
             }
             swatchRow.addView(swatches);
             bgPanel.addView(swatchRow);
-            bgPanel.addView(OverlayViews.createLabel(h, this,"Any color", 4));
+            bgPanel.addView(OverlayViews.createLabel$default(h, this,"Any color", 4));
             SeekBar hue = new SeekBar(this);
             hue.setMax(360);
             float[] defHsv = new float[3];
@@ -240,7 +238,7 @@ public final class OverlaySettingsActivity extends Activity {
             hue.getProgressDrawable().setTint(0xFF000000 | style.bgColor);
             hue.setOnSeekBarChangeListener(new HueSeekListener(this));
             bgPanel.addView(hue);
-            TextView transparencyLabel = OverlayViews.createLabel(h, this, Helpers.concatStringIntString("Opacity  " , style.opacity , "%"), 4);
+            TextView transparencyLabel = OverlayViews.createLabel$default(h, this, Helpers.concatStringIntString("Opacity  " , style.opacity , "%"), 4);
             bgPanel.addView(transparencyLabel);
             SeekBar transparency = new SeekBar(this);
             transparency.setMax(100);
@@ -254,7 +252,7 @@ public final class OverlaySettingsActivity extends Activity {
         // Metrics
         LinearLayout metricsPanel = OverlayViews.createPanel(this);
         metricsPanel.addView(OverlayViews.createHeader(this,"Show on the overlay" + (LicenseChecker.hasValidSignature(this) ? "" : "  🔒 Pro")));
-        TextView fps = OverlayViews.createLabel(h, this,"FPS is always on.", 4);
+        TextView fps = OverlayViews.createLabel$default(h, this,"FPS is always on.", 4);
         metricsPanel.addView(fps);
         // The refresh-rate switch stays enabled in the free version.
         metricsPanel.addView( createSwitch("Screen refresh rate (Hz)", style.showHz, true, new OverlaySwitchListener(this, (byte) 1)));
@@ -273,7 +271,7 @@ public final class OverlaySettingsActivity extends Activity {
      * Builds a themed switch whose checked changes go to the given listener. A disabled switch
      * still shows its checked state.
      */
-    public final Switch createSwitch(String text, boolean checked, boolean enabled, ga listener) {
+    public final Switch createSwitch(String text, boolean checked, boolean enabled, Transformer listener) {
         Switch sw = new Switch(this);
         sw.setText(text);
         sw.setChecked(checked);

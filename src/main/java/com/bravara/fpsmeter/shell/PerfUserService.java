@@ -95,10 +95,10 @@ public final class PerfUserService extends PerfServiceStub {
             byte[] bytes = BaseFileEntry.readBytes(stream);
             // An empty file counts as unreadable, so readSysFile sends that path to cat from then
             // on.
-            content = bytes.length == 0 ? null : new String(bytes, Charsets.DEFAULT);
+            content = bytes.length == 0 ? null : new String(bytes, Charsets.UTF_8);
         } catch (Throwable e) {
             try {
-                Closeables.closeFinally(stream, e);
+                DeviceDiagnostics.closeFinally(stream, e);
             } catch (Throwable ignored) {
             }
             return null;
@@ -124,7 +124,7 @@ public final class PerfUserService extends PerfServiceStub {
             // stderr pipe can't block the child.
             process = new ProcessBuilder(Arrays.copyOf(command, command.length)).redirectErrorStream(true).start();
             InputStream inputStream = process.getInputStream();
-            Charset charset = Charsets.DEFAULT;
+            Charset charset = Charsets.UTF_8;
             reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
         } catch (Exception e) {
             return "";
@@ -145,7 +145,7 @@ public final class PerfUserService extends PerfServiceStub {
             output = builder.toString();
         } catch (Throwable e) {
             try {
-                Closeables.closeFinally(reader, e);
+                DeviceDiagnostics.closeFinally(reader, e);
                 throw e;
             } catch (Exception ignored) {
                 return "";
@@ -382,7 +382,7 @@ public final class PerfUserService extends PerfServiceStub {
         if (ip == null) return "";
         // The count is clamped, so 0 becomes 1 and 50 becomes 10. At a 0.5 s interval with a 1 s
         // wait, ten probes keep runCommand blocked for about 5.5 s.
-        return runCommand("ping", "-n", "-c", String.valueOf(Ranges.clampInt(probeCount, 1, 10)),
+        return runCommand("ping", "-n", "-c", String.valueOf(PhoneChecks.clampInt(probeCount, 1, 10)),
                 "-i", "0.5", "-W", "1", ip);
     }
 

@@ -39,7 +39,7 @@ public final class ShellServer {
         String apkPath = null;
             String property =  System.getProperty("java.class.path");
             if (property != null) {
-                apkPath = StringUtils.sliceAt(property, ':');
+                apkPath = StringUtils.substringBefore(property, ':');
             }
         PerfUserService service = new PerfUserService();
         ServerSocket ss;

@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.core.ActionTask;
-import app.core.BaseFileEntry;
+import app.core.AppUtils;
 import app.core.ChargerReading;
 import app.core.ChargerTestStep;
 import app.core.ClickHandler;
@@ -105,7 +105,7 @@ public final class ChargerTestActivity extends Activity {
         root.removeAllViews();
         View toolbar = ui.makeToolbar(
                 ThemedViews.makeText(ui, "Charger and cable", 0, 20, 2),
-                new ClickHandler(this, (byte) 0));
+                new ChargerTestStep(this, (byte) 0));
         toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop(),
                 toolbar.getPaddingRight(), ui.toPx(4));
         root.addView(toolbar);
@@ -126,7 +126,7 @@ public final class ChargerTestActivity extends Activity {
             about.setPadding(ui.toPx(2), 0, ui.toPx(2), ui.toPx(12));
             about.setLineSpacing(0, 1.15f);
             root.addView(about);
-            root.addView(ui.makePrimaryButton("Get Pro", true, new ClickHandler(this, (byte) 1)),
+            root.addView(ui.makePrimaryButton("Get Pro", true, new ChargerTestStep(this, (byte) 1)),
                     spacedLayoutParams());
             return;
         }
@@ -274,7 +274,7 @@ public final class ChargerTestActivity extends Activity {
 
         if (showAverage) {
             root.addView(ui.makePrimaryButton(
-                    "Test another cable or charger", true, new ClickHandler(this, (byte) 2)),
+                    "Test another cable or charger", true, new ChargerTestStep(this, (byte) 2)),
                     spacedLayoutParams());
         }
         Collection<PowerResult> tested = PhoneChecks.loadChargerSamples(this);
@@ -305,7 +305,7 @@ public final class ChargerTestActivity extends Activity {
             clear.setGravity(Gravity.CENTER);
             clear.setPadding(0, ui.toPx(6), 0, ui.toPx(10));
             clear.setClickable(true);
-            clear.setOnClickListener(new ChargerTestStep(this, (byte) 0)); root.addView(clear);
+            clear.setOnClickListener(new ClickHandler(this, (byte) 0)); root.addView(clear);
         }
 
         String note = "Readings come from the phone's fuel gauge: what goes into"
@@ -347,10 +347,10 @@ public final class ChargerTestActivity extends Activity {
         // in a charger.
         int plugged = sticky != null ? sticky.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) : 0;
         int percent = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        Double watts = millivolts != null ? BaseFileEntry.toWatts(raw, millivolts, microamps) : null;
+        Double watts = millivolts != null ? AppUtils.powerWatts(raw, millivolts, microamps) : null;
         // Current is converted even when the voltage is unknown, so the Current row can still show
         // a value.
-        Double mA = BaseFileEntry.toMilliamps(raw, microamps);
+        Double mA = AppUtils.currentMilliamps(raw, microamps);
         Double tempC = null;
         if (sticky != null) {
             int t = sticky.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.MIN_VALUE);

@@ -36,7 +36,7 @@ import app.core.Palette;
 import app.core.PollRunnable;
 import app.core.SimInfo;
 import app.core.ThemedViews;
-import app.core.Themes;
+import app.core.DeviceDiagnostics;
 
 public final class SignalActivity extends Activity {
     public LinearLayout root;
@@ -50,7 +50,7 @@ public final class SignalActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pal = Themes.themeMode(this);
+        pal = DeviceDiagnostics.getThemeMode(this);
         ui = new ThemedViews(this, pal);
         root = new LinearLayout(this);
         setContentView(ui.makeScrollPage(root));

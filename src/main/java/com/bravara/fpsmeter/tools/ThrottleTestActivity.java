@@ -18,20 +18,20 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.core.ButtonAction;
-import app.core.CollectionUtils;
+import app.core.CollectionUtilsKt;
 import app.core.DeviceDiagnostics;
-import app.core.EmptyCollections;
+import app.core.EmptyList;
 import app.core.LicenseChecker;
 import app.core.ListUtils;
 import app.core.Palette;
 import app.core.PhoneChecks;
 import app.core.PollRunnable;
-import app.core.SampleChart;
-import app.core.StatCell;
-import app.core.Texts;
+import app.core.BatteryChart;
+import app.core.Helpers;
+import app.core.Triple;
 import app.core.ThemedViews;
 import app.core.ThermalSample;
-import app.core.ValuePair;
+import app.core.Pair;
 
 public final class ThrottleTestActivity extends Activity {
    public static final int DEFAULT_MODE;
@@ -46,12 +46,16 @@ public final class ThrottleTestActivity extends Activity {
     */
    public volatile boolean stopped;
    public long lastTickMs;
+   /**
+    * tickCount at the last sample, so each sample's rate covers only its own window.
+    */
+   public long lastCount;
    public long lastSampleMs;
    public String stopReason;
    public final Handler handler = new Handler(Looper.getMainLooper());
    public int durationMinutes = 15;
    public final AtomicLong tickCount = new AtomicLong();
-   public List cores = EmptyCollections.LIST;
+   public List cores = EmptyList.INSTANCE;
    public ArrayList<ThermalSample> samples = new ArrayList<>();
    public final PollRunnable tickTask = new PollRunnable(this, (byte) 10);
 
@@ -94,7 +98,7 @@ public final class ThrottleTestActivity extends Activity {
          if (stopReason != null) {
             description = stopReason;
          } else if (running) {
-            description = Texts.join("All ", cores.size(),
+            description = Helpers.concatStringIntString("All ", cores.size(),
                   " cores at work. Keep this screen open; the phone will get warm.");
          } else if (samples.size() >= 3) {
             Integer finalScore = DeviceDiagnostics.recentScore(samples);
@@ -118,9 +122,9 @@ public final class ThrottleTestActivity extends Activity {
                }
                // firstDrop indexes samples, so the percentages from toPercentages must line up
                // one-to-one, in order, with samples.
-               Integer dropMinute = firstDrop >= 0 ? samples.get(firstDrop).seconds / 60 : null;
+               Integer dropMinute = firstDrop >= 0 ? samples.get(firstDrop).sec / 60 : null;
                String dropText = dropMinute != null
-                     ? Texts.join(" It first dropped below 85% after about ", Math.max(1, dropMinute.intValue()), " min.")
+                     ? Helpers.concatStringIntString(" It first dropped below 85% after about ", Math.max(1, dropMinute.intValue()), " min.")
                      : "";
                List<Double> temps = new ArrayList<>();
                for (ThermalSample sample : samples) {
@@ -164,7 +168,7 @@ public final class ThrottleTestActivity extends Activity {
          if (samples.size() >= 2) {
             LinearLayout chartCard = ThemedViews.makeCardLayout(ui);
             Context context = chartCard.getContext();
-            SampleChart chart = new SampleChart(context, pal, samples, durationMinutes * 60, (byte) 1);
+            BatteryChart chart = new BatteryChart(context, pal, samples, durationMinutes * 60, (byte) 1);
             chartCard.addView(chart, new LinearLayout.LayoutParams(-1, ui.toPx(150)));
             root.addView(chartCard);
          }
@@ -174,7 +178,7 @@ public final class ThrottleTestActivity extends Activity {
             statsCard.setOrientation(0);
             Integer minScore = DeviceDiagnostics.minPercentage(samples);
             String lowestText = minScore != null ? String.valueOf(minScore.intValue()) : "\u2013";
-            StatCell lowestCell = new StatCell("Lowest", lowestText, "% of top");
+            Triple lowestCell = new Triple("Lowest", lowestText, "% of top");
 
             List<Double> temps = new ArrayList<>();
             for (ThermalSample sample : samples) {
@@ -188,7 +192,7 @@ public final class ThrottleTestActivity extends Activity {
             if (maxTemp != null) {
                maxTempText = String.format(Locale.US, "%.1f", maxTemp.doubleValue());
             }
-            StatCell tempCell = new StatCell("Temp max", maxTempText, "\u00b0 battery");
+            Triple tempCell = new Triple("Temp max", maxTempText, "\u00b0 battery");
 
             Double hotMinutes;
             if (samples.isEmpty()) {
@@ -212,7 +216,7 @@ public final class ThrottleTestActivity extends Activity {
             }
 
             statsCard.addView(ThemedViews.makeStatsRow$default(ui,
-                  CollectionUtils.listOf(new StatCell[]{lowestCell, tempCell, new StatCell("Hot", hotText, "min throttled")}),
+                  CollectionUtilsKt.listOf(new Triple[]{lowestCell, tempCell, new Triple("Hot", hotText, "min throttled")}),
                   0.0F, 6), new LinearLayout.LayoutParams(-1, -2));
             root.addView(statsCard);
          }
@@ -281,10 +285,10 @@ public final class ThrottleTestActivity extends Activity {
       getWindow().clearFlags(128);
       // Set before buildContent so the reason replaces the result text on the rebuilt screen.
       stopReason = reason;
-      ValuePair saved = PhoneChecks.loadThrottleSamples(this);
+      Pair saved = PhoneChecks.loadThrottleSamples(this);
       List savedSamples;
       if (saved == null || (savedSamples = (List) saved.second) == null) {
-         savedSamples = EmptyCollections.LIST;
+         savedSamples = EmptyList.INSTANCE;
       }
       // The in-memory list is replaced by the saved readings; with nothing saved, the result area
       // is left empty.
@@ -296,12 +300,12 @@ public final class ThrottleTestActivity extends Activity {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // ui is built from pal and buildContent needs root, so this order must hold.
-      pal = DeviceDiagnostics.loadPalette(this);
+      pal = DeviceDiagnostics.getThemeMode(this);
       ui = new ThemedViews(this, pal);
       root = new LinearLayout(this);
       setContentView(ui.makeScrollPage(root));
       // saved.first restores the duration and saved.second the readings from the last run.
-      ValuePair saved = PhoneChecks.loadThrottleSamples(this);
+      Pair saved = PhoneChecks.loadThrottleSamples(this);
       if (saved != null) {
          samples = new ArrayList<>((Collection) saved.second);
          durationMinutes = ((Number) saved.first).intValue();

@@ -43,7 +43,7 @@ import app.core.BatteryReading;
 import app.core.BatteryTestTask;
 import app.core.ChargeState;
 import app.core.DeviceDiagnostics;
-import app.core.EmptyArrays;
+import app.core.EmptyList;
 import app.core.Failure;
 import app.core.Helpers;
 import app.core.LicenseChecker;
@@ -97,7 +97,7 @@ extends Activity {
         box.setOrientation(0);
         box.setGravity(16);
         box.setMinimumHeight(activity.ui.toPx(48));
-        Helpers.addWeighted(0, -2, 1.0f, box, ThemedViews.makeText(activity.ui, name, 0, 14.0f, 10));
+        Helpers.addLayoutView(0, -2, 1.0f, box, ThemedViews.makeText(activity.ui, name, 0, 14.0f, 10));
         final TextView t;
         if (hint == null) {
             t = ThemedViews.makeText(activity.ui, value, activity.pal.mutedText, 13.5f, 8);
@@ -513,7 +513,7 @@ extends Activity {
 
         // The capacity estimate only appears for charge and full runs, and only once a run has
         // ended with data.
-        if ((PhoneChecks.cachedGenuine(this.mode, "charge") || this.isFull()) && !this.testing && measured) {
+        if ((PhoneChecks.objectsEqual(this.mode, "charge") || this.isFull()) && !this.testing && measured) {
             final Number estimate = PhoneChecks.estimateBatteryMah(this.samples);
             if (estimate != null) {
                 final int intValue = estimate.intValue();
@@ -568,8 +568,8 @@ extends Activity {
         final String levelHint;
         // The level hint only shows between runs, and only when the level blocks a start.
         if (!this.testing && !this.isInRange(reading)) {
-            levelHint = PhoneChecks.cachedGenuine(this.mode, "full") ? "Use it to 20% first"
-                    : PhoneChecks.cachedGenuine(this.mode, "bypass") ? "Use it to 95% or lower"
+            levelHint = PhoneChecks.objectsEqual(this.mode, "full") ? "Use it to 20% first"
+                    : PhoneChecks.objectsEqual(this.mode, "bypass") ? "Use it to 95% or lower"
                     : "Full: use it to 80% first";
         }
         else {
@@ -747,17 +747,17 @@ extends Activity {
     }
 
     public final boolean isBypass() {
-        return PhoneChecks.cachedGenuine(mode, "bypass");
+        return PhoneChecks.objectsEqual(mode, "bypass");
     }
 
     public final boolean isDrain() {
         // Both the "drain" and "video" keys make this true, so video runs share the unplugged
         // checks, the minus sign and the per-hour stats of drain runs.
-        return PhoneChecks.cachedGenuine(mode, "drain") || PhoneChecks.cachedGenuine(mode, "video");
+        return PhoneChecks.objectsEqual(mode, "drain") || PhoneChecks.objectsEqual(mode, "video");
     }
 
     public final boolean isFull() {
-        return PhoneChecks.cachedGenuine(mode, "full");
+        return PhoneChecks.objectsEqual(mode, "full");
     }
 
     public final int targetMinutes() {
@@ -785,7 +785,7 @@ extends Activity {
     }
 
     public final boolean isVideo() {
-        return PhoneChecks.cachedGenuine(mode, "video");
+        return PhoneChecks.objectsEqual(mode, "video");
     }
 
     public final void setBackHandler(final boolean on) {
@@ -1019,7 +1019,7 @@ extends Activity {
             // Samples are reloaded from storage rather than kept from memory, so the result shows
             // what was saved for this mode. A null load gives an empty list.
             final Collection c = AppUtils.loadSamples(this, this.mode);
-            final ArrayList l = new ArrayList<>(c == null ? EmptyArrays.EMPTY : c);
+            final ArrayList l = new ArrayList<>(c == null ? EmptyList.INSTANCE : c);
             this.samples = l;
             // Must run before render: it puts the scroll page back as the content view, so the
             // rebuilt root is the one that is visible.

@@ -36,11 +36,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.core.AppChecks;
+import app.core.PhoneChecks;
+import app.core.ProAccess;
 import app.core.AppUtils;
 import app.core.BatteryGameTask;
-import app.core.BatteryReader;
-import app.core.BatteryState;
+import app.core.ShellProvider;
+import app.core.ServiceState;
 import app.core.ChoiceAction;
 import app.core.ChoiceHandler;
 import app.core.ClickAction;
@@ -50,9 +51,9 @@ import app.core.FlowLayout;
 import app.core.GameRunAction;
 import app.core.GameRunRefreshTask;
 import app.core.Helpers;
-import app.core.IABChecks;
+import app.core.LicenseChecker;
 import app.core.ListUtils;
-import app.core.LiveSegment;
+import app.core.IndexedItem;
 import app.core.OverlaySession;
 import app.core.OverlayStartAction;
 import app.core.Pair;
@@ -65,7 +66,7 @@ import app.core.SamplePoint;
 import app.core.Segment;
 import app.core.SettingClickListener;
 import app.core.ThemedViews;
-import app.core.UiTask;
+import app.core.ActionTask;
 
 /**
  * Long gaming test. While a test runs, the screen follows the overlay's session: the time so far,
@@ -203,13 +204,13 @@ public final class GameRunActivity extends Activity
     // While live, the title follows the session's key, not this screen's mode, so it names the
     // test that is really running.
     String title = "endurance".equals(titleMode) ? "Gaming Endurance" : "Extreme Gaming Test";
-    View header = ui.makeToolbar(ThemedViews.makeTextDefaults(ui, title, 0, 20f, 2), new UiTask(session, this, (byte) 9));
+    View header = ui.makeToolbar(ThemedViews.makeTextDefaults(ui, title, 0, 20f, 2), new ActionTask(session, this, (byte) 9));
     // Only the bottom padding changes, to 4dp; the other sides keep what the toolbar set.
     header.setPadding(header.getPaddingLeft(), header.getPaddingTop(), header.getPaddingRight(), ui.toPx(4));
     root.addView(header);
 
     // Long gaming tests need Pro.
-    if(!IABChecks.hasValidSignature(this) || !AppChecks.isGenuineBuild(this))
+    if(!LicenseChecker.hasValidSignature(this) || !ProAccess.isVerified(this))
     {
       TextView proTitle = ThemedViews.makeTextDefaults(ui, "Long gaming tests are in Pro.", 0, 20f, 2);
       proTitle.setPadding(ui.toPx(2), ui.toPx(4), 0, ui.toPx(4));
@@ -225,8 +226,8 @@ public final class GameRunActivity extends Activity
     {
       // === A test is running: follow it. ===
       Run snap = OverlaySession.snapshot(session);
-      LiveSegment current = session.currentSegment;
-      String game = current != null ? current.segment.label : null;
+      IndexedItem current = session.currentSegment;
+      String game = current != null ? current.item.host : null;
       // Splits the elapsed time into a main part and a second part; an empty second part leaves
       // only "so far" after the first.
       Pair<String, String> at = AppUtils.timeParts(snap);
@@ -455,11 +456,11 @@ public final class GameRunActivity extends Activity
     Intent bat = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     BatteryManager bm = getSystemService(BatteryManager.class);
     // Clamped into 0–100, so an out-of-range read shows as 0 or 100.
-    int batPct = AppChecks.clampInt(bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY), 0, 100);
+    int batPct = PhoneChecks.clampInt(bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY), 0, 100);
     // Any non-zero plugged value counts as on the charger, whatever the power source.
     boolean onUsb = (bat != null ? bat.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) : 0) != 0;
     // The reader must report READY to count as connected.
-    boolean connected = BatteryReader.reader.read(this).getState() == BatteryState.READY;
+    boolean connected = ShellProvider.NULL_CALLBACK.getStats(this).getState() == ServiceState.READY;
     boolean canDraw = Settings.canDrawOverlays(this);
     // --- Stop condition: where the test ends on its own ---
     root.addView(ThemedViews.makeLabeledRow(ui, "Stop when", null, 6));
@@ -481,7 +482,7 @@ public final class GameRunActivity extends Activity
     // unselected.
     addChoiceRow(setup, this, "Cooler", coolerOptions, cooler == null ? null : (cooler ? "On" : "Off"), false, new SettingClickListener(this, (byte) 1));
     // The divider separates this row from the Cooler row above it; the first row takes none.
-    addChoiceRow(setup, this, "Graphics", CollectionUtilsKt.listOf(new String[] {"Low", "Medium", "High", "Max"}), graphics, true, new SettingClickListener(this, (byte) 2));
+    addChoiceRow(setup, this, "Graphics", CollectionUtilsKt.listOf(new String[] {"Low", "Medium", "High", "Ultra"}), graphics, true, new SettingClickListener(this, (byte) 2));
     LinearLayout batWrap = new LinearLayout(setup.getContext()); batWrap.setOrientation(LinearLayout.VERTICAL);
     batWrap.addView(ui.makeDivider(), new LinearLayout.LayoutParams(-1, 1));
     LinearLayout batRow = new LinearLayout(batWrap.getContext()); batRow.setOrientation(LinearLayout.HORIZONTAL); batRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -604,7 +605,7 @@ public final class GameRunActivity extends Activity
     ArrayList<Run> all = new ArrayList<Run>();
     for(Run r : RunStore.loadRuns(this)) { if(!r.id.equals(skipId) && r.endReason != null) { all.add(r); } }
     // Keeps the first five in loadRuns order after filtering, not the five most recent by date.
-    List<Run> recent = ListUtils.takeFirst(all, 5);
+    List<Run> recent = ListUtils.take(all, 5);
     if(recent.isEmpty()) { return; }
     root.addView(ThemedViews.makeLabeledRow(ui, "Earlier runs", null, 6));
     LinearLayout wrap = ui.makePaddedCard();
@@ -713,18 +714,18 @@ public final class GameRunActivity extends Activity
       // 60 = 2. From 60 minutes on the format changes, so 65 shows as "1 h 5 m".
       int mins = (g.endSec - g.startSec + 30) / 60;
       // Flag 8 makes it a body row with the click kept, so tapping opens that game through the
-      // UiTask.
-      addColumnRow(card, this, new Pair[] { new Pair<String, Integer>(g.label, palette.secondary), new Pair<String, Integer>(mins >= 60 ? (mins / 60 + " h " + mins % 60 + " m") : (mins + " min"), palette.primary), new Pair<String, Integer>(String.valueOf(DeviceDiagnostics.roundToInt(g.avgFps)), palette.secondary), new Pair<String, Integer>(String.valueOf(DeviceDiagnostics.roundToInt(g.low1Fps)), palette.primary), new Pair<String, Integer>(g.usedPct != null ? (g.usedPct.intValue() + "%") : "\u2013", palette.primary) }, new UiTask(this, g, (byte) 10), 8);
+      // ActionTask.
+      addColumnRow(card, this, new Pair[] { new Pair<String, Integer>(g.label, palette.secondary), new Pair<String, Integer>(mins >= 60 ? (mins / 60 + " h " + mins % 60 + " m") : (mins + " min"), palette.primary), new Pair<String, Integer>(String.valueOf(DeviceDiagnostics.roundToInt(g.avgFps)), palette.secondary), new Pair<String, Integer>(String.valueOf(DeviceDiagnostics.roundToInt(g.low1Fps)), palette.primary), new Pair<String, Integer>(g.usedPct != null ? (g.usedPct.intValue() + "%") : "\u2013", palette.primary) }, new ActionTask(this, g, (byte) 10), 8);
     }
     root.addView(card);
   }
 
   // A table row. Without flag 8 it is the header row (small, no top padding); flag 16 drops the click action.
-  public static void addColumnRow(LinearLayout card, GameRunActivity activity, Pair[] cells, UiTask onClick, int flags)
+  public static void addColumnRow(LinearLayout card, GameRunActivity activity, Pair[] cells, ActionTask onClick, int flags)
   {
     // Example: 16 → header without click; 8 → body with click; 24 → body without click.
     boolean header = (flags & 8) == 0;
-    UiTask click = (flags & 16) != 0 ? null : onClick;
+    ActionTask click = (flags & 16) != 0 ? null : onClick;
     LinearLayout row = new LinearLayout(card.getContext());
     row.setOrientation(LinearLayout.HORIZONTAL);
     row.setGravity(Gravity.CENTER_VERTICAL);

@@ -30,6 +30,8 @@ import app.core.ThemedViews;
  * per full license text read from the app's assets.
  */
 public final class LicensesActivity extends Activity {
+    /** Read (and ignored) by SwitchCallable 7 before it closes the screen; it carries no state. */
+    public static final int state = 0;
     public final List<LicenseInfo> licenses = CollectionUtilsKt.listOf(
         new LicenseInfo(
             "libadb-android",
@@ -161,7 +163,7 @@ public final class LicensesActivity extends Activity {
                 try {
                     result = BaseFileEntry.readText(bufferedReader);
                 } catch (Throwable readError) {
-                    DeviceDiagnostics.closeQuietly(bufferedReader, readError);
+                    DeviceDiagnostics.closeFinally(bufferedReader, readError);
                     throw readError;
                 }
                 // An exception from close also lands in the outer catch, so the card shows empty

@@ -33,6 +33,8 @@ import app.core.UpdateManager;
  * time the screen comes back.
  */
 public final class SettingsActivity extends Activity {
+    /** Read (and ignored) by TaskRunnable 16 before it rebuilds; it carries no state. */
+    public static final int initialSection = 0;
     public ThemedViews ui;
     public LinearLayout root;
     public Palette palette;

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.core.CompareDialog;
+import app.core.ThemedViews;
 import app.core.DeviceDiagnostics;
 import app.core.Helpers;
 import app.core.LicenseChecker;
@@ -46,7 +47,7 @@ public final class StandbyTestActivity extends Activity {
      * UI helper created in onCreate from the theme palette; every view on this screen is built
      * through it, and rebuildContent stops with throwNotInitialized if it is still null.
      */
-    public CompareDialog ui;
+    public ThemedViews ui;
     /**
      * Theme palette from onCreate; its textSecondary and textMuted colours are used for hint and
      * status text.
@@ -82,7 +83,7 @@ public final class StandbyTestActivity extends Activity {
             PhoneChecks.throwNotInitialized("pal");
             throw null;
         }
-        this.ui = new CompareDialog(this, themePalette);
+        this.ui = new ThemedViews(this, themePalette);
         LinearLayout layout = new LinearLayout(this);
         this.root = layout;
         CompareDialog ui2 = this.ui;

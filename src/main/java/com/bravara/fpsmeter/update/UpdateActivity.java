@@ -29,8 +29,8 @@ import app.core.FileKind;
 import app.core.FileRecord;
 import app.core.FileSource;
 import app.core.Helpers;
-import core.InstallAction;
-import core.ListUtils;
+import app.core.InstallAction;
+import app.core.ListUtils;
 import app.core.Pair;
 import app.core.Palette;
 import app.core.PhoneChecks;
@@ -46,16 +46,19 @@ import app.core.TimedValue;
 import app.core.Transformer;
 import app.core.UnexpectedStateException;
 import app.core.UpdateAction;
-import core.UpdateCheckTask;
+import app.core.UpdateTask2;
 import app.core.UpdateManager;
-import core.UpdateStates;
-import core.VerifiedDownload;
+import app.core.UpdateStates;
+import app.core.VerifiedDownload;
 
 /**
  * Screen that checks for, downloads, verifies and installs app updates. Every status change
  * rebuilds the whole page from the current status value.
  */
 public final class UpdateActivity extends Activity {
+    /** Read by the helpers that touch this class first; it holds no state of its own. */
+    public static int NO_FLAG;
+
     /**
      * Registered in UpdateManager.cachedRef so installer status broadcasts reach this screen while
      * it is open.
@@ -118,7 +121,7 @@ public final class UpdateActivity extends Activity {
         FileSource fileSource = baseFileEntry instanceof FileSource ? (FileSource) baseFileEntry : null;
         if (fileSource != null) {
                 if (getPackageManager().canRequestPackageInstalls()) {
-                    startInstall(fileSource.store, fileSource.file);
+                    startInstall(fileSource.kind, fileSource.file);
                 } else {
                     render();
                 }
@@ -155,7 +158,7 @@ public final class UpdateActivity extends Activity {
     public final void startCheck() {
         setStatus(UpdateStates.checking);
         // The network check runs off the main thread. Its result comes back through setStatus.
-        new Thread(new UpdateCheckTask(this, (byte) 1)).start();
+        new Thread(new UpdateTask2(this, (byte) 1)).start();
     }
 
     public final void render() {
@@ -234,8 +237,8 @@ public final class UpdateActivity extends Activity {
             BaseProbe baseProbe = ((SourceHolder) baseFileEntry).source;
             if (baseProbe instanceof ProbeHolder) {
                 addHeading(makeCardLayout, "You have the latest version");
-                FileKind fileKind = ((ProbeHolder) baseProbe).probe;
-                addBody(makeCardLayout, fileKind != null ? Helpers.concatThree("TrueTrace ", fileKind.version, " is the newest on the website.") : "There's nothing newer on the website.");
+                FileKind fileKind = ((ProbeHolder) baseProbe).kind;
+                addBody(makeCardLayout, fileKind != null ? Helpers.concatThree("TrueTrace ", fileKind.versionName, " is the newest on the website.") : "There's nothing newer on the website.");
                 addButton(makeCardLayout, "Check again", false, new UpdateAction(this, (byte) 2));
             } else if (baseProbe instanceof SettingEntry) {
                 SettingEntry settingEntry = (SettingEntry) baseProbe;
@@ -244,13 +247,13 @@ public final class UpdateActivity extends Activity {
                 // When this flag is set, the installed version is marked unsupported with an extra
                 // pill.
                 boolean z = settingEntry.enabled;
-                addHeading(makeCardLayout, "TrueTrace " + fileKind2.version + " is out");
+                addHeading(makeCardLayout, "TrueTrace " + fileKind2.versionName + " is out");
                 String[] strArr = new String[2];
-                strArr[0] = fileKind2.date;
+                strArr[0] = fileKind2.released;
                 Object[] objArr = new Object[1];
                 // Bytes become megabytes at 1024 × 1024. For example, 5242880 bytes shows as "5.0
                 // MB". The default locale picks the decimal separator.
-                objArr[0] = fileKind2.size / 1048576.0d;
+                objArr[0] = fileKind2.sizeBytes / 1048576.0d;
                 String format = String.format("%.1f MB", Arrays.copyOf(objArr, 1));
                 strArr[1] = format;
                 // listOfNotNull drops a null date, leaving only the size.
@@ -309,8 +312,8 @@ public final class UpdateActivity extends Activity {
             // total size.
             long j = timedValue.timeoutMillis;
             FileKind fileKind3 = timedValue.info;
-            long j2 = fileKind3.size;
-            addHeading(makeCardLayout, "Downloading TrueTrace ".concat(fileKind3.version));
+            long j2 = fileKind3.sizeBytes;
+            addHeading(makeCardLayout, "Downloading TrueTrace ".concat(fileKind3.versionName));
             String format2 = String.format("%.1f MB", Arrays.copyOf(new Object[]{j / 1048576.0d}, 1));
             String format3 = String.format("%.1f MB", Arrays.copyOf(new Object[]{j2 / 1048576.0d}, 1));
             addBody(makeCardLayout, format2 + " of " + format3);
@@ -472,7 +475,7 @@ public final class UpdateActivity extends Activity {
         context.getClass();
         // The "auto" default of true must stay the same as in UpdateJob, or the switch and the
         // background job would disagree on a fresh install.
-        linearLayout6.addView(themedViews19.getSurfaceColor(context.getSharedPreferences("updates", 0).getBoolean("auto", true), new DispatchFunction(linearLayout6, (byte) 9)));
+        linearLayout6.addView(themedViews19.makeSwitch(context.getSharedPreferences("updates", 0).getBoolean("auto", true), new DispatchFunction(linearLayout6, (byte) 9)));
         makePaddedCard.addView(linearLayout6);
         linearLayout5.addView(makePaddedCard);
         // A value of 0 means no check has been recorded, so the "Last checked" part is left out.

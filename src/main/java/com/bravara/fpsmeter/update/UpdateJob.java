@@ -13,6 +13,9 @@ import app.core.BackgroundTask;
  * Periodic background update check. The work runs on its own thread so onStartJob returns quickly.
  */
 public final class UpdateJob extends JobService {
+    /** Read by the helpers that touch this class first; it holds no state of its own. */
+    public static int state;
+
     public volatile Thread worker;
     public volatile AtomicBoolean stopRequested;
 

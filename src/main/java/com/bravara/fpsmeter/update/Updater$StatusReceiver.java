@@ -25,7 +25,7 @@ public final class Updater$StatusReceiver extends BroadcastReceiver {
         Transformer transformer;
         context.getClass();
         intent.getClass();
-        if (PhoneChecks.objectsEqual(intent.getAction(), "com.example.fpsmeter.update.STATUS")) {
+        if (PhoneChecks.objectsEqual(intent.getAction(), "com.bravara.fpsmeter.update.STATUS")) {
             Reference reference = UpdateManager.cachedRef;
             if (reference != null) {
                 transformer = (Transformer) reference.get();

@@ -5,11 +5,16 @@ import android.content.Intent;
 import com.bravara.fpsmeter.net.NetworkTestActivity;
 import com.bravara.fpsmeter.ui.ConnectActivity;
 
-public final class NetworkTestTask implements ValueProvider {
+/**
+ * The network test screen's actions, chosen by kind: 0 gives the shared shell provider (the
+ * screen's lazy connection), 1 closes the screen, 2 opens the connection screen, 3 stops a
+ * running test, and any other kind starts one.
+ */
+public final class NetworkTestAction implements Action {
     public final byte kind;
     public final NetworkTestActivity activity;
 
-    public NetworkTestTask(NetworkTestActivity networkTestActivity, byte b) {
+    public NetworkTestAction(NetworkTestActivity networkTestActivity, byte b) {
         this.kind = b;
         this.activity = networkTestActivity;
     }
@@ -21,7 +26,7 @@ public final class NetworkTestTask implements ValueProvider {
         // clears isTesting, and any other value starts a test.
         switch (this.kind) {
             case 0:
-                return ConnectionManager.Companion.get(networkTestActivity);
+                return ShellProvider.NULL_CALLBACK.getStats(networkTestActivity);
             case 1:
                 networkTestActivity.finish();
                 return UpdateManager.VARIANT_TWO;
@@ -29,24 +34,24 @@ public final class NetworkTestTask implements ValueProvider {
                 networkTestActivity.startActivity(new Intent(networkTestActivity, ConnectActivity.class));
                 return UpdateManager.VARIANT_TWO;
             case 3:
-                networkTestActivity.isTesting = false;
+                networkTestActivity.testing = false;
                 return UpdateManager.VARIANT_TWO;
             default:
                 // A test starts only when none is running and the connection is READY; otherwise
                 // this is a no-op.
-                if (!networkTestActivity.isTesting
-                        && ((ConnectionManager) networkTestActivity.connectionStateSource.invoke()).getState() == ServiceState.READY) {
+                if (!networkTestActivity.testing
+                        && ((ShellProvider) networkTestActivity.connection.get()).getState() == ServiceState.READY) {
                     // isTesting is set before the worker thread starts, so a repeated call in
                     // between does not launch a second test.
-                    networkTestActivity.isTesting = true;
+                    networkTestActivity.testing = true;
                     networkTestActivity.stopRequested = false;
                     // Results and the start mark are reset before refreshUi, so the screen shows
                     // the new run.
-                    networkTestActivity.results = EmptyResults.INSTANCE;
+                    networkTestActivity.pings = java.util.Collections.emptyList();
                     networkTestActivity.startMark = networkTestActivity.now();
                     // Keep the screen on while the test runs
                     networkTestActivity.getWindow().addFlags(128);
-                    networkTestActivity.refreshUi();
+                    networkTestActivity.buildContent();
                     new Thread(new ConnectionDispatch(networkTestActivity, (byte) 6)).start();
                 }
                 return UpdateManager.VARIANT_TWO;

@@ -1,0 +1,220 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * String helpers with Kotlin's string semantics (trim by whitespace, split keeping empty parts,
+ * indexOf with ignore-case). It extends StringUtil so that the whole StringUtil, NumberParser and
+ * DoubleParser chain is reachable under this name. The concat members delegate to Helpers.
+ */
+public abstract class StringUtils extends StringUtil {
+    /** Kotlin's whitespace: Java whitespace or a Unicode space separator. */
+    private static boolean isWhitespace(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    /** The text without leading and trailing whitespace. */
+    public static CharSequence trim(CharSequence text) {
+        int start = 0;
+        int end = text.length() - 1;
+        while (start <= end && isWhitespace(text.charAt(start))) {
+            start++;
+        }
+        while (end >= start && isWhitespace(text.charAt(end))) {
+            end--;
+        }
+        return text.subSequence(start, end + 1);
+    }
+
+    public static CharSequence trimText(CharSequence text) {
+        return trim(text);
+    }
+
+    public static CharSequence trimmedText(CharSequence text) {
+        return trim(text);
+    }
+
+    /** True when empty or only whitespace. */
+    public static boolean isBlank(CharSequence text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (!isWhitespace(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean regionMatches(CharSequence text, int offset, CharSequence other, int otherOffset, int length, boolean ignoreCase) {
+        if (otherOffset < 0 || offset < 0 || offset > text.length() - length || otherOffset > other.length() - length) {
+            return false;
+        }
+        for (int i = 0; i < length; i++) {
+            char a = text.charAt(offset + i);
+            char b = other.charAt(otherOffset + i);
+            if (a == b) {
+                continue;
+            }
+            if (!ignoreCase || (Character.toUpperCase(a) != Character.toUpperCase(b)
+                    && Character.toLowerCase(a) != Character.toLowerCase(b))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The first index at or after start where find occurs, or -1. */
+    public static int indexOf(int start, CharSequence text, String find, boolean ignoreCase) {
+        if (!ignoreCase && text instanceof String) {
+            return ((String) text).indexOf(find, Math.max(start, 0));
+        }
+        for (int i = Math.max(start, 0); i <= text.length() - find.length(); i++) {
+            if (regionMatches(text, i, find, 0, find.length(), ignoreCase)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int indexOf(String text, char c) {
+        return text.indexOf(c);
+    }
+
+    public static int indexOfChar(String text, char c) {
+        return text.indexOf(c);
+    }
+
+    /** The index of the first match of find from index on; callers compare it with index. */
+    public static int matchAt(int index, CharSequence text, String find, boolean ignoreCase) {
+        return indexOf(index, text, find, ignoreCase);
+    }
+
+    /** The first index at or after start of any of the chars, or -1. */
+    public static int indexOfAny(CharSequence text, char[] chars, int start) {
+        for (int i = Math.max(start, 0); i < text.length(); i++) {
+            char c = text.charAt(i);
+            for (char d : chars) {
+                if (c == d) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public static boolean contains(CharSequence text, CharSequence other, boolean ignoreCase) {
+        return indexOf(0, text, other.toString(), ignoreCase) >= 0;
+    }
+
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        if (!ignoreCase) {
+            return text.startsWith(prefix);
+        }
+        return regionMatches(text, 0, prefix, 0, prefix.length(), true);
+    }
+
+    /**
+     * Splits at each of the delimiter chars, keeping empty parts, into at most limit parts (0 = no
+     * limit). The int mask is the compiled default-argument mask: bit 4 means the limit was not
+     * given.
+     */
+    public static List split(CharSequence text, char[] delimiters, int limit, int mask) {
+        if ((mask & 4) != 0) {
+            limit = 0;
+        }
+        checkBounds(limit);
+        ArrayList<String> parts = new ArrayList<>(10);
+        int from = 0;
+        int at = indexOfAny(text, delimiters, 0);
+        while (at >= 0 && (limit == 0 || parts.size() < limit - 1)) {
+            parts.add(text.subSequence(from, at).toString());
+            from = at + 1;
+            at = indexOfAny(text, delimiters, from);
+        }
+        parts.add(text.subSequence(from, text.length()).toString());
+        return parts;
+    }
+
+    public static List splitOn(CharSequence text, char[] delimiters, int limit, int mask) {
+        return split(text, delimiters, limit, mask);
+    }
+
+    /** The lines of the text, split at \r\n, \n or \r. */
+    public static List lines(CharSequence text) {
+        ArrayList<String> result = new ArrayList<>();
+        int from = 0;
+        int i = 0;
+        int n = text.length();
+        while (i < n) {
+            char c = text.charAt(i);
+            if (c == '\n' || c == '\r') {
+                result.add(text.subSequence(from, i).toString());
+                if (c == '\r' && i + 1 < n && text.charAt(i + 1) == '\n') {
+                    i++;
+                }
+                from = i + 1;
+            }
+            i++;
+        }
+        result.add(text.subSequence(from, n).toString());
+        return result;
+    }
+
+    /** The part before the first delimiter, or the whole text when there is none. */
+    public static String substringBefore(String text, char delimiter) {
+        int at = text.indexOf(delimiter);
+        return at < 0 ? text : text.substring(0, at);
+    }
+
+    public static String sliceAt(String text, char delimiter) {
+        return substringBefore(text, delimiter);
+    }
+
+    public static String stripPrefix(String text, String prefix) {
+        return text.startsWith(prefix) ? text.substring(prefix.length()) : text;
+    }
+
+    /** The first n chars (all of a shorter text). */
+    public static String take(int n, String text) {
+        if (n < 0) {
+            throw new IllegalArgumentException("Requested character count " + n + " is less than zero.");
+        }
+        return text.substring(0, Math.min(n, text.length()));
+    }
+
+    public static String firstChars(int n, String text) {
+        return take(n, text);
+    }
+
+    public static String truncate(int n, String text) {
+        return take(n, text);
+    }
+
+    /** The text without its last char (empty stays empty). */
+    public static String dropLastChar(String text) {
+        return text.isEmpty() ? text : text.substring(0, text.length() - 1);
+    }
+
+    /** A split limit must not be negative. */
+    public static void checkBounds(int limit) {
+        if (limit < 0) {
+            throw new IllegalArgumentException("Limit must be non-negative, but was " + limit);
+        }
+    }
+
+    public static String concatThree(String a, String b, String c) {
+        return Helpers.concatThree(a, b, c);
+    }
+
+    public static String concatFour(String a, String b, String c, String d) {
+        return Helpers.concatFour(a, b, c, d);
+    }
+
+    public static String concatIntString(int a, String b) {
+        return Helpers.concatIntString(a, b);
+    }
+
+    public static String concatStringIntString(String a, int b, String c) {
+        return Helpers.concatStringIntString(a, b, c);
+    }
+}
