@@ -26,6 +26,14 @@ public final class ActionListener implements Action {
     @Override
     public final Object invoke() {
         switch (kind) {
+            case 2: {
+                // The gaming report's compare picker: the picked run becomes the other run.
+                com.bravara.fpsmeter.ui.GameRunActivity activity = (com.bravara.fpsmeter.ui.GameRunActivity) target;
+                activity.compareRun = (Run) source;
+                ((android.app.Dialog) state).dismiss();
+                activity.renderScreen();
+                return UnitValue.INSTANCE;
+            }
             default:
                 checkCharging((CheckStepActivity) target, (BatteryManager) source, (LongHolder) state);
                 return UnitValue.INSTANCE;

@@ -39,17 +39,17 @@ public final class ActionRunnable implements Runnable {
          boolean finished = this.flag;
          // Testing state and keep-screen-on (flag 128) are cleared before the destroyed check, so
          // they reset even if the screen is gone.
-         networkActivity.isTesting = false;
+         networkActivity.testing = false;
          networkActivity.getWindow().clearFlags(128);
          if (!networkActivity.isDestroyed()) {
             List pings = ListUtils.toList(samples);
-            networkActivity.pingSamples = pings;
-            networkActivity.hasResults = finished;
+            networkActivity.pings = pings;
+            networkActivity.done = finished;
             // Only a completed run with known connection info is saved. Results are kept
             // separately under a wifi or mobile prefix.
-            if (finished && networkActivity.connectionInfo != null) {
-               ConnectionInfo info = networkActivity.connectionInfo;
-               boolean wifi = info.wifi;
+            if (finished && networkActivity.systemLabel != null) {
+               ConnectionInfo info = networkActivity.systemLabel;
+               boolean wifi = info.isWifi;
                String label = info.label;
                PingStats stats = PingStats2.summarize(pings);
                String prefix;

@@ -243,12 +243,12 @@ public final class ActionTask implements Action {
                     statusView.setText(text.concat(networkLine));
                 }
                 // The yes text gets the network name, which may be null.
-                activity.yesText = new ReportTextSupplier(networkName, (byte) 2);
+                activity.yesAction = new ReportTextSupplier(networkName, (byte) 2);
                 for (String line : simLines) {
                     // One locked slot is enough to switch the no text. The match depends on the
                     // exact "network locked" label above.
                     if (line.endsWith("network locked")) {
-                        activity.noText = new CheckResultText((byte) 5);
+                        activity.noAction = new CheckResultText((byte) 5);
                         break;
                     }
                 }
@@ -409,15 +409,15 @@ public final class ActionTask implements Action {
                 java.util.regex.Matcher matcher = pattern.matcher(input);
                 // This searches for the first match from index 0 of the whole input, using the
                 // pattern kept in holder.payload.
-                return BaseFileEntry.matchFrom(matcher, 0, input);
+                return BaseFileEntry.match(matcher, 0, input);
             }
             case 13: {
                 RegexHolder holder = (RegexHolder) target;
                 ScreenTestActivity activity = (ScreenTestActivity) argument;
                 int DEFAULT = ScreenTestActivity.ZERO;
-                Object viewRef = holder.payload;
+                Object viewRef = holder.view;
                 if (viewRef == null) {
-                    // payload must already hold the colour view; otherwise throwNotInitialized
+                    // view must already hold the colour view; otherwise throwNotInitialized
                     // reports "v".
                     PhoneChecks.throwNotInitialized("v");
                     throw null;
@@ -433,7 +433,7 @@ public final class ActionTask implements Action {
                 }
                 colorView.fade = 1.0f;
                 colorView.invalidate();
-                Object viewRef2 = holder.payload;
+                Object viewRef2 = holder.view;
                 if (viewRef2 == null) {
                     PhoneChecks.throwNotInitialized("v");
                     throw null;
@@ -474,7 +474,7 @@ public final class ActionTask implements Action {
                 if (grid == null && multi == null && ghost == null && color == null) {
                     Toast.makeText(activity, "Run a test first", 0).show();
                 } else {
-                    List labels = TouchDescriptions.labels;
+                    List labels = SharedLists.COLORS;
                     String manufacturer = Build.MANUFACTURER;
                     String model = Build.MODEL;
                     // The month name follows the default locale.
@@ -486,7 +486,7 @@ public final class ActionTask implements Action {
 
                     String gridLine;
                     if (grid != null) {
-                        List<app.core.TouchPoint> missed = grid.missed;
+                        List missed = grid.missed;
                         int filledCount = grid.emptyCount();
                         int totalCells = grid.cellCount();
                         String missedSummary;
@@ -496,7 +496,7 @@ public final class ActionTask implements Action {
                             missedSummary = ", none missed";
                         } else {
                             missedSummary = ", " + missed.size() + " missed in "
-                                + TouchDescriptions.describeScreenPosition(missed, grid.cols, grid.rows);
+                                + SharedLists.describeScreenPosition(missed, grid.cols, grid.rows);
                         }
                         gridLine = filledCount + " of " + totalCells + " boxes" + missedSummary;
                     } else {
@@ -507,7 +507,7 @@ public final class ActionTask implements Action {
 
                     String multiLine;
                     if (multi != null) {
-                        String fingers = TouchDescriptions.describeFingers(multi.maxFingers);
+                        String fingers = SharedLists.describeFingers(multi.maxFingers);
                         String claw = multi.clawHeld ? "claw held" : "claw not tried";
                         multiLine = Helpers.concatThree(fingers, " at once, ", claw);
                     } else {
@@ -518,7 +518,7 @@ public final class ActionTask implements Action {
 
                     String ghostLine;
                     if (ghost != null) {
-                        String touchesDesc = TouchDescriptions.describeTouches(ghost.touches);
+                        String touchesDesc = SharedLists.describeTouches(ghost.touches);
                         ghostLine = new StringBuilder(touchesDesc).append(" in ").append(ghost.seconds).append(" s").toString();
                     } else {
                         ghostLine = "not run";

@@ -91,7 +91,7 @@ public final class AdbBridge implements ShellBackend {
         }
         // The demotion must happen before scheduleStart, which does nothing while the status is
         // READY.
-        if (this.status.info == PairingState.READY) {
+        if (this.status.step == PairingState.READY) {
             this.status = new Status2(PairingState.IDLE, "TrueTrace's shell stopped. Tap Start.");
         }
         this.scheduleStart(true);
@@ -196,7 +196,7 @@ public final class AdbBridge implements ShellBackend {
     public final ServiceState getServiceState() {
         // This mapping depends on PairingState declaration order. Ordinal 3 gives CONNECTING, 4
         // gives READY, and any other gives NOT_RUNNING.
-        final int ordinal = this.status.info.ordinal();
+        final int ordinal = this.status.step.ordinal();
         if (ordinal != 3) {
             if (ordinal != 4) {
                 return ServiceState.NOT_RUNNING;
@@ -213,7 +213,7 @@ public final class AdbBridge implements ShellBackend {
      */
     @Override
     public final String getCpuInfo() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -225,7 +225,7 @@ public final class AdbBridge implements ShellBackend {
             streams.output.writeInt(4);
             streams.output.flush();
             // Replies are read with a limit of 8388608 bytes (8 × 1024 × 1024).
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -237,7 +237,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getDetails() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -252,7 +252,7 @@ public final class AdbBridge implements ShellBackend {
             output.writeInt(0);
             output.writeInt(4);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -264,7 +264,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getFrameStats() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -275,7 +275,7 @@ public final class AdbBridge implements ShellBackend {
         try {
             streams.output.writeInt(10);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -287,7 +287,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getInfo() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -298,7 +298,7 @@ public final class AdbBridge implements ShellBackend {
         try {
             streams.output.writeInt(12);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -310,7 +310,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getMemoryInfo() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -321,7 +321,7 @@ public final class AdbBridge implements ShellBackend {
         try {
             streams.output.writeInt(3);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -333,7 +333,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getProcessList() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -344,7 +344,7 @@ public final class AdbBridge implements ShellBackend {
         try {
             streams.output.writeInt(7);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -356,7 +356,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getStatus() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -367,7 +367,7 @@ public final class AdbBridge implements ShellBackend {
         try {
             streams.output.writeInt(6);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -379,7 +379,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getVersion() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -390,7 +390,7 @@ public final class AdbBridge implements ShellBackend {
         try {
             streams.output.writeInt(1);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -402,7 +402,7 @@ public final class AdbBridge implements ShellBackend {
 
     @Override
     public final String getReport() {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -413,7 +413,7 @@ public final class AdbBridge implements ShellBackend {
         try {
             streams.output.writeInt(9);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
@@ -428,7 +428,7 @@ public final class AdbBridge implements ShellBackend {
      */
     @Override
     public final String query(final String argument) {
-        if (status.info != PairingState.READY) {
+        if (status.step != PairingState.READY) {
             return null;
         }
         final SocketStreams streams = acquire();
@@ -439,15 +439,27 @@ public final class AdbBridge implements ShellBackend {
         try {
             final DataOutputStream output = streams.output;
             output.writeInt(2);
-            ShellProtocol.writeString(output, argument);
+            ChallengeAuth.writeString(output, argument);
             streams.output.flush();
-            final String string = ShellProtocol.readString(streams.input, 8388608);
+            final String string = ChallengeAuth.readString(streams.input, 8388608);
             release(streams);
             return string;
         } catch (IOException e) {
             streams.close();
             dropConnections();
             return null;
+        }
+    }
+
+    /** A pairing is under way; an automatic start would race it. */
+    public final boolean isBusy() {
+        return com.bravara.fpsmeter.shell.PairingService.running;
+    }
+
+    /** Reuses a running shell server when one answers, else starts a new one. */
+    public final void reconnect() {
+        if (!tryConnect()) {
+            start();
         }
     }
 
@@ -464,7 +476,7 @@ public final class AdbBridge implements ShellBackend {
         if (streams == null) {
             return false;
         }
-        final PairingState info = status.info;
+        final PairingState info = status.step;
         final PairingState ready = PairingState.READY;
         // Read before status is overwritten, so the self-test runs only on a transition into
         // READY.
@@ -509,10 +521,10 @@ public final class AdbBridge implements ShellBackend {
                 final DataInputStream input = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
                 final DataOutputStream output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                 final SocketStreams streams = new SocketStreams(socket, input, output);
-                if (!ShellProtocol.issueChallenge(input, output, token)) {
+                if (!ChallengeAuth.issueChallenge(input, output, token)) {
                     throw new IOException("not our server");
                 }
-                final String hello = ShellProtocol.readString(input, 256);
+                final String hello = ChallengeAuth.readString(input, 256);
                 if (hello == null) {
                     throw new IOException("no hello");
                 }
@@ -554,10 +566,10 @@ public final class AdbBridge implements ShellBackend {
      */
     public final void scheduleStart(final boolean reconnect) {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (this.status.info != PairingState.READY && this.status.info != PairingState.WORKING
+        if (this.status.step != PairingState.READY && this.status.step != PairingState.WORKING
                 && currentTimeMillis - this.lastStartAttempt >= 5000L) {
             this.lastStartAttempt = currentTimeMillis;
-            this.executor.execute(new StartTask(this, reconnect, currentTimeMillis));
+            this.executor.execute(new PollTask(this, reconnect, currentTimeMillis));
         }
     }
 
@@ -667,11 +679,11 @@ public final class AdbBridge implements ShellBackend {
                         + this.context.getApplicationInfo().sourceDir
                         + "' /system/bin --nice-name=truetrace_shell " + ShellServer.class.getName()
                         + ") >/data/local/tmp/truetrace_shell.log 2>&1 & sleep 1";
-                try (AdbStream stream = connection.open("shell:" + command)) {
-                    final Holder output = new Holder();
-                    output.value = "";
+                try (ChannelStream stream = connection.open("shell:" + command)) {
+                    final RegexHolder output = new RegexHolder();
+                    output.result = "";
                     // A daemon thread, so collecting shell output never keeps the process alive.
-                    final Thread thread = new Thread(new ShellOutputReader(this, output, stream, (byte) 0));
+                    final Thread thread = new Thread(new TaskRunnable(this, output, stream, (byte) 0));
                     thread.setDaemon(true);
                     thread.start();
                     boolean answered = false;
@@ -684,7 +696,7 @@ public final class AdbBridge implements ShellBackend {
                         }
                         Thread.sleep(250L);
                     }
-                    String said = ((String) output.value).trim();
+                    String said = ((String) output.result).trim();
                     // Only the first 300 characters of shell output go to the log.
                     if (said.length() > 300) {
                         said = said.substring(0, 300);

@@ -87,7 +87,7 @@ public final class AdbConnection implements Closeable {
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
                 keyPairGenerator.initialize(2048);
                 KeyPair generateKeyPair = keyPairGenerator.generateKeyPair();
-                NameStyle style = DistinguishedName.DEFAULT_STYLE;
+                NameStyle style = Sequence2.DEFAULT_TYPE;
                 KeyHolder nameBuilder = new KeyHolder();
                 nameBuilder.second = new Vector<>();
                 nameBuilder.first = style;
@@ -191,10 +191,10 @@ public final class AdbConnection implements Closeable {
                                 attributes[j] = new AttributeTypeValue(oids[j], encodedValues[j]);
                             }
                             Vector rdns = (Vector) nameBuilder.second;
-                            RelativeName relativeName = new RelativeName();
+                            ExtensionHolder relativeName = new ExtensionHolder();
                             Asn1Set set = new Asn1Set(attributes, (byte) 0);
                             set.state = -1;
-                            relativeName.values = set;
+                            relativeName.data = set;
                             rdns.addElement(relativeName);
                         } else {
                             DeviceDiagnostics.addRdn(style, nameBuilder, part);
@@ -205,15 +205,15 @@ public final class AdbConnection implements Closeable {
                 }
                 Vector rdnList = (Vector) nameBuilder.second;
                 int rdnCount = rdnList.size();
-                RelativeName[] relativeNames = new RelativeName[rdnCount];
+                ExtensionHolder[] relativeNames = new ExtensionHolder[rdnCount];
                 for (int j = 0; j != rdnCount; j++) {
-                    relativeNames[j] = (RelativeName) rdnList.elementAt(j);
+                    relativeNames[j] = (ExtensionHolder) rdnList.elementAt(j);
                 }
                 NameStyle builderStyle = (NameStyle) nameBuilder.first;
                 // Issuer and subject below share this one name built from the parsed RDNs.
-                RelativeName[] copiedNames = new DistinguishedName(builderStyle, relativeNames).rdns.clone();
-                DistinguishedName distinguishedName = new DistinguishedName(style, copiedNames);
-                distinguishedName.style = style;
+                ExtensionHolder[] copiedNames = new Sequence2(builderStyle, relativeNames).elements.clone();
+                Sequence2 distinguishedName = new Sequence2(style, copiedNames);
+                distinguishedName.converter = style;
                 long currentTimeMillis = System.currentTimeMillis();
                 // Clearing the sign bit keeps the random serial number non-negative.
                 BigInteger bigInteger = BigInteger.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE);
@@ -258,7 +258,7 @@ public final class AdbConnection implements Closeable {
                     signatureOutputStream.signature = signature;
                 } catch (GeneralSecurityException e9) {
                     SigningException signingException = new SigningException("cannot create signer: " + e9.getMessage());
-                    signingException.underlying = e9;
+                    signingException.cause = e9;
                     throw signingException;
                 }
                 generator.signature = algorithmId;
@@ -292,12 +292,12 @@ public final class AdbConnection implements Closeable {
                         Asn1Integer serialNumber = descriptor.serialNumber;
                         AlgorithmId deltaSignature = descriptor.signature;
                         AlgorithmId signatureOrNull = deltaSignature != null && deltaSignature.equals(tbsCertificate.signature) ? null : deltaSignature;
-                        DistinguishedName deltaIssuer = descriptor.issuer;
-                        DistinguishedName issuerOrNull = deltaIssuer != null && deltaIssuer.equals(tbsCertificate.issuer) ? null : deltaIssuer;
-                        Validity deltaValidity = descriptor.validity;
-                        Validity validityOrNull = deltaValidity != null && deltaValidity.equals(tbsCertificate.validity) ? null : deltaValidity;
-                        DistinguishedName deltaSubject = descriptor.subject;
-                        DistinguishedName subjectOrNull = deltaSubject != null && deltaSubject.equals(tbsCertificate.subject) ? null : deltaSubject;
+                        Sequence2 deltaIssuer = descriptor.issuer;
+                        Sequence2 issuerOrNull = deltaIssuer != null && deltaIssuer.equals(tbsCertificate.issuer) ? null : deltaIssuer;
+                        TimeRange deltaValidity = descriptor.validity;
+                        TimeRange validityOrNull = deltaValidity != null && deltaValidity.equals(tbsCertificate.validity) ? null : deltaValidity;
+                        Sequence2 deltaSubject = descriptor.subject;
+                        Sequence2 subjectOrNull = deltaSubject != null && deltaSubject.equals(tbsCertificate.subject) ? null : deltaSubject;
                         // The serial number, public key info and signature value are always copied
                         // unchanged.
                         TwoPartSequence deltaKeyInfo = descriptor.subjectPublicKeyInfo;
@@ -310,11 +310,11 @@ public final class AdbConnection implements Closeable {
                                 // The descriptor extension itself is never copied into its own
                                 // extension list.
                                 if (!Extension.DELTA_CERTIFICATE_DESCRIPTOR.sameAs(oid)) {
-                                    Extension deltaEntry = (Extension) deltaExtensions.extensions.get(oid);
+                                    Extension deltaEntry = (Extension) deltaExtensions.extensionTable.get(oid);
                                     // Only extensions present in both lists but with different
                                     // contents are kept; extensions absent from the descriptor are
                                     // dropped.
-                                    if (deltaEntry != null && !deltaEntry.equals((Extension) builtExtensions.extensions.get(oid))) {
+                                    if (deltaEntry != null && !deltaEntry.equals((Extension) builtExtensions.extensionTable.get(oid))) {
                                         ObjectIdentifier entryOid = deltaEntry.oid;
                                         Hashtable entries = differing.extensions;
                                         if (entries.containsKey(entryOid)) {
@@ -329,7 +329,7 @@ public final class AdbConnection implements Closeable {
                             // at all.
                             deltaExtensions = differing.order.isEmpty() ? null : differing.build();
                         }
-                        Asn1BitString signatureValue = descriptor.signatureValue;
+                        ByteContainer signatureValue = descriptor.signatureValue;
                         DeltaCertificateDescriptor replacement = new DeltaCertificateDescriptor(serialNumber, signatureOrNull, issuerOrNull,
                                 validityOrNull, subjectOrNull, deltaKeyInfo, deltaExtensions, signatureValue);
                         try {
@@ -343,7 +343,7 @@ public final class AdbConnection implements Closeable {
                         }
                     }
                     Extensions extensions = generator.extensions = extensionsBuilder.build();
-                    Extension altName = (Extension) extensions.extensions.get(Extension.SUBJECT_ALT_NAME);
+                    Extension altName = (Extension) extensions.extensionTable.get(Extension.SUBJECT_ALT_NAME);
                     // A critical subject alternative name is also flagged on the generator.
                     if (altName != null && altName.critical) {
                         generator.subjectAltNameCritical = true;
@@ -387,11 +387,11 @@ public final class AdbConnection implements Closeable {
                     x509Cert = (X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(encodedCertificate));
                 } catch (IOException e5) {
                     CertificateIoException parseException = new CertificateIoException("exception parsing certificate: " + e5.getMessage());
-                    parseException.underlying = e5;
+                    parseException.ioCause = e5;
                     throw parseException;
                 } catch (NoSuchProviderException e6) {
                     ProviderCertificateException providerException = new ProviderCertificateException("cannot find required provider:" + e6.getMessage());
-                    providerException.underlying = e6;
+                    providerException.providerException = e6;
                     throw providerException;
                 }
                 this.certificate = x509Cert;
@@ -469,8 +469,8 @@ public final class AdbConnection implements Closeable {
                     // send 4,096 bytes.
                     int api = newConnection.api;
                     // CNXN message; protocol version and max payload depend on the API level
-                    newConnection.send(AdbMessage.generate(1314410051, api >= 28 ? 16777217 : 16777216,
-                            api >= 28 ? 1048576 : api >= 24 ? 262144 : 4096, AdbMessage.CONNECT_PAYLOAD));
+                    newConnection.send(PacketEncoder.encodeFrame(1314410051, api >= 28 ? 16777217 : 16777216,
+                            api >= 28 ? 1048576 : api >= 24 ? 262144 : 4096, PacketEncoder.HOST_PREFIX));
                     newConnection.connectionAttempted = true;
                     newConnection.connectionFailed = false;
                     newConnection.connectionThread.start();
@@ -505,7 +505,7 @@ public final class AdbConnection implements Closeable {
      * Needs an open, connected socket and throws IOException otherwise. Stream-level failures are
      * rethrown as IllegalStateException.
      */
-    public final AdbStream open(String str) throws IOException, InterruptedException {
+    public final ChannelStream open(String str) throws IOException, InterruptedException {
         synchronized (this.lock) {
             AdbProtocolConnection current = this.connection;
             if (current != null) {

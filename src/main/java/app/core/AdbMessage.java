@@ -4,8 +4,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * ADB wire messages: a 24-byte little-endian header (command, arg0, arg1, payload length, byte sum
- * of the payload, command ^ 0xFFFFFFFF) followed by the payload.
+ * One received ADB wire message (PacketEncoder builds them): a 24-byte little-endian header
+ * (command, arg0, arg1, payload length, byte sum of the payload, command ^ 0xFFFFFFFF) followed by
+ * the payload.
  */
 public final class AdbMessage {
     public static final int CNXN = 0x4e584e43;
@@ -15,7 +16,6 @@ public final class AdbMessage {
     public static final int OKAY = 0x59414b4f;
     public static final int WRTE = 0x45545257;
     public static final int CLSE = 0x45534c43;
-    public static final byte[] CONNECT_PAYLOAD = "host::\u0000".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
     public final int command;
     public final int arg0;
@@ -27,21 +27,6 @@ public final class AdbMessage {
         this.arg0 = arg0;
         this.arg1 = arg1;
         this.payload = payload;
-    }
-
-    public static byte[] generate(int command, int arg0, int arg1, byte[] payload) {
-        int length = payload != null ? payload.length : 0;
-        ByteBuffer buffer = ByteBuffer.allocate(24 + length).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.putInt(command).putInt(arg0).putInt(arg1).putInt(length);
-        int sum = 0;
-        for (int i = 0; i < length; i++) {
-            sum += payload[i] & 0xff;
-        }
-        buffer.putInt(sum).putInt(~command);
-        if (length > 0) {
-            buffer.put(payload);
-        }
-        return buffer.array();
     }
 
     /** Reads one message; the magic must match the command. */

@@ -42,7 +42,9 @@ public final class AdbProtocolConnection implements java.io.Closeable {
     public final Thread connectionThread;
     public volatile InputStream input;
     public volatile OutputStream output;
-    public final ConcurrentHashMap<Integer, AdbStream> streams = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, ChannelStream> streams = new ConcurrentHashMap<>();
+    // The device's largest payload, from its CNXN.
+    public volatile int bufferSize = 4096;
     public final Object lock = new Object();
     public int nextLocalId = 1;
     public int authAttempts;
@@ -84,16 +86,27 @@ public final class AdbProtocolConnection implements java.io.Closeable {
         return established;
     }
 
-    public AdbStream open(String destination) throws AdbStreamException, IOException, InterruptedException {
-        AdbStream stream;
-        synchronized (lock) {
-            stream = new AdbStream(this, nextLocalId++);
+    /** waitForConnection for the streams: a failure only shows as not established. */
+    public boolean awaitReady(long timeout, TimeUnit unit) {
+        try {
+            return waitForConnection(timeout, unit);
+        } catch (IOException | InterruptedException e) {
+            return false;
         }
-        streams.put(stream.localId, stream);
-        send(AdbMessage.generate(AdbMessage.OPEN, stream.localId, 0, (destination + "\u0000").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    public ChannelStream open(String destination) throws AdbStreamException, IOException, InterruptedException {
+        int localId;
+        synchronized (lock) {
+            localId = nextLocalId++;
+        }
+        ChannelStream stream = new ChannelStream(this, localId);
+        streams.put(localId, stream);
+        send(PacketEncoder.encodeFrame(AdbMessage.OPEN, localId, 0, (destination + "\u0000").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         synchronized (lock) {
             long deadline = System.currentTimeMillis() + 10000L;
-            while (stream.remoteId == 0 && !stream.closed && !connectionFailed) {
+            // sequence holds the device's id for the stream once it answered OKAY.
+            while (stream.sequence == 0 && !stream.closed && !connectionFailed) {
                 long left = deadline - System.currentTimeMillis();
                 if (left <= 0) {
                     break;
@@ -101,8 +114,8 @@ public final class AdbProtocolConnection implements java.io.Closeable {
                 lock.wait(left);
             }
         }
-        if (stream.remoteId == 0) {
-            streams.remove(stream.localId);
+        if (stream.sequence == 0) {
+            streams.remove(localId);
             throw new AdbStreamException("device refused stream " + destination);
         }
         return stream;
@@ -114,7 +127,7 @@ public final class AdbProtocolConnection implements java.io.Closeable {
                 AdbMessage message = AdbMessage.read(input);
                 switch (message.command) {
                     case AdbMessage.STLS:
-                        send(AdbMessage.generate(AdbMessage.STLS, STLS_VERSION, 0, null));
+                        send(PacketEncoder.encodeFrame(AdbMessage.STLS, STLS_VERSION, 0, null));
                         startTls();
                         break;
                     case AdbMessage.AUTH:
@@ -122,33 +135,37 @@ public final class AdbProtocolConnection implements java.io.Closeable {
                         break;
                     case AdbMessage.CNXN:
                         synchronized (lock) {
+                            bufferSize = message.arg1;
                             established = true;
                             lock.notifyAll();
                         }
                         break;
                     case AdbMessage.OKAY: {
-                        AdbStream stream = streams.get(message.arg1);
+                        ChannelStream stream = streams.get(message.arg1);
                         if (stream != null) {
                             synchronized (lock) {
-                                stream.remoteId = message.arg0;
+                                stream.sequence = message.arg0;
                                 lock.notifyAll();
                             }
                         }
                         break;
                     }
                     case AdbMessage.WRTE: {
-                        AdbStream stream = streams.get(message.arg1);
+                        ChannelStream stream = streams.get(message.arg1);
                         if (stream != null) {
-                            stream.queue.offer(message.payload);
-                            send(AdbMessage.generate(AdbMessage.OKAY, message.arg1, message.arg0, null));
+                            synchronized (stream.queue) {
+                                stream.queue.add(message.payload);
+                                stream.queue.notifyAll();
+                            }
+                            send(PacketEncoder.encodeFrame(AdbMessage.OKAY, message.arg1, message.arg0, null));
                         }
                         break;
                     }
                     case AdbMessage.CLSE: {
-                        AdbStream stream = streams.remove(message.arg1);
+                        ChannelStream stream = streams.remove(message.arg1);
                         if (stream != null) {
                             synchronized (lock) {
-                                stream.remoteClosed();
+                                endOfStream(stream);
                                 lock.notifyAll();
                             }
                         }
@@ -163,8 +180,8 @@ public final class AdbProtocolConnection implements java.io.Closeable {
         } finally {
             synchronized (lock) {
                 connectionFailed = !established || failure != null;
-                for (AdbStream stream : streams.values()) {
-                    stream.remoteClosed();
+                for (ChannelStream stream : streams.values()) {
+                    endOfStream(stream);
                 }
                 streams.clear();
                 lock.notifyAll();
@@ -174,6 +191,21 @@ public final class AdbProtocolConnection implements java.io.Closeable {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * The device closed the stream: an empty chunk marks the end after what is queued, so a
+     * reader drains the data first; a stream never opened (no OKAY) is simply closed.
+     */
+    static void endOfStream(ChannelStream stream) {
+        if (stream.sequence == 0) {
+            stream.signal(false);
+            return;
+        }
+        synchronized (stream.queue) {
+            stream.queue.add(new byte[0]);
+        }
+        stream.signal(true);
     }
 
     void startTls() throws Exception {
@@ -201,10 +233,10 @@ public final class AdbProtocolConnection implements java.io.Closeable {
             signature.initSign((PrivateKey) keyHolder.first);
             signature.update(SHA1_PREFIX);
             signature.update(message.payload);
-            send(AdbMessage.generate(AdbMessage.AUTH, 2, 0, signature.sign()));
+            send(PacketEncoder.encodeFrame(AdbMessage.AUTH, 2, 0, signature.sign()));
         } else if (authAttempts == 2) {
             RSAPublicKey key = (RSAPublicKey) ((X509Certificate) keyHolder.second).getPublicKey();
-            send(AdbMessage.generate(AdbMessage.AUTH, 3, 0, PairingUtils.encodePublicKey(key)));
+            send(PacketEncoder.encodeFrame(AdbMessage.AUTH, 3, 0, PairingUtils.encodePublicKey(key)));
         } else {
             throw new AdbAuthException("device refused our key");
         }

@@ -89,7 +89,7 @@ public abstract class ArrayUtils extends PhoneChecks {
             return EmptyList.EMPTY;
         }
         if (length != 1) {
-            return new ArrayList(new ArrayAsList(objects, false));
+            return new ArrayList(new ArrayCollection(objects, false));
         }
         return PhoneChecks.singletonList(objects[0]);
     }

@@ -81,6 +81,11 @@ public abstract class Asn1Object extends Encodable {
     }
   }
 
+  /** fromBytes, declaring the IOException it throws on bad input. */
+  public static Asn1Object fromByteArray(byte[] encoding) throws IOException {
+    return fromBytes(encoding);
+  }
+
   public final boolean isEqualTo(Asn1Object other) {
     // The identity check comes first, and only then the subclass comparison.
     return this == other ? true : canEqual(other);
@@ -91,6 +96,10 @@ public abstract class Asn1Object extends Encodable {
   }
 
   public Asn1Object toDerObject() {
+    return this;
+  }
+
+  public Asn1Object toDLObject() {
     return this;
   }
 

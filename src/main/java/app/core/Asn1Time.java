@@ -26,6 +26,18 @@ public final class Asn1Time extends Encodable implements ChoiceValue {
         return (Asn1Time) value;
     }
 
+    /** An Asn1Time, or a UTCTime/GeneralizedTime (also inside a ValueProvider) wrapped in one. */
+    public static Asn1Time fromObject(Object value) {
+        if (value == null || value instanceof Asn1Time) {
+            return (Asn1Time) value;
+        }
+        if (value instanceof ValueProvider) {
+            return new Asn1Time(((ValueProvider) value).get());
+        }
+        ThrowUtil.throwIllegalArgument("unknown object in factory: " + value.getClass().getName());
+        return null;
+    }
+
     public Asn1Time(Asn1Object timeValue) {
         // Only the two time encodings are accepted, because toString handles no other type.
         if (!(timeValue instanceof UtcTime) && !(timeValue instanceof Asn1Primitive)) {

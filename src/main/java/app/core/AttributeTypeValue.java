@@ -36,6 +36,6 @@ public final class AttributeTypeValue extends Encodable {
      */
     @Override
     public final Asn1Object get() {
-        return new Asn1PairSequence(this.type, this.value);
+        return new DerSequence(this.type, this.value);
     }
 }

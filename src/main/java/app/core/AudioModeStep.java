@@ -7,7 +7,7 @@ import com.bravara.fpsmeter.check.CheckStepActivity;
 /**
  * Sets the stored audio mode. Kind 0 clears the communication device before it does so.
  */
-public final class AudioModeStep implements ValueProvider {
+public final class AudioModeStep implements Action {
     public final byte kind;
     public final AudioManager audio;
     public final int mode;

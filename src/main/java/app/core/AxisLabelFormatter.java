@@ -4,7 +4,7 @@ import com.bravara.fpsmeter.ui.ReportActivity;
 
 import java.util.Date;
 
-public final class AxisLabelFormatter implements Transformer {
+public final class AxisLabelFormatter implements LabelFormatter {
     public final byte         mode;
     public final ReportActivity activity;
     public final SessionReport result;

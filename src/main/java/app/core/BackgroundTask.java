@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Work that runs off the screen, chosen by kind. 4: the UI step after an update download was
- * verified. 5: the background update check of UpdateJob.
+ * verified. 5: the background update check of UpdateJob. 9: ShellServer's apk watcher.
  */
 public final class BackgroundTask implements Runnable {
     public final Object first;
@@ -77,6 +77,26 @@ public final class BackgroundTask implements Runnable {
                     service.jobFinished(params, false);
                 }
                 return;
+            }
+            case 9: {
+                // ShellServer's apk watcher: the server runs from the app's APK, so an update or
+                // an uninstall (the file replaced or gone) ends it; the app starts a new one.
+                String apkPath = (String) first;
+                if (apkPath == null) {
+                    return;
+                }
+                File apk = new File(apkPath);
+                long stamp = apk.lastModified();
+                while (true) {
+                    try {
+                        Thread.sleep(2000L);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    if (!apk.exists() || apk.lastModified() != stamp) {
+                        System.exit(0);
+                    }
+                }
             }
             default:
                 throw new IllegalStateException("BackgroundTask kind " + kind);

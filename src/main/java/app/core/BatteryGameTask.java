@@ -206,7 +206,7 @@ public final class BatteryGameTask implements Action {
                     gameRunActivity.startForegroundService(putExtra);
                     gameRunActivity.noRunSelected = false;
                     // The report is posted 600 ms after the service start is requested.
-                    gameRunActivity.handler.postDelayed(new ReportRunnable(gameRunActivity, (byte) 3), 600L);
+                    gameRunActivity.handler.postDelayed(new PollRunnable(gameRunActivity, (byte) 3), 600L);
                 }
                 return UnitValue.INSTANCE;
         }

@@ -36,7 +36,7 @@ public abstract class BinderCodes extends Binder implements PerfService {
             // Answers with the uid of the process running this stub, without calling into
             // PerfUserService.
             case 6: { int _result = android.os.Process.myUid(); reply.writeNoException(); reply.writeInt(_result); return true; }
-            case 7: { java.lang.String _result = ((PerfUserService) this).getBatteryPower(); reply.writeNoException(); reply.writeString(_result); return true; }
+            case 7: { java.lang.String _result = ((PerfUserService) this).getBatteryCurrentAndVoltage(); reply.writeNoException(); reply.writeString(_result); return true; }
             case 8: { java.lang.String _result = ((PerfUserService) this).getCpuFreqStats(); reply.writeNoException(); reply.writeString(_result); return true; }
             case 9: { java.lang.String _result = ((PerfUserService) this).getDiagnostics(); reply.writeNoException(); reply.writeString(_result); return true; }
             case 10: { java.lang.String _result = ((PerfUserService) this).getCpuAndBatteryLimits(); reply.writeNoException(); reply.writeString(_result); return true; }

@@ -13,13 +13,13 @@ public final class BinderDeathListener implements IBinder.DeathRecipient {
     @Override
     public final void binderDied() {
         ShizukuConnectionStub owner = this.owner;
-        // The linked flag makes the reaction run once; later calls return early.
-        if (owner.linked) {
+        // The disconnected flag makes the reaction run once; later calls return early.
+        if (owner.disconnected) {
             return;
         }
-        owner.linked = true;
+        owner.disconnected = true;
         // The work is posted to the main handler instead of running on the thread that delivers
         // binderDied.
-        ShizukuConnectionStub.mainHandler.post(new ConnectionDispatch(owner, (byte) 12));
+        ShizukuConnectionStub.MAIN_HANDLER.post(new ConnectionDispatch(owner, (byte) 12));
     }
 }

@@ -29,7 +29,7 @@ public final class BitStringInputStream extends InputStream {
     public final StreamSource readNextSegment() throws IOException {
         DerStream derStream = this.source;
         int tag = derStream.input.read();
-        Asn1Element readObject;
+        ValueProvider readObject;
         if (tag < 0) {
             readObject = null;
         } else {

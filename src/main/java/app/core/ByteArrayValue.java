@@ -6,9 +6,9 @@ public final class ByteArrayValue extends Asn1Object implements Labeled {
     public final byte[] contents;
 
     static {
-        // Creates a TaggedParser for this class with byte 2; the instance is not kept in a field
+        // Creates a TypeDescriptor for this class with byte 2; the instance is not kept in a field
         // here.
-        new TaggedParser(ByteArrayValue.class, (byte) 2);
+        new TypeDescriptor(ByteArrayValue.class, (byte) 2);
     }
 
     public ByteArrayValue(byte[] bArr) {

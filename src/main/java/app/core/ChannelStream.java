@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Per-channel stream over a Connection; closing sends a CLSE frame carrying this channel's id and
- * current sequence.
+ * Per-channel stream over an AdbProtocolConnection; closing sends a CLSE frame carrying this
+ * channel's id and current sequence.
  */
 public final class ChannelStream implements Closeable {
 
@@ -18,7 +18,7 @@ public final class ChannelStream implements Closeable {
 
     public volatile boolean readable;
 
-    public final Connection connection;
+    public final AdbProtocolConnection connection;
 
     public final int channelId;
 
@@ -30,12 +30,12 @@ public final class ChannelStream implements Closeable {
 
     public volatile boolean closed;
 
-    public ChannelStream(Connection connection, int channelId) {
+    public ChannelStream(AdbProtocolConnection connection, int channelId) {
         this.connection = connection;
         this.channelId = channelId;
         this.queue = new ConcurrentLinkedQueue<>();
         // Requires a connected Connection, then blocks with no time limit until it is ready.
-        if (!connection.connected) {
+        if (!connection.connectionAttempted) {
             ThrowUtil.throwIllegalState("connect() must be called first");
             throw null;
         }

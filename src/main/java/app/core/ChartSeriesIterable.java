@@ -3,7 +3,7 @@ package app.core;
 import java.util.Iterator;
 
 /** Iterable over the elements of a {@link PatternInput}. */
-public final class ChartSeriesIterable implements Iterable, MappedMarker {
+public final class ChartSeriesIterable implements Iterable, EmptyMarker {
     public final PatternInput source;
 
     public ChartSeriesIterable(PatternInput set) { this.source = set; }

@@ -92,11 +92,11 @@ public final class ChartView2 extends View {
       this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
    }
 
-   public final List<ChartSeries> getLines() {
+   public final List<LabelOptions> getLines() {
       return this.lines;
    }
 
-   public final void setLines(List<ChartSeries> lines) {
+   public final void setLines(List<LabelOptions> lines) {
       this.lines = lines;
    }
 
@@ -189,9 +189,9 @@ public final class ChartView2 extends View {
       if (!iterator.hasNext()) {
          maxCount = null;
       } else {
-         maxCount = ((ChartSeries) iterator.next()).values.length;
+         maxCount = ((LabelOptions) iterator.next()).samples.length;
          while (iterator.hasNext()) {
-            Integer next = ((ChartSeries) iterator.next()).values.length;
+            Integer next = ((LabelOptions) iterator.next()).samples.length;
             if (maxCount.compareTo(next) < 0) {
                maxCount = next;
             }
@@ -209,7 +209,7 @@ public final class ChartView2 extends View {
       if (count >= 2) {
          float padL = this.getPadLeft();
          // Must match the right padding in onDraw, or the selection drifts from the drawn points.
-         float rightPad = (!this.linesOn(AxisSide.RIGHT).isEmpty() ? 28.0F : 8.0F) * this.density;
+         float rightPad = (!this.linesOn(Side.RIGHT).isEmpty() ? 28.0F : 8.0F) * this.density;
          float fraction = (xPress - padL) / (this.getWidth() - padL - rightPad);
          count--;
          // Example: fraction 0.5 with 11 points selects index 5. Presses outside the plot clamp to
@@ -287,12 +287,12 @@ public final class ChartView2 extends View {
    /**
     * Returns the visible lines on one axis side, in list order.
     */
-   public final ArrayList linesOn(AxisSide side) {
+   public final ArrayList linesOn(Side side) {
       ArrayList destination = new ArrayList<>();
 
       for (Object element : this.lines) {
-         ChartSeries line = (ChartSeries) element;
-         if (line.visible && line.axis == side) {
+         LabelOptions line = (LabelOptions) element;
+         if (line.visible && line.align == side) {
             destination.add(element);
          }
       }
@@ -309,9 +309,9 @@ public final class ChartView2 extends View {
       if (!iterator.hasNext()) {
          maxCount = null;
       } else {
-         maxCount = ((ChartSeries) iterator.next()).values.length;
+         maxCount = ((LabelOptions) iterator.next()).samples.length;
          while (iterator.hasNext()) {
-            Integer next = ((ChartSeries) iterator.next()).values.length;
+            Integer next = ((LabelOptions) iterator.next()).samples.length;
             if (maxCount.compareTo(next) < 0) {
                maxCount = next;
             }
@@ -319,14 +319,14 @@ public final class ChartView2 extends View {
       }
 
       int count = maxCount != null ? maxCount : 0;
-      AxisSide left = AxisSide.LEFT;
+      Side left = Side.LEFT;
       ArrayList leftLines = this.linesOn(left);
-      AxisSide right = AxisSide.RIGHT;
+      Side right = Side.RIGHT;
       ArrayList rightLines = this.linesOn(right);
       ArrayList leftValues = new ArrayList<>();
       int leftSize = leftLines.size();
       for (int i = 0; i < leftSize; i++) {
-         double[] values = ((ChartSeries) leftLines.get(i)).values;
+         double[] values = ((LabelOptions) leftLines.get(i)).samples;
          ArrayList notNaN = new ArrayList<>();
          for (double v : values) {
             if (!Double.isNaN(v)) {
@@ -341,7 +341,7 @@ public final class ChartView2 extends View {
       ArrayList rightValues = new ArrayList<>();
       int rightSize = rightLines.size();
       for (int i = 0; i < rightSize; i++) {
-         double[] values = ((ChartSeries) rightLines.get(i)).values;
+         double[] values = ((LabelOptions) rightLines.get(i)).samples;
          ArrayList notNaN = new ArrayList<>();
          for (double v : values) {
             if (!Double.isNaN(v)) {
@@ -501,7 +501,7 @@ public final class ChartView2 extends View {
 
             ArrayList visibleLines = new ArrayList<>();
             for (Object element : this.lines) {
-               if (((ChartSeries) element).visible) {
+               if (((LabelOptions) element).visible) {
                   visibleLines.add(element);
                }
             }
@@ -511,9 +511,9 @@ public final class ChartView2 extends View {
             int visibleCount = visibleLines.size();
             for (int i = 0; i < visibleCount; i++) {
                Object element = visibleLines.get(i);
-               ChartSeries s = (ChartSeries) element;
+               LabelOptions s = (LabelOptions) element;
                AxisRange r;
-               if (s.axis == left) {
+               if (s.align == left) {
                   r = leftRange;
                } else {
                   r = rightRange;
@@ -522,7 +522,7 @@ public final class ChartView2 extends View {
                Path path = new Path();
                boolean drawing = false;
                int index = 0;
-               for (double v : s.values) {
+               for (double v : s.samples) {
                   // NaN values break the line into separate segments.
                   if (Double.isNaN(v)) {
                      drawing = false;
@@ -545,7 +545,7 @@ public final class ChartView2 extends View {
 
          ArrayList highlightedLines = new ArrayList<>();
          for (Object element : this.lines) {
-            ChartSeries s = (ChartSeries) element;
+            LabelOptions s = (LabelOptions) element;
             if (s.visible && s.highlighted) {
                highlightedLines.add(element);
             }
@@ -553,10 +553,10 @@ public final class ChartView2 extends View {
 
          int highlightedCount = highlightedLines.size();
          for (int i = 0; i < highlightedCount; i++) {
-            ChartSeries s = (ChartSeries) highlightedLines.get(i);
+            LabelOptions s = (LabelOptions) highlightedLines.get(i);
             Path path = (Path) paths.get(s);
             if (path != null) {
-               double[] values = s.values;
+               double[] values = s.samples;
                // The fill runs only between the first and last real values, not across leading or
                // trailing NaNs.
                int first = -1;
@@ -582,7 +582,7 @@ public final class ChartView2 extends View {
                   area.lineTo(indexToX(padL, plotW, count, first), bottom);
                   area.close();
                   // Line color at about 10% opacity.
-                  int areaColor = s.color & 0xffffff | 0x1a000000;
+                  int areaColor = s.count & 0xffffff | 0x1a000000;
                   Paint fillPaint = this.fillPaint;
                   fillPaint.setColor(areaColor);
                   canvas.drawPath(area, fillPaint);
@@ -592,17 +592,17 @@ public final class ChartView2 extends View {
 
          ArrayList visibleLines = new ArrayList<>();
          for (Object element : this.lines) {
-            if (((ChartSeries) element).visible) {
+            if (((LabelOptions) element).visible) {
                visibleLines.add(element);
             }
          }
 
          // Lines are drawn after the fills so they sit on top. The comparator order decides which
          // line paints over which.
-         for (ChartSeries s : (List<ChartSeries>) ListUtils.sortedWith(visibleLines, new ChartComparator((byte) 3))) {
+         for (LabelOptions s : (List<LabelOptions>) ListUtils.sortedWith(visibleLines, new KeyComparator((byte) 3))) {
             Path path = (Path) paths.get(s);
             if (path != null) {
-               int color = s.color;
+               int color = s.count;
                Paint linePaint = this.linePaint;
                linePaint.setColor(color);
                canvas.drawPath(path, linePaint);
@@ -612,13 +612,13 @@ public final class ChartView2 extends View {
          ChartMarker marker = this.marker;
          // The marker is placed only on the first visible left-axis line. It is skipped when its
          // index is out of range or its value is NaN.
-         ChartSeries firstLeft = (ChartSeries) ListUtils.firstOrNull(leftLines);
+         LabelOptions firstLeft = (LabelOptions) ListUtils.firstOrNull(leftLines);
          Paint mlp = this.markerLabelPaint;
          if (marker != null) {
             String markerLabel = marker.label;
             int markerIndex = marker.index;
             if (firstLeft != null) {
-               double[] values = firstLeft.values;
+               double[] values = firstLeft.samples;
                if (leftRange != null) {
                   if (markerIndex >= 0 && markerIndex < values.length && !Double.isNaN(values[markerIndex])) {
                      float markerX = indexToX(padL, plotW, count, markerIndex);
@@ -649,21 +649,21 @@ public final class ChartView2 extends View {
             ArrayList parts = new ArrayList<>();
             ArrayList shownLines = new ArrayList<>();
             for (Object element : this.lines) {
-               if (((ChartSeries) element).visible) {
+               if (((LabelOptions) element).visible) {
                   shownLines.add(element);
                }
             }
 
             int shownCount = shownLines.size();
             for (int i = 0; i < shownCount; i++) {
-               ChartSeries s = (ChartSeries) shownLines.get(i);
-               double[] values = s.values;
+               LabelOptions s = (LabelOptions) shownLines.get(i);
+               double[] values = s.samples;
                String unit = s.unit;
                // Shorter series have no value at this index and show a dash.
                Double boxed = ArrayUtils.getOrNull(values, selected);
                double value = boxed != null ? boxed.doubleValue() : Double.NaN;
                AxisRange r;
-               if (s.axis == left) {
+               if (s.align == left) {
                   r = leftRange;
                } else {
                   r = rightRange;
@@ -675,7 +675,7 @@ public final class ChartView2 extends View {
                   Paint dotPaint = this.dotPaint;
                   dotPaint.setColor(ringColor);
                   canvas.drawCircle(selX, valueToY(bottom, padT, r, value), density * 4.0F, dotPaint);
-                  dotPaint.setColor(s.color);
+                  dotPaint.setColor(s.count);
                   canvas.drawCircle(selX, valueToY(bottom, padT, r, value), 2.8F * density, dotPaint);
                }
 

@@ -93,7 +93,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     throw null;
                 }
 
-                Object shown = patternName.value;
+                Object shown = patternName.payload;
                 if (shown == null) {
                     PhoneChecks.throwNotInitialized("s");
                     throw null;

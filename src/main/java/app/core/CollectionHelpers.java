@@ -1,6 +1,5 @@
 package app.core;
 
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -19,8 +18,14 @@ public final class CollectionHelpers {
     }
 
     /** Adds the source's elements to the destination (source first, as every caller has it). */
-    public static void addAll(Iterable source, AbstractCollection destination) {
-        CollectionCopy.copyInto(source, destination);
+    public static void addAll(Iterable source, Collection destination) {
+        if (source instanceof Collection) {
+            destination.addAll((Collection) source);
+            return;
+        }
+        for (Object item : source) {
+            destination.add(item);
+        }
     }
 
     /** The elements without repeats, in first-seen order. */
@@ -39,10 +44,6 @@ public final class CollectionHelpers {
         return it.next();
     }
 
-    public static String joinToString(Iterable items, CharSequence separator, Transformer transform, int mask) {
-        return ListUtils.joinToString(items, separator, transform, mask);
-    }
-
     /** The largest element by natural order, or null for none. */
     public static Comparable maxOrNull(Iterable items) {
         Comparable max = null;
@@ -54,17 +55,10 @@ public final class CollectionHelpers {
         return max;
     }
 
-    public static int sizeOrDefault(Iterable items, int defaultSize) {
-        return Iterables.collectionSizeOrDefault(items, defaultSize);
-    }
-
     public static HashSet toHashSet(Iterable items) {
         HashSet result = new HashSet(MapFactory.mapCapacity(Iterables.collectionSizeOrDefault(items, 12)));
         CollectionCopy.copyInto(items, result);
         return result;
     }
 
-    public static Set toSet(Iterable items) {
-        return ListUtils.toSet(items);
-    }
 }

@@ -69,7 +69,7 @@ public final class ComparePanelBuilder implements AddressCallback, Combiner {
                 throw null;
             }
             // index > 0 is false for the first row only.
-            linearLayout.addView(rowUi.makeRow(PhoneChecks.objectsEqual(run.mode, "endurance") ? "Gaming Endurance" : "Extreme Gaming Test", GameRunActivity.compareRun(run), null, index > 0, new ActionListener(gameRunActivity, run, dialog, (byte) 2)));
+            linearLayout.addView(rowUi.makeRow(PhoneChecks.objectsEqual(run.mode, "endurance") ? "Gaming Endurance" : "Extreme Gaming Test", GameRunActivity.describeRun(run), null, index > 0, new ActionListener(gameRunActivity, run, dialog, (byte) 2)));
             index = nextIndex;
         }
         return UpdateManager.VARIANT_TWO;

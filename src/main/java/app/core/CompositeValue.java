@@ -52,7 +52,7 @@ public final class CompositeValue extends Asn1Composite {
                 return;
             default:
                 out.writeOptionalTag(explicit, 49);
-                BerOutputStream berOutputStream = out.newBerOutputStream();
+                BerOutputWriter berOutputStream = out.newBerOutputStream();
                 ValueProvider[] berProviders = elements;
                 int count = berProviders.length;
                 if (cachedSize < 0 && count <= 16) {

@@ -81,9 +81,9 @@ public final class ConnectAction implements Action {
                 ShizukuManager shizukuManager = shellProvider.shizuku;
                 // A live binder with a nonzero version gets a direct transaction; otherwise the
                 // service is bound first.
-                if (ShizukuClient.isBinderAlive() && ShizukuClient.getVersion() != 0) {
+                if (ServiceBinding.isBinderAlive() && ServiceBinding.getVersion() != 0) {
                     try {
-                        RemoteServiceInterface binder = ShizukuClient.binder;
+                        RemoteServiceInterface binder = ServiceBinding.binder;
                         if (binder == null) {
                             throw new IllegalStateException("binder haven't been received");
                         }

@@ -18,10 +18,22 @@ import com.bravara.fpsmeter.compat.CompatActivity;
 public final class ConnectionDispatch implements Runnable, Action {
     public final Object target;
     public final byte kind;
+    /** Kind 3 only: the token, the version and the PerfUserService. */
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
 
     public ConnectionDispatch(Object target, byte kind) {
+        this(target, null, null, null, kind);
+    }
+
+    /** Kind 3: one shell-server client on socket. */
+    public ConnectionDispatch(Object target, Object second, Object third, Object fourth, byte kind) {
         this.target = target;
         this.kind = kind;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override
@@ -51,8 +63,31 @@ public final class ConnectionDispatch implements Runnable, Action {
                 activity.runOnUiThread(new TaskRunnable(activity, result, (byte) 4));
                 return UpdateManager.VARIANT_TWO;
             }
+            case 3:
+                serveShellClient((java.net.Socket) target, (String) second, (String) third,
+                        (com.bravara.fpsmeter.shell.PerfUserService) fourth);
+                return UpdateManager.VARIANT_TWO;
+            case 10:
+                // A Shizuku listener event, on the main thread.
+                if (target instanceof BinderDeadListener) {
+                    ((BinderDeadListener) target).onBinderDead();
+                } else {
+                    ((BinderReceivedListener) target).onBinderReceived();
+                }
+                return UpdateManager.VARIANT_TWO;
+            case 12: {
+                // Shizuku's user service died: every connection of that stub hears it.
+                ShizukuConnectionStub stub = (ShizukuConnectionStub) target;
+                for (Object connection : stub.connections.toArray()) {
+                    ((android.content.ServiceConnection) connection).onServiceDisconnected(stub.component);
+                }
+                return UpdateManager.VARIANT_TWO;
+            }
             case 5:
                 sampleHome((FrameSampler) target);
+                return UpdateManager.VARIANT_TWO;
+            case 6:
+                pingRun((com.bravara.fpsmeter.net.NetworkTestActivity) target);
                 return UpdateManager.VARIANT_TWO;
             case 17:
                 // A screen test's back hint has timed out: redraw without it.
@@ -73,7 +108,7 @@ public final class ConnectionDispatch implements Runnable, Action {
     public static void sampleHome(FrameSampler live) {
         Context context = live.activity.getApplicationContext();
         DeviceStatusReader battery = new DeviceStatusReader(context);
-        ShellProvider shell = UpdateManager.VARIANT_TWO.getStats(context);
+        ShellProvider shell = ShellProvider.NULL_CALLBACK.getStats(context);
         // The last minute of CPU load readings, oldest first, for the sparkline.
         java.util.ArrayDeque<Double> history = new java.util.ArrayDeque<>();
         long[] previousCpu = null;
@@ -104,11 +139,11 @@ public final class ConnectionDispatch implements Runnable, Action {
             stats.connected = shell.getState() == ServiceState.READY;
             if (stats.connected) {
                 // CPU load, CPU and GPU come only through the privileged shell.
-                long[] cpu = DeviceStats.parseCpuTimes(shell.getCpuStats());
+                long[] cpu = DeviceStats.parseCpuTimes(shell.getSummary());
                 stats.cpuLoad = DeviceStats.loadBetween(previousCpu, cpu);
                 previousCpu = cpu;
-                stats.cpuTempC = DeviceStats.parseTemp(shell.getThermalTemps(), 0);
-                stats.gpuLoad = DeviceInfo2.parseGpuLoad(shell.getGpuBusy());
+                stats.cpuTempC = DeviceStats.parseTemp(shell.getAddress(), 0);
+                stats.gpuLoad = DeviceInfo2.parseGpuLoad(shell.getPort());
             } else {
                 previousCpu = null;
             }
@@ -153,5 +188,126 @@ public final class ConnectionDispatch implements Runnable, Action {
                 break;
         }
         return UpdateManager.VARIANT_TWO;
+    }
+
+    // --- A6 network: the ping worker of the network test ---
+    /**
+     * Sixty pings in fifteen batches of four through the shell (half a second apart, so about 30
+     * s). Each reply line's icmp_seq places its time in the run's 60 slots; a slot with no reply
+     * stays null and counts as lost. The partial list is shown after every batch. A stop, a
+     * closed screen or a lost connection ends the run early, handed on as not finished.
+     */
+    public static void pingRun(com.bravara.fpsmeter.net.NetworkTestActivity activity) {
+        java.util.ArrayList samples = new java.util.ArrayList();
+        boolean finished = true;
+        ShellProvider shell = (ShellProvider) activity.connection.get();
+        for (int batch = 0; batch < 15; batch++) {
+            if (!activity.testing || activity.stopRequested || activity.isDestroyed()) {
+                finished = false;
+                break;
+            }
+            // getUser is the shell's four pings of its first test server (op 11).
+            String output = shell.getUser();
+            if (output == null) {
+                // The shell went away mid-run.
+                finished = false;
+                break;
+            }
+            Double[] slots = new Double[4];
+            java.util.regex.Matcher m = PingStats2.linePattern.pattern.matcher(output);
+            while (m.find()) {
+                int seq;
+                double ms;
+                try {
+                    seq = Integer.parseInt(m.group(1));
+                    ms = Double.parseDouble(m.group(2));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                // ping numbers its packets from 1 in each batch.
+                if (seq >= 1 && seq <= 4) {
+                    slots[seq - 1] = Double.valueOf(ms);
+                }
+            }
+            java.util.Collections.addAll(samples, slots);
+            final java.util.List partial = new java.util.ArrayList(samples);
+            activity.runOnUiThread(() -> {
+                if (activity.testing && !activity.isDestroyed()) {
+                    activity.pings = partial;
+                    activity.buildContent();
+                }
+            });
+        }
+        activity.runOnUiThread(new ActionRunnable(activity, samples, finished));
+    }
+    // --- A2 shell server: one client of ShellServer ---
+
+    /**
+     * The server side of AdbBridge.openConnection: the handshake (ChallengeAuth, keyed by the
+     * token) within 5 s, the hello "ok <version>", then one length-prefixed string reply per
+     * opcode until the client goes away. Opcode = perf-service binder code - 1.
+     */
+    public static void serveShellClient(java.net.Socket socket, String token, String version,
+            com.bravara.fpsmeter.shell.PerfUserService service) {
+        java.util.concurrent.atomic.AtomicBoolean waiting = new java.util.concurrent.atomic.AtomicBoolean(true);
+        SocketCloser deadline = new SocketCloser(waiting, socket);
+        try {
+            // A client that never finishes the handshake would hold one of the 16 slots.
+            com.bravara.fpsmeter.shell.ShellServer.deadlineTimer.schedule(deadline, 5000L);
+            socket.setTcpNoDelay(true);
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(socket.getInputStream()));
+            java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.BufferedOutputStream(socket.getOutputStream()));
+            if (!ChallengeAuth.answerChallenge(in, out, token)) {
+                return;
+            }
+            waiting.set(false);
+            deadline.cancel();
+            ChallengeAuth.writeString(out, "ok " + version);
+            out.flush();
+            while (true) {
+                int op;
+                try {
+                    op = in.readInt();
+                } catch (java.io.EOFException e) {
+                    return;
+                }
+                String result;
+                switch (op) {
+                    case 1: result = service.getSurfaceFlingerList(); break;
+                    case 2: result = service.getSurfaceLatency(ChallengeAuth.readString(in, 65536)); break;
+                    case 3: result = service.getTopActivity(); break;
+                    case 4: result = service.getThermalTemps(); break;
+                    case 5: result = String.valueOf(android.os.Process.myUid()); break;
+                    case 6: result = service.getBatteryCurrentAndVoltage(); break;
+                    case 7: result = service.getCpuFreqStats(); break;
+                    case 8: result = service.getDiagnostics(); break;
+                    case 9: result = service.getCpuAndBatteryLimits(); break;
+                    case 10: result = service.getGpuBusy(); break;
+                    case 11: {
+                        int dnsIndex = in.readInt();
+                        int count = in.readInt();
+                        result = service.ping(dnsIndex, count);
+                        break;
+                    }
+                    case 12: result = service.getNetworkType(); break;
+                    case 99:
+                        // The app runs another version and starts its own server: this one ends.
+                        System.exit(0);
+                        return;
+                    default: result = null;
+                }
+                ChallengeAuth.writeString(out, result);
+                out.flush();
+            }
+        } catch (Throwable e) {
+            // A failed handshake, a dropped client or a failed read ends this client only.
+        } finally {
+            deadline.cancel();
+            try {
+                socket.close();
+            } catch (Throwable ignored) {
+            }
+            com.bravara.fpsmeter.shell.ShellServer.connectionCount.decrementAndGet();
+        }
     }
 }

@@ -48,10 +48,6 @@ public abstract class DeviceDiagnostics {
         return Arrays.hashCode(bytes);
     }
 
-    public static boolean areEqual(Object a, Object b) {
-        return PhoneChecks.objectsEqual(a, b);
-    }
-
     /**
      * Closes the resource at the end of a use block. With no failure a close failure propagates;
      * after a failure it is added to that failure as suppressed, so the first one stays.
@@ -73,10 +69,6 @@ public abstract class DeviceDiagnostics {
         } catch (Throwable closeFailure) {
             cause.addSuppressed(closeFailure);
         }
-    }
-
-    public static void closeQuietly(AutoCloseable resource, Throwable cause) {
-        closeFinally(resource, cause);
     }
 
     /** Rethrows a checked exception unchanged, as the code this replaces did. */
@@ -120,14 +112,6 @@ public abstract class DeviceDiagnostics {
         return light ? Palette.LIGHT : Palette.DARK;
     }
 
-    public static Palette loadPalette(Context context) {
-        return getThemeMode(context);
-    }
-
-    public static Palette createPalette(Context context) {
-        return getThemeMode(context);
-    }
-
     /** Saves the look; screens recreate themselves to show it. */
     public static void setLightMode(Context context, boolean light) {
         context.getSharedPreferences(THEME_PREFS, 0).edit().putBoolean(THEME_LIGHT_KEY, light).apply();
@@ -148,10 +132,6 @@ public abstract class DeviceDiagnostics {
                     | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
             controller.setSystemBarsAppearance(palette.isDark ? 0 : lightBars, lightBars);
         }
-    }
-
-    public static void applySystemBars(Activity activity, Palette palette) {
-        applyThemeBars(activity, palette);
     }
 
     // --- A4: battery tests, battery health history, charge alarm, throttling figures ---
@@ -368,7 +348,7 @@ public abstract class DeviceDiagnostics {
             items.add(new ListItem(Feature.SCREEN, Status.MISSING, null, null));
         }
 
-        String thermal = ready ? shell.getThermalTemps() : null;
+        String thermal = ready ? shell.getAddress() : null;
         items.add(tempItem(Feature.CPU_TEMP, ready, DeviceStats.parseTemp(thermal, 0)));
         items.add(tempItem(Feature.BODY_TEMP, ready, DeviceStats.parseTemp(thermal, 3)));
         PowerSnapshot power = new DeviceStatusReader(context).sample();
@@ -376,16 +356,16 @@ public abstract class DeviceDiagnostics {
             ? new ListItem(Feature.BATTERY_TEMP, Status.OK, String.format(java.util.Locale.US, "%.1f", power.batteryTempC), "°C")
             : new ListItem(Feature.BATTERY_TEMP, Status.MISSING, null, null));
         if (ready) {
-            long[] before = DeviceStats.parseCpuTimes(shell.getCpuStats());
+            long[] before = DeviceStats.parseCpuTimes(shell.getSummary());
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            Double load = DeviceStats.loadBetween(before, DeviceStats.parseCpuTimes(shell.getCpuStats()));
+            Double load = DeviceStats.loadBetween(before, DeviceStats.parseCpuTimes(shell.getSummary()));
             items.add(load != null ? new ListItem(Feature.CPU_LOAD, Status.OK, String.valueOf(Math.round(load)), "%")
                 : new ListItem(Feature.CPU_LOAD, Status.MISSING, null, null));
-            Integer gpu = DeviceInfo2.parseGpuLoad(shell.getGpuBusy());
+            Integer gpu = DeviceInfo2.parseGpuLoad(shell.getPort());
             items.add(gpu != null ? new ListItem(Feature.GPU_LOAD, Status.OK, String.valueOf(gpu), "%")
                 : new ListItem(Feature.GPU_LOAD, Status.MISSING, null, null));
         } else {
@@ -419,5 +399,162 @@ public abstract class DeviceDiagnostics {
         if (!ready) return new ListItem(feature, Status.NEEDS_CONNECTION, null, null);
         if (celsius == null) return new ListItem(feature, Status.MISSING, null, null);
         return new ListItem(feature, Status.OK, String.format(java.util.Locale.US, "%.0f", celsius), "°C");
+    }
+
+    // --- A2: X.500 name helpers (the app's certificate subject) ---
+
+    /** One part of "type=value"; a type must be followed by a value and a value must end the part. */
+    public static String readAttributePart(NameTokenizer tokenizer, boolean expectMore) {
+        String token = tokenizer.nextToken();
+        if (token == null || tokenizer.hasMoreTokens() != expectMore) {
+            throw new IllegalArgumentException("badly formatted directory string");
+        }
+        return token;
+    }
+
+    /** Drops unescaped outer spaces and quotes and resolves backslash escapes (char or two hex digits). */
+    public static String unescape(String value) {
+        String s = value.trim();
+        if (s.length() >= 2 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"') {
+            s = s.substring(1, s.length() - 1);
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch == '\\' && i + 1 < s.length()) {
+                char next = s.charAt(++i);
+                if (i + 1 < s.length() && Character.digit(next, 16) >= 0 && Character.digit(s.charAt(i + 1), 16) >= 0) {
+                    out.append((char) Integer.parseInt(s.substring(i, i + 2), 16));
+                    i++;
+                } else {
+                    out.append(next);
+                }
+            } else {
+                out.append(ch);
+            }
+        }
+        return out.toString();
+    }
+
+    /** "#hex" is a DER value as it is; any other text becomes a UTF8String. */
+    public static ValueProvider encodeValue(String value, ObjectIdentifier oid) {
+        if (value.length() > 1 && value.charAt(0) == '#') {
+            byte[] der = new byte[(value.length() - 1) / 2];
+            for (int i = 0; i < der.length; i++) {
+                der[i] = (byte) Integer.parseInt(value.substring(1 + 2 * i, 3 + 2 * i), 16);
+            }
+            return Asn1Object.fromBytes(der);
+        }
+        return new BinaryValue(value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Adds the single-valued RDN "type=value" to the name being built (builder.second). */
+    public static void addRdn(NameStyle style, KeyHolder builder, String rdn) {
+        NameTokenizer tokenizer = new NameTokenizer(rdn, '=');
+        String type = readAttributePart(tokenizer, true);
+        String value = readAttributePart(tokenizer, false);
+        ObjectIdentifier oid = style.lookupAttribute(type.trim());
+        ExtensionHolder relativeName = new ExtensionHolder();
+        relativeName.data = new Asn1Set(new ValueProvider[]{new AttributeTypeValue(oid, encodeValue(unescape(value), oid))}, (byte) 0);
+        ((java.util.Vector) builder.second).addElement(relativeName);
+    }
+
+    /** A name value as text: strings escaped as in RFC 4514, anything else "#" + its DER in hex. */
+    public static String toDnString(ValueProvider value) {
+        Asn1Object object = value.get();
+        if (!(object instanceof Labeled)) {
+            StringBuilder hex = new StringBuilder("#");
+            for (byte b : object.toBytes()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        }
+        String text = ((Labeled) object).label();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (",+\"\\<>;=".indexOf(ch) >= 0 || (i == 0 && (ch == '#' || ch == ' ')) || (i == text.length() - 1 && ch == ' ')) {
+                out.append('\\');
+            }
+            out.append(ch);
+        }
+        return out.toString();
+    }
+
+    public static void appendTypeAndValue(StringBuffer buffer, AttributeTypeValue atv, java.util.Hashtable symbols) {
+        String symbol = (String) symbols.get(atv.type);
+        buffer.append(symbol != null ? symbol : atv.type.id).append('=').append(toDnString(atv.value));
+    }
+
+    /** Two names are equal when their printed forms match, ignoring case. */
+    public static boolean areEqual(Sequence2 a, Sequence2 b) {
+        return b != null && a.toString().equalsIgnoreCase(b.toString());
+    }
+
+    // --- A5: fake-storage test result (prefs "storagetest", written by ActionRunnable mode 2) ---
+
+    /**
+     * The saved verdict for the phone's own storage (internal) or the picked card, stored as
+     * "STATE|fullFlag|detail"; null when never run or unreadable. An empty detail reads as null.
+     */
+    public static Result loadStorageTestResult(android.content.Context context, boolean internal) {
+        String saved = context.getSharedPreferences("storagetest", 0).getString(internal ? "phone" : "card", null);
+        if (saved == null) {
+            return null;
+        }
+        String[] parts = saved.split("\\|", 3);
+        StatusLevel state;
+        try {
+            state = StatusLevel.valueOf(parts[0]);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        String detail = parts.length > 2 && !parts[2].isEmpty() ? parts[2] : null;
+        return new Result(state, detail);
+    }
+
+    // --- A6 storage: the last storage speed result ---
+    /**
+     * The result TaskRunnable 19 saved in "storagespeed"/"last" as "seqRead,seqWrite,rndRead,
+     * rndWrite,direct" (MB/s, MB/s, IOPS, IOPS, 1 or 0); null when none is saved or it can't be
+     * read.
+     */
+    public static BenchmarkResult loadStorageSpeed(Context context) {
+        String saved = context.getSharedPreferences("storagespeed", 0).getString("last", null);
+        if (saved == null) {
+            return null;
+        }
+        String[] parts = saved.split(",");
+        if (parts.length != 5) {
+            return null;
+        }
+        try {
+            return new BenchmarkResult(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]),
+                    Double.parseDouble(parts[2]), Double.parseDouble(parts[3]), "1".equals(parts[4]));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    // --- A6 update: the once-a-day background check ---
+    /**
+     * Schedules UpdateJob (job 7301) about once a day on any network while "Check once a day" is
+     * on; the job cancels itself when the switch is turned off. An existing schedule is kept, so
+     * calling this on every resume does not push the next run back.
+     */
+    public static void scheduleUpdateCheck(Context context) {
+        Context app = context.getApplicationContext();
+        if (!app.getSharedPreferences("updates", 0).getBoolean("auto", true)) {
+            return;
+        }
+        android.app.job.JobScheduler scheduler = app.getSystemService(android.app.job.JobScheduler.class);
+        if (scheduler == null || scheduler.getPendingJob(7301) != null) {
+            return;
+        }
+        scheduler.schedule(new android.app.job.JobInfo.Builder(7301,
+                new android.content.ComponentName(app, com.bravara.fpsmeter.update.UpdateJob.class))
+                .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY)
+                .setPeriodic(86400000L)
+                .build());
     }
 }

@@ -144,7 +144,7 @@ public abstract class DeviceInfo2 {
         if (str == null) {
             return EmptyMap.INSTANCE;
         }
-        return MapFactory.toMap(SequenceUtils.zipPairs(new IterableWrapper(str, (byte) 2), new TextTransform((byte) 3)));
+        return MapFactory.toMap(SequenceUtils.associate(new IterableWrapper(str, (byte) 2), new TextTransform((byte) 3)));
     }
 
     public static int ramSizeGb(long bytes) {

@@ -110,7 +110,7 @@ public final class DialogContentBuilder implements Combiner {
                         String status = Helpers.concatIntString(DeviceDiagnostics.roundToInt(session.avgFps), " FPS");
                         // Every row except the first draws a separator above it.
                         boolean separator = i2 > 0;
-                        list.addView(this.views.makeRow(tag, detail, status, separator, new DialogAction(dialog2, activity, current, session, (byte) 3)));
+                        list.addView(this.views.makeRow(tag, detail, status, separator, new UiTask(dialog2, activity, current, session, (byte) 3)));
                         i2 = i3;
                     }
                     ScrollView scroller = new ScrollView(c);

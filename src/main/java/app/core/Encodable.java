@@ -5,6 +5,19 @@ package app.core;
  * so the two stay consistent.
  */
 public abstract class Encodable implements ValueProvider {
+    /**
+     * Each subclass gives its ASN.1 form under one of the two names, get() or toPrimitive(); the
+     * other one follows it.
+     */
+    @Override
+    public Asn1Object get() {
+        return toPrimitive();
+    }
+
+    public Asn1Object toPrimitive() {
+        return get();
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) {

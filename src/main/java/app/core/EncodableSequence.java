@@ -14,7 +14,7 @@ public final class EncodableSequence extends Asn1Sequence {
     }
 
     @Override
-    public final void writeTo(StreamWriter streamWriter, boolean withTag) {
+    public final void encode(StreamWriter streamWriter, boolean withTag) {
         // 48 is the DER tag for a constructed SEQUENCE (0x30).
         streamWriter.writeConstructed(withTag, 48, this.elements);
     }
@@ -30,7 +30,7 @@ public final class EncodableSequence extends Asn1Sequence {
             i = 3;
         }
         for (ValueProvider element : this.elements) {
-            i += element.toPrimitive().encodedLength(true);
+            i += element.get().toPrimitive().encodedLength(true);
         }
         return i;
     }

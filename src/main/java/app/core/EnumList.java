@@ -33,7 +33,7 @@ public final class EnumList extends AbstractList2 implements Serializable {
         Enum[] values;
         int length;
         if (index >= (length = (values=this.values).length) || index < 0) {
-            throw new IndexOutOfBoundsException(Helpers.joinNumbers("index: ", index, ", size: ", length));
+            throw new IndexOutOfBoundsException(Helpers.concatStringIntStringInt("index: ", index, ", size: ", length));
         }
         return values[index];
     }

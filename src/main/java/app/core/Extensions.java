@@ -17,7 +17,7 @@ public final class Extensions
     public Vector ordering;
 
     /**
-     * Returns null for a null sequence. Each element is either a CertExtension or a sequence of
+     * Returns null for a null sequence. Each element is either a Extension or a sequence of
      * (oid, value) or (oid, critical, value).
      */
     public static Extensions getInstance(Asn1Sequence sequence)
@@ -34,16 +34,16 @@ public final class Extensions
             while (e.hasMoreElements())
             {
                 Object element = e.nextElement();
-                ObjectIdentifier oidConstant = CertExtension.oidConstant;
-                CertExtension ext;
-                if (element instanceof CertExtension)
+                ObjectIdentifier oidConstant = Extension.oidConstant;
+                Extension ext;
+                if (element instanceof Extension)
                 {
-                    ext = (CertExtension) element;
+                    ext = (Extension) element;
                 }
                 else if (element != null)
                 {
                     Asn1Sequence fields = Asn1Sequence.getInstance(element);
-                    ext = new CertExtension();
+                    ext = new Extension();
                     ValueProvider value;
                     // With two fields the critical flag is absent and defaults to false.
                     if (fields.size() == 2)
@@ -97,7 +97,7 @@ public final class Extensions
                         {
                             critical = (DerBoolean) criticalObject;
                         }
-                        ext.critical = critical.isTrue();
+                        ext.critical = critical.booleanValue();
                         value = fields.getObjectAt(2);
                     }
                     ext.value = Octets.getInstance(value);
@@ -135,7 +135,7 @@ public final class Extensions
         while (e.hasMoreElements())
         {
             ObjectIdentifier oid = (ObjectIdentifier)e.nextElement();
-            vector.add((CertExtension) this.extensionTable.get(oid));
+            vector.add((Extension) this.extensionTable.get(oid));
         }
 
         DerSequence sequence = new DerSequence(vector, (byte) 0);

@@ -8,8 +8,8 @@ import java.io.OutputStream;
 
 /** Abstraction over a file that can be written, read, copied out and cleared. */
 public abstract interface FileStore {
-    public abstract FileOutputStream openWrite(int mode) throws FileNotFoundException;
-    public abstract InputStream openRead(int mode) throws FileNotFoundException;
+    public abstract FileOutputStream openWrite(int mode) throws IOException;
+    public abstract InputStream openRead(int mode) throws IOException;
     /**
      * Copies the stored content to out. I/O failures surface as IOException.
      */

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Walks a file tree lazily with a stack of per-directory nodes. state: 0 = next file not computed
  * yet, 1 = currentFile ready, 2 = exhausted, 3 = advance running or failed.
  */
-public final class FileTreeIterator2 implements Iterator, Traversable {
+public final class FileTreeIterator2 implements Iterator, Tag3 {
     public byte state;
     public final SeriesIterable config;
     public final ArrayDeque stack;
@@ -16,7 +16,7 @@ public final class FileTreeIterator2 implements Iterator, Traversable {
     public FileTreeIterator2(SeriesIterable src) {
         this.config = src;
         this.stack = new ArrayDeque();
-        File root = (File) src.source;
+        File root = (File) src.series;
         if (root.isDirectory()) {
             this.stack.push(createNode(root));
             return;
@@ -62,7 +62,7 @@ public final class FileTreeIterator2 implements Iterator, Traversable {
     public final BaseFileSource createNode(File root) {
         // Ordinal 0 gives a FileTreeIterator and 1 a BottomUpDirectoryNode. Any other direction
         // throws.
-        int ordinal = ((WalkDirection) config.scale).ordinal();
+        int ordinal = ((TraversalOrder) config.xForIndex).ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 throw new UnexpectedStateException();

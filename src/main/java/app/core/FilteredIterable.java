@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Filtered iterable sequence.
  */
-public final class FilteredIterable implements Sequence {
+public final class FilteredIterable implements ItemSequence {
     public final Sequence source;
     public final boolean ifInstance;
     public final Transformer transformer;

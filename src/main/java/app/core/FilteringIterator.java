@@ -18,10 +18,10 @@ public final class FilteringIterator implements Iterator, Tag3 {
      * the filter rejects are the ones returned.
      */
     public final void findNextMatch() {
-        FilteredIterable<Object> filteredIterable = (FilteredIterable) this.source;
+        FilteredIterable filteredIterable = (FilteredIterable) this.source;
         while (this.iterator.hasNext()) {
             Object next = this.iterator.next();
-            if (((Boolean) filteredIterable.filter.apply2(next)).booleanValue() == filteredIterable.inverted) {
+            if (((Boolean) filteredIterable.transformer.apply2(next)).booleanValue() == filteredIterable.ifInstance) {
                 this.pending = next;
                 this.state = 1;
                 return;
@@ -37,7 +37,7 @@ public final class FilteringIterator implements Iterator, Tag3 {
     public final void findNextUnmatched() {
         if (this.iterator.hasNext()) {
             Object next = this.iterator.next();
-            if (((Boolean) ((TypedFormatter) ((SeriesIterable) this.source).scale).apply2(next)).booleanValue()) {
+            if (((Boolean) ((Transformer) ((SeriesIterable) this.source).xForIndex).apply2(next)).booleanValue()) {
                 this.state = 1;
                 this.pending = next;
                 return;
@@ -123,17 +123,17 @@ public final class FilteringIterator implements Iterator, Tag3 {
     /**
      * State starts at -1, so nothing is read from the source until the first hasNext or next.
      */
-    public FilteringIterator(FilteredIterable<Object> filteredIterable) {
+    public FilteringIterator(FilteredIterable filteredIterable) {
         this.kind = 0;
         this.source = filteredIterable;
         this.iterator = filteredIterable.source.iterator();
         this.state = -1;
     }
 
-    public FilteringIterator(SeriesIterable<Object> seriesIterable) {
+    public FilteringIterator(SeriesIterable seriesIterable) {
         this.kind = 1;
         this.source = seriesIterable;
-        this.iterator = ((Sequence) seriesIterable.source).iterator();
+        this.iterator = ((Sequence) seriesIterable.series).iterator();
         this.state = -1;
     }
 }

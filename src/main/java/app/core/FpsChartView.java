@@ -94,7 +94,7 @@ public final class FpsChartView extends View {
         return (this.getChartRight() - this.getChartLeft()) * i / (this.points.size() - 1) + left;
     }
 
-    public final List<DataPoint> getPoints() {
+    public final List<Minute> getPoints() {
         return this.points;
     }
 
@@ -114,15 +114,15 @@ public final class FpsChartView extends View {
             float bottom = (float) this.getHeight() - 22.0F * density;
             Iterator minIterator = this.points.iterator();
             if (minIterator.hasNext()) {
-                double min = ((DataPoint) minIterator.next()).avgFps;
+                double min = ((Minute) minIterator.next()).avgFps;
                 while (minIterator.hasNext()) {
-                    min = Math.min(min, ((DataPoint) minIterator.next()).avgFps);
+                    min = Math.min(min, ((Minute) minIterator.next()).avgFps);
                 }
                 Iterator maxIterator = this.points.iterator();
                 if (maxIterator.hasNext()) {
-                    double max = ((DataPoint) maxIterator.next()).avgFps;
+                    double max = ((Minute) maxIterator.next()).avgFps;
                     while (maxIterator.hasNext()) {
-                        max = Math.max(max, ((DataPoint) maxIterator.next()).avgFps);
+                        max = Math.max(max, ((Minute) maxIterator.next()).avgFps);
                     }
                     // Round the range outward to multiples of 5, at least 10 wide and an even number of steps.
                     DoubleValue lo = new DoubleValue();
@@ -183,7 +183,7 @@ public final class FpsChartView extends View {
                             CollectionUtilsKt.throwIndexOverflow();
                             throw null;
                         }
-                        DataPoint p = (DataPoint) item;
+                        Minute p = (Minute) item;
                         if (index == 0) {
                             path.moveTo(this.pointX(index), scaleValue(bottom, top, lo, hi, p.avgFps));
                         } else {
@@ -215,7 +215,7 @@ public final class FpsChartView extends View {
                             CollectionUtilsKt.throwIndexOverflow();
                             throw null;
                         }
-                        DataPoint p1 = (DataPoint) item;
+                        Minute p1 = (Minute) item;
                         if (index % labelEvery == 0 || index == this.points.size() - 1
                                 && (this.points.size() - 1) % labelEvery >= labelEvery / 2) {
                             canvas.drawText(p1.label, this.pointX(index), (float) this.getHeight() - 6.0F * density,
@@ -234,7 +234,7 @@ public final class FpsChartView extends View {
                             CollectionUtilsKt.throwIndexOverflow();
                             throw null;
                         }
-                        DataPoint p2 = (DataPoint) item;
+                        Minute p2 = (Minute) item;
                         // alert takes precedence over warning; otherwise the accent colour is
                         // used.
                         int dot = p2.alert ? theme.alert : p2.warning ? theme.warning : theme.accent;
@@ -248,7 +248,7 @@ public final class FpsChartView extends View {
                         dotPaint.setColor(dot);
                         // Samples shorter than 60 s are drawn faded. The tooltip also shows their
                         // duration.
-                        dotPaint.setAlpha(p2.durationSeconds < 60 ? 130 : 255);
+                        dotPaint.setAlpha(p2.countedSec < 60 ? 130 : 255);
                         canvas.drawCircle(this.pointX(index), scaleValue(bottom, top, lo, hi, p2.avgFps), r, dotPaint);
                         // The shared paint is returned to full opacity after each dot.
                         dotPaint.setAlpha(255);
@@ -265,12 +265,12 @@ public final class FpsChartView extends View {
                     // The bounds are checked again because the index can outlive a list change
                     // that bypasses setPoints.
                     if (sel >= 0 && sel < this.points.size()) {
-                        DataPoint p = (DataPoint) this.points.get(sel);
+                        Minute p = (Minute) this.points.get(sel);
                         Object pointTitle = this.title.apply(sel);
                         String avg = String.format("%.1f", Arrays.copyOf(new Object[]{p.avgFps}, 1));
-                        int lowestFps = p.lowestFps;
-                        int duration = p.durationSeconds;
-                        String durationText = duration < 60 ? Texts.concat("  \u00b7  ", duration, "s") : "";
+                        int lowestFps = p.lowFps;
+                        int duration = p.countedSec;
+                        String durationText = duration < 60 ? Helpers.concatStringIntString("  \u00b7  ", duration, "s") : "";
                         String tooltip = pointTitle + "  \u00b7  avg " + avg + " FPS  \u00b7  lowest " + lowestFps
                                 + durationText;
                         Paint tooltipPaint = this.tooltipPaint;
@@ -349,7 +349,7 @@ public final class FpsChartView extends View {
         return true;
     }
 
-    public final void setPoints(List<DataPoint> points) {
+    public final void setPoints(List<Minute> points) {
         this.points = points;
         // The old selection may point past the end of the new list or at a different sample, so it
         // is cleared.

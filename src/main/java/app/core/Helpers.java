@@ -1,6 +1,7 @@
 package app.core;
 
 import android.media.MediaDrm;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public abstract class Helpers {
         return new ObjectIdentifier(s).intern();
     }
 
-    public static void addLayoutView(int width, int height, float weight, LinearLayout parent, TextView child) {
+    public static void addLayoutView(int width, int height, float weight, LinearLayout parent, View child) {
         parent.addView(child, new LinearLayout.LayoutParams(width, height, weight));
     }
 

@@ -182,7 +182,7 @@ public final class IconView extends View {
                     return;
                 }
             default:
-                throw new NoBranchMatchedException();
+                throw new UnexpectedStateException();
         }
     }
 

@@ -12,7 +12,4 @@ public abstract class Iterables extends CollectionUtilsKt {
         return iterable instanceof Collection ? ((Collection) iterable).size() : defaultSize;
     }
 
-    public static int sizeOrDefault(Iterable iterable, int defaultSize) {
-        return collectionSizeOrDefault(iterable, defaultSize);
-    }
 }

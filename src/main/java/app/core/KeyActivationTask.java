@@ -103,7 +103,7 @@ public final class KeyActivationTask implements Action {
                     final String grouped = ListUtils.joinToString(groups, "-", null, 62);
                     // Stored as PFK1-first-second-groups. commit writes synchronously, so the
                     // value is saved before the activity is recreated.
-                    editor.putString("key", Helpers.concatToBuilder("PFK1-", first, "-", second, "-").append(grouped).toString()).commit();
+                    editor.putString("key", Helpers.builderOf("PFK1-", first, "-", second, "-").append(grouped).toString()).commit();
                     // Dropped after the new key is stored so it no longer reflects the state from
                     // before.
                     LicenseChecker.cachedEntitlement = null;

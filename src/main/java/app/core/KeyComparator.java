@@ -37,8 +37,8 @@ public final class KeyComparator implements Comparator {
                             ((LabelOptions) second).align == right ? 0 : 1);
                 }
             case 4:
-                return CompareUtils.compareValues(LayerUtils.classifyLayer((String) first),
-                        LayerUtils.classifyLayer((String) second));
+                return CompareUtils.compareValues(LayerDumpParser.classifyLayer((String) first),
+                        LayerDumpParser.classifyLayer((String) second));
             case 5:
                 // Compared as numbers, so "policy10" sorts after "policy9". Parsing throws
                 // NumberFormatException if what remains after stripping the prefix is not an

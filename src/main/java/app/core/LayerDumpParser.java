@@ -26,9 +26,9 @@ public abstract class LayerDumpParser {
             Matcher matcher = ((Pattern) layerPattern.value).matcher(line);
             // The match must start at position 0; a line without the pattern keeps the whole
             // trimmed line as its name.
-            RegexMatch directMatch = Utils.matchAt(matcher, 0, line);
+            MatchSequence directMatch = BaseFileEntry.match(matcher, 0, line);
             if (directMatch != null) {
-                String captured = (String) ((GroupList) directMatch.getGroupValues()).get(1);
+                String captured = (String) ((IndexedView) directMatch.groups()).get(1);
                 if (captured != null) layer = captured;
             }
             boolean ignored = false;

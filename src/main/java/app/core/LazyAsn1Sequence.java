@@ -36,7 +36,7 @@ public final class LazyAsn1Sequence extends Asn1Sequence {
     }
 
     @Override
-    public final ValueProvider getObjectAt(int index) { ensureParsed(); return objects[index]; }
+    public final ValueProvider getObjectAt(int index) { ensureParsed(); return elements[index]; }
 
     @Override
     public final Asn1Object toDLObject() { ensureParsed(); return super.toDLObject(); }
@@ -45,7 +45,7 @@ public final class LazyAsn1Sequence extends Asn1Sequence {
     public final Asn1Object toPrimitive() { ensureParsed(); return super.toPrimitive(); }
 
     @Override
-    public final int size() { ensureParsed(); return objects.length; }
+    public final int size() { ensureParsed(); return elements.length; }
 
     @Override
     public final Enumeration getObjects() {
@@ -79,7 +79,7 @@ public final class LazyAsn1Sequence extends Asn1Sequence {
             try {
                 TagHeader header = input.readTagHeader();
                 input.close();
-                objects = header.readChildren();
+                elements = header.readChildren();
                 encoded = null;
             } catch (IOException e) {
                 throw new WrappedStateException("malformed ASN.1: " + e, e, (byte) 0);

@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * The overlay's light measuring choice, saved by name in prefs "measuring"/"mode". The order is
- * read by ordinal: AUTO lightens only on low-RAM phones, ON always, OFF never.
+ * Light measuring of the overlay (fewer temperature, CPU and battery reads). The order matters:
+ * the overlay reads the ordinal (0 = only on phones with less RAM, 1 = always, 2 = never).
  */
 public enum LightMode {
     AUTO("Auto"),
@@ -10,7 +10,6 @@ public enum LightMode {
     OFF("Off");
 
     public static final EnumList ENTRIES = new EnumList(values());
-    /** Same list as ENTRIES, under the name the settings dialog uses. */
     public static final EnumList entries = ENTRIES;
 
     public final String label;

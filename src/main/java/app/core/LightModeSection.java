@@ -62,7 +62,7 @@ public final class LightModeSection implements Combiner {
 
             EnumList entries = LightMode.entries;
             Object curmode = null;
-            IndexedIterator iterator = new IndexedIterator(entries, (byte) 0);
+            ReadOnlyIterator iterator = new ReadOnlyIterator(entries, (byte) 0);
 
             // find mode with the previously saved name
             label27: {
@@ -86,7 +86,7 @@ public final class LightModeSection implements Combiner {
             }
         }
         EnumList modes = LightMode.entries;
-        IndexedIterator iterator = new IndexedIterator(modes, (byte) 0);
+        ReadOnlyIterator iterator = new ReadOnlyIterator(modes, (byte) 0);
         while (iterator.hasNext()) {
             LightMode mode = (LightMode) iterator.next();
             String modeName = mode.label;

@@ -52,14 +52,6 @@ public abstract class ListUtils extends CollectionCopy {
         }
     }
 
-    public static String join(Iterable items, CharSequence separator, Transformer transform, int mask) {
-        return joinToString(items, separator, transform, mask);
-    }
-
-    public static String joinItems(Iterable items, CharSequence separator, Transformer transform, int mask) {
-        return joinToString(items, separator, transform, mask);
-    }
-
     public static <T> T first(List<T> list) {
         if (list.isEmpty()) {
             throw new NoSuchElementException("List is empty.");
@@ -72,10 +64,6 @@ public abstract class ListUtils extends CollectionCopy {
             throw new NoSuchElementException("List is empty.");
         }
         return list.get(list.size() - 1);
-    }
-
-    public static <T> T lastElement(List<T> list) {
-        return last(list);
     }
 
     public static <T> T firstOrNull(List<T> list) {
@@ -106,10 +94,6 @@ public abstract class ListUtils extends CollectionCopy {
             }
         }
         return result;
-    }
-
-    public static <T> List<T> takeFirst(Iterable<T> items, int n) {
-        return take(items, n);
     }
 
     /** The last n elements, as a new list. */
@@ -147,10 +131,6 @@ public abstract class ListUtils extends CollectionCopy {
         return sortedWith(items, comparator);
     }
 
-    public static List sortedCopy(Iterable items) {
-        return sorted(items);
-    }
-
     /** A new list in the comparator's order (stable). */
     public static List sortedWith(Iterable items, Comparator comparator) {
         ArrayList result = toMutableList(items);
@@ -185,11 +165,6 @@ public abstract class ListUtils extends CollectionCopy {
         return result;
     }
 
-    /** The non-null values of a list (pings that got an answer). */
-    public static ArrayList validValues(Iterable items) {
-        return filterNotNull(items);
-    }
-
     /** The mean of the numbers; NaN for none. */
     public static double average(Iterable numbers) {
         double sum = 0.0;
@@ -212,10 +187,6 @@ public abstract class ListUtils extends CollectionCopy {
             max = Math.max(max, ((Number) it.next()).doubleValue());
         }
         return max;
-    }
-
-    public static Double maximumOrNull(Iterable numbers) {
-        return maxOrNull(numbers);
     }
 
     public static Double minimumOrNull(Iterable numbers) {

@@ -25,20 +25,12 @@ public final class MapFactory {
         return Integer.MAX_VALUE;
     }
 
-    public static int capacityFor(int expectedSize) {
-        return mapCapacity(expectedSize);
-    }
-
     public static LinkedHashMap mapOf(Pair... pairs) {
         LinkedHashMap map = new LinkedHashMap(mapCapacity(pairs.length));
         for (Pair pair : pairs) {
             map.put(pair.first, pair.second);
         }
         return map;
-    }
-
-    public static LinkedHashMap ofPairs(Pair[] pairs) {
-        return mapOf(pairs);
     }
 
     public static LinkedHashMap toMap(Iterable pairs) {
@@ -50,11 +42,4 @@ public final class MapFactory {
         return map;
     }
 
-    public static LinkedHashMap fromEntries(Iterable pairs) {
-        return toMap(pairs);
-    }
-
-    public static LinkedHashMap fromEntries(Pair[] pairs) {
-        return mapOf(pairs);
-    }
 }

@@ -11,7 +11,7 @@ public final class MappedIterator implements java.util.Iterator, Tag3 {
     public MappedIterator(SeriesIterable holder) {
         this.holder = holder;
         // The source iterator is taken once, at construction.
-        this.delegate = ((Sequence) holder.source).iterator();
+        this.delegate = ((Sequence) holder.series).iterator();
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class MappedIterator implements java.util.Iterator, Tag3 {
 
     @Override
     public final Object next() {
-        return ((Transformer) holder.scale).apply2(delegate.next());
+        return ((Transformer) holder.xForIndex).apply2(delegate.next());
     }
 
     @Override

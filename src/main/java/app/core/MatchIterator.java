@@ -67,7 +67,7 @@ public final class MatchIterator implements Iterator, Tag3 {
             // A negative nextStart makes the next advance report the end.
             this.nextStart = -1;
         } else {
-            Pair match = (Pair) input.pattern.find(text, this.nextStart);
+            Pair match = (Pair) input.pattern.combine(text, this.nextStart);
             if (match == null) {
                 IndexRange emptyRange = IndexRange.EMPTY;
                 int start = this.searchStart;

@@ -22,7 +22,7 @@ public final class MatchNextFunction extends CallableRef implements Transformer 
         if (nextIndex <= input.length()) {
             Matcher matchResult2 = matchResult.pattern().matcher(input);
             matchResult2.getClass();
-            return BaseFileEntry.findNext(matchResult2, nextIndex, input);
+            return BaseFileEntry.match(matchResult2, nextIndex, input);
         }
         return null;
     }

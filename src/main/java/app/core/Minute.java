@@ -10,7 +10,16 @@ public final class Minute {
     public final int lowFps;
     public final int startSec;
 
-    public Minute(int index, int startSec, double avgFps, int countedSec, int lowFps) {
+    /** A drop starts in this minute (alert) or a stutter happens in it (warning); the chart colours its dot. */
+    public final boolean alert;
+    public final boolean warning;
+    /** The x-axis label under this minute's dot (its clock time). */
+    public final String label;
+
+    public Minute(int index, int startSec, double avgFps, int countedSec, int lowFps, boolean alert, boolean warning, String label) {
+        this.label = label;
+        this.alert = alert;
+        this.warning = warning;
         this.index = index;
         this.startSec = startSec;
         this.avgFps = avgFps;

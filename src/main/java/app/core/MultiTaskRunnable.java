@@ -23,32 +23,32 @@ public final class MultiTaskRunnable implements Runnable {
                 AdbBridge adbBridge = (AdbBridge) this.target;
                 boolean restart = this.flag;
                 // Nothing is done unless pairing has reached READY.
-                if (adbBridge.state.step == PairingState.READY) {
-                    SocketStreams session = adbBridge.openSession();
+                if (adbBridge.status.step == PairingState.READY) {
+                    SocketStreams session = adbBridge.openConnection();
                     if (session != null) {
-                        adbBridge.useSession(session);
+                        adbBridge.release(session);
                     } else {
                         // Every pooled stream is closed before the pool is cleared, so no socket
                         // is dropped while still open.
-                        synchronized (adbBridge.connectionPool) {
-                            Iterator iterator = adbBridge.connectionPool.iterator();
+                        synchronized (adbBridge.pool) {
+                            Iterator iterator = adbBridge.pool.iterator();
                             while (iterator.hasNext()) {
                                 ((SocketStreams) iterator.next()).close();
                             }
-                            adbBridge.connectionPool.clear();
+                            adbBridge.pool.clear();
                         }
                         // The state becomes IDLE before reconnecting, so the message stays if the
                         // reconnect fails.
-                        adbBridge.state = new Status2(PairingState.IDLE, "TrueTrace's shell stopped. Tap Start.");
-                        if (!adbBridge.connectToShell()) {
+                        adbBridge.status = new Status2(PairingState.IDLE, "TrueTrace's shell stopped. Tap Start.");
+                        if (!adbBridge.tryConnect()) {
                             long currentTimeMillis = System.currentTimeMillis();
                             // Restart at most once a minute
-                            if (restart && adbBridge.isPaired() && adbBridge.isWifiDebuggingEnabled()
-                                    && currentTimeMillis - adbBridge.lastCheckMillis > 60000L) {
+                            if (restart && adbBridge.isPaired() && adbBridge.isWirelessDebuggingEnabled()
+                                    && currentTimeMillis - adbBridge.lastCheckTime > 60000L) {
                                 // The timestamp is updated before startShell, so a failing start
                                 // still waits a full 60 s before retrying.
-                                adbBridge.lastCheckMillis = currentTimeMillis;
-                                adbBridge.startShell();
+                                adbBridge.lastCheckTime = currentTimeMillis;
+                                adbBridge.start();
                             }
                         }
                     }

@@ -41,11 +41,11 @@ public final class NetworkTestAction implements Action {
                 // this is a no-op.
                 if (!networkTestActivity.testing
                         && ((ShellProvider) networkTestActivity.connection.get()).getState() == ServiceState.READY) {
-                    // isTesting is set before the worker thread starts, so a repeated call in
+                    // testing is set before the worker thread starts, so a repeated call in
                     // between does not launch a second test.
                     networkTestActivity.testing = true;
                     networkTestActivity.stopRequested = false;
-                    // Results and the start mark are reset before refreshUi, so the screen shows
+                    // Results and the start mark are reset before buildContent, so the screen shows
                     // the new run.
                     networkTestActivity.pings = java.util.Collections.emptyList();
                     networkTestActivity.startMark = networkTestActivity.now();

@@ -25,7 +25,7 @@ public final class NfcTagCallback implements NfcAdapter.ReaderCallback {
             tech = techList[0];
         }
         String name = tech != null
-                ? StringUtils.substringBefore(tech, '.') : "card";
+                ? tech.substring(tech.lastIndexOf('.') + 1) : "card";
         CheckStepActivity self = activity;
         self.runOnUiThread(new CheckStepRunnable(self, name, (byte) 1));
     }

@@ -167,6 +167,6 @@ public final class OptimalEncoder {
             return new SegmentOptimizer(this, version, minimalEdge);
         }
         // This is reached only when no edge arrives at the end row.
-        throw new MeterException(Helpers.concat("Internal error: failed to encode \"", this.text, "\""));
+        throw new MeterException(Helpers.concatThree("Internal error: failed to encode \"", this.text, "\""));
     }
 }

@@ -22,20 +22,17 @@ public final class OverlayStartAction implements Action {
     @Override public final Object invoke() {
         switch (this.tag) {
             case 0:
-                // Resets finished and pendingResult before refresh, so the new run shows no stale
-                // result.
+                // Shows the picked run's report in place of the setup view.
                 this.activity.run = this.info;
-                this.activity.runKey = this.info.key;
-                this.activity.finished = false;
-                this.activity.pendingResult = null;
-                this.activity.refresh();
+                this.activity.noRunSelected = false;
+                this.activity.renderScreen();
                 return UpdateManager.VARIANT_TWO;
             default: {
-                int state = GameRunActivity.state;
+                int state = GameRunActivity.DEFAULT_FLAGS;
                 this.activity.startService(new Intent(this.activity, OverlayService.class)
                         .setAction("com.bravara.fpsmeter.RUN_STOP"));
-                // RunTask kind 5 runs 800 ms after the stop request, not at once.
-                this.activity.handler.postDelayed(new RunTask(this.activity, this.info, (byte) 5), 800L);
+                // TaskRunnable kind 5 runs 800 ms after the stop request, not at once.
+                this.activity.handler.postDelayed(new TaskRunnable(this.activity, this.info, (byte) 5), 800L);
                 return UpdateManager.VARIANT_TWO;
             }
         }

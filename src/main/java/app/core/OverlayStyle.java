@@ -222,7 +222,7 @@ public final class OverlayStyle {
     o.put("maintainedFps", r.maintainedFps).put("mostCommonFps", r.mostCommonFps).put("levelSeries", doubles(r.levelSeries));
     putNullable(o, "drainPctPerHour", r.drainPctPerHour); putNullable(o, "usedUnpluggedPct", r.usedUnpluggedPct);
     org.json.JSONArray cr = new org.json.JSONArray();
-    for (Object c : r.chargingRanges) cr.put(new org.json.JSONArray().put(((int[]) c)[0]).put(((int[]) c)[1]));
+    for (Object c : r.chargingRanges) cr.put(new org.json.JSONArray().put(((Pair) c).first).put(((Pair) c).second));
     o.put("chargingRanges", cr);
     java.io.File tmp = new java.io.File(sessionsDir(ctx), r.sessionId + ".json.tmp");
     java.nio.file.Files.write(tmp.toPath(), o.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -252,7 +252,7 @@ public final class OverlayStyle {
         if (r != null) out.add(r);
       }
     }
-    java.util.Collections.sort(out, (a, b) -> Long.compare(b.startWallMs, a.startWallMs));
+    java.util.Collections.sort(out, new KeyComparator((byte) 12));
     return out;
   }
 
@@ -281,7 +281,7 @@ public final class OverlayStyle {
     org.json.JSONArray eA = o.getJSONArray("excludedSeconds");
     for (int i = 0; i < eA.length(); i++) excluded.add(eA.getInt(i));
     org.json.JSONArray cA = o.getJSONArray("chargingRanges");
-    for (int i = 0; i < cA.length(); i++) ranges.add(new int[]{cA.getJSONArray(i).getInt(0), cA.getJSONArray(i).getInt(1)});
+    for (int i = 0; i < cA.length(); i++) ranges.add(new Pair<>(cA.getJSONArray(i).getInt(0), cA.getJSONArray(i).getInt(1)));
     return new SessionReport(o.getString("sessionId"), o.getString("packageName"), o.getString("label"), o.getLong("startWallMs"),
             o.getLong("endWallMs"), o.getLong("firstFrameWallMs"), o.getInt("frames"), o.getDouble("avgFps"), o.getInt("medianFps"),
             o.getInt("maxFps"), o.getInt("minFps"), o.getDouble("low1Fps"), o.getDouble("low5Fps"), o.getDouble("frameTimeP99Ms"),

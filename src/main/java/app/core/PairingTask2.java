@@ -25,7 +25,7 @@ public final class PairingTask2 implements Runnable {
     @Override
     public final void run() {
         List<Integer> ports;
-        host.state = new Status2(PairingState.WORKING, "Pairing…");
+        host.status = new Status2(PairingState.WORKING, "Pairing…");
         // A port of zero or below means unknown. Discovery is tried first, then a scan of open
         // ports.
         if (port <= 0) {
@@ -62,20 +62,20 @@ public final class PairingTask2 implements Runnable {
             // On failure the state returns to IDLE if an earlier pairing still holds, and to
             // NOT_PAIRED otherwise. The same rule repeats below.
             PairingState toState = host.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED;
-            host.state = new Status2(toState, "Open \"Pair device with pairing code\" in Wireless debugging first.");
-            callback.combine(Boolean.FALSE, host.state.message);
+            host.status = new Status2(toState, "Open \"Pair device with pairing code\" in Wireless debugging first.");
+            callback.combine(Boolean.FALSE, host.status.message);
             return;
         }
         AdbConnection credential;
         try {
             // The pairing key must exist before any port is tried. Failing to get it is reported
             // as a storage problem.
-            credential = host.getShellClient();
+            credential = host.getAdbConnection();
         } catch (Throwable error) {
             host.appendLog("pair: key " + error);
             PairingState toState = host.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED;
-            host.state = new Status2(toState, "Couldn't save TrueTrace's pairing key. Free up some storage and try again.");
-            callback.combine(Boolean.FALSE, host.state.message);
+            host.status = new Status2(toState, "Couldn't save TrueTrace's pairing key. Free up some storage and try again.");
+            callback.combine(Boolean.FALSE, host.status.message);
             return;
         }
         boolean paired = false;
@@ -101,15 +101,15 @@ public final class PairingTask2 implements Runnable {
                     ? "That code didn't work. Check the 6 digits and try again."
                     : "Pairing stopped. Keep \"Pair device with pairing code\" open and try again.";
             PairingState toState = host.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED;
-            host.state = new Status2(toState, message);
-            callback.combine(Boolean.FALSE, host.state.message);
+            host.status = new Status2(toState, message);
+            callback.combine(Boolean.FALSE, host.status.message);
             return;
         }
         // The flag is saved before the shell starts, so a failed shell start still counts as
         // paired.
         host.prefs.edit().putBoolean("paired", true).apply();
-        boolean shellStarted = host.startShell();
+        boolean shellStarted = host.start();
         // If the shell fails to start, the message is whatever state startShell left on host.
-        callback.combine(shellStarted, shellStarted ? "Connected" : host.state.message);
+        callback.combine(shellStarted, shellStarted ? "Connected" : host.status.message);
     }
 }

@@ -19,7 +19,7 @@ public final class Palette {
      */
     public final boolean light;
     public final boolean lightMode;
-    /** The overlay draws its panel without a border in both looks. */
+    /** Panels have no outline in the dark look, as cards (CompareDialog.makeCardLayout). */
     public final boolean borderless;
 
     // primary text
@@ -31,6 +31,9 @@ public final class Palette {
     public final int inkColor;
     public final int e;
     public final int valueColor;
+    public final int headerColor;
+    /** The game run screen shows a game's name in secondary, and its other cells and hints in primary (muted). */
+    public final int secondary;
 
     // secondary text
     public final int textSecondary;
@@ -49,6 +52,7 @@ public final class Palette {
     public final int label;
     public final int f;
     public final int neutralColor;
+    public final int primary;
 
     // accent
     public final int accent;
@@ -60,17 +64,16 @@ public final class Palette {
     public final int chartLine;
     public final int lineColor;
     public final int barColor;
-    public final int primary;
     public final int markerColor;
     public final int i;
 
     // success
     public final int successColor;
     public final int strongColor;
+    public final int iconColor;
 
     // second series
     public final int blue;
-    public final int secondary;
     public final int secondaryAccent;
 
     // third series
@@ -85,7 +88,6 @@ public final class Palette {
     public final int surface;
     public final int surfaceColor;
     public final int panelColor;
-    public final int headerColor;
     public final int markerCenterColor;
     public final int inputColor;
 
@@ -105,9 +107,6 @@ public final class Palette {
     public final int trackColor;
     public final int meterTrack;
 
-    // icons
-    public final int iconColor;
-
     // alerts
     public final int alert;
     public final int red;
@@ -124,7 +123,7 @@ public final class Palette {
         this.dark = dark;
         this.light = dark;
         this.lightMode = dark;
-        this.borderless = true;
+        this.borderless = dark;
         this.textPrimary = dark ? 0xFFF2F4F7 : 0xFF14171C;
         this.textColor = dark ? 0xFFF2F4F7 : 0xFF14171C;
         this.primaryText = dark ? 0xFFF2F4F7 : 0xFF14171C;
@@ -133,6 +132,8 @@ public final class Palette {
         this.inkColor = dark ? 0xFFF2F4F7 : 0xFF14171C;
         this.e = dark ? 0xFFF2F4F7 : 0xFF14171C;
         this.valueColor = dark ? 0xFFF2F4F7 : 0xFF14171C;
+        this.headerColor = dark ? 0xFFF2F4F7 : 0xFF14171C;
+        this.secondary = dark ? 0xFFF2F4F7 : 0xFF14171C;
         this.textSecondary = dark ? 0xFF9AA3AE : 0xFF5F6B7A;
         this.secondaryText = dark ? 0xFF9AA3AE : 0xFF5F6B7A;
         this.secondaryColor = dark ? 0xFF9AA3AE : 0xFF5F6B7A;
@@ -149,6 +150,7 @@ public final class Palette {
         this.label = dark ? 0xFF9AA3AE : 0xFF5F6B7A;
         this.f = dark ? 0xFF9AA3AE : 0xFF5F6B7A;
         this.neutralColor = dark ? 0xFF9AA3AE : 0xFF5F6B7A;
+        this.primary = dark ? 0xFF9AA3AE : 0xFF5F6B7A;
         this.accent = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
         this.accentColor = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
         this.highlight = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
@@ -158,13 +160,12 @@ public final class Palette {
         this.chartLine = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
         this.lineColor = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
         this.barColor = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
-        this.primary = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
         this.markerColor = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
         this.i = dark ? 0xFF3DDC97 : 0xFF0F8A6A;
         this.successColor = dark ? 0xFF4ADE80 : 0xFF1E8E3E;
         this.strongColor = dark ? 0xFF4ADE80 : 0xFF1E8E3E;
+        this.iconColor = dark ? 0xFF4ADE80 : 0xFF1E8E3E;
         this.blue = dark ? 0xFF60A5FA : 0xFF1A73E8;
-        this.secondary = dark ? 0xFF60A5FA : 0xFF1A73E8;
         this.secondaryAccent = dark ? 0xFF60A5FA : 0xFF1A73E8;
         this.tertiaryAccent = dark ? 0xFFC084FC : 0xFF8E44C9;
         this.background = dark ? 0xFF0E1116 : 0xFFF4F6F9;
@@ -173,7 +174,6 @@ public final class Palette {
         this.surface = dark ? 0xFF1B1F25 : 0xFFFFFFFF;
         this.surfaceColor = dark ? 0xFF1B1F25 : 0xFFFFFFFF;
         this.panelColor = dark ? 0xFF1B1F25 : 0xFFFFFFFF;
-        this.headerColor = dark ? 0xFF1B1F25 : 0xFFFFFFFF;
         this.markerCenterColor = dark ? 0xFF1B1F25 : 0xFFFFFFFF;
         this.inputColor = dark ? 0xFF1B1F25 : 0xFFFFFFFF;
         this.outline = dark ? 0xFF2C323A : 0xFFD9DEE5;
@@ -186,7 +186,6 @@ public final class Palette {
         this.track = dark ? 0xFF2A3038 : 0xFFE6E9EE;
         this.trackColor = dark ? 0xFF2A3038 : 0xFFE6E9EE;
         this.meterTrack = dark ? 0xFF2A3038 : 0xFFE6E9EE;
-        this.iconColor = dark ? 0xFFC9D1DA : 0xFF3C4450;
         this.alert = dark ? 0xFFFF6B6B : 0xFFD93025;
         this.red = dark ? 0xFFFF6B6B : 0xFFD93025;
         this.missColor = dark ? 0xFFFF6B6B : 0xFFD93025;

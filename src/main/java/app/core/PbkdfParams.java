@@ -37,15 +37,15 @@ public final class PbkdfParams extends Encodable {
                 // Every element must be tagged, or the cast fails. A repeated tag overwrites the
                 // earlier value.
                 TaggedObject tagged = (TaggedObject) seq.getObjectAt(i);
-                int tagNo = tagged.tagNo;
+                int tagNo = tagged.tagNumber;
                 if (tagNo == 0) {
-                    params.algorithm = AlgorithmId.getInstance((Asn1Sequence) Asn1Sequence.PARSER.parse(tagged, true));
+                    params.algorithm = AlgorithmId.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
                 } else if (tagNo == 1) {
-                    params.digest = AlgorithmId.getInstance((Asn1Sequence) Asn1Sequence.PARSER.parse(tagged, true));
+                    params.digest = AlgorithmId.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
                 } else if (tagNo == 2) {
-                    params.iterations = (Asn1Integer) Asn1Integer.PARSER.parse(tagged, true);
+                    params.iterations = (Asn1Integer) Asn1Integer.TAGGED_PARSER.parseTagged(tagged, true);
                 } else if (tagNo == 3) {
-                    params.version = (Asn1Integer) Asn1Integer.PARSER.parse(tagged, true);
+                    params.version = (Asn1Integer) Asn1Integer.TAGGED_PARSER.parseTagged(tagged, true);
                 } else {
                     // Tags outside 0 to 3 are rejected.
                     ThrowUtil.throwIllegalArgument("unknown tag");
@@ -79,7 +79,7 @@ public final class PbkdfParams extends Encodable {
             header.add(new TaggedObject(true, 3, version, (byte) 1));
         }
         DerSequence seq = new DerSequence(header, (byte) 0);
-        seq.length = -1;
+        seq.cachedLength = -1;
         return seq;
     }
 }

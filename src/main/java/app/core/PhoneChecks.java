@@ -18,29 +18,12 @@ public abstract class PhoneChecks {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean areEqual(Object a, Object b) {
-        return objectsEqual(a, b);
-    }
-
-    /** Plain equality of a mode name with a constant (the name is a leftover). */
-    public static boolean cachedGenuine(Object a, Object b) {
-        return objectsEqual(a, b);
-    }
-
     /**
      * Throws the failure of reading a late-initialised field before it was set. Callers follow it
      * with {@code throw null}, so it never returns normally.
      */
     public static void throwNotInitialized(String propertyName) {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
-    }
-
-    public static void throwUninitialized(String propertyName) {
-        throwNotInitialized(propertyName);
-    }
-
-    public static void throwUninitializedPropertyAccessException(String propertyName) {
-        throwNotInitialized(propertyName);
     }
 
     public static int clampInt(int value, int min, int max) {
@@ -69,21 +52,9 @@ public abstract class PhoneChecks {
         return value > max ? max : value;
     }
 
-    public static double coerceAtMost(double value, double max) {
-        return clampDouble(value, max);
-    }
-
     /** An immutable list of one element. */
     public static List singletonList(Object element) {
         return Collections.singletonList(element);
-    }
-
-    public static List listOf(Object element) {
-        return singletonList(element);
-    }
-
-    public static List listOfOne(Object element) {
-        return singletonList(element);
     }
 
     /** The half-open range from..untilExclusive (Kotlin's until); empty when until is not above from. */
@@ -112,14 +83,6 @@ public abstract class PhoneChecks {
     /** "1 check", "3 checks": the count and the noun, plural unless the count is one. */
     public static String formatCountSimple(int count, String noun) {
         return count + " " + noun + (count == 1 ? "" : "s");
-    }
-
-    public static Palette getThemeMode(Context context) {
-        return DeviceDiagnostics.getThemeMode(context);
-    }
-
-    public static void applyThemeBars(Activity activity, Palette palette) {
-        DeviceDiagnostics.applyThemeBars(activity, palette);
     }
 
     // --- A4: battery test maths (samples are Sample: seconds, level %, tempC, watts, currentMa) ---
@@ -443,8 +406,9 @@ public abstract class PhoneChecks {
             }
             if (p.charging) {
                 charged = true;
+                // Spans are (first sample, sample count), as the CSV export reads them.
                 int[] last = charging.isEmpty() ? null : charging.get(charging.size() - 1);
-                if (last != null && last[1] >= sec - 5) last[1] = sec; else charging.add(new int[]{sec, sec});
+                if (last != null && last[0] + last[1] == i) last[1]++; else charging.add(new int[]{i, 1});
                 lastUnpluggedPct = null;
             } else {
                 unplugged += dt;
@@ -528,12 +492,14 @@ public abstract class PhoneChecks {
         Double batteryStartC = null;
         for (Double b : bat) if (b != null) { batteryStartC = b; break; }
         long samplesStart = list.isEmpty() ? startWallMs : list.get(0).wallMs;
+        java.util.ArrayList<Pair<Integer, Integer>> chargingSpans = new java.util.ArrayList<>();
+        for (int[] span : charging) chargingSpans.add(new Pair<>(span[0], span[1]));
         return new SessionReport(sessionId, pkg, label, startWallMs, endWallMs, firstFrameWallMs, ns.length, avg, median, max, min,
                 low1, low5, pct(ftSorted, 99.0), jank, bigJank, stability, gapFreePercent, away, fps, drops,
                 maxOf(cpu), avgOf(cpu), maxOf(gpu), maxOf(skin), avgOf(skin), batteryStartC, maxOf(bat), avgOf(wattsKnown), maxOf(wattsKnown),
                 energyWh, unplugged, startPct, endPct, charged, maxThermal, throttled, samplesStart, series(cpu), series(skin), series(bat),
                 series(watts), cpuUsageAvg, cpuUsageMax, series(usage), groupLabels, groupUsage, groupMhz, ftMax, stutters, excludedList,
-                maintained, mostCommon, series(level), drain, unplugged > 0 ? Integer.valueOf(usedUnplugged) : null, charging);
+                maintained, mostCommon, series(level), drain, unplugged > 0 ? Integer.valueOf(usedUnplugged) : null, chargingSpans);
     }
 
     /** 1000 / the mean of the slowest share of frame times (sorted ascending); 0 without frames. */
@@ -692,5 +658,35 @@ public abstract class PhoneChecks {
             color & 0xffffff | (palette.isDark() ? 41 << 24 : 31 << 24), 8, null, 12));
         badge.setPadding(ui.toPx(8), ui.toPx(3), ui.toPx(8), ui.toPx(3));
         return badge;
+    }
+
+    // --- A4: battery result formatting ---
+
+    /** A duration for the battery results: "42 min", or "1 h 5 min" from an hour on. */
+    public static String formatMinutes(int seconds) {
+        int minutes = (int) Math.round(seconds / 60.0);
+        return minutes < 60 ? minutes + " min" : minutes / 60 + " h " + minutes % 60 + " min";
+    }
+
+    /** One decimal with a dot whatever the locale, and none for a whole number: 38.5, 1.2, 40. */
+    public static String formatNumber(double value) {
+        String text = String.format(java.util.Locale.US, "%.1f", value);
+        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+    }
+
+    // --- A6 network: the saved result per connection kind ---
+    /**
+     * The last finished test on Wi-Fi (wifi true) or mobile data, as ActionRunnable saved it under
+     * "wifi." or "mobile." in the "network" preferences; null when that kind was never tested.
+     */
+    public static TestRecord loadNetworkSample(Context context, boolean wifi) {
+        android.content.SharedPreferences p = context.getSharedPreferences("network", 0);
+        String prefix = wifi ? "wifi." : "mobile.";
+        long at = p.getLong(prefix + "at", 0L);
+        String label = p.getString(prefix + "label", null);
+        if (at <= 0L || label == null) {
+            return null;
+        }
+        return new TestRecord(at, label, p.getInt(prefix + "avg", -1), p.getString(prefix + "verdict", ""));
     }
 }

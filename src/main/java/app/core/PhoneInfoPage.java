@@ -187,7 +187,7 @@ public final class PhoneInfoPage {
             int freq;
             try {
                 freq = Integer.parseInt(StringUtils.trim(
-                        FileUtils.readFileText(new File(cpuDir, "cpufreq/cpuinfo_max_freq"))).toString());
+                        FileUtils.readText(new File(cpuDir, "cpufreq/cpuinfo_max_freq"))).toString());
             } catch (Throwable th) {
                 freq = 0;
             }
@@ -212,7 +212,7 @@ public final class PhoneInfoPage {
                 // Matches keys shaped like "cpu4.max". A value that doesn't parse is kept as 0
                 // rather than dropped.
                 Matcher matcher = Pattern.compile("^cpu(\\d+)\\.max$").matcher(key);
-                RegexMatch match = AppUtils.findMatch(matcher, 0, key);
+                MatchSequence match = BaseFileEntry.match(matcher, 0, key);
                 Pair pair;
                 if (match != null) {
                     Integer core = Integer.parseInt((String) ((IndexedView) match.groups()).get(1));
@@ -449,7 +449,7 @@ public final class PhoneInfoPage {
             // Pulls the major.minor number out of the GL version string, e.g. "OpenGL ES 3.2 …"
             // gives "3.2". No match leaves glesVersion null.
             Matcher matcher = Pattern.compile("OpenGL ES (\\d+\\.\\d+)").matcher(glVersion);
-            RegexMatch match = AppUtils.findMatch(matcher, 0, glVersion);
+            MatchSequence match = BaseFileEntry.match(matcher, 0, glVersion);
             if (match != null) {
                 glesVersion = (String) ((IndexedView) match.groups()).get(1);
             }

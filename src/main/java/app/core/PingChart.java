@@ -53,7 +53,7 @@ public final class PingChart extends View {
         PingStats summary = PingStats2.summarize(pings);
         Number averageMs = summary.average;
         if (averageMs != null)
-            setContentDescription(Helpers.concatStringIntStringInt("Ping over 30 seconds, average ", DeviceDiagnostics.roundToInt(averageMs.doubleValue()), " milliseconds"));
+            setContentDescription(Helpers.concatStringIntString("Ping over 30 seconds, average ", DeviceDiagnostics.roundToInt(averageMs.doubleValue()), " milliseconds"));
         else
             setContentDescription("Ping chart");
     }

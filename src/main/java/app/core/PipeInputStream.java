@@ -86,7 +86,7 @@ public final class PipeInputStream extends InputStream {
       }
       // When the writer has finished and the queue is drained, the stream is marked closed, so
       // later reads return -1 at once.
-      if (pipe.finished && pipe.queue.isEmpty()) {
+      if (pipe.readable && pipe.queue.isEmpty()) {
         pipe.closed = true;
       }
       return -1;

@@ -379,7 +379,7 @@ public final class PollRunnable implements Runnable {
                         String modeName = sharedPreferences.getString("mode", null);
                         LightMode lightMode = null;
                         if (modeName != null) {
-                            ItemIterator iterator = new ItemIterator(LightMode.entries, (byte) 0);
+                            ReadOnlyIterator iterator = new ReadOnlyIterator(LightMode.entries, (byte) 0);
                             while (iterator.hasNext()) {
                                 Object entry = iterator.next();
                                 if (PhoneChecks.objectsEqual(((LightMode) entry).name(), modeName)) {

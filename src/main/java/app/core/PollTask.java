@@ -21,11 +21,11 @@ public final class PollTask implements Runnable {
         boolean allowed = this.allowed;
         long now = this.now;
         // Retries at most once a minute while the bridge is neither ready nor working.
-        if (meter.status.state != BridgeState.READY && meter.status.state != BridgeState.WORKING && !meter.isBusy()
-                && allowed && meter.isEnabled() && meter.canRetry() && now - meter.lastAttempt > 60000L) {
+        if (meter.status.step != PairingState.READY && meter.status.step != PairingState.WORKING && !meter.isBusy()
+                && allowed && meter.isWirelessDebuggingEnabled() && meter.isPaired() && now - meter.lastCheckTime > 60000L) {
             // Stamped before reconnect() so the next poll inside the minute skips retrying, even
             // if this attempt fails.
-            meter.lastAttempt = now;
+            meter.lastCheckTime = now;
             meter.reconnect();
         }
     }

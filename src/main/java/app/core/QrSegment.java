@@ -2,14 +2,14 @@ package app.core;
 
 public final class QrSegment {
 
-    public final EncodingMode mode;
+    public final Mode mode;
 
     public final SegmentOptimizer symbol;
     public final int start;
     public final int encodingIndex;
     public final int byteCount;
 
-    public QrSegment(SegmentOptimizer symbol, EncodingMode mode, int start, int encodingIndex, int byteCount) {
+    public QrSegment(SegmentOptimizer symbol, Mode mode, int start, int encodingIndex, int byteCount) {
         this.symbol = symbol;
         this.mode = mode;
         this.start = start;
@@ -23,7 +23,7 @@ public final class QrSegment {
      * valid index into encoders.
      */
     public final int byteLength() {
-        if (this.mode == EncodingMode.BYTE) {
+        if (this.mode == Mode.BYTE) {
             return this.symbol.params.text.substring(this.start, this.byteCount + this.start).getBytes(this.symbol.params.encoderSet.encoders[this.encodingIndex].charset()).length;
         }
         return this.byteCount;
@@ -34,10 +34,10 @@ public final class QrSegment {
         StringBuilder sb = new StringBuilder();
         sb.append(this.mode);
         sb.append('(');
-        EncodingMode mode = this.mode;
+        Mode mode = this.mode;
         OptimalEncoder optimalEncoder = this.symbol.params;
         // An ECI segment has no text of its own, so its charset name is shown instead.
-        if (mode == EncodingMode.ECI) {
+        if (mode == Mode.ECI) {
             sb.append(optimalEncoder.encoderSet.encoders[this.encodingIndex].charset().displayName());
         } else {
             String segment = optimalEncoder.text.substring(this.start, this.byteCount + this.start);

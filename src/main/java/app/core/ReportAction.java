@@ -9,7 +9,7 @@ import com.bravara.fpsmeter.ui.ReportActivity;
 
 import java.util.Date;
 
-public final class ReportAction implements ValueProvider {
+public final class ReportAction implements Action {
     public final byte kind;
     public final ReportActivity activity;
     public final SessionReport report;

@@ -53,8 +53,8 @@ public final class ReportActionListener implements View.OnClickListener {
                 // Every row listener and both buttons get this one options object, so Save and
                 // Share read whichever row was tapped last. CARD is the starting choice and the
                 // only row drawn as selected at first.
-                final ExportOptions options = new ExportOptions();
-                options.selected = ExportFormat.CARD;
+                final RegexHolder options = new RegexHolder();
+                options.value = ExportFormat.CARD;
                 // Filled by the loop below with each format's indicator view and handed to every
                 // row listener, so each listener can reach all indicators, not only its own.
                 final HashMap sectionViews = new HashMap();
@@ -113,7 +113,7 @@ public final class ReportActionListener implements View.OnClickListener {
                     int ordinal = exportFormat.ordinal();
                     int iconColor;
                     // Colours are chosen by ordinal, so these branches must follow the enum's
-                    // order. A fifth constant reaches NoWhenBranchException and the sheet never
+                    // order. A fifth constant reaches UnexpectedStateException and the sheet never
                     // opens.
                     if (ordinal == 0) {
                         Palette palette4 = reportActivity.palette;
@@ -139,7 +139,7 @@ public final class ReportActionListener implements View.OnClickListener {
                         }
                         iconColor = palette6.secondaryAccent;
                     } else if (ordinal != 3) {
-                        throw new NoWhenBranchException();
+                        throw new UnexpectedStateException();
                     } else {
                         Palette palette7 = reportActivity.palette;
                         if (palette7 == null) {
@@ -182,9 +182,9 @@ public final class ReportActionListener implements View.OnClickListener {
                     // the 42 dp badge and the 20 dp indicator.
                     linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     View view4 = new View(linearLayout2.getContext());
-                    // Drawn as selected only for the format held in options.selected at build
+                    // Drawn as selected only for the format held in options.value at build
                     // time.
-                    view4.setBackground(ReportActivity.radioIndicator(reportActivity, exportFormat == options.selected));
+                    view4.setBackground(ReportActivity.radioIndicator(reportActivity, exportFormat == options.value));
                     sectionViews.put(exportFormat, view4);
                     LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(reportActivity.dp(20), reportActivity.dp(20));
                     layoutParams3.setMarginStart(reportActivity.dp(12));
@@ -279,7 +279,7 @@ public final class ReportActionListener implements View.OnClickListener {
                 Palette palette15 = reportActivity2.palette;
                 if (palette15 != null) {
                     CompareDialog compareDialog = new ThemedViews(reportActivity2, palette15);
-                    compareDialog.showDialog(new CompareCallback(compareDialog, arrayList, reportActivity2, sessionReport2, (byte) 1));
+                    compareDialog.showDialog(new DialogContentBuilder((ThemedViews) compareDialog, arrayList, reportActivity2, sessionReport2, (byte) 1));
                     return;
                 } else {
                     PhoneChecks.throwNotInitialized("pal");

@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Adds nothing to its base type and carries only the message.
+ * The DER form of UTCTime; adds nothing to its base type.
  */
-public final class ReportException extends BaseReportException {
+public final class ReportException extends UtcTime {
     public ReportException(String message) {
         super(message);
     }

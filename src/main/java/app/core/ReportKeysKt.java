@@ -107,7 +107,7 @@ public abstract class ReportKeysKt {
         if (str == null) {
             str = "";
         }
-        return MapFactory.toMap(SequenceUtils.associate(new StringSequence(str, (byte) 2), new TypedFormatter((byte) 21)));
+        return MapFactory.toMap(SequenceUtils.associate(new IterableWrapper(str, (byte) 2), new TypedFormatter((byte) 21)));
     }
 
     public static final int countPassed(LinkedHashMap map) {
@@ -185,7 +185,7 @@ public abstract class ReportKeysKt {
             number = i / 1024;
             str2 = " TB";
         }
-        return Helpers.withSuffix(number, str2);
+        return Helpers.concatIntString(number, str2);
     }
 
     /**
@@ -279,7 +279,7 @@ public abstract class ReportKeysKt {
         List<ItemDef> iterable = checks;
         // SKIPPED checks never count as done, so the full "in 39 checks" form needs every check
         // answered. Otherwise this reads like "in 12 of 39 checks".
-        return new Pair(formatCountSimple, countDone == iterable.size() ? Helpers.adaptOne("in ", iterable.size(), " checks") : "in " + countDone + " of " + iterable.size() + " checks");
+        return new Pair(formatCountSimple, countDone == iterable.size() ? Helpers.concatStringIntString("in ", iterable.size(), " checks") : "in " + countDone + " of " + iterable.size() + " checks");
     }
 
     /**

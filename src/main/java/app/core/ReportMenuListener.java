@@ -15,18 +15,18 @@ import java.util.HashMap;
  * captured when the menu was built.
  */
 public final class ReportMenuListener implements PopupMenu.OnMenuItemClickListener {
-   public final ExportOptions options;
+   public final RegexHolder options;
    public final ArrayList items;
-   public final ChartSeries primarySeries;
+   public final LabelOptions primarySeries;
    public final ChartView2 chart;
-   public final ChartSeries secondarySeries;
+   public final LabelOptions secondarySeries;
    public final TextView label;
    public final ReportActivity activity;
    public final LinearLayout container;
    public final HashMap seriesMap;
-   public final ChartSeries tertiarySeries;
+   public final LabelOptions tertiarySeries;
 
-   public ReportMenuListener(ExportOptions options, ArrayList items, ChartSeries primarySeries, ChartView2 chart, ChartSeries secondarySeries, TextView label, ReportActivity activity, LinearLayout container, HashMap seriesMap, ChartSeries tertiarySeries) {
+   public ReportMenuListener(RegexHolder options, ArrayList items, LabelOptions primarySeries, ChartView2 chart, LabelOptions secondarySeries, TextView label, ReportActivity activity, LinearLayout container, HashMap seriesMap, LabelOptions tertiarySeries) {
       this.options = options;
       this.items = items;
       this.primarySeries = primarySeries;

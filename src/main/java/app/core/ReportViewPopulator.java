@@ -13,7 +13,7 @@ import java.util.Map;
  * Fills the report dialog with a title, an explanation, and three share or save rows. All three
  * rows act on the same shareFiles map.
  */
-public final class ReportViewPopulator implements BiAction {
+public final class ReportViewPopulator implements Combiner {
     public final PhoneCheckActivity activity;
     public final boolean isListing;
     public final LinkedHashMap shareFiles;
@@ -25,7 +25,7 @@ public final class ReportViewPopulator implements BiAction {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object combine(Object obj, Object obj2) {
         LinearLayout linearLayout = (LinearLayout) obj;
         Dialog dialog = (Dialog) obj2;
         int i = PhoneCheckActivity.DEFAULT_MODE;

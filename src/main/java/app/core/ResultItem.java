@@ -38,6 +38,6 @@ public final class ResultItem {
 
     public final String toString() {
         // The printed name is Item, not ResultItem.
-        return Helpers.concatToBuilder("Item(id=", this.id, ", title=", this.title, ", how=").append(this.how).append(")").toString();
+        return Helpers.builderOf("Item(id=", this.id, ", title=", this.title, ", how=").append(this.how).append(")").toString();
     }
 }

@@ -50,7 +50,7 @@ public final class ResultRenderer implements Transformer {
                 // For example, "93" over "of 96 boxes".
                 host.addHeading(layout, String.valueOf(covered),
                         Helpers.concatStringIntString("of ", g.cellCount(), " boxes"));
-                List<Integer> palette = TouchDescriptions.COLORS;
+                List<Integer> palette = SharedLists.COLORS;
                 int size = missedList.size();
                 String note;
                 // The note is chosen by the size of the missed-cell list. One cell names its
@@ -58,7 +58,7 @@ public final class ResultRenderer implements Transformer {
                 if (size == 0) {
                     note = "Every box responded, edges and corners included.";
                 } else {
-                    String where = TouchDescriptions.describeScreenPosition(missedList, cols, rows);
+                    String where = SharedLists.describeScreenPosition(missedList, cols, rows);
                     if (size == 1) {
                         note = Helpers.concatThree("The missed box is in ", where,
                                 ". Drag there again to check it isn't the screen.");
@@ -77,7 +77,7 @@ public final class ResultRenderer implements Transformer {
                     // give "Retry the edge", "Retry the side" or "Retry the corner". Anything else
                     // gives the generic label.
                     String positionWord = StringUtils.substringBefore(
-                            TouchDescriptions.describeScreenPosition(missedList, cols, rows), ' ');
+                            SharedLists.describeScreenPosition(missedList, cols, rows), ' ');
                     // Name the area in the retry button when the missed boxes share one
                     String hint;
                     switch (positionWord) {
@@ -114,7 +114,7 @@ public final class ResultRenderer implements Transformer {
                 }
                 host2.addLabeledView(layout2, "Ghost touch",
                         theme2.makeBadge(missed2 > 0,
-                                missed2 == 0 ? "None seen" : TouchDescriptions.describeTouches(missed2)));
+                                missed2 == 0 ? "None seen" : SharedLists.describeTouches(missed2)));
                 String seen = String.valueOf(missed2);
                 // The singular is used only for exactly one, for example "1" "touch in 10 s" or
                 // "3" "touches in 10 s".

@@ -90,13 +90,13 @@ public final class RunChartView extends View {
     }
 
     public final void drawSeries(Canvas canvas, ArrayList points,
-            ValueMapper xFor, ValueMapper yFor) {
+            Transformer xFor, Transformer yFor) {
         // A series with fewer than two points draws nothing, not even a dot.
         if (points.size() < 2) return;
         Path path = new Path();
-        path.moveTo(((Number) xFor.map(((Pair) points.get(0)).first)).floatValue(), ((Number) yFor.map(((Pair) points.get(0)).second)).floatValue());
+        path.moveTo(((Number) xFor.apply2(((Pair) points.get(0)).first)).floatValue(), ((Number) yFor.apply2(((Pair) points.get(0)).second)).floatValue());
         for (int i = 1; i < points.size(); i++) {
-            path.lineTo(((Number) xFor.map(((Pair) points.get(i)).first)).floatValue(), ((Number) yFor.map(((Pair) points.get(i)).second)).floatValue());
+            path.lineTo(((Number) xFor.apply2(((Pair) points.get(i)).first)).floatValue(), ((Number) yFor.apply2(((Pair) points.get(i)).second)).floatValue());
         }
         canvas.drawPath(path, linePaint);
     }
@@ -191,7 +191,7 @@ public final class RunChartView extends View {
                 batiPoints.add(new Pair(Integer.valueOf(p.sec), Double.valueOf((double) p.pct)));
             }
             drawSeries(canvas, batiPoints,
-                    new ChartXMapper(dataLeft, dataRight, this, (byte) 0), new ChartYMapper(dataTop, dataBottom, min, max, (byte) 0));
+                    new ChartXMapper(dataLeft, dataRight, this, (byte) 0), new InterpolateFunction(dataTop, dataBottom, min, max, (byte) 0));
 
             linePaint.setColor(theme.textColor);
             ArrayList marks = data.markers;
@@ -244,7 +244,7 @@ public final class RunChartView extends View {
             }
             drawSeries(canvas, cpuPoints,
                     new ChartXMapper(dataLeft, dataRight, this, (byte) 1),
-                    new ChartYMapper(dataTop, dataBottom, min, max, (byte) 1));
+                    new InterpolateFunction(dataTop, dataBottom, min, max, (byte) 1));
 
             linePaint.setColor(-13006875);
             ArrayList pairs2 = data.points;
@@ -259,7 +259,7 @@ public final class RunChartView extends View {
             // Drawn after the CPU trace, so the battery line lies on top where they overlap.
             drawSeries(canvas, batPoints,
                     new ChartXMapper(dataLeft, dataRight, this, (byte) 2),
-                    new ChartYMapper(dataTop, dataBottom, min, max, (byte) 2));
+                    new InterpolateFunction(dataTop, dataBottom, min, max, (byte) 2));
         }
     }
 }

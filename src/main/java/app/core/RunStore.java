@@ -128,7 +128,7 @@ public abstract class RunStore {
             if (run != null) out.add(run);
         }
 
-        return ListUtils.sortedWith(out, new ItemComparator((byte) 11));
+        return ListUtils.sortedWith(out, new KeyComparator((byte) 11));
     }
 
     public static Run loadRun(Context ctx, String id) {

@@ -50,7 +50,9 @@ public final class SamplerRunnable implements Runnable {
         long pause = needs != null && needs.light ? 1000L : 500L;
         String pkg = s.foregroundPackage;
         if (s.active || pkg == null || s.payload.getState() != ServiceState.READY) return pause;
-        String list = s.payload.getSurfaceFlingerList();
+        // ShellInfo names: getVersion = the layer list, getName = the focused app, getAddress = thermal,
+        // getStatus = battery current and voltage, getSummary = /proc/stat and cpufreq.
+        String list = s.payload.getVersion();
         if (list == null || list.isEmpty()) return pause;
         List<String> layers = LayerDumpParser.parseLayerNames(list, pkg);
         if (layers.isEmpty()) return pause;
@@ -106,17 +108,17 @@ public final class SamplerRunnable implements Runnable {
             s.onReading.accept(new Reading(state, null, null, null, null, null, 100.0, null, null));
             return pause;
         }
-        String pkg = parseTopPackage(shell.getTopActivity());
+        String pkg = parseTopPackage(shell.getName());
         Integer fps = pkg != null && pkg.equals(s.foregroundPackage) ? framesInLastSecond(s) : null;
         Double cpuC = null, gpuC = null, skinC = null;
         if (needs == null || needs.temps) {
-            List temps = TemperatureParser.parseTemperatures(String.valueOf(shell.getThermalTemps()));
+            List temps = TemperatureParser.parseTemperatures(String.valueOf(shell.getAddress()));
             cpuC = TemperatureParser.maxPositiveReading(temps, 0);
             gpuC = TemperatureParser.maxPositiveReading(temps, 1);
             skinC = TemperatureParser.maxPositiveReading(temps, 3);
         }
-        Double watts = needs == null || needs.battery ? parseWatts(shell.getBatteryPower()) : null;
-        CpuUsage cpu = needs == null || needs.cpu ? parseCpu(shell.getCpuStats()) : null;
+        Double watts = needs == null || needs.battery ? parseWatts(shell.getStatus()) : null;
+        CpuUsage cpu = needs == null || needs.cpu ? parseCpu(shell.getSummary()) : null;
         double gapFree;
         synchronized (s.lock) {
             int calls = s.stats.updateCount;

@@ -99,8 +99,8 @@ public final class ScreenMapView extends View {
                         str = "";
                     } else {
                         int size = list.size();
-                        List list3 = TouchDescriptions.COLORS;
-                        str = ", " + size + " missed in " + TouchDescriptions.describeScreenPosition(list, this.columns, this.rows);
+                        List list3 = SharedLists.COLORS;
+                        str = ", " + size + " missed in " + SharedLists.describeScreenPosition(list, this.columns, this.rows);
                     }
                     setContentDescription("Screen map: " + iEmptyCount + " of " + iCellCount + " boxes touched" + str);
                     requestLayout();
@@ -120,7 +120,7 @@ public final class ScreenMapView extends View {
             iMax = 1;
         }
         this.columns = 8;
-        List list2 = TouchDescriptions.COLORS;
+        List list2 = SharedLists.COLORS;
         // Rows are the long side over a cell width of short side / 8, with at least 1 row. A 1080
         // x 2400 screen gives 2400 / 135 = 17.78, rounded to 18.
         this.rows = Math.max(1, DeviceDiagnostics.roundToInt(iMax / (iMin / 8.0)));

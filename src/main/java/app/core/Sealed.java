@@ -17,7 +17,7 @@ public final class Sealed {
     @Override
     public String toString() {
         // The payload and signature are printed in full.
-        return Helpers.newBuilder("Sealed(id=", id, ", payload=", payload, ", sig=").append(signature).append(", url=").append(url).append(")").toString();
+        return Helpers.builderOf("Sealed(id=", id, ", payload=", payload, ", sig=").append(signature).append(", url=").append(url).append(")").toString();
     }
 
     @Override

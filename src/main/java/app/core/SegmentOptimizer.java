@@ -27,7 +27,7 @@ public final class SegmentOptimizer {
             ColumnLayout parent = node.parent;
             int width = node.width;
             boolean eci = true;
-            if ((mode != Mode.BYTE || parent != null || width == 0) && (parent == null || width != parent.width)) {
+            if ((mode != Mode.BYTE || parent != null || width == 0) && (parent == null || width == parent.width)) {
                 eci = false;
             }
             if (!needsEci) {

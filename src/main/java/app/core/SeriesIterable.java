@@ -8,7 +8,7 @@ public final class SeriesIterable implements Sequence {
     public final Object series;
     public final Object xForIndex;
 
-    public SeriesIterable(Sequence sequence, LabelFormatter labelFormatter, byte b) {
+    public SeriesIterable(Sequence sequence, Transformer labelFormatter, byte b) {
         this.kind = b;
         this.series = sequence;
         this.xForIndex = labelFormatter;

@@ -95,7 +95,7 @@ public final class SettingsActionTask implements Action {
                 PowerSnapshot snapshot = statusReader.sample();
                 boolean charging = snapshot.charging;
                 int sdk = Build.VERSION.SDK_INT;
-                String phoneLine = Helpers.concatToBuilder("Phone: ", Build.MANUFACTURER, " ", Build.MODEL, " | Android ")
+                String phoneLine = Helpers.builderOf("Phone: ", Build.MANUFACTURER, " ", Build.MODEL, " | Android ")
                         .append(Build.VERSION.RELEASE).append(" (SDK ").append(sdk).append(")").toString();
                 StringBuilder builder = new StringBuilder(phoneLine);
                 builder.append('\n');

@@ -60,7 +60,7 @@ public final class SettingsRowBuilder implements Transformer {
                 if (string != null) {
                     // A stored name that matches no LightMode entry leaves loaded null, so the
                     // "light" flag fallback below applies.
-                    EntriesIterator entries = new EntriesIterator(LightMode.ENTRIES, (byte) 0);
+                    ReadOnlyIterator entries = new ReadOnlyIterator(LightMode.ENTRIES, (byte) 0);
                     while (entries.hasNext()) {
                         Object entry = entries.next();
                         if (PhoneChecks.objectsEqual(((LightMode) entry).name(), string)) {

@@ -83,19 +83,19 @@ public abstract class SharedLists
         } else if (colY.size() == 1 && colX.size() == 1) {
           if (!PhoneChecks.objectsEqual(vertical, "middle")) {
             if (PhoneChecks.objectsEqual(horizontal, "center")) {
-              result = Helpers.concatStringStringString("the ", vertical, " edge");
+              result = Helpers.concatThree("the ", vertical, " edge");
             } else {
-              result = Helpers.concatStringStringStringString("the ", vertical, " ", horizontal);
+              result = Helpers.concatFour("the ", vertical, " ", horizontal);
             }
           } else {
-            result = Helpers.concatStringStringString("the ", horizontal, " side");
+            result = Helpers.concatThree("the ", horizontal, " side");
           }
         } else if (colY.size() == 1) {
-          result = Helpers.concatStringStringString("the ", vertical, " of the screen");
+          result = Helpers.concatThree("the ", vertical, " of the screen");
         } else if (PhoneChecks.objectsEqual(horizontal, "center")) {
           result = "the middle of the screen";
         } else {
-          result = Helpers.concatStringStringString("the ", horizontal, " side");
+          result = Helpers.concatThree("the ", horizontal, " side");
         }
       }
 

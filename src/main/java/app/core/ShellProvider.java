@@ -10,7 +10,7 @@ import java.util.Objects;
  */
 public final class ShellProvider implements ShellInfo {
     public static volatile ShellProvider instance;
-    public static final UpdateManager lock = new UpdateManager((byte) 6);
+    public static final UnitValue lock = new UnitValue((byte) 6);
     /**
      * The accessor of the one shared provider: getStats, get and attach all return the same
      * instance, made on first use from the application context.
@@ -20,7 +20,7 @@ public final class ShellProvider implements ShellInfo {
     public final ShizukuManager shizuku;
 
     public ShellProvider(Context context) {
-        this.builtin = AdbBridge.marker.forContext(context);
+        this.builtin = AdbBridge.COMPANION.getStore(context);
         ShizukuManager shizukuManager = ShizukuManager.instance;
         if (shizukuManager == null) {
             // The second read under the lock stops two threads from each creating a manager.
@@ -100,7 +100,7 @@ public final class ShellProvider implements ShellInfo {
 
     public final ShellInfo activeProvider() {
         AdbBridge adbBridge = this.builtin;
-        if (adbBridge.getStatus() == ServiceState.READY) {
+        if (adbBridge.getServiceState() == ServiceState.READY) {
             return adbBridge;
         }
         ShizukuManager shizukuManager = this.shizuku;
@@ -118,7 +118,7 @@ public final class ShellProvider implements ShellInfo {
         boolean notReady = shizukuManager.getPermissionState() != ServiceState.READY;
         AdbBridge adbBridge = this.builtin;
         adbBridge.executor.execute(new MultiTaskRunnable(adbBridge, notReady, (byte) 0));
-        adbBridge.scheduleReconnect(notReady);
+        adbBridge.scheduleStart(notReady);
     }
 
     /** Same as refresh; MainActivity asks for a connection as it starts. */
@@ -127,7 +127,7 @@ public final class ShellProvider implements ShellInfo {
     }
 
     public final ServiceState getState() {
-        ServiceState status = this.builtin.getStatus();
+        ServiceState status = this.builtin.getServiceState();
         ServiceState ready = ServiceState.READY;
         if (status == ready) {
             return status;
@@ -143,62 +143,12 @@ public final class ShellProvider implements ShellInfo {
 
     public final String getSourceName() {
         // Same order as activeProvider, so the name matches the source that answers the getters.
-        if (this.builtin.getStatus() == ServiceState.READY) {
+        if (this.builtin.getServiceState() == ServiceState.READY) {
             return "Built-in";
         }
         if (this.shizuku.getPermissionState() == ServiceState.READY) {
             return "Shizuku";
         }
         return null;
-    }
-
-    // --- A1: readings for the home sampler and the compatibility check ---
-
-    /** "@stat" with the /proc/stat lines, then the cpufreq policies; null without a READY source. */
-    public final String getCpuStats() {
-        return readFromShell((byte) 7);
-    }
-
-    /** The thermal service's current temperatures, one sensor a line; null without a READY source. */
-    public final String getThermalTemps() {
-        return readFromShell((byte) 4);
-    }
-
-    /** GPU busy as "kgsl busy total" or "pct n" (DeviceInfo2.parseGpuLoad); null without a READY source. */
-    public final String getGpuBusy() {
-        return readFromShell((byte) 10);
-    }
-
-    /**
-     * One shell server reading by its socket op (the built-in bridge) or the matching service
-     * call (Shizuku), preferring the built-in bridge as activeProvider does.
-     */
-    public final String readFromShell(byte op) {
-        AdbBridge adbBridge = this.builtin;
-        if (adbBridge.getStatus() == ServiceState.READY) {
-            switch (op) {
-                case 4:
-                    return adbBridge.getCpuInfo();
-                case 7:
-                    return adbBridge.getProcessList();
-                default:
-                    return adbBridge.getFrameStats();
-            }
-        }
-        PerfService service = this.shizuku.binder;
-        if (service == null || this.shizuku.getPermissionState() != ServiceState.READY) return null;
-        try {
-            switch (op) {
-                case 4:
-                    return service.getThermalTemps();
-                case 7:
-                    return service.getCpuFreqStats();
-                default:
-                    return service.getGpuBusy();
-            }
-        } catch (Exception e) {
-            // A dead service reads as no value; ShizukuManager notices on its own next call.
-            return null;
-        }
     }
 }

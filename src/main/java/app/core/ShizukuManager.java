@@ -66,7 +66,7 @@ public final class ShizukuManager implements PerfDataSource {
         synchronized (this.listeners) {
             snapshot = ListUtils.toList(this.listeners);
         }
-        for (Callback callback : (Iterable<Callback>) snapshot) {
+        for (Action callback : (Iterable<Action>) snapshot) {
             callback.invoke();
         }
     }

@@ -97,7 +97,7 @@ public class StreamWriter implements IndexedCollection, FileStore {
 
   @Override
   public final void clear() {
-    FileUtils.deleteAll((File) this.target);
+    FileUtils.deleteRecursively((File) this.target);
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * String helpers with Kotlin's string semantics (trim by whitespace, split keeping empty parts,
  * indexOf with ignore-case). It extends StringUtil so that the whole StringUtil, NumberParser and
- * DoubleParser chain is reachable under this name. The concat members delegate to Helpers.
+ * DoubleParser chain is reachable under this name.
  */
 public abstract class StringUtils extends StringUtil {
     /** Kotlin's whitespace: Java whitespace or a Unicode space separator. */
@@ -25,14 +25,6 @@ public abstract class StringUtils extends StringUtil {
             end--;
         }
         return text.subSequence(start, end + 1);
-    }
-
-    public static CharSequence trimText(CharSequence text) {
-        return trim(text);
-    }
-
-    public static CharSequence trimmedText(CharSequence text) {
-        return trim(text);
     }
 
     /** True when empty or only whitespace. */
@@ -80,10 +72,6 @@ public abstract class StringUtils extends StringUtil {
         return text.indexOf(c);
     }
 
-    public static int indexOfChar(String text, char c) {
-        return text.indexOf(c);
-    }
-
     /** The index of the first match of find from index on; callers compare it with index. */
     public static int matchAt(int index, CharSequence text, String find, boolean ignoreCase) {
         return indexOf(index, text, find, ignoreCase);
@@ -116,27 +104,19 @@ public abstract class StringUtils extends StringUtil {
     /**
      * Splits at each of the delimiter chars, keeping empty parts, into at most limit parts (0 = no
      * limit). The int mask is the compiled default-argument mask: bit 4 means the limit was not
-     * given.
+     * given. SourceChoiceAction finds the delimiters, MatchIterator cuts the ranges.
      */
     public static List split(CharSequence text, char[] delimiters, int limit, int mask) {
         if ((mask & 4) != 0) {
             limit = 0;
         }
-        checkBounds(limit);
+        PatternInput input = new PatternInput(text, limit, new SourceChoiceAction(delimiters, (byte) 1));
         ArrayList<String> parts = new ArrayList<>(10);
-        int from = 0;
-        int at = indexOfAny(text, delimiters, 0);
-        while (at >= 0 && (limit == 0 || parts.size() < limit - 1)) {
-            parts.add(text.subSequence(from, at).toString());
-            from = at + 1;
-            at = indexOfAny(text, delimiters, from);
+        for (Object range : new ChartSeriesIterable(input)) {
+            IndexRange r = (IndexRange) range;
+            parts.add(text.subSequence(r.first, r.last + 1).toString());
         }
-        parts.add(text.subSequence(from, text.length()).toString());
         return parts;
-    }
-
-    public static List splitOn(CharSequence text, char[] delimiters, int limit, int mask) {
-        return split(text, delimiters, limit, mask);
     }
 
     /** The lines of the text, split at \r\n, \n or \r. */
@@ -166,10 +146,6 @@ public abstract class StringUtils extends StringUtil {
         return at < 0 ? text : text.substring(0, at);
     }
 
-    public static String sliceAt(String text, char delimiter) {
-        return substringBefore(text, delimiter);
-    }
-
     public static String stripPrefix(String text, String prefix) {
         return text.startsWith(prefix) ? text.substring(prefix.length()) : text;
     }
@@ -180,14 +156,6 @@ public abstract class StringUtils extends StringUtil {
             throw new IllegalArgumentException("Requested character count " + n + " is less than zero.");
         }
         return text.substring(0, Math.min(n, text.length()));
-    }
-
-    public static String firstChars(int n, String text) {
-        return take(n, text);
-    }
-
-    public static String truncate(int n, String text) {
-        return take(n, text);
     }
 
     /** The text without its last char (empty stays empty). */
@@ -202,19 +170,4 @@ public abstract class StringUtils extends StringUtil {
         }
     }
 
-    public static String concatThree(String a, String b, String c) {
-        return Helpers.concatThree(a, b, c);
-    }
-
-    public static String concatFour(String a, String b, String c, String d) {
-        return Helpers.concatFour(a, b, c, d);
-    }
-
-    public static String concatIntString(int a, String b) {
-        return Helpers.concatIntString(a, b);
-    }
-
-    public static String concatStringIntString(String a, int b, String c) {
-        return Helpers.concatStringIntString(a, b, c);
-    }
 }

@@ -34,7 +34,7 @@ public final class SubSequence implements ItemSequence, PullSource {
     int start = this.startIndex;
     // With one item or none left the result is empty. Start 3 and end 4 gives EMPTY.
     if (1 >= end - start) {
-      return EmptyItemSequence.INSTANCE;
+      return NoElementsSequence.INSTANCE;
     } else {
       return new SubSequence(this.source, start + 1, end);
     }

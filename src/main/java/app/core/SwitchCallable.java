@@ -55,7 +55,7 @@ public final class SwitchCallable implements Action {
                 int state = CheckStepActivity.state;
                 int count = box.count;
                 // A count of zero or below gives null, not a message.
-                return count > 0 ? Helpers.wrapNumber("Hears ", count, " satellites") : null;
+                return count > 0 ? Helpers.concatStringIntString("Hears ", count, " satellites") : null;
             }
             case 3: {
                 CancellationSignal signal = (CancellationSignal) this.payload;

@@ -19,17 +19,17 @@ public final class TagsSectionBuilder implements Combiner {
 
     public final ReportActivity activity;
 
-    public final ExportOptions graphics;
+    public final RegexHolder graphics;
 
-    public final ExportOptions fpsSetting;
+    public final RegexHolder fpsSetting;
 
-    public final ExportOptions cooler;
+    public final RegexHolder cooler;
 
     public final SessionTags tags;
 
     public final SessionReport source;
 
-    public TagsSectionBuilder(CompareDialog ui, ReportActivity activity, ExportOptions exportOptions, ExportOptions exportOptions2, ExportOptions exportOptions3, SessionTags sessionTags, SessionReport sessionReport) {
+    public TagsSectionBuilder(CompareDialog ui, ReportActivity activity, RegexHolder exportOptions, RegexHolder exportOptions2, RegexHolder exportOptions3, SessionTags sessionTags, SessionReport sessionReport) {
         this.ui = ui;
         this.activity = activity;
         this.graphics = exportOptions;
@@ -54,7 +54,7 @@ public final class TagsSectionBuilder implements Combiner {
         TextView caption = CompareDialog.makeText(ui, "They show on the report, the result card and the CSV.", captionPalette.mutedColor, 13.0f, 8);
         caption.setPadding(0, activity.dp(2), 0, activity.dp(4));
         linearLayout.addView(caption);
-        // Each section reads and writes through the same ExportOptions with the same kind byte, so
+        // Each section reads and writes through the same RegexHolder with the same kind byte, so
         // the value shown and the value saved stay paired.
         ReportActivity.addTagSection(linearLayout, ui, activity, "Graphics", TagStore.graphicsOptions, new ReportValueSupplier(graphics, (byte) 0), new SettingWriter(graphics, (byte) 0));
         ReportActivity.addTagSection(linearLayout, ui, activity, "FPS setting in the game", TagStore.fpsOptions, new ReportValueSupplier(fpsSetting, (byte) 1), new SettingWriter(fpsSetting, (byte) 1));

@@ -179,7 +179,7 @@ public final class TaskRunnable implements Runnable {
                     GameRunActivity gameRunActivity = (GameRunActivity) this.first;
                     Run run = (Run) this.second;
                     int defaultFlags = GameRunActivity.DEFAULT_FLAGS;
-                    RegexHolder holder = RunStore.holder;
+                    RegexHolder holder = RunStore.idPattern;
                     gameRunActivity.run = RunStore.loadRun(gameRunActivity, run.id);
                     gameRunActivity.noRunSelected = false;
                     gameRunActivity.renderScreen();
@@ -231,7 +231,7 @@ public final class TaskRunnable implements Runnable {
                     String sessionId = sessionReport.sessionId;
                     String label = sessionReport.label;
                     double avgFps = sessionReport.avgFps;
-                    String toastFormat = Helpers.concat("Report saved: ", label, ", avg %.0f FPS");
+                    String toastFormat = Helpers.concatThree("Report saved: ", label, ", avg %.0f FPS");
                     Toast.makeText(overlayService, String.format(toastFormat, new Object[]{Double.valueOf(avgFps)}), 1).show();
                     // The session id hash is both the request code and the notification id, so a
                     // repeated session replaces its entry. 268435456 is FLAG_ACTIVITY_NEW_TASK,
@@ -352,7 +352,7 @@ public final class TaskRunnable implements Runnable {
                     try {
                         // The file holds a millisecond timestamp line followed by the diagnostics.
                         // Failures are ignored.
-                        FileUtils.writeString(new File(shizukuManager.context.getFilesDir(), "selftest.txt"), System.currentTimeMillis() + "\n" + perfService.getDiagnostics());
+                        FileUtils.writeText(new File(shizukuManager.context.getFilesDir(), "selftest.txt"), System.currentTimeMillis() + "\n" + perfService.getDiagnostics());
                     } catch (Throwable e) {
                     }
                     return;

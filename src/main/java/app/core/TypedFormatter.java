@@ -172,8 +172,9 @@ public final class TypedFormatter implements Transformer {
                 String tempLine = (String) obj;
                 CharSequence trimmed = str;
                 int length = tempLine.length();
-                // Strips leading whitespace, Unicode space characters included, then the
-                // "Temperature{" prefix; an all-whitespace line yields "".
+                // True for a "Temperature{" line, after leading whitespace (Unicode space
+                // characters included); PerfUserService keeps those lines whole, since
+                // TemperatureParser reads the "Temperature{mValue=" form.
                 while (i < length) {
                     char ch = tempLine.charAt(i);
                     if (!Character.isWhitespace(ch) && !Character.isSpaceChar(ch)) {
@@ -182,7 +183,7 @@ public final class TypedFormatter implements Transformer {
                     }
                     i++;
                 }
-                return StringUtils.stripPrefix(trimmed.toString(), "Temperature{");
+                return trimmed.toString().startsWith("Temperature{");
             case 18:
                 return StringUtils.trim((String) obj).toString();
             case 19:

@@ -118,7 +118,7 @@ public final class UiCallback implements Transformer {
         activity.getClass();
         // Saved before the view checks, so the result is stored even if those checks throw.
         activity.getSharedPreferences("tests", 0).edit().putInt("ghostTouches", r.touches).putInt("ghostSeconds", r.seconds).putLong("ghostAt", r.at).apply();
-        Object value = self.ghostView;
+        Object value = self.view;
         if (value == null) {
             PhoneChecks.throwNotInitialized("v");
             throw null;

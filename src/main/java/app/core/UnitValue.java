@@ -1,12 +1,21 @@
 package app.core;
 
 /**
- * The "no result" value that actions and dispatchers return. It is UpdateManager's kind 2 (whose
- * toString is "kotlin.Unit"), so both names give the same object.
+ * The "no result" value that actions and dispatchers return (Kotlin's Unit). UpdateManager's kind 2
+ * plays the same part for the older dispatchers; both print as "kotlin.Unit". The kind only tells
+ * instances made for other uses apart, such as ShellProvider's lock object.
  */
 public final class UnitValue {
-    public static final UpdateManager INSTANCE = UpdateManager.VARIANT_TWO;
+    public static final UnitValue INSTANCE = new UnitValue((byte) 0);
 
-    private UnitValue() {
+    public final byte kind;
+
+    public UnitValue(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public String toString() {
+        return "kotlin.Unit";
     }
 }

@@ -71,8 +71,8 @@ public final class UpdateManager {
         // Sensor samples start later than frames by this many whole seconds. E.g. sensors starting
         // 2400 ms after the session give offset 2, so aligned[2] = series[0] and aligned[0..1] are
         // NaN.
-        int offset = DeviceDiagnostics.roundToInt((report.sensorStartMillis - report.startMillis) / 1000.0);
-        int length = report.fps.length;
+        int offset = DeviceDiagnostics.roundToInt((report.samplesStartWallMs - report.startWallMs) / 1000.0);
+        int length = report.fpsPerSecond.length;
         double[] aligned = new double[length];
         for (int i = 0; i < length; i++) {
             Double value = ArrayUtils.getOrNull(series, i - offset);
@@ -84,23 +84,23 @@ public final class UpdateManager {
 
     public static String buildCsv(SessionReport report, SessionTags tags) {
         TimeZone timeZone = TimeZone.getDefault();
-        List clusterNames = report.clusterNames;
-        List chargingSpans = report.chargingSpans;
+        List clusterNames = report.groupLabels;
+        List chargingSpans = report.chargingRanges;
         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         timeFormat.setTimeZone(timeZone);
-        int[] fps = report.fps;
+        int[] fps = report.fpsPerSecond;
         int length = fps.length;
-        HashSet uncounted = CollectionHelpers.toHashSet(report.uncountedSeconds);
+        HashSet uncounted = CollectionHelpers.toHashSet(report.excludedSeconds);
         Integer[] seriesLengths = new Integer[4];
-        double[] cpuTemps = report.cpuTemps;
+        double[] cpuTemps = report.cpuSeries;
         double[] alignedCpuTemps = alignToFrames(report, cpuTemps);
-        double[] alignedBodyTemps = alignToFrames(report, report.bodyTemps);
-        double[] batteryTemps = report.batteryTemps;
+        double[] alignedBodyTemps = alignToFrames(report, report.skinSeries);
+        double[] batteryTemps = report.batterySeries;
         double[] alignedBatteryTemps = alignToFrames(report, batteryTemps);
-        double[] alignedCpuUse = alignToFrames(report, report.cpuUse);
-        double[] batteryLevels = report.batteryLevels;
+        double[] alignedCpuUse = alignToFrames(report, report.cpuUsageSeries);
+        double[] batteryLevels = report.levelSeries;
         double[] alignedBatteryLevels = alignToFrames(report, batteryLevels);
-        double[] power = report.power;
+        double[] power = report.wattsSeries;
         double[] alignedPower = alignToFrames(report, power);
         seriesLengths[0] = cpuTemps.length;
         seriesLengths[1] = batteryLevels.length;
@@ -132,13 +132,13 @@ public final class UpdateManager {
         double[] alignedCharging = alignToFrames(report, charging);
         // The charging column stays blank only when charging state is unknown and no span was
         // recorded.
-        boolean showCharging = !(report.chargingUnknown && chargingSpans.isEmpty());
-        Iterable clusterUse = report.clusterUse;
+        boolean showCharging = !(report.levelSeries.length == 0 && chargingSpans.isEmpty());
+        Iterable clusterUse = report.groupUsageSeries;
         ArrayList alignedClusterUse = new ArrayList<>(Iterables.collectionSizeOrDefault(clusterUse, 10));
         for (double[] series : (Iterable<double[]>) clusterUse) {
             alignedClusterUse.add(alignToFrames(report, series));
         }
-        Iterable clusterClocks = report.clusterClocks;
+        Iterable clusterClocks = report.groupMhzSeries;
         ArrayList alignedClusterClocks = new ArrayList<>(Iterables.collectionSizeOrDefault(clusterClocks, 10));
         for (double[] series : (Iterable<double[]>) clusterClocks) {
             alignedClusterClocks.add(alignToFrames(report, series));
@@ -173,7 +173,7 @@ public final class UpdateManager {
             if (graphics == null) {
                 graphics = "";
             }
-            String fpsSetting = tags.fpsSetting;
+            String fpsSetting = tags.fps;
             if (fpsSetting == null) {
                 fpsSetting = "";
             }
@@ -198,9 +198,9 @@ public final class UpdateManager {
         sb.append("\r\n");
         // One row per FPS second; sensor series were already aligned to this length.
         for (int second = 0; second < length; second++) {
-            double[] slowestFrames = report.slowestFrameMs;
+            double[] slowestFrames = report.frameTimeMaxSeries;
             String[] cells = {
-                    timeFormat.format(new Date(second * 1000L + report.startMillis)),
+                    timeFormat.format(new Date(second * 1000L + report.startWallMs)),
                     String.valueOf(second),
                     String.valueOf(fps[second]),
                     uncounted.contains(Integer.valueOf(second)) ? "no" : "yes",

@@ -2,7 +2,7 @@ package app.core;
 
 public final class ValueWrapper2 extends Encodable {
    public Asn1Sequence primary;
-   public ASN1Tag fallback;
+   public TaggedObject fallback;
 
    /**
     * Only primary is returned. fallback is never consulted here.

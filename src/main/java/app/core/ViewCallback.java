@@ -16,6 +16,11 @@ public final class ViewCallback implements Transformer {
     public final Object state;
     public final Object handle;
 
+    /** FpsChartView's default point title, "Minute N"; the report sets its own. */
+    public ViewCallback(FpsChartView chart, byte kind) {
+        this(chart, null, null, (byte) 4);
+    }
+
     public ViewCallback(Object target, Object state, Object handle, byte kind) {
         this.kind = kind;
         this.target = target;
@@ -77,6 +82,8 @@ public final class ViewCallback implements Transformer {
                     return activityR2.clockWithSeconds.format(ReportActivity.timeAt(report2, labelIndex));
                 }
                 return activityR2.clockTime.format(ReportActivity.timeAt(report2, labelIndex));
+            case 4:
+                return "Minute " + (((Integer) input).intValue() + 1);
             default:
                 // Appends the follow-up block to the row: a question, a note, two answer buttons
                 // (actions 5 and 6) and a link to show the colors again.

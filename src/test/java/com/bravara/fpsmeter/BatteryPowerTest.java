@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.bravara.fpsmeter.tools.ChargeAlarmService;
 import com.bravara.fpsmeter.tools.ChargerTestActivity;
 import com.bravara.fpsmeter.tools.ThrottleTestActivity;
+import com.bravara.fpsmeter.ui.BatteryHistoryActivity;
 import com.bravara.fpsmeter.ui.BatteryTestActivity;
 import com.bravara.fpsmeter.ui.StandbyTestActivity;
 
@@ -262,21 +263,31 @@ public final class BatteryPowerTest {
     }
 
     @Test
+    public void batteryHealthScreenRecordsTodaysGaugeEntryAndListsIt() throws Exception {
+        battery(50, 0, -300);
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 2500000);
+        BatteryHistoryActivity act = Robolectric.buildActivity(BatteryHistoryActivity.class).setup().get();
+        // The gauge is read on a worker thread, which posts the refresh back to the UI thread.
+        for (int i = 0; i < 250 && !shows(act.getWindow().getDecorView(), "5,000 mAh"); i++) {
+            Thread.sleep(20);
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(shows(act.getWindow().getDecorView(), "5,000 mAh"));
+        assertTrue(shows(act.getWindow().getDecorView(), "120 cycles"));
+        assertEquals("gauge", DeviceDiagnostics.loadBatteryHistory(app).get(0).source);
+    }
+
+    @Test
     public void gaugeEntryIsRecordedOnceADayUnlessForced() {
-        // 2500 mAh left at 50%: a 5000 mAh battery, 120 cycles from the broadcast.
+        // 2500 mAh left at 50%: a 5000 mAh battery.
         battery(50, 0, -300);
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 2500000);
         DeviceDiagnostics.recordGaugeEntry(app, false);
-        List<BatteryHealthEntry> history = DeviceDiagnostics.loadBatteryHistory(app);
-        assertEquals(1, history.size());
-        assertEquals(Integer.valueOf(5000), history.get(0).fullMah);
-        assertEquals(Integer.valueOf(120), history.get(0).cycles);
-        assertEquals("gauge", history.get(0).source);
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 2400000);
         DeviceDiagnostics.recordGaugeEntry(app, false);
         assertEquals(Integer.valueOf(5000), DeviceDiagnostics.loadBatteryHistory(app).get(0).fullMah);
         DeviceDiagnostics.recordGaugeEntry(app, true);
-        history = DeviceDiagnostics.loadBatteryHistory(app);
+        List<BatteryHealthEntry> history = DeviceDiagnostics.loadBatteryHistory(app);
         assertEquals(1, history.size());
         assertEquals(Integer.valueOf(4800), history.get(0).fullMah);
     }

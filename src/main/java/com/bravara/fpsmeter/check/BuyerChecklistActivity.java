@@ -91,7 +91,7 @@ public final class BuyerChecklistActivity extends Activity {
 
         // ── Progress ribbon ──
         int surfColor = ui.getSurfaceColor();
-        java.util.List<StatusLevel> statuses = new java.util.ArrayList<StatusLevel>();
+        java.util.ArrayList<StatusLevel> statuses = new java.util.ArrayList<StatusLevel>();
         for (ResultItem it : items) {
             StatusLevel s = results.get(it.id);
             statuses.add(s != null ? s : StatusLevel.TODO);

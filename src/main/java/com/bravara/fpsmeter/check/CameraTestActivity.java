@@ -357,14 +357,14 @@ public final class CameraTestActivity extends Activity {
                 Range<Float> range = cameraCharacteristics2.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
                 int[] iArr = cameraCharacteristics2.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
                 // Mode 1 is AF auto; a camera without it is recorded as having no autofocus.
-                boolean z18 = iArr != null && ArrayUtils.contains(iArr, 1);
+                boolean z18 = iArr != null && ArrayUtils.indexOfOrNeg(iArr, 1);
                 int[] iArr2 = cameraCharacteristics2.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
                 if (iArr2 == null) {
                     iArr2 = new int[0];
                 }
                 Map mapEmptyMap;
                 // 11: logical multi-camera, whose physical lenses are listed separately
-                if (ArrayUtils.contains(iArr2, 11)) {
+                if (ArrayUtils.indexOfOrNeg(iArr2, 11)) {
                     Iterable<String> physicalCameraIds = cameraCharacteristics2.getPhysicalCameraIds();
                     // The map keeps physical IDs in listed order, with capacity at least 16. A
                     // lens whose focal length cannot be worked out maps to null.

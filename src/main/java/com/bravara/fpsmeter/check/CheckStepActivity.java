@@ -122,7 +122,7 @@ import app.core.Flag;
 import app.core.SwitchCallable;
 import app.core.DelayedTask;
 import app.core.DoubleValue;
-import app.core.TouchDescriptions;
+import app.core.SharedLists;
 import app.core.CheckResultText;
 import app.core.FingerprintAuthCallback;
 import app.core.FloatValue;
@@ -447,6 +447,7 @@ public final class CheckStepActivity extends Activity {
         // from VibratorManager.
         if (vibrator != null && vibrator.hasVibrator()) {
             postDelayed(3000L, new VibrationTask(vibrator, (byte) 0));
+            this.yesAction = new CheckResultLabel((byte) 13);
         } else {
             TextView textView = statusText;
             if (textView != null) {
@@ -457,7 +458,6 @@ public final class CheckStepActivity extends Activity {
         VibrationTask stopVibration = new VibrationTask(vibrator, (byte) 1);
         this.cleanups.add(stopVibration);
         setLabels("Weak or rattling", "Strong");
-        this.yesAction = new CheckResultLabel((byte) 13);
         this.noAction = new CheckResultLabel((byte) 14);
     }
 
@@ -1027,6 +1027,7 @@ public final class CheckStepActivity extends Activity {
         if (hasGyro) {
             registerSensor(4, new SensorRangeListener(peakGyro, maxPitch, minPitch, this, hasGyro));
         }
+        this.noAction = new CheckResultLabel((byte) 11);
         if (!tilted) {
             TextView textView = statusText;
             if (textView != null) {
@@ -1034,7 +1035,6 @@ public final class CheckStepActivity extends Activity {
             }
             this.noAction = new CheckResultLabel((byte) 10);
         }
-        this.noAction = new CheckResultLabel((byte) 11);
     }
 
     public final void addNote(String text) {
@@ -1129,8 +1129,8 @@ public final class CheckStepActivity extends Activity {
             // Passing all four needs no missed cells, no ghost touches, clean colors and at least
             // two fingers at once.
             boolean allPassed = grid.missed.isEmpty() && ghostTouches <= 0 && colorsClean && fingers >= 2;
-            String summary = grid.emptyCount() + " of " + grid.cellCount() + " boxes · " + TouchDescriptions.describeFingers(fingers) + " · "
-                    + (ghostTouches == 0 ? "no ghost touch" : TouchDescriptions.describeTouches(ghostTouches)) + (!colorsClean ? " · color problem" : "");
+            String summary = grid.emptyCount() + " of " + grid.cellCount() + " boxes · " + SharedLists.describeFingers(fingers) + " · "
+                    + (ghostTouches == 0 ? "no ghost touch" : SharedLists.describeTouches(ghostTouches)) + (!colorsClean ? " · color problem" : "");
             this.yesAction = new ReportTextSupplier(summary, (byte) 1);
             this.noAction = new ReportTextSupplier(summary, (byte) 1);
             setLabels("Found a problem", allPassed ? "Works" : "Fine anyway");
@@ -1598,7 +1598,7 @@ public final class CheckStepActivity extends Activity {
                 CameraManager cams = getSystemService(CameraManager.class);
                 Object idsResult;
                 try {
-                    idsResult = ArrayUtils.toList(cams.getCameraIdList());
+                    idsResult = ArrayUtils.asList(cams.getCameraIdList());
                 } catch (Throwable t) {
                     idsResult = new Failure(t);
                 }
@@ -1619,7 +1619,7 @@ public final class CheckStepActivity extends Activity {
                             }
                             Set physical;
                             // Logical multi-camera: count its physical lenses instead
-                            if (ArrayUtils.contains(capabilities, 11)) {
+                            if (ArrayUtils.indexOfOrNeg(capabilities, 11)) {
                                 physical = characteristics.getPhysicalCameraIds();
                             } else {
                                 physical = EmptySet.INSTANCE;
@@ -1697,12 +1697,12 @@ public final class CheckStepActivity extends Activity {
                     } else {
                         unit = " GB";
                     }
-                    storageText = Helpers.numberWithUnit(amount, unit);
+                    storageText = Helpers.concatIntString(amount, unit);
                 } else {
                     storageText = "?";
                 }
                 Number hz = device3.maxHz;
-                String hzText = hz != null ? Helpers.numberWithUnit(hz.intValue(), " Hz") : "?";
+                String hzText = hz != null ? Helpers.concatIntString(hz.intValue(), " Hz") : "?";
                 int backCams = device3.backCams;
                 // The plural is used for every count except 1, including 0: "0 back cameras".
                 String plural = backCams != 1 ? "s" : "";

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.core.AutoChecks;
 import app.core.ClickDispatcher;
 import app.core.ClickHandler;
 import app.core.ConnectionDispatch;
@@ -591,8 +592,8 @@ public final class PhoneCheckActivity extends Activity {
     public final void onResume() {
         super.onResume();
         renderScreen();
-        // The license check runs on its own thread after rendering, so the screen appears without
-        // waiting for it.
-        new Thread(new LicenseChecker(this, (byte) 7)).start();
+        // The automatic checks run on their own thread after rendering, so the screen appears
+        // without waiting for them.
+        new Thread(new AutoChecks(this)).start();
     }
 }

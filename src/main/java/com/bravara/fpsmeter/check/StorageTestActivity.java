@@ -264,7 +264,7 @@ public final class StorageTestActivity extends Activity {
      * tree id before ':' is the root id. Null when the root is not listed. */
     public final Pair readTreeCapacity(Uri tree) {
         // The root id is whatever precedes the first ':' in the tree document id.
-        String root = Helpers.substringBefore(DocumentsContract.getTreeDocumentId(tree), ':');
+        String root = StringUtils.substringBefore(DocumentsContract.getTreeDocumentId(tree), ':');
         String auth = tree.getAuthority();
         if (auth == null) return null;
         Uri rootsUri = DocumentsContract.buildRootsUri(auth);

@@ -126,7 +126,7 @@ public final class CompatActivity extends Activity {
                     Locale.getDefault()).format(new Date(res.timestamp));
             // The "h:mm a" pattern gives a 12-hour time; the trailing dot separates it from the
             // "Check again" link added below.
-            metaText = Helpers.concat("Checked ", when, "  \u00b7  ");
+            metaText = Helpers.concatThree("Checked ", when, "  \u00b7  ");
         } else {
             // An empty text still adds the meta row, so the layout below keeps the same position.
             metaText = "";

@@ -32,16 +32,17 @@ import java.util.Locale;
 import app.core.ConnectionInfo;
 import app.core.Helpers;
 import app.core.LazyConnectionState;
-import app.core.NetSampler;
 import app.core.NetworkTestAction;
 import app.core.Palette;
 import app.core.PhoneChecks;
 import app.core.PingChart;
 import app.core.PingStats;
+import app.core.PingStats2;
 import app.core.ServiceState;
 import app.core.ShellProvider;
 import app.core.TestRecord;
 import app.core.ThemedViews;
+import app.core.DeviceDiagnostics;
 
 /**
  * The network test: sixty pings to Cloudflare over thirty seconds, with average ping,
@@ -59,6 +60,10 @@ public final class NetworkTestActivity extends Activity {
     public List<Double> pings = Collections.emptyList();
     public volatile boolean testing;
     public boolean done;
+    /** Set to end a run early; the ping worker checks it between batches. */
+    public volatile boolean stopRequested;
+    /** When the current run started, in now() time. */
+    public long startMark;
 
     /** What the phone is on, read off the active network on resume. */
     public ConnectionInfo systemLabel;
@@ -69,7 +74,7 @@ public final class NetworkTestActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pal = Helpers.currentPalette(this);
+        pal = DeviceDiagnostics.getThemeMode(this);
         ui = new ThemedViews(this, pal);
         root = new LinearLayout(this);
         setContentView(ui.makeScrollPage(root));
@@ -109,7 +114,7 @@ public final class NetworkTestActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        Palette current = Helpers.currentPalette(this);
+        Palette current = DeviceDiagnostics.getThemeMode(this);
         // The palette is compared by reference. A different palette rebuilds the activity, and the
         // return stops views being built with the old colours still held in pal and ui.
         if (current != pal) {
@@ -135,7 +140,7 @@ public final class NetworkTestActivity extends Activity {
 
         // The test rides the shell. No shell, no test.
         boolean connected = ((ShellProvider) connection.get()).getState() == ServiceState.READY;
-        PingStats stats = NetSampler.summarize(pings);
+        PingStats stats = PingStats2.summarize(pings);
 
         // A running test keeps its screen even if the shell drops partway through.
         if (!connected && !testing) {
@@ -157,14 +162,14 @@ public final class NetworkTestActivity extends Activity {
             int last = pings.size() - 1;
             while (last >= 0 && pings.get(last) == null) last--;
             Double latest = last >= 0 ? pings.get(last) : null;
-            String num = latest != null ? String.valueOf(Helpers.roundToInt(latest)) : "–";
+            String num = latest != null ? String.valueOf(DeviceDiagnostics.roundToInt(latest)) : "–";
             headline = buildPingHeadline(num,
                     "ms now · " + (pings.size() / 2) + " s of 30");
         } else if (testing) {
             headline = new SpannableString("Testing…");
         } else if (done) {
             headline = stats.average != null
-                    ? buildPingHeadline(String.valueOf(Helpers.roundToInt(stats.average)), "ms average ping")
+                    ? buildPingHeadline(String.valueOf(DeviceDiagnostics.roundToInt(stats.average)), "ms average ping")
                     : new SpannableString("No replies");
         } else {
             headline = new SpannableString("Not tested yet");
@@ -180,18 +185,19 @@ public final class NetworkTestActivity extends Activity {
         if (testing) {
             line = "Testing for 30 seconds. Keep this screen open.";
         } else if (done) {
-            PingStats summary = NetSampler.summarize(pings);
+            PingStats summary = PingStats2.summarize(pings);
             int received = summary.received;
             if (received == 0) {
                 line = "No replies came back. Check that the phone is online, then test again.";
             } else {
-                double baseline = summary.baseline;
+                // Spikes are measured against the median reply, as in the summary's count.
+                double baseline = summary.median;
                 ArrayList<Integer> spikeIndices = new ArrayList<>();
                 int index = 0;
                 for (Double ping : pings) {
                     // Lost pings are never spikes, but index still counts them, so a spike's
                     // position stays on the 30-second timeline.
-                    if (ping != null && NetSampler.isSpike(ping, baseline)) {
+                    if (ping != null && PingStats2.isSpike(ping, baseline)) {
                         spikeIndices.add(index);
                     }
                     index++;
@@ -207,17 +213,18 @@ public final class NetworkTestActivity extends Activity {
                     // Where in the 30 seconds the single spike fell.
                     String when = position < pings.size() * 0.1 ? "at the start"
                             : position >= pings.size() * 0.9 ? "near the end"
-                            : "at " + Helpers.roundToInt(position / pings.size() * 30.0) + " s";
-                    spikeText = "One " + Helpers.roundToInt(value) + " ms spike " + when;
+                            : "at " + DeviceDiagnostics.roundToInt(position / pings.size() * 30.0) + " s";
+                    spikeText = "One " + DeviceDiagnostics.roundToInt(value) + " ms spike " + when;
                 } else {
+                    // With any spike, the slowest reply is a spike too, so it is the worst one.
                     spikeText = spikeIndices.size() + " spikes, the worst "
-                            + Helpers.roundToInt(summary.worstSpike) + " ms";
+                            + DeviceDiagnostics.roundToInt(summary.maximum) + " ms";
                 }
                 int sent = summary.sent;
                 // Lost pings are the ones sent without a reply, so this is never more than sent.
                 int lost = sent - received;
                 String lossText = lost == 0 ? "no pings lost" : lost + " of " + sent + " pings lost";
-                line = NetSampler.describe(summary) + ". " + spikeText + "; " + lossText + ".";
+                line = PingStats2.rating(summary) + ". " + spikeText + "; " + lossText + ".";
             }
         } else {
             line = "60 pings over 30 seconds: "
@@ -250,7 +257,7 @@ public final class NetworkTestActivity extends Activity {
 
             LinearLayout statsCard = ThemedViews.makeCardLayout(ui);
             statsCard.setOrientation(LinearLayout.HORIZONTAL);
-            String avg = stats.average != null ? String.valueOf(Helpers.roundToInt(stats.average)) : null;
+            String avg = stats.average != null ? String.valueOf(DeviceDiagnostics.roundToInt(stats.average)) : null;
             addStatRow(statsCard, "Average", avg, " ms", true);
             String jitter = stats.jitter != null
                     ? String.format(Locale.US, "%.1f", stats.jitter.doubleValue()) : null;
@@ -258,7 +265,7 @@ public final class NetworkTestActivity extends Activity {
             // Loss needs at least one ping sent and spikes need at least one reply. Otherwise the
             // column shows a dash, as do a null average and jitter.
             String loss = stats.sent > 0
-                    ? String.valueOf(Helpers.roundToInt(stats.lossPercent)) : null;
+                    ? String.valueOf(DeviceDiagnostics.roundToInt(stats.lossPercent)) : null;
             addStatRow(statsCard, "Loss", loss, "%", false);
             String spikes = stats.received > 0
                     ? String.valueOf(stats.spikeCount) : null;
@@ -435,7 +442,8 @@ public final class NetworkTestActivity extends Activity {
             // The network type comes only from the shell. Without a ready shell the label stays
             // "Mobile data".
             if (((ShellProvider) connection.get()).getState() == ServiceState.READY) {
-                String types = ((ShellProvider) connection.get()).getNetworkTypes();
+                // getCode is the shell's mobile network type (op 12).
+                String types = ((ShellProvider) connection.get()).getCode();
                 if (types != null) {
                     // Entries are trimmed and the first that is neither empty nor "Unknown" wins:
                     // "Unknown, LTE, NR" gives "LTE". Names not matched below are shown exactly as
@@ -505,6 +513,11 @@ public final class NetworkTestActivity extends Activity {
             return new ConnectionInfo(label, false, bars);
         }
         return new ConnectionInfo("Other", false, null);
+    }
+
+    /** Monotonic milliseconds, unaffected by clock changes during a run. */
+    public final long now() {
+        return android.os.SystemClock.elapsedRealtime();
     }
 
     public final LinearLayout.LayoutParams buttonLayoutParams() {

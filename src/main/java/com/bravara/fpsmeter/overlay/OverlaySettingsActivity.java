@@ -39,6 +39,7 @@ import app.core.MetricList;
 import app.core.Pair;
 import app.core.Transformer;
 import app.core.SystemBarsPaddingListener;
+import app.core.DeviceDiagnostics;
 
 /**
  * Overlay settings screen with a live preview of the overlay style.

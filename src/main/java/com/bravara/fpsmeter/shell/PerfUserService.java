@@ -23,30 +23,30 @@ import java.util.regex.Pattern;
 
 import app.core.ArrayUtils;
 import app.core.BaseFileEntry;
-import core.Charsets;
-import core.Closeables;
+import app.core.Charsets;
+import app.core.DeviceDiagnostics;
 import app.core.CollectionUtilsKt;
 import app.core.CountedSequence;
-import core.Failure;
-import core.FilteredSequence;
+import app.core.Failure;
+import app.core.FilteredIterable;
 import app.core.FilteringIterator;
-import core.GroupValues;
-import core.IterableUtils;
+import app.core.IndexedView;
+import app.core.Iterables;
 import app.core.KeyComparator;
-import core.LineFunction;
-import core.LineSequence;
-import core.ListUtils;
-import core.MappedSequence;
+import app.core.TypedFormatter;
+import app.core.IterableWrapper;
+import app.core.ListUtils;
+import app.core.SeriesIterable;
 import app.core.MatchSequence;
 import app.core.Pair;
 import app.core.PerfServiceStub;
-import core.Ranges;
-import core.Sequence;
+import app.core.PhoneChecks;
+import app.core.Sequence;
 import app.core.SequenceUtils;
-import core.SkipSequence;
-import core.SliceableSequence;
+import app.core.SliceableSequence;
 import app.core.StringUtils;
 import app.core.TaskRunnable;
+import app.core.SubSequence;
 
 /**
  * The perf service. It reads {@code /sys} and {@code /proc} directly where it can and falls back to
@@ -117,6 +117,17 @@ public final class PerfUserService extends PerfServiceStub {
      * stops after about 1,000,000 chars; the process is killed if it hasn't exited 3 s after that.
      */
     public static String runCommand(String... command) {
+        // Off the phone, a system property names a class whose static run(String[]) answers for
+        // the phone's own tools (null: not one of them, run the command here).
+        String tools = System.getProperty("perf.shell.tools");
+        if (tools != null) {
+            try {
+                Object answer = Class.forName(tools).getMethod("run", String[].class).invoke(null, (Object) command);
+                if (answer != null) return (String) answer;
+            } catch (Throwable e) {
+                return "";
+            }
+        }
         Process process;
         BufferedReader reader;
         try {
@@ -181,8 +192,8 @@ public final class PerfUserService extends PerfServiceStub {
         // cat prints the files in argument order, so the result keeps current before voltage.
         String output = runCommand("cat", "/sys/class/power_supply/battery/current_now",
                 "/sys/class/power_supply/battery/voltage_now");
-        MappedSequence mapped = new MappedSequence(new LineSequence(output, (byte) 2), new LineFunction((byte) 18), (byte) 2);
-        return SequenceUtils.joinToString(new FilteredSequence(mapped, true, new LineFunction((byte) 19)), " ");
+        SeriesIterable mapped = new SeriesIterable(new IterableWrapper(output, (byte) 2), new TypedFormatter((byte) 18), (byte) 2);
+        return SequenceUtils.joinToString(new FilteredIterable(mapped, true, new TypedFormatter((byte) 19)), " ");
     }
 
     @Override
@@ -210,7 +221,7 @@ public final class PerfUserService extends PerfServiceStub {
             String[] listed = new File(CPUFREQ).list();
             // File.list returns null when the directory can't be listed.
             Iterable<String> names = listed != null ? ArrayUtils.asList(listed) : StringUtils.lines(runCommand("ls", CPUFREQ));
-            ArrayList<String> policyNames = new ArrayList<>(IterableUtils.sequenceSizeAdd(names, 10));
+            ArrayList<String> policyNames = new ArrayList<>(Iterables.collectionSizeOrDefault(names, 10));
             for (String name : names) policyNames.add(StringUtils.trim(name).toString());
             ArrayList<String> matching = new ArrayList<>();
             for (String name : policyNames) {
@@ -219,7 +230,7 @@ public final class PerfUserService extends PerfServiceStub {
             }
             // Sorting keeps the policy order the same from call to call.
             List<String> sorted = ListUtils.sortedWith(matching, new KeyComparator((byte) 5));
-            policies = new ArrayList<>(IterableUtils.sequenceSizeAdd(sorted, 10));
+            policies = new ArrayList<>(Iterables.collectionSizeOrDefault(sorted, 10));
             for (String name : sorted) {
                 String cpus = StringUtils.trim(readSysFile(CPUFREQ + "/" + name + "/related_cpus")).toString();
                 policies.add(new Pair(name, cpus));
@@ -231,7 +242,7 @@ public final class PerfUserService extends PerfServiceStub {
 
         StringBuilder out = new StringBuilder("@stat\n");
         FilteringIterator lines = new FilteringIterator(
-                new FilteredSequence(new LineSequence(readSysFile("/proc/stat"), (byte) 2), true, new LineFunction((byte) 20)));
+                new FilteredIterable(new IterableWrapper(readSysFile("/proc/stat"), (byte) 2), true, new TypedFormatter((byte) 20)));
         while (lines.hasNext()) {
             out.append((String) lines.next()).append('\n');
         }
@@ -250,10 +261,10 @@ public final class PerfUserService extends PerfServiceStub {
         // The activity dump is used only when the lookup returns null or has been turned off.
         String fg = getFocusedPackage();
         if (fg != null) return "u0 " + fg + "/";
-        FilteredSequence focused = new FilteredSequence(
-                new LineSequence(dumpsys("activity", "activities"), (byte) 2), true, new LineFunction((byte) 15));
+        FilteredIterable focused = new FilteredIterable(
+                new IterableWrapper(dumpsys("activity", "activities"), (byte) 2), true, new TypedFormatter((byte) 15));
         return SequenceUtils.joinToString(
-            (Object) focused instanceof SliceableSequence ? ((SliceableSequence) (Object) focused).take() : new CountedSequence(focused),
+            (Object) focused instanceof SliceableSequence ? ((SliceableSequence) (Object) focused).take() : new SubSequence(focused, 0, 4),
             "\n");
     }
 
@@ -274,9 +285,9 @@ public final class PerfUserService extends PerfServiceStub {
         // The pattern is anchored at both ends, so the content must be exactly two integers: "1234
         // 56789" gives "kgsl 1234 56789".
         Matcher kgslMatcher = Pattern.compile("^(\\d+)\\s+(\\d+)$").matcher(kgsl);
-        MatchSequence kg = BaseFileEntry.matchAt(kgslMatcher, 0, kgsl);
+        MatchSequence kg = BaseFileEntry.match(kgslMatcher, 0, kgsl);
         if (kg != null) {
-            return "kgsl " + ((GroupValues) kg.groups()).get(1) + " " + ((GroupValues) kg.groups()).get(2);
+            return "kgsl " + ((IndexedView) kg.groups()).get(1) + " " + ((IndexedView) kg.groups()).get(2);
         }
             Object gResult = null;
             try {
@@ -288,8 +299,8 @@ public final class PerfUserService extends PerfServiceStub {
         String gpuBusy = g;
         // Only the start is anchored: "87 %" gives "pct 87" and "1234" gives "pct 123".
         Matcher busyMatcher = Pattern.compile("^(\\d{1,3})").matcher(gpuBusy);
-        MatchSequence mp = BaseFileEntry.matchAt(busyMatcher, 0, gpuBusy);
-        return mp != null ? "pct " + ((GroupValues) mp.groups()).get(1) : "";
+        MatchSequence mp = BaseFileEntry.match(busyMatcher, 0, gpuBusy);
+        return mp != null ? "pct " + ((IndexedView) mp.groups()).get(1) : "";
     }
 
     /** The selected lines after the `Current temperatures from HAL` header of `dumpsys thermalservice`. */
@@ -300,11 +311,11 @@ public final class PerfUserService extends PerfServiceStub {
         // Without the header there is nothing to select.
         if (hal < 0) return "";
         // The substring starts at the header, so its first line is the header itself.
-        LineSequence lines = new LineSequence(dump.substring(hal), (byte) 2);
+        IterableWrapper lines = new IterableWrapper(dump.substring(hal), (byte) 2);
         // Skip the header line itself.
-        Sequence rest = (Object) lines instanceof SliceableSequence ? ((SliceableSequence) (Object) lines).dropFirst() : new SkipSequence(lines, 1);
-        MappedSequence mapped = new MappedSequence(rest, new LineFunction((byte) 16), (byte) 1);
-        return SequenceUtils.joinToString(new FilteredSequence(mapped, true, new LineFunction((byte) 17)), "\n");
+        Sequence rest = (Object) lines instanceof SliceableSequence ? ((SliceableSequence) (Object) lines).dropFirst() : new CountedSequence(lines, 1);
+        SeriesIterable mapped = new SeriesIterable(rest, new TypedFormatter((byte) 16), (byte) 1);
+        return SequenceUtils.joinToString(new FilteredIterable(mapped, true, new TypedFormatter((byte) 17)), "\n");
     }
 
     /** Battery and CPU limits: `bat.<name>=<value>` and `cpuN.max=<freq>` lines; non-numeric values are empty. */
@@ -319,7 +330,7 @@ public final class PerfUserService extends PerfServiceStub {
         final String CPUDIR = "/sys/devices/system/cpu";
         String[] listed = new File(CPUDIR).list();
         Iterable<String> names = listed != null ? ArrayUtils.asList(listed) : StringUtils.lines(runCommand("ls", CPUDIR));
-        ArrayList<String> mapped = new ArrayList<>(IterableUtils.sequenceSizeAdd(names, 10));
+        ArrayList<String> mapped = new ArrayList<>(Iterables.collectionSizeOrDefault(names, 10));
         for (String name : names) mapped.add(StringUtils.trim(name).toString());
         ArrayList<String> cpus = new ArrayList<>();
         for (String n : mapped) {
@@ -380,6 +391,8 @@ public final class PerfUserService extends PerfServiceStub {
     public final String ping(int dnsIndex, int probeCount) {
         String ip = (String) ListUtils.getOrNull(dnsServers, dnsIndex);
         if (ip == null) return "";
+        // A setting points every probe at another host (127.0.0.1 off the phone).
+        ip = System.getProperty("perf.ping.target", ip);
         // The count is clamped, so 0 becomes 1 and 50 becomes 10. At a 0.5 s interval with a 1 s
         // wait, ten probes keep runCommand blocked for about 5.5 s.
         return runCommand("ping", "-n", "-c", String.valueOf(PhoneChecks.clampInt(probeCount, 1, 10)),

@@ -34,6 +34,7 @@ import java.util.List;
 import app.core.KeyComparator;
 import app.core.Palette;
 import app.core.PollRunnable;
+import app.core.SignalActionTask;
 import app.core.SimInfo;
 import app.core.ThemedViews;
 import app.core.DeviceDiagnostics;
@@ -84,7 +85,7 @@ public final class SignalActivity extends Activity {
         // refreshes.
         root.removeAllViews();
 
-        var header = ui.makeToolbar(ThemedViews.makeText(ui, "Signal per SIM", 0, 20f, 2), this::finish);
+        var header = ui.makeToolbar(ThemedViews.makeText(ui, "Signal per SIM", 0, 20f, 2), new SignalActionTask(this, (byte) 0));
         header.setPadding(header.getPaddingLeft(), header.getPaddingTop(),
                 header.getPaddingRight(), ui.toPx(4));
         root.addView(header);
@@ -103,8 +104,7 @@ public final class SignalActivity extends Activity {
             explanation.setPadding(ui.toPx(2), 0, ui.toPx(2), ui.toPx(12));
             explanation.setLineSpacing(0f, 1.15f);
             root.addView(explanation);
-            root.addView(ui.makePrimaryButton("Allow", true, () ->
-                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 0)),
+            root.addView(ui.makePrimaryButton("Allow", true, new SignalActionTask(this, (byte) 1)),
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Stops before any telephony call, since those need READ_PHONE_STATE.
             return;

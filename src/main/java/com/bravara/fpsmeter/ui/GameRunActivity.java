@@ -77,6 +77,9 @@ import app.core.ActionTask;
  */
 public final class GameRunActivity extends Activity
 {
+  /** Read by the dispatchers that act on this screen; no flags are defined. */
+  public static final int DEFAULT_FLAGS = 0;
+
   /**
    * Theme-aware view factory built in onCreate from palette; every helper builds its views through
    * it.

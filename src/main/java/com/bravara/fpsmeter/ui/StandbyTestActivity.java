@@ -327,7 +327,7 @@ public final class StandbyTestActivity extends Activity {
                 }
                 // The drain text from PhoneChecks.getDrainStr is followed by the time the result
                 // was taken, formatted in the device locale.
-                String summary = Helpers.concat(PhoneChecks.getDrainStr((int) savedStartPct, (int) endPct, dur), " Measured from ",
+                String summary = Helpers.concatFour(PhoneChecks.getDrainStr((int) savedStartPct, (int) endPct, dur), " Measured from ",
                         new SimpleDateFormat("MMM d, h:mm a", Locale.getDefault()).format(new Date(at)), ".");
                 Palette palette3 = this.palette;
                 if (palette3 == null) {
@@ -458,7 +458,7 @@ public final class StandbyTestActivity extends Activity {
                 PhoneChecks.throwNotInitialized("ui");
                 throw null;
             }
-            makePaddedCard.addView(ui19.makeRow("Battery now", null, Helpers.withSuffix(pct, "%"), true, null));
+            makePaddedCard.addView(ui19.makeRow("Battery now", null, Helpers.concatIntString(pct, "%"), true, null));
             linearLayout15.addView(makePaddedCard);
             LinearLayout linearLayout17 = this.root;
             if (linearLayout17 == null) {

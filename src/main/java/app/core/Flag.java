@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A mutable, serializable boolean box. toString prints only "true" or "false".
  */
-public final class FlagHolder implements Serializable {
+public final class Flag implements Serializable {
     public boolean value;
 
     @Override

@@ -1,0 +1,12 @@
+package app.core;
+
+/** A labelled point on the first left-axis line of a ChartView2 (for example the lowest FPS). */
+public final class ChartMarker {
+    public final int index;
+    public final String label;
+
+    public ChartMarker(int index, String label) {
+        this.index = index;
+        this.label = label;
+    }
+}

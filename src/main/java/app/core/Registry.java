@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The registry PostQuantumNames keeps beside its name set; it holds nothing yet.
+ */
+public final class Registry {
+}

@@ -1,0 +1,74 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bravara.fpsmeter.net.NetworkTestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The network test's statistics, its saved result, and its screen without the shell bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkStatsTest {
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void averageJitterLossAndSpikes() {
+        PingStats s = PingStats2.summarize(Arrays.asList(20.0, 30.0, 25.0, null, 100.0));
+        assertEquals(5, s.sent);
+        assertEquals(4, s.received);
+        assertEquals(43.75, s.average, 1e-9);
+        // Jitter is the mean step between replies in order: 10, 5 and 75.
+        assertEquals(30.0, s.jitter, 1e-9);
+        assertEquals(20.0, s.lossPercent, 1e-9);
+        // Only 100 is both 30 % and 20 ms above the 27.5 ms median.
+        assertEquals(1, s.spikeCount);
+        assertEquals("Laggy", PingStats2.rating(s));
+        assertEquals("Great for ranked", PingStats2.rating(PingStats2.summarize(Arrays.asList(20.0, 22.0, 21.0))));
+        PingStats none = PingStats2.summarize(Arrays.asList(null, null));
+        assertNull(none.average);
+        assertEquals(100.0, none.lossPercent, 1e-9);
+        assertEquals("No replies", PingStats2.rating(none));
+    }
+
+    @Test
+    public void withoutTheBridgeItAsksToConnectAndAFinishedRunIsSaved() {
+        NetworkTestActivity a = Robolectric.buildActivity(NetworkTestActivity.class).setup().get();
+        String shown = texts(a.root);
+        assertTrue(shown, shown.contains("Connect TrueTrace first"));
+        assertTrue(shown, shown.contains("Set up connection"));
+
+        a.systemLabel = new ConnectionInfo("Wi-Fi 6 · 5 GHz", true, "-55 dBm");
+        List<Double> pings = new ArrayList<>(Arrays.asList(20.0, 30.0, 25.0, null, 100.0));
+        new ActionRunnable(a, new ArrayList<>(pings), true).run();
+        TestRecord saved = PhoneChecks.loadNetworkSample(a, true);
+        assertNotNull(saved);
+        assertEquals("Wi-Fi 6 · 5 GHz", saved.label);
+        assertEquals(44, saved.avgPing);
+        assertEquals("Laggy", saved.quality);
+        assertNull(PhoneChecks.loadNetworkSample(a, false));
+        // The lost ping keeps its place when the screen reads the run back.
+        NetworkTestActivity again = Robolectric.buildActivity(NetworkTestActivity.class).setup().get();
+        assertEquals(pings, again.pings);
+    }
+}
