@@ -405,10 +405,10 @@ public final class ActionTask implements Action {
             case 12: {
                 RegexHolder holder = (RegexHolder) target;
                 CharSequence input = (CharSequence) argument;
-                java.util.regex.Pattern pattern = (java.util.regex.Pattern) holder.payload;
+                java.util.regex.Pattern pattern = holder.pattern;
                 java.util.regex.Matcher matcher = pattern.matcher(input);
                 // This searches for the first match from index 0 of the whole input, using the
-                // pattern kept in holder.payload.
+                // pattern kept in holder.pattern.
                 return BaseFileEntry.match(matcher, 0, input);
             }
             case 13: {

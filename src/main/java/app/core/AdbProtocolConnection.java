@@ -69,7 +69,7 @@ public final class AdbProtocolConnection implements java.io.Closeable {
     }
 
     /** True once CNXN came back; a failure of the reader (TLS alert, refused key) is rethrown. */
-    public boolean waitForConnection(long timeout, TimeUnit unit) throws IOException, InterruptedException {
+    public boolean waitForConnection(long timeout, TimeUnit unit) throws IOException {
         long deadline = System.nanoTime() + unit.toNanos(timeout);
         synchronized (lock) {
             while (!established && !connectionFailed) {
@@ -77,7 +77,13 @@ public final class AdbProtocolConnection implements java.io.Closeable {
                 if (left <= 0) {
                     break;
                 }
-                TimeUnit.NANOSECONDS.timedWait(lock, left);
+                try {
+                    TimeUnit.NANOSECONDS.timedWait(lock, left);
+                } catch (InterruptedException e) {
+                    // Stop waiting; the caller's thread keeps its interrupt.
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
         if (!established && failure instanceof IOException) {
@@ -90,7 +96,7 @@ public final class AdbProtocolConnection implements java.io.Closeable {
     public boolean awaitReady(long timeout, TimeUnit unit) {
         try {
             return waitForConnection(timeout, unit);
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             return false;
         }
     }

@@ -24,7 +24,7 @@ public final class ByteArrayValue extends Asn1Object implements Labeled {
     }
 
     @Override
-    public final boolean asn1Equals(Asn1Object asn1Object) {
+    public final boolean canEqual(Asn1Object asn1Object) {
         if (!(asn1Object instanceof ByteArrayValue)) {
             return false;
         }

@@ -43,7 +43,7 @@ public final class ChecklistAction implements Action {
             default:
                 {
                     // Any failure to start the chooser is swallowed, and the action still returns
-                    // VoidResult.
+                    // the Unit value.
                     try {
                         activity.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND")
                                 .setType("text/plain").putExtra("android.intent.extra.TEXT", activity.buildShareText(text)),

@@ -1,15 +1,10 @@
 package app.core;
 
 /**
- * Another name for PhoneChecks' equality and lateinit helpers; the members delegate there.
+ * A small bag of checks under the name some screens call; each member delegates to its owner.
  */
 public final class Checks {
     private Checks() {
-    }
-
-    /** The half-open range from..untilExclusive. */
-    public static IntSpan until(int from, int untilExclusive) {
-        return PhoneChecks.intRange(from, untilExclusive);
     }
 
     // --- A6 licence/Pro: the second Pro condition (GameRunRefreshTask's name for it) ---

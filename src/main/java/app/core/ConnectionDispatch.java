@@ -230,13 +230,7 @@ public final class ConnectionDispatch implements Runnable, Action {
                 }
             }
             java.util.Collections.addAll(samples, slots);
-            final java.util.List partial = new java.util.ArrayList(samples);
-            activity.runOnUiThread(() -> {
-                if (activity.testing && !activity.isDestroyed()) {
-                    activity.pings = partial;
-                    activity.buildContent();
-                }
-            });
+            activity.runOnUiThread(new TaskRunnable(activity, new java.util.ArrayList(samples), (byte) 8));
         }
         activity.runOnUiThread(new ActionRunnable(activity, samples, finished));
     }

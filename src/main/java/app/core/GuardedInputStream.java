@@ -14,7 +14,7 @@ public abstract class GuardedInputStream extends InputStream {
             ZeroTerminatedInputStream stream = (ZeroTerminatedInputStream) source;
             // The end check is enabled before checkEnd runs; sources of any other type are left
             // untouched.
-            stream.endCheckEnabled = true;
+            stream.isFirst = true;
             stream.checkEnd();
         }
     }

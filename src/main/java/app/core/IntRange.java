@@ -10,8 +10,4 @@ public class IntRange extends IndexRange {
     public IntRange(int first, int last, int step) {
         super(first, last, step);
     }
-
-    public IntRange(int first, int last) {
-        this(first, last, 1);
-    }
 }

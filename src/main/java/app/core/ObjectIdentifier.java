@@ -47,6 +47,14 @@ public final class ObjectIdentifier extends Asn1Object {
         return withArc(arc);
     }
 
+    static final java.util.concurrent.ConcurrentHashMap<String, ObjectIdentifier> POOL = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** One shared instance per OID. */
+    public ObjectIdentifier intern() {
+        ObjectIdentifier existing = POOL.putIfAbsent(id, this);
+        return existing != null ? existing : this;
+    }
+
     public boolean sameAs(ObjectIdentifier other) {
         return other != null && this.id.equals(other.id);
     }

@@ -23,7 +23,7 @@ public final class OctetStringValue2 extends Asn1Object implements Labeled {
     }
 
     @Override
-    public final boolean asn1Equals(Asn1Object asn1Object) {
+    public final boolean canEqual(Asn1Object asn1Object) {
         if (asn1Object instanceof OctetStringValue2) {
             return Arrays.equals(this.bytes, ((OctetStringValue2) asn1Object).bytes);
         }

@@ -1,14 +1,11 @@
 package app.core;
 
-import java.util.Iterator;
-import java.util.NoSuchElementException;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Two uses share this name. Built from a regex it is a compiled pattern (Kotlin's Regex):
- * pattern and value hold the Pattern, and findAll walks its matches. Built with no argument it is
- * a mutable slot that a screen fills and a later callback reads (value, payload, result, view).
+ * Two uses share this name. Built from a regex it is a compiled pattern (Kotlin's Regex) whose
+ * matches findAll walks. Built with no argument it is a mutable slot that a screen fills and a
+ * later callback reads; each use keeps to one of the slot's names (value, payload, result, view).
  */
 public final class RegexHolder {
     public final Pattern pattern;
@@ -19,7 +16,6 @@ public final class RegexHolder {
 
     public RegexHolder(String regex) {
         this.pattern = Pattern.compile(regex);
-        this.value = this.pattern;
     }
 
     public RegexHolder() {
@@ -27,37 +23,10 @@ public final class RegexHolder {
     }
 
     /**
-     * The matches of the regex in the input, found lazily from left to right; an empty match moves
-     * one char on. Each match has its own Matcher, so earlier matches stay readable.
+     * The matches of the regex in the input, found lazily from left to right: the first from index
+     * 0 (ActionTask 12), then each next one after the previous (MatchNextFunction).
      */
-    public static Sequence findAll(final RegexHolder regex, final CharSequence input) {
-        return () -> new Iterator() {
-            private int start = 0;
-            private MatchSequence next;
-
-            @Override
-            public boolean hasNext() {
-                if (next == null && start <= input.length()) {
-                    Matcher matcher = regex.pattern.matcher(input);
-                    if (matcher.find(start)) {
-                        start = matcher.end() == matcher.start() ? matcher.end() + 1 : matcher.end();
-                        next = new MatchSequence(matcher, input);
-                    } else {
-                        start = input.length() + 1;
-                    }
-                }
-                return next != null;
-            }
-
-            @Override
-            public Object next() {
-                if (!hasNext()) {
-                    throw new NoSuchElementException();
-                }
-                MatchSequence match = next;
-                next = null;
-                return match;
-            }
-        };
+    public static Sequence findAll(RegexHolder regex, CharSequence input) {
+        return new GeneratorSequence(new ActionTask(regex, input, (byte) 12), MatchNextFunction.NEXT);
     }
 }

@@ -21,13 +21,13 @@ public final class SelfTestTask implements Runnable {
         switch (mode) {
             case 0:
                 AdbBridge owner = this.owner;
-                PairingState phase = owner.state.phase;
+                PairingState phase = owner.status.step;
                 String output = null;
                 // Only a READY bridge is queried. In any other phase nothing is written.
                 if (phase == PairingState.READY) {
-                    SocketStreams session = owner.acquireSession();
+                    SocketStreams session = owner.acquire();
                     if (session == null) {
-                        owner.disconnect();
+                        owner.dropConnections();
                     } else {
                         try {
                             // The request is flushed before reading so the reply is not stuck
@@ -39,11 +39,11 @@ public final class SelfTestTask implements Runnable {
                             // The session is handed back only after a full reply. On a stream
                             // error it is closed and the bridge disconnected, so a broken stream
                             // is not reused.
-                            owner.releaseSession(session);
+                            owner.release(session);
                             output = result;
                         } catch (IOException streamError) {
                             session.close();
-                            owner.disconnect();
+                            owner.dropConnections();
                         }
                     }
                 }
@@ -59,8 +59,8 @@ public final class SelfTestTask implements Runnable {
                 return;
             default:
                 AdbBridge owner2 = this.owner;
-                if (!owner2.connectToShell()) {
-                    owner2.startShell();
+                if (!owner2.tryConnect()) {
+                    owner2.start();
                 }
                 return;
         }

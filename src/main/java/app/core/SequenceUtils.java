@@ -52,8 +52,12 @@ public final class SequenceUtils {
         return sb.toString();
     }
 
-    /** The pairs the transformer makes of each element, for MapFactory.toMap. */
+    /**
+     * The pairs the transformer makes of each element, for MapFactory.toMap. Both callers parse
+     * text line by line and give null for a line they can't read (a blank line, an unknown key),
+     * so those are left out.
+     */
     public static List associate(Sequence sequence, Transformer toPair) {
-        return toList(map(sequence, toPair));
+        return toList(mapNotNull(sequence, toPair));
     }
 }

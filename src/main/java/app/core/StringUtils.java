@@ -119,25 +119,9 @@ public abstract class StringUtils extends StringUtil {
         return parts;
     }
 
-    /** The lines of the text, split at \r\n, \n or \r. */
+    /** The lines of the text, split at \r\n, \n or \r (by LineIterator). */
     public static List lines(CharSequence text) {
-        ArrayList<String> result = new ArrayList<>();
-        int from = 0;
-        int i = 0;
-        int n = text.length();
-        while (i < n) {
-            char c = text.charAt(i);
-            if (c == '\n' || c == '\r') {
-                result.add(text.subSequence(from, i).toString());
-                if (c == '\r' && i + 1 < n && text.charAt(i + 1) == '\n') {
-                    i++;
-                }
-                from = i + 1;
-            }
-            i++;
-        }
-        result.add(text.subSequence(from, n).toString());
-        return result;
+        return SequenceUtils.toList(new IterableWrapper(text, (byte) 2));
     }
 
     /** The part before the first delimiter, or the whole text when there is none. */

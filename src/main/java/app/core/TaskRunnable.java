@@ -219,7 +219,7 @@ public final class TaskRunnable implements Runnable {
                     List pingSamples = (List) this.second;
                     int firstIndex = NetworkTestActivity.FIRST_INDEX;
                     if (!networkTestActivity.isDestroyed()) {
-                        networkTestActivity.pingSamples = pingSamples;
+                        networkTestActivity.pings = pingSamples;
                         networkTestActivity.buildContent();
                     }
                     return;

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Arrays;
+
 /**
  * Primitive ASN.1 string that keeps its raw bytes as given and never re-encodes them.
  */

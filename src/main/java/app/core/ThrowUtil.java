@@ -104,10 +104,6 @@ public final class ThrowUtil {
         throw (T) th;
     }
 
-    public static void throwNullArgument(String message) {
-        throw new NullPointerException(message);
-    }
-
     public static void throwEmptyCollection() {
         throw new java.util.NoSuchElementException("Collection is empty.");
     }

@@ -54,7 +54,7 @@ public final class TimeWrapper extends Asn1Object {
             return false;
         } else {
             TimeWrapper wrapper = (TimeWrapper)other;
-            return this.time.sameContents(wrapper.time);
+            return this.time.canEqual(wrapper.time);
         }
     }
 }

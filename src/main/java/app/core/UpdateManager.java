@@ -523,7 +523,7 @@ public final class UpdateManager {
             if (notesArray != null) {
                 // At most the first 20 notes are read. Each is trimmed and cut to 300 characters,
                 // and blank entries and the literal text "null" are dropped.
-                IntSpan range = Checks.until(0, Math.min(notesArray.length(), 20));
+                IntRange range = PhoneChecks.intRange(0, Math.min(notesArray.length(), 20));
                 ArrayList collected = new ArrayList<>();
                 notes = collected;
                 Iterator iterator = range.iterator();

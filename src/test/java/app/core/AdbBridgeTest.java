@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
-import android.provider.Settings;
-
-import androidx.test.core.app.ApplicationProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import app.stubs.AdbdStandIn;
 
 import com.bravara.fpsmeter.shell.PairingService;
+import com.bravara.fpsmeter.ui.ConnectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.interfaces.RSAPublicKey;
@@ -46,11 +54,9 @@ public class AdbBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
-        adbd = new AdbdStandIn(CODE);
-        Settings.Global.putInt(app.getContentResolver(), "adb_wifi_enabled", 1);
+        app = RuntimeEnvironment.getApplication();
+        adbd = AdbdStandIn.install(app, CODE);
         bridge = AdbBridge.COMPANION.getStore(app);
-        bridge.prefs.edit().putInt("adb_port", adbd.connectPort()).apply();
     }
 
     @After
@@ -59,12 +65,50 @@ public class AdbBridgeTest {
         AdbBridge.instance = null;
     }
 
-    String pair(String code) {
-        PairingService service = Robolectric.buildService(PairingService.class).create().get();
-        service.pairingActive = true;
-        new PairingTask2(bridge, adbd.pairingPort(), new PairingCallbacks(service), code).run();
+    /**
+     * Pairs as a user does: the pairing service finds the port over mDNS (the stand-in announced
+     * through the NSD shadow), the code comes back as the "code" action, and the result lands in
+     * the notification, whose title is returned.
+     */
+    String pair(String code) throws Exception {
+        PairingService service = startService(new Intent(app, PairingService.class));
+        announce(adbd.pairingPort());
+        assertEquals(adbd.pairingPort(), service.pairingPort);
+        assertEquals("Type the pairing code", title());
+        service.onStartCommand(new Intent(app, PairingService.class).setAction("code").putExtra("code", code), 0, 1);
+        waitForPairing(service);
+        return title();
+    }
+
+    PairingService startService(Intent intent) {
+        assertEquals(PairingService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(PairingService.class, intent).create().get();
+    }
+
+    /** The daemon's pairing service as mDNS reports it to the listener the service registered. */
+    void announce(int port) throws Exception {
+        ShadowNsdManager nsd = shadowOf(app.getSystemService(NsdManager.class));
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName("adb-standin");
+        found.setServiceType("_adb-tls-pairing._tcp");
+        nsd.getDiscoveryListeners("_adb-tls-pairing._tcp").get(0).onServiceFound(found);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setHost(InetAddress.getByName("127.0.0.1"));
+        resolved.setPort(port);
+        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pairing thread reports back on the main looper. */
+    static void waitForPairing(PairingService service) throws InterruptedException {
+        for (int i = 0; i < 300 && service.pairingActive; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse(service.pairingActive);
+    }
+
+    String title() {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(PairingService.NOTIFICATION_ID)
                 .extras.getString("android.title");
     }
@@ -87,12 +131,105 @@ public class AdbBridgeTest {
     }
 
     @Test
-    public void wrongCodeIsRejected() {
-        assertEquals("Pairing didn't work", pair("000000"));
+    public void connectionScreenStartsTheBridge() throws Exception {
+        // Paired earlier: the daemon knows the key, the flag is saved, nothing runs yet.
+        AdbConnection keys = bridge.getAdbConnection();
+        PairingUtils.pair(adbd.pairingPort(), CODE, keys.privateKey, (X509Certificate) keys.certificate);
+        bridge.prefs.edit().putBoolean("paired", true).apply();
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        String before = text(screen.getWindow().getDecorView());
+        assertTrue(before, before.contains("Not connected") && before.contains("Turn on Wireless debugging")
+                && before.contains("Pair TrueTrace (once)") && !before.contains("Done"));
+        // Step 3 is the next one, so it carries the only "Start" button.
+        View start = button(screen.getWindow().getDecorView(), "Start");
+        assertNotNull(start);
+        start.performClick();
+        for (int i = 0; i < 300 && bridge.status.step != PairingState.READY; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(PairingState.READY, bridge.status.step);
+        // The screen polls once a second and rebuilds on the change.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        String after = text(screen.getWindow().getDecorView());
+        assertTrue(after, after.contains("Connected (") && after.contains("Done"));
+    }
+
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static View button(View view, String label) {
+        if (view instanceof TextView && view.hasOnClickListeners() && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pairingFromTheScreenRejectsAWrongCodeThenTakesTheRightOne() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        button(screen.getWindow().getDecorView(), "Start pairing").performClick();
+        // The system would start the foreground service the screen asked for.
+        PairingService service = startService(shadowOf(app).getNextStartedService());
+        announce(adbd.pairingPort());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(adbd.pairingPort(), service.pairingPort);
+
+        typeCodeAndPair(screen, service, "000000");
+        assertEquals("Pairing didn't work", title());
         assertFalse(bridge.prefs.getBoolean("paired", false));
         assertTrue(adbd.pairedKeys.isEmpty());
-        assertEquals(PairingState.NOT_PAIRED, bridge.status.step);
         assertEquals("That code didn't work. Check the 6 digits and try again.", bridge.status.message);
+
+        typeCodeAndPair(screen, service, CODE);
+        assertEquals("TrueTrace is connected", title());
+        assertEquals(PairingState.READY, bridge.status.step);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        String shown = text(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Connected (") && shown.contains("Done"));
+    }
+
+    void typeCodeAndPair(ConnectActivity screen, PairingService service, String code) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        EditText field = field(screen.getWindow().getDecorView());
+        assertNotNull("no code field", field);
+        field.setText(code);
+        button(screen.getWindow().getDecorView(), "Pair").performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        waitForPairing(service);
+    }
+
+    static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -105,7 +242,7 @@ public class AdbBridgeTest {
     }
 
     @Test
-    public void wrongTokenIsNotOurServer() {
+    public void wrongTokenIsNotOurServer() throws Exception {
         pair(CODE);
         assertEquals(PairingState.READY, bridge.status.step);
         String token = bridge.prefs.getString("token", null);

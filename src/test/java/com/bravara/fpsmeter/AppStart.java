@@ -64,10 +64,9 @@ public final class AppStart {
         }
         long seconds = Long.parseLong(System.getProperty("start.seconds", "3"));
         System.out.println("START: " + name + " " + intent.getExtras());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        Activity current = controller.get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
         runLoopers(seconds);
-        current = follow(current, seconds);
+        Activity current = follow(seconds);
         String taps = System.getProperty("start.taps", "");
         for (String text : taps.split("\\|")) {
             if (text.isBlank()) continue;
@@ -80,7 +79,7 @@ public final class AppStart {
             System.out.println("TAP: \"" + text.trim() + "\" on " + current.getClass().getSimpleName());
             view.performClick();
             runLoopers(seconds);
-            current = follow(current, seconds);
+            current = follow(seconds);
         }
         System.out.println("SCREEN: " + current.getClass().getName());
         StringBuilder out = new StringBuilder();
@@ -98,14 +97,19 @@ public final class AppStart {
         System.out.println("PNG: " + png.getAbsolutePath());
     }
 
+    /** The screen in front; recreate() gives the controller a new instance. */
+    private ActivityController<? extends Activity> controller;
+
     /** Starts the screen the current one asked for, as the system would, or keeps the current one. */
-    private static Activity follow(Activity current, long seconds) throws InterruptedException {
+    private Activity follow(long seconds) throws InterruptedException {
+        Activity current = controller.get();
         Intent next = Shadows.shadowOf(current).getNextStartedActivity();
         while (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("OPENED: " + cls.getName() + " " + next.getExtras());
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                controller = Robolectric.buildActivity(cls, next).setup();
+                current = controller.get();
                 runLoopers(seconds);
             } catch (ClassNotFoundException e) {
                 System.out.println("OPENED: " + next.getComponent().getClassName() + " is not in the build yet");

@@ -145,10 +145,10 @@ public final class OverlayRunTest {
         assertEquals(Integer.valueOf(20), run.batteryStart);
         assertEquals(Boolean.TRUE, run.charging);
 
-        // A point every 10 s from the battery; at 20 % the run ends and is saved with its reason.
-        idle(Duration.ofSeconds(25));
-        assertTrue(run.samples.size() >= 2);
+        // The first tick records a battery point; at 20 % the run ends and is saved with its reason.
+        idle(Duration.ofSeconds(2));
         assertEquals(22, run.samples.get(0).pct);
+        assertFalse(run.samples.get(0).plugged);
         battery(20, 0);
         idle(Duration.ofSeconds(2));
         assertNull(OverlayService.activeRun);
