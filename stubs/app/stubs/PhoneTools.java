@@ -80,7 +80,7 @@ public final class PhoneTools {
 
     /**
      * The refresh period, then 127 rows of desired-present, actual-present and frame-ready
-     * times: the layer's last frames on its frame-rate grid up to now, zero rows before the first.
+     * times: the layer's last frames on its frame-rate grid up to now.
      */
     static void latency(String layer, StringBuilder out) {
         long vsync = Math.round(1e9 / Double.parseDouble(System.getProperty("phone.refresh", "60")));
@@ -88,11 +88,14 @@ public final class PhoneTools {
         if (!layer.equals(System.getProperty("phone.layer"))) return;
         double fps = Double.parseDouble(System.getProperty("phone.fps", "60"));
         long framePeriod = Math.round(1e9 / fps);
-        long last = (System.nanoTime() - EPOCH) / framePeriod;
-        long first = Math.max(1, last - 126);
-        for (long i = 0; i < 127 - (last - first + 1); i++) out.append("0\t0\t0\n");
-        for (long k = first; k <= last; k++) {
+        // The layer has been drawing all along: the last 127 frames up to now.
+        long last = Math.floorDiv(System.nanoTime() - EPOCH, framePeriod);
+        for (long k = last - 126; k <= last; k++) {
             long present = EPOCH + k * framePeriod;
+            if (present <= vsync) {
+                out.append("0\t0\t0\n");
+                continue;
+            }
             out.append(present - vsync).append('\t').append(present).append('\t').append(present - vsync / 2).append('\n');
         }
     }

@@ -52,9 +52,9 @@ public final class UpdateServerStandIn implements AutoCloseable {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASSWORD.toCharArray());
-        // The JDK's own TLS provider, so the server side does not depend on what the test runtime
-        // installs first.
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first provider's TLS, as the client uses: under Robolectric that is Conscrypt, and the
+        // JDK's own server side fails there while it sets up its EC groups.
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -152,7 +152,9 @@ public final class UpdateServerStandIn implements AutoCloseable {
         KEY_STORE.delete();
         TRUST_STORE.delete();
         File cert = new File(DIR, "server.cer");
-        keytool("-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname", "secp256r1",
+        // RSA: Conscrypt, the client under Robolectric, does not accept this self-signed EC
+        // certificate through the trust store setting.
+        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
                 "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-validity", "3650",
                 "-keystore", KEY_STORE.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
         keytool("-exportcert", "-alias", "server", "-keystore", KEY_STORE.getPath(), "-storepass", PASSWORD,

@@ -267,6 +267,9 @@ public final class AutoChecks implements Runnable {
                 drm.close();
             }
         } catch (Throwable e) {
+            level = null;
+        }
+        if (level == null || level.trim().isEmpty()) {
             return new Result(StatusLevel.WARN, "No Widevine: streaming apps may not play");
         }
         if ("L1".equals(level)) {

@@ -142,7 +142,8 @@ public final class ConnectionDispatch implements Runnable, Action {
                 long[] cpu = DeviceStats.parseCpuTimes(shell.getSummary());
                 stats.cpuLoad = DeviceStats.loadBetween(previousCpu, cpu);
                 previousCpu = cpu;
-                stats.cpuTempC = DeviceStats.parseTemp(shell.getAddress(), 0);
+                stats.cpuTempC = TemperatureParser.maxPositiveReading(
+                        TemperatureParser.parseTemperatures(String.valueOf(shell.getAddress())), 0);
                 stats.gpuLoad = DeviceInfo2.parseGpuLoad(shell.getPort());
             } else {
                 previousCpu = null;

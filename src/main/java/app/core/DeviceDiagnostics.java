@@ -348,9 +348,11 @@ public abstract class DeviceDiagnostics {
             items.add(new ListItem(Feature.SCREEN, Status.MISSING, null, null));
         }
 
-        String thermal = ready ? shell.getAddress() : null;
-        items.add(tempItem(Feature.CPU_TEMP, ready, DeviceStats.parseTemp(thermal, 0)));
-        items.add(tempItem(Feature.BODY_TEMP, ready, DeviceStats.parseTemp(thermal, 3)));
+        // Sensor types: 0 is the CPU, 3 the phone's skin.
+        java.util.List temps = ready ? TemperatureParser.parseTemperatures(String.valueOf(shell.getAddress()))
+            : java.util.Collections.emptyList();
+        items.add(tempItem(Feature.CPU_TEMP, ready, TemperatureParser.maxPositiveReading(temps, 0)));
+        items.add(tempItem(Feature.BODY_TEMP, ready, TemperatureParser.maxPositiveReading(temps, 3)));
         PowerSnapshot power = new DeviceStatusReader(context).sample();
         items.add(power.batteryTempC != null
             ? new ListItem(Feature.BATTERY_TEMP, Status.OK, String.format(java.util.Locale.US, "%.1f", power.batteryTempC), "°C")
@@ -383,8 +385,11 @@ public abstract class DeviceDiagnostics {
         }
         if (ready) {
             java.util.Map limits = DeviceInfo2.parseKeyValues(shell.getToken());
-            Long full = NumberParser.parseLongOrNull((String) limits.get("bat.charge_full"));
-            Long design = NumberParser.parseLongOrNull((String) limits.get("bat.charge_full_design"));
+            // A phone that doesn't report a value leaves its key out (or empty).
+            String fullText = (String) limits.get("bat.charge_full");
+            String designText = (String) limits.get("bat.charge_full_design");
+            Long full = fullText != null ? NumberParser.parseLongOrNull(fullText) : null;
+            Long design = designText != null ? NumberParser.parseLongOrNull(designText) : null;
             items.add(full != null && design != null && design > 0
                 ? new ListItem(Feature.BATTERY_HEALTH, Status.OK, String.valueOf(Math.round(full * 100.0 / design)), "%")
                 : new ListItem(Feature.BATTERY_HEALTH, Status.MISSING, null, null));

@@ -1,8 +1,5 @@
 package app.core;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
  * One reading of the home dashboard's meters, made each second by the home sampler
  * (ConnectionDispatch 5) and shown by MainActivity.showStats. Boxed fields are null when the
@@ -61,25 +58,5 @@ public final class DeviceStats {
         if (total <= 0L) return null;
         double busy = (after[0] - before[0]) * 100.0 / total;
         return Math.max(0.0, Math.min(100.0, busy));
-    }
-
-    /**
-     * The hottest sensor of one type in the thermal service's "Temperature{mValue=.., mType=..,
-     * mName=..}" lines (type 0 is CPU, 3 the phone's skin); null when none is listed.
-     */
-    public static Double parseTemp(String thermal, int type) {
-        if (thermal == null) return null;
-        Matcher m = Pattern.compile("mValue=(-?[0-9.]+), mType=" + type + "\\b").matcher(thermal);
-        Double hottest = null;
-        while (m.find()) {
-            double value;
-            try {
-                value = Double.parseDouble(m.group(1));
-            } catch (NumberFormatException e) {
-                continue;
-            }
-            if (hottest == null || value > hottest) hottest = value;
-        }
-        return hottest;
     }
 }

@@ -85,7 +85,7 @@ public final class ProDialogContent implements Combiner {
                 String blob = prefs.getString("items", null);
                 List items;
                 if (blob != null) {
-                    items = SequenceUtils.toList(SequenceUtils.map(new IterableWrapper(blob, (byte) 2), new TypedFormatter((byte) 8)));
+                    items = SequenceUtils.toList(SequenceUtils.mapNotNull(new IterableWrapper(blob, (byte) 2), new TypedFormatter((byte) 8)));
                 } else {
                     items = EmptyList.INSTANCE;
                 }

@@ -83,15 +83,20 @@ public final class SamplerRunnable implements Runnable {
         return pause;
     }
 
-    /** Frames presented in the last second of the window, or null before any frame. */
+    /**
+     * The frame rate over the last second of the window: the frame intervals in it per second
+     * (so 91 stamps 1/90 s apart give 90), or null before any frame.
+     */
     public static Integer framesInLastSecond(FpsSampler s) {
         synchronized (s.lock) {
             TimestampWindow w = s.stats;
             if (w.seen.isEmpty() || s.lastSampleTime == 0L) return null;
             // No new frame for over a second: the game stopped drawing.
             if (System.currentTimeMillis() - s.lastSampleTime > 1500L) return 0;
-            long from = w.maxTimestamp - 1_000_000_000L;
-            return w.seen.tailSet(Long.valueOf(from), false).size();
+            java.util.SortedSet last = w.seen.tailSet(Long.valueOf(w.maxTimestamp - 1_000_000_000L), true);
+            if (last.size() < 2) return last.size();
+            long span = w.maxTimestamp - ((Number) last.first()).longValue();
+            return (int) Math.round((last.size() - 1) * 1e9 / span);
         }
     }
 

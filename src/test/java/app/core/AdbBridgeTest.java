@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.File;
@@ -51,6 +52,7 @@ public class AdbBridgeTest {
     Application app;
     AdbdStandIn adbd;
     AdbBridge bridge;
+    final java.util.List<ServiceController<PairingService>> services = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,8 +63,14 @@ public class AdbBridgeTest {
 
     @After
     public void tearDown() throws Exception {
+        // Stopping the services clears PairingService.running for the next test.
+        for (ServiceController<PairingService> service : services) {
+            service.destroy();
+        }
         adbd.close();
+        // One bridge and one shell facade per app process: a new test is a new process.
         AdbBridge.instance = null;
+        ShellProvider.instance = null;
     }
 
     /**
@@ -82,7 +90,9 @@ public class AdbBridgeTest {
 
     PairingService startService(Intent intent) {
         assertEquals(PairingService.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(PairingService.class, intent).create().get();
+        ServiceController<PairingService> service = Robolectric.buildService(PairingService.class, intent).create();
+        services.add(service);
+        return service.get();
     }
 
     /** The daemon's pairing service as mDNS reports it to the listener the service registered. */
@@ -132,26 +142,36 @@ public class AdbBridgeTest {
 
     @Test
     public void connectionScreenStartsTheBridge() throws Exception {
-        // Paired earlier: the daemon knows the key, the flag is saved, nothing runs yet.
+        // Paired earlier, and the phone restarted: wireless debugging is off, so opening the
+        // screen starts nothing.
         AdbConnection keys = bridge.getAdbConnection();
         PairingUtils.pair(adbd.pairingPort(), CODE, keys.privateKey, (X509Certificate) keys.certificate);
         bridge.prefs.edit().putBoolean("paired", true).apply();
+        android.provider.Settings.Global.putInt(app.getContentResolver(), "adb_wifi_enabled", 0);
         ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         String before = text(screen.getWindow().getDecorView());
         assertTrue(before, before.contains("Not connected") && before.contains("Turn on Wireless debugging")
                 && before.contains("Pair TrueTrace (once)") && !before.contains("Done"));
         // Step 3 is the next one, so it carries the only "Start" button.
-        View start = button(screen.getWindow().getDecorView(), "Start");
-        assertNotNull(start);
-        start.performClick();
-        for (int i = 0; i < 300 && bridge.status.step != PairingState.READY; i++) {
-            Thread.sleep(100);
-        }
+        tapStartAndWait(screen);
+        assertEquals(PairingState.NEEDS_WIRELESS_DEBUGGING, bridge.status.step);
+        assertTrue(text(screen.getWindow().getDecorView()).contains("Turn on Wireless debugging (needs Wi-Fi), then tap Start."));
+
+        android.provider.Settings.Global.putInt(app.getContentResolver(), "adb_wifi_enabled", 1);
+        tapStartAndWait(screen);
         assertEquals(PairingState.READY, bridge.status.step);
-        // The screen polls once a second and rebuilds on the change.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         String after = text(screen.getWindow().getDecorView());
         assertTrue(after, after.contains("Connected (") && after.contains("Done"));
+    }
+
+    void tapStartAndWait(ConnectActivity screen) throws InterruptedException {
+        button(screen.getWindow().getDecorView(), "Start").performClick();
+        // The start runs on the bridge's worker thread; the screen polls once a second.
+        Thread.sleep(300);
+        for (int i = 0; i < 300 && bridge.status.step == PairingState.WORKING; i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     static String text(View view) {

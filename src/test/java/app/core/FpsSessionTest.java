@@ -52,7 +52,7 @@ public final class FpsSessionTest {
         assertEquals(Integer.valueOf(90), SamplerRunnable.framesInLastSecond(sampler));
 
         // The next dump overlaps the last one: only the 45 new frames are handed on.
-        FlaggedList next = sampler.stats.recordSamples(PhoneChecks.parseTimestamps(latencyDump(90, t0 + 500_000_000L, 120)));
+        FlaggedList next = sampler.stats.recordSamples(PhoneChecks.parseTimestamps(latencyDump(90, t0 + 45 * Math.round(1e9 / 90), 120)));
         assertEquals(45, next.items.size());
         assertEquals(false, next.flagged);
         assertEquals(Integer.valueOf(90), SamplerRunnable.framesInLastSecond(sampler));
@@ -62,13 +62,12 @@ public final class FpsSessionTest {
     static SampleCollector recorded(String id, long startMs) {
         SampleCollector c = new SampleCollector(id, "com.game", "Game", startMs);
         ArrayList<Long> ns = new ArrayList<>();
-        long t = 1_000_000_000L;
         for (int sec = 0; sec < 20; sec++) {
             int fps = sec == 10 || sec == 11 ? 30 : 60;
             for (int f = 0; f < fps; f++) {
-                ns.add(t);
-                t += (sec == 15 && f == 0) ? 200_000_000L : 1_000_000_000L / fps;
-                if (sec == 15 && f == 0) f += 11;
+                // Frames 1 to 11 of second 15 never came: one 200 ms frame.
+                if (sec == 15 && f >= 1 && f <= 11) continue;
+                ns.add(1_000_000_000L + sec * 1_000_000_000L + Math.round(f * 1e9 / fps));
             }
         }
         c.addSamples(ns, false, startMs + 20_000);

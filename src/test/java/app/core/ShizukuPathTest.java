@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.stubs.PhoneTools;
 import app.stubs.ShizukuStandIn;
@@ -20,16 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The Shizuku path: the stand-in hands its binder to the app's provider, the user refuses and
- * then allows (the connection screen's Allow), the perf service is bound as a user service and
- * ShellProvider reads through it while the built-in bridge is not READY.
+ * The Shizuku path: the connection screen's panel follows Shizuku from not installed to ready
+ * (the stand-in hands its binder to the app's provider; the user refuses, then allows), the perf
+ * service is bound as a user service and ShellProvider reads through it while the built-in bridge
+ * is not READY.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class ShizukuPathTest {
@@ -40,24 +47,41 @@ public final class ShizukuPathTest {
     @Before
     public void phone() {
         System.setProperty("perf.shell.tools", PhoneTools.class.getName());
-        // Robolectric's own thermal binder dumps nothing; the phone's tool answers instead.
-        ShadowServiceManager.setServiceAvailability("thermalservice", false);
         ServiceBinding.reconnect(null, null);
         ShizukuManager.instance = null;
         ShellProvider.instance = null;
         AdbBridge.instance = null;
         context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ShizukuBinderProvider.class, context.getPackageName() + ".shizuku");
         shell = ShellProvider.NULL_CALLBACK.getStats(context);
         shizuku = new ShizukuStandIn();
     }
 
-    void allow(boolean userAllows) {
-        shizuku.allow = userAllows;
-        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).get();
-        screen.shell = shell;
-        new ConnectAction(screen, (byte) 6).invoke();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The visible texts of the screen. */
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** A tap on the view showing text (or the clickable row holding it), then a second of the screen's life. */
+    static void tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     void install() {
@@ -67,18 +91,24 @@ public final class ShizukuPathTest {
     }
 
     @Test
-    public void refusedThenAllowedTurnsReady() throws Exception {
-        assertEquals(ServiceState.NOT_INSTALLED, shell.shizuku.getPermissionState());
+    public void panelGoesToReady() throws Exception {
+        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        View page = screen.getWindow().getDecorView();
+        tap(screen, "Use Shizuku instead");
+        assertTrue(texts(page, new ArrayList<>()).contains("Get Shizuku"));
         install();
-        assertEquals(ServiceState.NOT_RUNNING, shell.shizuku.getPermissionState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(texts(page, new ArrayList<>()).contains("Open Shizuku"));
         shizuku.start(context);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ServiceState.NO_PERMISSION, shell.shizuku.getPermissionState());
-        allow(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shizuku.allow = false;
+        tap(screen, "Allow");
         assertEquals(1, shizuku.permissionRequests);
-        assertEquals(ServiceState.NO_PERMISSION, shell.shizuku.getPermissionState());
-        allow(true);
-        assertEquals(ServiceState.READY, shell.getState());
+        assertTrue(texts(page, new ArrayList<>()).contains("Allow"));
+        shizuku.allow = true;
+        tap(screen, "Allow");
+        List<String> shown = texts(page, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Connected (Shizuku)") && shown.contains("Done"));
         assertEquals("Shizuku", shell.getSourceName());
         // Through the user service's binder: PerfServiceProxy, BinderCodes, PerfUserService.
         assertTrue(shell.getToken().startsWith("bat.charge_full_design="));

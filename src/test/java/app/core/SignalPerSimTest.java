@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -32,8 +37,9 @@ public class SignalPerSimTest {
     }
 
     static SignalStrength lte(int rsrp) {
-        return new SignalStrength(null, null, null, null,
-                new CellSignalStrengthLte(-60, rsrp, -10, 100, Integer.MAX_VALUE, Integer.MAX_VALUE), null);
+        return new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(),
+                new CellSignalStrengthLte(-60, rsrp, -10, 100, Integer.MAX_VALUE, Integer.MAX_VALUE), new CellSignalStrengthNr());
     }
 
     @Test

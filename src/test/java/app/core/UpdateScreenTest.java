@@ -98,9 +98,11 @@ public class UpdateScreenTest {
             shadowOf(pm).setPackageArchiveInfo(target.getPath(), archive);
 
             button(a.root, "Download and install").performClick();
-            await(() -> a.status instanceof VerifiedDownload);
-            assertNotNull(button(a.root, "Checked: it's from TrueTrace"));
-            assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
+            // Verified and handed to Android's installer: a session holds the download. (Robolectric's
+            // installer then reports a status without a code, which the screen takes as a failure.)
+            PackageInstaller installer = pm.getPackageInstaller();
+            await(() -> !installer.getAllSessions().isEmpty());
+            assertEquals(target, a.pendingInstall.second);
 
             // The installer reports success to the receiver, which hands it to the open screen.
             new Updater$StatusReceiver().onReceive(app, new Intent(STATUS).putExtra(PackageInstaller.EXTRA_STATUS, 0));

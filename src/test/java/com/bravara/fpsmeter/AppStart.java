@@ -30,8 +30,13 @@ import java.time.Duration;
  * Properties: start.activity (a class name, default the manifest's launcher), start.extras
  * ("key=value;key=value", numbers and true/false typed), start.seconds (loopers run this long after
  * the start and after each tap, default 3), start.taps ("text|text": a click on the view showing
- * each visible text in turn, following any screen it opens). It prints the screen's visible text
- * and writes target/start.png.
+ * each visible text in turn, following any screen or service it starts; "@hint=value" types value
+ * into the field with that hint). Input for the hosts: start.grant (permissions, comma-separated),
+ * start.battery ("level,celsius,plugged": the sticky battery broadcast and BatteryManager),
+ * start.adbd (a pairing code: the adbd stand-in serves wireless debugging with it),
+ * start.shizuku ("allow" or "deny": the Shizuku stand-in is installed and running). start.program
+ * names a program (a class with main) to run inside the host instead of a screen. It prints the
+ * screen's visible text and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +45,15 @@ public final class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        String program = System.getProperty("start.program", "").trim();
+        if (!program.isEmpty()) {
+            // A program such as ShellServer: its main runs here, inside the Android host, with the
+            // environment the command gave, until it exits.
+            prepareHosts(context);
+            System.out.println("PROGRAM: " + program);
+            Class.forName(program).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+            return;
+        }
         String name = System.getProperty("start.activity", "").trim();
         Intent intent;
         if (name.isEmpty()) {
@@ -57,6 +71,7 @@ public final class AppStart {
             return;
         }
         intent.setClass(context, screen);
+        prepareHosts(context);
         String extras = System.getProperty("start.extras", "");
         for (String pair : extras.split(";")) {
             int eq = pair.indexOf('=');
@@ -70,6 +85,14 @@ public final class AppStart {
         String taps = System.getProperty("start.taps", "");
         for (String text : taps.split("\\|")) {
             if (text.isBlank()) continue;
+            if (text.trim().startsWith("@")) {
+                String step = text.trim().substring(1);
+                int eq = step.indexOf('=');
+                View field = findHint(current.getWindow().getDecorView(), step.substring(0, eq));
+                System.out.println("TYPE: \"" + step.substring(eq + 1) + "\" into " + (field == null ? "no field" : "\"" + step.substring(0, eq) + "\""));
+                if (field != null) ((TextView) field).setText(step.substring(eq + 1));
+                continue;
+            }
             View view = find(current.getWindow().getDecorView(), text.trim());
             if (view == null) {
                 System.out.println("TAP: no view shows \"" + text.trim() + "\" on " + current.getClass().getSimpleName());
@@ -95,6 +118,76 @@ public final class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    /** Sets the hosts' input that the properties name, before the first screen starts. */
+    private static void prepareHosts(Context context) throws Exception {
+        // Robolectric hands out a thermal service whose dump is empty; a phone without it makes the
+        // perf service read temperatures through the (stood-in) dumpsys tool instead.
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("thermalservice", false);
+        String grant = System.getProperty("start.grant", "");
+        if (!grant.isBlank()) Shadows.shadowOf((android.app.Application) context).grantPermissions(grant.split(","));
+        String battery = System.getProperty("start.battery", "");
+        if (!battery.isBlank()) {
+            String[] b = battery.split(",");
+            int level = Integer.parseInt(b[0].trim());
+            Intent sticky = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(android.os.BatteryManager.EXTRA_LEVEL, level)
+                    .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, b.length > 1 ? Math.round(Float.parseFloat(b[1]) * 10) : 300)
+                    .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, b.length > 2 ? Integer.parseInt(b[2].trim()) : 0)
+                    .putExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 4000)
+                    .putExtra(android.os.BatteryManager.EXTRA_STATUS, b.length > 2 && !b[2].trim().equals("0")
+                            ? android.os.BatteryManager.BATTERY_STATUS_CHARGING : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING);
+            context.sendStickyBroadcast(sticky);
+            Shadows.shadowOf(context.getSystemService(android.os.BatteryManager.class))
+                    .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
+        }
+        String code = System.getProperty("start.adbd", "");
+        if (!code.isBlank()) {
+            Class.forName("app.stubs.AdbdStandIn").getMethod("install", Context.class, String.class).invoke(null, context, code.trim());
+            System.out.println("HOST: adbd stand-in serving wireless debugging, pairing code " + code.trim());
+        }
+        String shizuku = System.getProperty("start.shizuku", "");
+        if (!shizuku.isBlank()) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = "moe.shizuku.privileged.api";
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            Shadows.shadowOf(context.getPackageManager()).installPackage(info);
+            Object standIn = Class.forName("app.stubs.ShizukuStandIn").getConstructor().newInstance();
+            standIn.getClass().getField("allow").setBoolean(standIn, shizuku.trim().equals("allow"));
+            standIn.getClass().getMethod("start", Context.class).invoke(standIn, context);
+            System.out.println("HOST: Shizuku stand-in running, permission " + shizuku.trim());
+        }
+    }
+
+    /** Services the app started, created and started as the system would. */
+    private static void startServices(Context context) {
+        Intent next;
+        while ((next = Shadows.shadowOf((android.app.Application) context).getNextStartedService()) != null) {
+            if (next.getComponent() == null) continue;
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                System.out.println("SERVICE: " + cls.getName() + " " + next.getAction());
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.out.println("SERVICE: " + next.getComponent().getClassName() + " is not in the build yet");
+            }
+        }
+    }
+
+    private static View findHint(View view, String hint) {
+        if (view instanceof TextView && ((TextView) view).getHint() != null
+                && ((TextView) view).getHint().toString().trim().equalsIgnoreCase(hint.trim())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findHint(group.getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The screen in front; recreate() gives the controller a new instance. */
@@ -126,6 +219,7 @@ public final class AppStart {
         for (long i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            startServices(RuntimeEnvironment.getApplication());
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bravara.fpsmeter.ui.GameRunActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +33,16 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.core.AdbBridge;
 import app.core.BatteryGameTask;
 import app.core.FpsOverlayView;
 import app.core.OverlaySession;
 import app.core.Run;
 import app.core.RunStore;
 import app.core.SampleCollector;
+import app.core.ServiceBinding;
+import app.core.ShellProvider;
+import app.core.ShizukuManager;
 
 /**
  * The overlay service without a bridge, free-play recording (too short, then saved with its
@@ -48,6 +53,15 @@ import app.core.SampleCollector;
 public final class OverlayRunTest {
 
     final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noBridge() {
+        // No shell source from an earlier test: neither Shizuku nor the built-in bridge is there.
+        ServiceBinding.reconnect(null, null);
+        ShizukuManager.instance = null;
+        ShellProvider.instance = null;
+        AdbBridge.instance = null;
+    }
 
     @After
     public void clearRun() {
@@ -81,7 +95,9 @@ public final class OverlayRunTest {
         battery(70, 0);
         OverlayService service = startOverlay(null);
         assertTrue(OverlayService.running);
-        assertTrue(service.view.isAttachedToWindow() || !shadowOf(app.getSystemService(WindowManager.class)).getViews().isEmpty());
+        // The overlay window sits over other apps and takes no focus.
+        assertTrue(service.view.isAttachedToWindow());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, service.lp.type);
         Notification fg = shadowOf(service).getLastForegroundNotification();
         assertEquals("overlay", fg.getChannelId());
         // The info thread reports the missing bridge; the next refresh blanks the FPS.
@@ -107,7 +123,7 @@ public final class OverlayRunTest {
 
         SampleCollector rec = new SampleCollector("20260102_100100", "com.game", "Game", now - 20_000);
         ArrayList<Long> frames = new ArrayList<>();
-        for (int i = 0; i < 20 * 60; i++) frames.add(5_000_000_000L + i * 16_666_667L);
+        for (int i = 0; i < 20 * 60; i++) frames.add(5_000_000_000L + Math.round(i * 1e9 / 60));
         rec.addSamples(frames, false, now);
         service.collector = rec;
         service.showControlBar();

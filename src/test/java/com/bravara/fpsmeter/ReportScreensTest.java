@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -24,15 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import app.core.ExportClickListener;
 import app.core.ExportFormat;
 import app.core.OverlayStyle;
+import app.core.RegexHolder;
 import app.core.SampleCollector;
 import app.core.SessionReport;
+import app.stubs.MediaStoreStandIn;
 
 /**
  * The report and compare screens over sessions saved the way the overlay saves them, the CSV
@@ -48,7 +54,7 @@ public final class ReportScreensTest {
         long start = 1_767_000_000_000L;
         SampleCollector c = new SampleCollector(id, "com.game", label, start);
         ArrayList<Long> ns = new ArrayList<>();
-        for (int i = 0; i < 30 * fps; i++) ns.add(2_000_000_000L + i * (1_000_000_000L / fps));
+        for (int i = 0; i < 30 * fps; i++) ns.add(2_000_000_000L + Math.round(i * 1e9 / fps));
         c.addSamples(ns, false, start + 30_000);
         c.firstSampleTime = start;
         SessionReport r = c.snapshot(start + 30_000);
@@ -92,12 +98,25 @@ public final class ReportScreensTest {
     }
 
     @Test
-    public void theCsvExportHasOneRowPerSecond() {
+    public void theCsvExportIsSavedToDownloadsWithOneRowPerSecond() throws Exception {
+        // Behind the Pro gate: the sheet's Save button with CSV chosen.
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        MediaStoreStandIn.root = java.nio.file.Files.createTempDirectory("phone").toFile();
         save("20260103_091000", "Space Game", 60);
         ReportActivity act = Robolectric.buildActivity(ReportActivity.class,
                 new Intent(app, ReportActivity.class).putExtra("id", "20260103_091000")).setup().get();
-        String csv = new String(ExportClickListener.render(act, act.report, ExportFormat.CSV), StandardCharsets.UTF_8);
-        String[] rows = csv.split("\r\n");
+        RegexHolder options = new RegexHolder();
+        options.value = ExportFormat.CSV;
+        Dialog sheet = new Dialog(act);
+        sheet.show();
+        new ExportClickListener(sheet, act, act.report, options, (byte) 0).onClick(null);
+        File csvFile = new File(MediaStoreStandIn.root, "Download/TrueTrace/TrueTrace_Space_Game_20260103_091000.csv");
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Saved to Downloads/TrueTrace", ShadowToast.getTextOfLatestToast());
+        String[] rows = new String(java.nio.file.Files.readAllBytes(csvFile.toPath()), StandardCharsets.UTF_8).split("\r\n");
         assertTrue(rows[0].startsWith("\ufeffTime,Second,FPS,Counted"));
         assertEquals(1 + 30, rows.length);
         assertTrue(rows[5].contains(",4,60,yes,"));
@@ -115,17 +134,20 @@ public final class ReportScreensTest {
     }
 
     @Test
-    public void theStyleScreenSavesTheHzSwitchAndLocksProControlsWhenFree() {
+    public void theStyleScreenSavesTheSizeAndLocksProControlsWhenFree() {
         OverlaySettingsActivity act = Robolectric.buildActivity(OverlaySettingsActivity.class).setup().get();
         View root = act.getWindow().getDecorView();
-        Switch hz = (Switch) find(root, "Screen refresh rate (Hz)");
-        Switch cpu = (Switch) find(root, "CPU temperature");
-        assertTrue(hz.isEnabled());
-        assertFalse(cpu.isEnabled());
+        assertTrue(((Switch) find(root, "Screen refresh rate (Hz)")).isEnabled());
+        assertFalse(((Switch) find(root, "CPU temperature")).isEnabled());
         assertTrue(find(root, "Layout  \ud83d\udd12 Pro") != null);
-        hz.setChecked(!hz.isChecked());
-        assertTrue(app.getSharedPreferences("overlay_style", 0).getBoolean("hz", false));
-        assertTrue(OverlayStyle.readStyle(app).showHz);
-        assertTrue(act.preview.getStyle().showHz);
+        // The size bar runs from 60 %: progress 60 is 120 %.
+        TextView sizeLabel = (TextView) find(root, "Size  100%");
+        SeekBar size = (SeekBar) ((ViewGroup) sizeLabel.getParent()).getChildAt(1);
+        size.setProgress(60);
+        shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 60, true);
+        assertEquals("Size  120%", sizeLabel.getText().toString());
+        assertEquals(1.2f, app.getSharedPreferences("overlay_style", 0).getFloat("scale", 0f), 0.001f);
+        assertEquals(1.2f, OverlayStyle.readStyle(app).scale, 0.001f);
+        assertEquals(1.2f, act.preview.getStyle().scale, 0.001f);
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.bravara.fpsmeter.ui.ConnectActivity;
 import com.bravara.fpsmeter.ui.LicensesActivity;
 import com.bravara.fpsmeter.ui.SettingsActivity;
 
+import app.core.AdbBridge;
 import app.core.ConnectionDispatch;
 import app.core.CrashLogger;
 import app.core.DeviceStats;
@@ -30,15 +32,23 @@ import app.core.Feature;
 import app.core.LicenseChecker;
 import app.core.OverlayStyle;
 import app.core.SessionReport;
+import app.core.ServiceBinding;
+import app.core.ServiceState;
 import app.core.SettingsLayoutTask;
+import app.core.ShellProvider;
+import app.core.ShizukuManager;
 import app.core.Status;
+import app.stubs.PhoneTools;
+import app.stubs.ShizukuStandIn;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,7 +65,21 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public final class StartMainSettingsTest {
 
+    static {
+        // Activities get display-bound contexts, as on a phone, so Activity.getDisplay() answers.
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
     final Application app = RuntimeEnvironment.getApplication();
+
+    /** No shell connection is left over from another test: the providers are made afresh. */
+    @Before
+    public void freshShell() {
+        ServiceBinding.reconnect(null, null);
+        ShizukuManager.instance = null;
+        ShellProvider.instance = null;
+        AdbBridge.instance = null;
+    }
 
     /** The phone's battery through the sticky broadcast and BatteryManager: level %, 31.5 °C, unplugged. */
     void battery(int level) {
@@ -132,6 +156,19 @@ public final class StartMainSettingsTest {
     }
 
     @Test
+    public void homeShowsTheUpdateCardWhenANewerVersionWasSeen() {
+        app.getSharedPreferences("updates", 0).edit().putBoolean("auto", false).putInt("seen_code", 40)
+                .putString("seen_name", "1.1.0").putBoolean("seen_required", true).commit();
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = act.getWindow().getDecorView();
+        assertTrue(shows(root, "TrueTrace 1.1.0 is out"));
+        assertTrue(shows(root, "This version is no longer supported."));
+        tap(root, "Update", true);
+        assertEquals("com.bravara.fpsmeter.update.UpdateActivity",
+                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void homeSamplerShowsTheBatteryFromTheShadows() throws Exception {
         battery(57);
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -151,7 +188,7 @@ public final class StartMainSettingsTest {
 
     /** The value at the right end of a settings-style row (ThemedViews.makeRow), without its chevron. */
     static String rowValue(View root, String title) {
-        ViewGroup row = (ViewGroup) find(root, title).getParent().getParent();
+        ViewGroup row = (ViewGroup) find(root, title, true).getParent().getParent();
         return ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString().replace("\u203a", "").trim();
     }
 
@@ -194,6 +231,44 @@ public final class StartMainSettingsTest {
     }
 
     @Test
+    public void homeAndCompatReadThroughTheShellOnceShizukuIsReady() throws Exception {
+        System.setProperty("perf.shell.tools", PhoneTools.class.getName());
+        System.setProperty("phone.temps", "cpu0=47.5,skin=36.0");
+        PackageInfo shizukuApp = new PackageInfo();
+        shizukuApp.packageName = ShizukuStandIn.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(shizukuApp);
+        // The provider listens for Shizuku's binder, so it exists before Shizuku starts.
+        ShellProvider shell = ShellProvider.NULL_CALLBACK.getStats(app);
+        ShizukuStandIn shizuku = new ShizukuStandIn();
+        shizuku.allow = true;
+        shizuku.granted = true;
+        shizuku.start(app);
+        idle(Duration.ofSeconds(1));
+        assertEquals(ServiceState.READY, shell.getState());
+
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = act.getWindow().getDecorView();
+        assertTrue(shows(root, "Ready. Start the overlay, then open your game."));
+        assertEquals("Connected", rowValue(root, "Connection"));
+        // CPU load needs two readings of /proc/stat, a second apart.
+        for (int i = 0; i < 60 && (act.stats == null || act.stats.cpuLoad == null); i++) {
+            Thread.sleep(100);
+            idle(Duration.ofMillis(100));
+        }
+        assertEquals("47.5°", act.cpuTemp.getText().toString());
+        assertTrue(act.cpuSub.getText().toString(), act.cpuSub.getText().toString().matches("\\d+% load  ·  \\d+ cores"));
+        act.onPause();
+
+        CompatActivity compat = Robolectric.buildActivity(CompatActivity.class).create().get();
+        new ConnectionDispatch(compat, (byte) 2).run();
+        String items = app.getSharedPreferences("compat", 0).getString("items", "");
+        assertTrue(items, items.contains("SHIZUKU\tOK\tShizuku"));
+        assertTrue(items, items.contains("CPU_TEMP\tOK\t48\t°C") && items.contains("BODY_TEMP\tOK\t36\t°C"));
+        assertTrue(items, items.contains("CPU_LOAD\tOK\t"));
+        assertTrue(shows(compat.getWindow().getDecorView(), "of 12 work on this phone"));
+    }
+
+    @Test
     public void cpuLoadIsTheBusyShareBetweenTwoStatReadings() {
         long[] a = DeviceStats.parseCpuTimes("@stat\ncpu  100 0 100 700 100 0 0 0 0 0\ncpu0 1 2 3 4\n");
         long[] b = DeviceStats.parseCpuTimes("cpu  200 0 200 1300 100 0 0 0 0 0");
@@ -213,6 +288,8 @@ public final class StartMainSettingsTest {
         assertEquals(View.VISIBLE, tests.getVisibility());
         assertTrue(shows(tests, "Phone checker"));
         assertTrue(shows(tests, "Needs setup"));
+        tap(tests, "Copy results");
+        assertEquals("Run a test first", ShadowToast.getTextOfLatestToast());
         tap(tests, "Compatibility check");
         assertEquals(CompatActivity.class.getName(),
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -237,6 +314,9 @@ public final class StartMainSettingsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "HD", true);
         assertEquals("HD", app.getSharedPreferences("streaming", 0).getString("netflix", null));
         assertTrue(shows(act.infoScroll, "You checked in Netflix: HD"));
+        tap(act.infoScroll, "Copy phone info");
+        String copied = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("Widevine none") && copied.contains("Netflix (checked in the app): HD"));
     }
 
     @Test

@@ -293,7 +293,7 @@ public final class CompatActivity extends Activity {
         final List saved;
         if (raw != null) {
             saved = SequenceUtils.toList(
-                    SequenceUtils.map(new IterableWrapper(raw, (byte) 2), new TypedFormatter((byte) 8)));
+                    SequenceUtils.mapNotNull(new IterableWrapper(raw, (byte) 2), new TypedFormatter((byte) 8)));
         } else {
             saved = EmptyList.INSTANCE;
         }

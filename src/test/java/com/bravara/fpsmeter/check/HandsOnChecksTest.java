@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Size;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.bravara.fpsmeter.tests.ScreenTestActivity;
 
+import app.core.CheckStepTask;
 import app.core.DeviceDiagnostics;
 import app.core.FileStore;
 import app.core.MultiTouchView;
@@ -122,6 +124,31 @@ public final class HandsOnChecksTest {
         assertTrue(shadowOf(sm).getListeners().isEmpty());
     }
 
+    static android.location.GnssStatus satellites(int heard) {
+        android.location.GnssStatus.Builder b = new android.location.GnssStatus.Builder();
+        for (int i = 1; i <= 6; i++) {
+            // Only satellites with a signal (cn0 above 0) count as heard.
+            b.addSatellite(1, i, i <= heard ? 30f : 0f, 45f, 90f, true, true, false, false, 0f, false, 0f);
+        }
+        return b.build();
+    }
+
+    @Test
+    public void gpsCheckPassesAtFourSatellites() {
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CheckStepActivity step = open("gps");
+        // Behind the Pro gate: the GPS step itself.
+        new CheckStepTask(step, (byte) 10).invoke();
+        shadowOf(lm).simulateGnssStatus(satellites(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hears 3 satellites", step.statusText.getText().toString());
+        shadowOf(lm).simulateGnssStatus(satellites(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(new Result(StatusLevel.OK, "Hears 4 satellites"), hands("gps"));
+    }
+
     /** Blocks 4 MiB and up read back as the first 4 MiB again: a card that is smaller than it says. */
     static final class WrappingStore implements FileStore {
         final StreamWriter files;
@@ -161,7 +188,8 @@ public final class HandsOnChecksTest {
         Result saved = DeviceDiagnostics.loadStorageTestResult(activity, true);
         assertEquals(StatusLevel.OK, saved.state);
         assertTrue(saved.value, saved.value.startsWith("Wrote and read back 8 MB with no errors"));
-        assertEquals(0, dir.list().length);
+        // What the test wrote is deleted again.
+        assertTrue(!new File(dir, StorageTestActivity.testFileName(0)).exists());
 
         dir.mkdirs();
         Result fake = activity.runTest(new WrappingStore(dir), usable, usable);

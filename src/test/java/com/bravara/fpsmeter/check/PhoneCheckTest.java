@@ -95,7 +95,9 @@ public final class PhoneCheckTest {
     @Test
     public void reportTextHasItsSections() {
         PhoneCheckActivity activity = Robolectric.buildActivity(PhoneCheckActivity.class).setup().get();
-        activity.getSharedPreferences("phonecheck", 0).edit().putBoolean("seller", true).commit();
+        find(activity.getWindow().getDecorView(), "I'm selling").performClick();
+        assertTrue(activity.getSharedPreferences("phonecheck", 0).getBoolean("seller", false));
+        assertNotNull(find(activity.getWindow().getDecorView(), "Report for your listing"));
         LinkedHashMap results = new LinkedHashMap();
         results.put("root", new Result(StatusLevel.PROBLEM, "Rooted: found /system/bin/su"));
         results.put("patch", new Result(StatusLevel.WARN, "Jan 5, 2023, 30 months old"));

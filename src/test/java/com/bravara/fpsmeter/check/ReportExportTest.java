@@ -16,6 +16,7 @@ import app.core.ReportExportTask;
 import app.core.ReportKeysKt;
 import app.core.Result;
 import app.core.StatusLevel;
+import app.stubs.PdfDocumentStandIn;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -27,22 +28,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.InflaterInputStream;
 
 /**
- * The picture and PDF reports (issue 12, job 4), run behind the Pro gate: the picture's QR code
- * must decode to the check letters and values the code put in, and the PDF must be written.
+ * The picture and PDF reports (issue 12, job 4), run behind the Pro gate: the QR code on the
+ * picture and on the PDF's page must decode to the check letters and values the code put in, and
+ * sharing hands the saved picture on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PdfDocumentStandIn.class)
 public final class ReportExportTest {
 
     static File newest(File dir, String suffix) {
@@ -54,7 +62,7 @@ public final class ReportExportTest {
     }
 
     @Test
-    public void pictureHoldsAQrCodeOfTheResultsAndThePdfIsWritten() throws Exception {
+    public void pictureAndPdfHoldAQrCodeOfTheResults() throws Exception {
         PhoneCheckActivity activity = Robolectric.buildActivity(PhoneCheckActivity.class).setup().get();
         LinkedHashMap input = new LinkedHashMap();
         input.put("software", new Result(StatusLevel.OK, "Release build signed by the maker"));
@@ -67,7 +75,8 @@ public final class ReportExportTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Saved to Downloads/TrueTrace", ShadowToast.getTextOfLatestToast());
         File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "TrueTrace");
-        Bitmap picture = BitmapFactory.decodeFile(newest(dir, ".png").getPath());
+        byte[] png = Files.readAllBytes(newest(dir, ".png").toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
         Map hints = new HashMap();
@@ -81,9 +90,23 @@ public final class ReportExportTest {
         assertTrue(decoded, decoded.contains("\nroot=P|Rooted/found /system/bin/su\n"));
         assertTrue(decoded, decoded.contains("\nnfc=S\n"));
 
+        // The PDF (drawn through the PdfDocument stand-in): its page image carries the same code.
         new ReportExportTask(activity, results, false, false, false).run();
-        byte[] pdf = Files.readAllBytes(newest(dir, ".pdf").toPath());
-        assertTrue(new String(pdf, 0, 5, StandardCharsets.US_ASCII).equals("%PDF-"));
+        String pdf = new String(Files.readAllBytes(newest(dir, ".pdf").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-"));
+        assertTrue(pdf.contains("/Count 1 "));
+        Matcher image = Pattern.compile("/Width (\\d+) /Height (\\d+) .*?/Length (\\d+) >> stream\n").matcher(pdf);
+        assertTrue(image.find());
+        int w = Integer.parseInt(image.group(1));
+        int h = Integer.parseInt(image.group(2));
+        byte[] rgb = new InflaterInputStream(new ByteArrayInputStream(pdf.substring(image.end(),
+                image.end() + Integer.parseInt(image.group(3))).getBytes(StandardCharsets.ISO_8859_1))).readAllBytes();
+        int[] page = new int[w * h];
+        for (int i = 0; i < page.length; i++) {
+            page[i] = 0xFF000000 | (rgb[i * 3] & 0xFF) << 16 | (rgb[i * 3 + 1] & 0xFF) << 8 | (rgb[i * 3 + 2] & 0xFF);
+        }
+        assertEquals(payload, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, page))), hints).getText());
 
         // Share: the chooser gets the saved picture.
         new ReportExportTask(activity, results, false, true, true).run();
