@@ -45,6 +45,36 @@ public final class PhoneTools {
         }
     }
 
+    /**
+     * The phone's thermal service dumps its temperatures (the same text as dumpsys thermalservice
+     * above); Robolectric's own thermalservice binder dumps nothing. Its binder is swapped for one
+     * that dumps that text and still hands PowerManager the same IThermalService, so PowerManager
+     * keeps working (marking the service unavailable instead leaves every PowerManager null).
+     */
+    public static void installThermalService() throws Exception {
+        java.lang.reflect.Field services = org.robolectric.shadows.ShadowServiceManager.class.getDeclaredField("binderServices");
+        services.setAccessible(true);
+        Object entry = ((java.util.Map<?, ?>) services.get(null)).get("thermalservice");
+        java.lang.reflect.Method getBinder = entry.getClass().getDeclaredMethod("getBinder");
+        getBinder.setAccessible(true);
+        android.os.IBinder original = (android.os.IBinder) getBinder.invoke(entry);
+        String descriptor = "android.os.IThermalService";
+        android.os.Binder dumping = new android.os.Binder() {
+            @Override
+            public void dump(java.io.FileDescriptor fd, String[] args) {
+                try {
+                    // Not closed: the caller owns the descriptor.
+                    new java.io.FileOutputStream(fd).write(dumpsys(new String[]{"dumpsys", "thermalservice"}).getBytes(StandardCharsets.UTF_8));
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        };
+        dumping.attachInterface(original.queryLocalInterface(descriptor), descriptor);
+        java.lang.reflect.Field cached = entry.getClass().getDeclaredField("cachedBinder");
+        cached.setAccessible(true);
+        cached.set(entry, dumping);
+    }
+
     static String dumpsys(String[] command) {
         String service = command.length > 1 ? command[1] : "";
         List<String> args = Arrays.asList(command).subList(Math.min(2, command.length), command.length);

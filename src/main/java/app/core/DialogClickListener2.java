@@ -24,7 +24,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 PhoneCheckActivity phoneCheck = (PhoneCheckActivity) this.activity;
                 int state = PhoneCheckActivity.state;
                 // apply updates the in-memory preferences at once and writes to disk later, so
-                // reload already sees the three keys gone.
+                // renderScreen already sees the three keys gone.
                 phoneCheck.getSharedPreferences("phonecheck", 0).edit().remove("hands").remove("claim")
                         .remove("camtried").apply();
                 phoneCheck.renderScreen();

@@ -44,7 +44,7 @@ public final class TagsSectionBuilder implements Combiner {
         LinearLayout linearLayout = (LinearLayout) obj;
         Dialog dialog = (Dialog) obj2;
         linearLayout.addView(CompareDialog.makeText(this.ui, "Tags", 0, 18.0f, 2));
-        Palette captionPalette = activity.pal;
+        Palette captionPalette = activity.palette;
         // pal must be set before building. A missing palette throws here and again at every later
         // check.
         if (captionPalette == null) {
@@ -72,15 +72,15 @@ public final class TagsSectionBuilder implements Combiner {
         }
         editText2.setText(str);
         editText2.setHint("Ranked, 5-stack, aircon on");
-        Palette palette = activity.pal;
+        Palette palette = activity.palette;
         if (palette != null) {
             editText2.setTextColor(palette.textColor);
-            Palette palette2 = activity.pal;
+            Palette palette2 = activity.palette;
             if (palette2 != null) {
                 editText2.setHintTextColor(palette2.mutedColor);
                 editText2.setTextSize(14.0f);
 
-                Palette palette3 = activity.pal;
+                Palette palette3 = activity.palette;
                 if (palette3 != null) {
                     editText2.setBackground(CompareDialog.makeRoundedBackground(ui, palette3.surfaceColor, 12, null, 12));
                     editText2.setPadding(activity.dp(12), activity.dp(10), activity.dp(12), activity.dp(10));

@@ -10,7 +10,7 @@ import com.bravara.fpsmeter.ui.ReportActivity;
 
 import java.util.ArrayList;
 
-public final class ViewCallback implements Transformer {
+public final class ViewCallback implements LabelFormatter {
     public final byte kind;
     public final Object target;
     public final Object state;

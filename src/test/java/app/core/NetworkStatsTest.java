@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.bravara.fpsmeter.net.NetworkTestActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,15 @@ public class NetworkStatsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** The shared bridge objects another test may have connected start afresh: no shell. */
+    @Before
+    @After
+    public void noShell() {
+        ShellProvider.instance = null;
+        ShizukuManager.instance = null;
+        ServiceBinding.binder = null;
     }
 
     @Test
@@ -70,5 +81,41 @@ public class NetworkStatsTest {
         // The lost ping keeps its place when the screen reads the run back.
         NetworkTestActivity again = Robolectric.buildActivity(NetworkTestActivity.class).setup().get();
         assertEquals(pings, again.pings);
+    }
+
+    /**
+     * The whole run through the shell (the Shizuku stand-in's perf service): 60 real pings of
+     * this machine, which the setting perf.ping.target puts in place of the public server. Takes
+     * about 25 s.
+     */
+    @Test
+    public void sixtyPingsThroughTheShell() throws Exception {
+        System.setProperty("perf.ping.target", "127.0.0.1");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo shizuku = new android.content.pm.PackageInfo();
+        shizuku.packageName = "moe.shizuku.privileged.api";
+        shizuku.applicationInfo = new android.content.pm.ApplicationInfo();
+        shizuku.applicationInfo.packageName = shizuku.packageName;
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(shizuku);
+        app.stubs.ShizukuStandIn standIn = new app.stubs.ShizukuStandIn();
+        standIn.allow = true;
+        standIn.granted = true;
+        standIn.start(app);
+        ShellProvider shell = ShellProvider.NULL_CALLBACK.getStats(app);
+        shell.connect();
+        UpdateScreenTest.await(() -> shell.getState() == ServiceState.READY);
+
+        NetworkTestActivity a = Robolectric.buildActivity(NetworkTestActivity.class).setup().get();
+        new NetworkTestAction(a, (byte) 4).invoke();
+        assertTrue(a.testing);
+        UpdateScreenTest.await(() -> !a.testing);
+        assertTrue(a.done);
+        assertEquals(60, a.pings.size());
+        PingStats stats = PingStats2.summarize(a.pings);
+        assertTrue(String.valueOf(stats), stats.received >= 55);
+        String shown = texts(a.root);
+        assertTrue(shown, shown.contains("ms average ping"));
+        assertTrue(shown, shown.contains("Test again"));
+        assertNotNull(PhoneChecks.loadNetworkSample(a, false));
     }
 }

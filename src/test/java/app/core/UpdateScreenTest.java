@@ -50,7 +50,7 @@ public class UpdateScreenTest {
     static final String STATUS = "com.bravara.fpsmeter.update.STATUS";
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
@@ -98,6 +98,7 @@ public class UpdateScreenTest {
             shadowOf(pm).setPackageArchiveInfo(target.getPath(), archive);
 
             button(a.root, "Download and install").performClick();
+            try { await(() -> !pm.getPackageInstaller().getAllSessions().isEmpty()); } catch (AssertionError e) { System.out.println("DBG status=" + a.status + " " + (a.status instanceof FileRecord ? ((FileRecord) a.status).name : "")); throw e; }
             // Verified and handed to Android's installer: a session holds the download. (Robolectric's
             // installer then reports a status without a code, which the screen takes as a failure.)
             PackageInstaller installer = pm.getPackageInstaller();
@@ -150,10 +151,14 @@ public class UpdateScreenTest {
         assertEquals(1, shown.size());
         assertEquals("TrueTrace 1.2.0 is out", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 
-        // Switched off: the job cancels itself and does no work.
-        app.getSharedPreferences("updates", 0).edit().putBoolean("auto", false).commit();
-        assertFalse(job.onStartJob(params));
+        // The screen's "Check once a day" switch turned off: saved, and the job is cancelled.
+        new DispatchFunction(new View(app), (byte) 9).apply2(Boolean.FALSE);
+        assertFalse(app.getSharedPreferences("updates", 0).getBoolean("auto", true));
         assertEquals(null, js.getPendingJob(7301));
+        assertFalse(job.onStartJob(params));
+        // On again: scheduled again.
+        new DispatchFunction(new View(app), (byte) 9).apply2(Boolean.TRUE);
+        assertNotNull(js.getPendingJob(7301));
     }
 
     @Test

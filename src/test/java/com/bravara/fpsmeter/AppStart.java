@@ -30,13 +30,15 @@ import java.time.Duration;
  * Properties: start.activity (a class name, default the manifest's launcher), start.extras
  * ("key=value;key=value", numbers and true/false typed), start.seconds (loopers run this long after
  * the start and after each tap, default 3), start.taps ("text|text": a click on the view showing
- * each visible text in turn, following any screen or service it starts; "@hint=value" types value
- * into the field with that hint). Input for the hosts: start.grant (permissions, comma-separated),
+ * each visible text, or an icon with that description, in turn, following any screen or service it
+ * starts; "@hint=value" types value into the field with that hint; while a dialog shows, taps and
+ * typing go to it, as on a phone). Input for the hosts: start.grant (permissions, comma-separated),
  * start.battery ("level,celsius,plugged": the sticky battery broadcast and BatteryManager),
  * start.adbd (a pairing code: the adbd stand-in serves wireless debugging with it),
  * start.shizuku ("allow" or "deny": the Shizuku stand-in is installed and running). start.program
  * names a program (a class with main) to run inside the host instead of a screen. It prints the
- * screen's visible text and writes target/start.png.
+ * screen's visible text and writes target/start.png; start.show ("name,name") then prints the
+ * app's saved files or preferences of those names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,18 +90,19 @@ public final class AppStart {
             if (text.trim().startsWith("@")) {
                 String step = text.trim().substring(1);
                 int eq = step.indexOf('=');
-                View field = findHint(current.getWindow().getDecorView(), step.substring(0, eq));
+                View field = findHint(front(current), step.substring(0, eq));
                 System.out.println("TYPE: \"" + step.substring(eq + 1) + "\" into " + (field == null ? "no field" : "\"" + step.substring(0, eq) + "\""));
                 if (field != null) ((TextView) field).setText(step.substring(eq + 1));
                 continue;
             }
-            View view = find(current.getWindow().getDecorView(), text.trim());
+            View view = find(front(current), text.trim());
+            String on = current.getClass().getSimpleName() + (front(current) != current.getWindow().getDecorView() ? " (dialog)" : "");
             if (view == null) {
-                System.out.println("TAP: no view shows \"" + text.trim() + "\" on " + current.getClass().getSimpleName());
+                System.out.println("TAP: no view shows \"" + text.trim() + "\" on " + on);
                 break;
             }
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            System.out.println("TAP: \"" + text.trim() + "\" on " + current.getClass().getSimpleName());
+            System.out.println("TAP: \"" + text.trim() + "\" on " + on);
             view.performClick();
             runLoopers(seconds);
             current = follow(seconds);
@@ -107,24 +110,61 @@ public final class AppStart {
         System.out.println("SCREEN: " + current.getClass().getName());
         StringBuilder out = new StringBuilder();
         collectText(current.getWindow().getDecorView(), out);
+        View dialog = front(current);
+        if (dialog != current.getWindow().getDecorView()) {
+            out.append("DIALOG:\n");
+            collectText(dialog, out);
+        }
         System.out.println(out);
         View decor = current.getWindow().getDecorView();
         int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog != decor) {
+            // The dialog's window over the dimmed screen, where its gravity puts it.
+            canvas.drawColor(0x99000000);
+            int gravity = ((android.view.WindowManager.LayoutParams) dialog.getLayoutParams()).gravity;
+            int top = (gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK) == android.view.Gravity.BOTTOM
+                    ? h - dialog.getHeight() : (h - dialog.getHeight()) / 2;
+            canvas.translate((w - dialog.getWidth()) / 2f, top);
+            dialog.draw(canvas);
+        }
         File png = new File(System.getProperty("start.png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+        show(current);
+    }
+
+    /**
+     * start.show ("name,name"): after the run, prints what the app saved under each name, a file
+     * in its files folder (or a path under its data folder), else the preferences file of that name.
+     */
+    private static void show(Context context) {
+        for (String name : System.getProperty("start.show", "").split(",")) {
+            if (name.isBlank()) continue;
+            File file = new File(context.getFilesDir(), name.trim());
+            if (!file.isFile()) file = new File(context.getDataDir(), name.trim());
+            try {
+                if (file.isFile()) {
+                    System.out.println("FILE " + name.trim() + ":\n" + new String(java.nio.file.Files.readAllBytes(file.toPath())).trim());
+                } else {
+                    System.out.println("PREFS " + name.trim() + ": " + new java.util.TreeMap<>(context.getSharedPreferences(name.trim(), 0).getAll()));
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("FILE " + name.trim() + ": " + e);
+            }
+        }
     }
 
     /** Sets the hosts' input that the properties name, before the first screen starts. */
     private static void prepareHosts(Context context) throws Exception {
-        // Robolectric hands out a thermal service whose dump is empty; a phone without it makes the
-        // perf service read temperatures through the (stood-in) dumpsys tool instead.
-        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("thermalservice", false);
+        // Robolectric hands out a thermal service whose dump is empty; the stand-in's dumps the
+        // temperatures as a phone's does (phone.temps), and PowerManager keeps its thermal service.
+        Class.forName("app.stubs.PhoneTools").getMethod("installThermalService").invoke(null);
         String grant = System.getProperty("start.grant", "");
         if (!grant.isBlank()) Shadows.shadowOf((android.app.Application) context).grantPermissions(grant.split(","));
         String battery = System.getProperty("start.battery", "");
@@ -177,6 +217,19 @@ public final class AppStart {
         }
     }
 
+    /**
+     * The window in front: the latest dialog while it shows over this screen (a dialog lives in a
+     * window of its own, outside the activity's decor view), else the screen's.
+     */
+    private static View front(Activity current) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current)) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current.getWindow().getDecorView();
+    }
+
     private static View findHint(View view, String hint) {
         if (view instanceof TextView && ((TextView) view).getHint() != null
                 && ((TextView) view).getHint().toString().trim().equalsIgnoreCase(hint.trim())) return view;
@@ -193,14 +246,28 @@ public final class AppStart {
     /** The screen in front; recreate() gives the controller a new instance. */
     private ActivityController<? extends Activity> controller;
 
-    /** Starts the screen the current one asked for, as the system would, or keeps the current one. */
+    /** The screens under the one in front, newest first. */
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> back = new java.util.ArrayDeque<>();
+
+    /**
+     * Starts the screen the current one asked for, as the system would (the one below pauses and
+     * stops), or goes back to the screen below when the current one finished, or keeps it.
+     */
     private Activity follow(long seconds) throws InterruptedException {
+        while (controller.get().isFinishing() && !back.isEmpty()) {
+            controller.pause().stop().destroy();
+            controller = back.pop();
+            System.out.println("BACK: " + controller.get().getClass().getName());
+            controller.restart().resume();
+            runLoopers(seconds);
+        }
         Activity current = controller.get();
         Intent next = Shadows.shadowOf(current).getNextStartedActivity();
         while (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("OPENED: " + cls.getName() + " " + next.getExtras());
+                back.push(controller.pause().stop());
                 controller = Robolectric.buildActivity(cls, next).setup();
                 current = controller.get();
                 runLoopers(seconds);
@@ -235,17 +302,34 @@ public final class AppStart {
         }
     }
 
+    /**
+     * A view showing exactly the text anywhere on screen wins over one whose text only contains it,
+     * and both over an icon described by the text (an icon button has no text; its description
+     * names it, as a screen reader would).
+     */
     private static View find(View view, String text) {
+        for (int pass = 0; pass < 3; pass++) {
+            View found = find(view, text, pass);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text, int pass) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
+        if (view instanceof TextView && pass < 2) {
+            String shown = ((TextView) view).getText().toString();
+            if (pass == 0 ? shown.trim().equalsIgnoreCase(text) : shown.contains(text)) return view;
+        }
+        if (pass == 2 && view.getContentDescription() != null
+                && view.getContentDescription().toString().trim().equalsIgnoreCase(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, pass);
                 if (found != null) return found;
             }
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
         return null;
     }
 

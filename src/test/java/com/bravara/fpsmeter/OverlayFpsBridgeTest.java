@@ -61,9 +61,14 @@ public final class OverlayFpsBridgeTest {
 
     @After
     public void clear() {
-        for (String key : new String[]{"perf.shell.tools", "phone.focus", "phone.layers", "phone.layer", "phone.fps"}) {
+        for (String key : new String[]{"phone.focus", "phone.layers", "phone.layer", "phone.fps"}) {
             System.clearProperty(key);
         }
+        ServiceBinding.reconnect(null, null);
+        ShizukuManager.instance = null;
+        ShellProvider.instance = null;
+        AdbBridge.instance = null;
+        OverlayService.running = false;
     }
 
     /** Starts the overlay and waits (real time: the compositor's clock) for a steady reading of the game. */

@@ -63,9 +63,15 @@ public final class OverlayRunTest {
         AdbBridge.instance = null;
     }
 
+    final ArrayList<OverlayService> started = new ArrayList<>();
+
     @After
-    public void clearRun() {
+    public void stopOverlays() {
+        // The sampler threads and the static run state must not reach the next test.
+        for (OverlayService s : started) s.onDestroy();
         OverlayService.activeRun = null;
+        OverlayService.running = false;
+        noBridge();
     }
 
     void battery(int level, int plugged) {
@@ -87,7 +93,9 @@ public final class OverlayRunTest {
     }
 
     OverlayService startOverlay(Intent intent) {
-        return Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1).get();
+        OverlayService service = Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1).get();
+        started.add(service);
+        return service;
     }
 
     @Test
@@ -106,6 +114,12 @@ public final class OverlayRunTest {
         FpsOverlayView view = service.view;
         assertEquals("--", view.fpsText);
         assertEquals("Not connected", view.label);
+        // A style saved by the style screen reaches the overlay on its next refresh; free, it
+        // keeps only the size and the Hz switch.
+        app.getSharedPreferences("overlay_style", 0).edit().putFloat("scale", 1.4f).putBoolean("cpu", true).commit();
+        idle(Duration.ofSeconds(1));
+        assertEquals(1.4f, view.getStyle().scale, 0.001f);
+        assertFalse(view.getStyle().showCpu);
         // A tap records nothing without a game in front.
         service.showControlBar();
         assertEquals("Open a game first (and connect TrueTrace)", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +90,24 @@ public final class ReportScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Export is in Pro", shadowOf(info).getTitle().toString());
+    }
+
+    @Test
+    public void behindTheGateThePerSecondChartSwitchesSeriesFromItsMenu() {
+        save("20260103_090500", "Space Game", 60);
+        ReportActivity act = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(app, ReportActivity.class).putExtra("id", "20260103_090500")).setup().get();
+        act.chartsEnabled = true;
+        act.render();
+        View root = act.getWindow().getDecorView();
+        assertTrue(find(root, "Body max") != null);
+        assertTrue(find(root, "\u25cf CPU") != null);
+        find(root, "FPS and heat").performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        assertTrue(find(root, "FPS and power \u25be") != null);
+        assertTrue(find(root, "\u25cf Power") != null);
+        assertTrue(find(root, "\u25cf CPU") == null);
     }
 
     @Test

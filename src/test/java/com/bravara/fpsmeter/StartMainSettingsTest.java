@@ -41,6 +41,7 @@ import app.core.Status;
 import app.stubs.PhoneTools;
 import app.stubs.ShizukuStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,12 @@ public final class StartMainSettingsTest {
         ShizukuManager.instance = null;
         ShellProvider.instance = null;
         AdbBridge.instance = null;
+    }
+
+    @After
+    public void noPhoneInput() {
+        System.clearProperty("perf.shell.tools");
+        System.clearProperty("phone.temps");
     }
 
     /** The phone's battery through the sticky broadcast and BatteryManager: level %, 31.5 °C, unplugged. */
@@ -329,6 +336,10 @@ public final class StartMainSettingsTest {
         tap(root, code + "  Copy");
         assertEquals(code, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText()
                 .toString());
+        battery(42);
+        tap(root, "For bug reports");
+        String info = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(info, info.startsWith("Phone: ") && info.contains("Battery level: 42%"));
     }
 
     @Test

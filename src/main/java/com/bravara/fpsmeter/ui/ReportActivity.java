@@ -19,7 +19,12 @@ import java.util.List;
 import java.util.Locale;
 
 import app.core.Action;
+import app.core.AxisLabelFormatter;
+import app.core.ChartBand;
+import app.core.ChartMarker;
+import app.core.ChartTheme;
 import app.core.ChartView2;
+import app.core.ClickDispatcher;
 import app.core.ClickHandler;
 import app.core.CompareDialog;
 import app.core.DeviceDiagnostics;
@@ -35,12 +40,14 @@ import app.core.Palette;
 import app.core.RegexHolder;
 import app.core.ReportAction;
 import app.core.ReportActionListener;
+import app.core.ReportMenuClickListener;
 import app.core.ReportTask;
 import app.core.SessionReport;
 import app.core.TagStore;
 import app.core.ThemedViews;
 import app.core.Transformer;
 import app.core.UnitValue;
+import app.core.UpdateManager;
 import app.core.ViewCallback;
 
 /**
@@ -57,8 +64,6 @@ public final class ReportActivity extends Activity {
     public static final int defaultState = 0;
 
     public Palette palette;
-    /** The same palette under the name the export sheet reads. */
-    public Palette pal;
     public ThemedViews ui;
     /** Pro: temperatures, power, battery and charts are shown, and export/compare may open. */
     public boolean chartsEnabled;
@@ -74,7 +79,6 @@ public final class ReportActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         palette = DeviceDiagnostics.getThemeMode(this);
-        pal = palette;
         DeviceDiagnostics.applyThemeBars(this, palette);
         ui = new ThemedViews(this, palette);
         chartsEnabled = LicenseChecker.hasValidSignature(this);
@@ -130,6 +134,7 @@ public final class ReportActivity extends Activity {
                     + (r.batteryEndPct != null ? r.batteryEndPct : "\u2013") + "%", false));
             if (r.maxThermalStatus >= 3) heat.addView(figure("Throttled", r.throttledSeconds + "s", false));
             root.addView(heat, section());
+            root.addView(perSecondChart(r), section());
             ArrayList<Minute> minutes = minutes(r, clockTime);
             if (minutes.size() >= 2) {
                 FpsChartView chart = new FpsChartView(this, palette);
@@ -165,6 +170,51 @@ public final class ReportActivity extends Activity {
             ((LinearLayout.LayoutParams) actions.getChildAt(i).getLayoutParams()).setMarginEnd(dp(6));
         }
         root.addView(actions, section());
+    }
+
+    /**
+     * The per-second chart (Pro): FPS on the left axis with the drops shaded and the lowest second
+     * marked, and on the right the readings the series menu picks (heat, power or CPU use); a tap
+     * on a legend entry highlights or dims its line.
+     */
+    public final LinearLayout perSecondChart(SessionReport r) {
+        LinearLayout card = ThemedViews.makeCard(ui);
+        ChartView2 chart = new ChartView2(this, new ChartTheme(palette));
+        chart.leftFromZero = true;
+        chart.xLabel = new AxisLabelFormatter(this, r, (byte) 2);
+        chart.readoutTitle = new ViewCallback(chart, this, r, (byte) 2);
+        double[] fps = new double[r.fpsPerSecond.length];
+        int lowest = 0;
+        for (int i = 0; i < fps.length; i++) {
+            fps[i] = r.excludedSeconds.contains(i) ? Double.NaN : r.fpsPerSecond[i];
+            if (!Double.isNaN(fps[i]) && (Double.isNaN(fps[lowest]) || fps[i] < fps[lowest])) lowest = i;
+        }
+        ArrayList<ChartBand> bands = new ArrayList<>();
+        for (Object d : r.drops) bands.add(new ChartBand(((FpsDrop) d).startSec, ((FpsDrop) d).lengthSec, palette.alert & 0xffffff | 0x33000000));
+        chart.bands = bands;
+        if (fps.length > 0 && !Double.isNaN(fps[lowest])) chart.marker = new ChartMarker(lowest, "lowest " + (int) fps[lowest]);
+        // Flags: 8 left axis, 64 highlighted, 256 titled by the label.
+        LabelOptions fpsLine = new LabelOptions("FPS", fps, palette.accent, "", 0, "", 8 | 64 | 256);
+        LabelOptions cpu = new LabelOptions("CPU", UpdateManager.alignToFrames(r, r.cpuSeries), palette.secondaryAccent, "\u00b0", 0, "", 64 | 256);
+        LabelOptions battery = new LabelOptions("Battery", UpdateManager.alignToFrames(r, r.batterySeries), palette.tertiaryAccent, "\u00b0", 1, "", 64 | 256);
+        LabelOptions power = new LabelOptions("Power", UpdateManager.alignToFrames(r, r.wattsSeries), palette.tertiaryAccent, " W", 2, "", 64 | 256);
+        LabelOptions cpuUse = new LabelOptions("CPU use", UpdateManager.alignToFrames(r, r.cpuUsageSeries), palette.secondaryAccent, "%", 0, "", 64 | 256);
+        HashMap<String, List<LabelOptions>> byMode = new HashMap<>();
+        byMode.put("FPS and heat", java.util.Arrays.asList(fpsLine, cpu, battery));
+        byMode.put("FPS and power", java.util.Arrays.asList(fpsLine, power));
+        byMode.put("FPS and CPU use", java.util.Arrays.asList(fpsLine, cpuUse));
+        ArrayList<String> modes = new ArrayList<>(java.util.Arrays.asList("FPS and heat", "FPS and power", "FPS and CPU use"));
+        TextView title = createTextView(this, "", 0, 14.0f, 2);
+        LinearLayout legend = new LinearLayout(this);
+        legend.setOrientation(LinearLayout.HORIZONTAL);
+        RegexHolder mode = new RegexHolder();
+        ArrayList<LabelOptions> all = new ArrayList<>(java.util.Arrays.asList(fpsLine, cpu, battery, power, cpuUse));
+        title.setOnClickListener(new ReportMenuClickListener(this, modes, mode, all, fpsLine, chart, cpu, title, legend, byMode, battery));
+        applySeriesMode(mode, all, fpsLine, chart, cpu, title, this, legend, byMode, battery, modes.get(0));
+        card.addView(title);
+        card.addView(chart, new LinearLayout.LayoutParams(-1, dp(chart.heightDp)));
+        card.addView(legend);
+        return card;
     }
 
     /** Per-minute FPS: average and lowest of the counted seconds; a drop starting in it is an alert, a stutter a warning. */
@@ -259,9 +309,20 @@ public final class ReportActivity extends Activity {
     public static void applySeriesMode(RegexHolder mode, ArrayList items, LabelOptions primary, ChartView2 chart, LabelOptions secondary,
                                        TextView label, ReportActivity activity, LinearLayout legend, HashMap seriesByTitle, LabelOptions tertiary, String menuTitle) {
         mode.value = menuTitle;
-        label.setText(menuTitle);
+        label.setText(menuTitle + " \u25be");
         Object lines = seriesByTitle.get(menuTitle);
         if (lines instanceof List) chart.lines = (List) lines;
+        // One legend entry per line of the mode, dimmed while its line is not highlighted.
+        legend.removeAllViews();
+        for (Object o : chart.lines) {
+            LabelOptions line = (LabelOptions) o;
+            TextView entry = createTextView(activity, "\u25cf " + line.label, line.count, 12.0f, 8);
+            entry.setPadding(0, activity.dp(4), activity.dp(12), 0);
+            entry.setAlpha(line.highlighted ? 1.0f : 0.4f);
+            entry.setOnClickListener(new ClickDispatcher(line, entry, chart, (byte) 2));
+            legend.addView(entry);
+        }
+        chart.pathCache = null;
         chart.invalidate();
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -99,6 +101,18 @@ public final class HandsOnChecksTest {
     }
 
     @Test
+    public void wizardMovesOnToTheNextFreeCheck() {
+        CheckStepActivity step = Robolectric.buildActivity(CheckStepActivity.class,
+                new Intent(app, CheckStepActivity.class).putExtra("id", "screen").putExtra("wizard", true)).setup().get();
+        find(step.getWindow().getDecorView(), "Skip").performClick();
+        assertEquals(StatusLevel.SKIPPED, hands("screen").state);
+        // Without Pro only screen, refresh and speakers are offered; refresh is next.
+        assertEquals("refresh", step.checkId);
+        assertNotNull(find(step.getWindow().getDecorView(), "Refresh rate"));
+        assertTrue(!step.isFinishing());
+    }
+
+    @Test
     public void proCheckShowsTheProCardAndSkipSaves() {
         CheckStepActivity step = open("vibration");
         View root = step.getWindow().getDecorView();
@@ -124,6 +138,22 @@ public final class HandsOnChecksTest {
         assertTrue(shadowOf(sm).getListeners().isEmpty());
     }
 
+    @Test
+    public void checksWithoutTheirHardwareSaySo() {
+        // No accelerometer: "Doesn't work" saves the missing sensor, not a generic failure.
+        CheckStepActivity motion = open("motion");
+        motion.testMotion();
+        find(motion.getWindow().getDecorView(), "Doesn't work").performClick();
+        assertEquals(new Result(StatusLevel.PROBLEM, "No motion sensor"), hands("motion"));
+        // No vibration motor: the answer says so.
+        android.os.Vibrator vibrator = app.getSystemService(android.os.VibratorManager.class).getDefaultVibrator();
+        shadowOf(vibrator).setHasVibrator(false);
+        CheckStepActivity buzz = open("vibration");
+        buzz.testVibration();
+        find(buzz.getWindow().getDecorView(), "Strong").performClick();
+        assertEquals(new Result(StatusLevel.OK, "No vibration motor"), hands("vibration"));
+    }
+
     static android.location.GnssStatus satellites(int heard) {
         android.location.GnssStatus.Builder b = new android.location.GnssStatus.Builder();
         for (int i = 1; i <= 6; i++) {
@@ -135,10 +165,12 @@ public final class HandsOnChecksTest {
 
     @Test
     public void gpsCheckPassesAtFourSatellites() {
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setLocationEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CheckStepActivity step = open("gps");
+        // The screen has its own context, so its LocationManager (and the shadow holding the
+        // registered callbacks) is not the application's.
+        LocationManager lm = step.getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(true);
         // Behind the Pro gate: the GPS step itself.
         new CheckStepTask(step, (byte) 10).invoke();
         shadowOf(lm).simulateGnssStatus(satellites(3));
@@ -276,5 +308,20 @@ public final class HandsOnChecksTest {
         assertNotNull(find(root, "Back \u00b7 12 MP"));
         assertNotNull(find(root, "Front"));
         assertEquals(2, activity.cameras.size());
+
+        // TextureView has no surface under Robolectric: hand it one, as drawing would.
+        SurfaceTexture surface = new SurfaceTexture(0);
+        ReflectionHelpers.setField(activity.texture, "mSurface", surface);
+        activity.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 400, 300);
+        for (int i = 0; i < 20 && !"Back \u00b7 tap to focus".contentEquals(activity.status.getText()); i++) {
+            shadowOf(activity.cameraHandler.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Back \u00b7 tap to focus", activity.status.getText().toString());
+        // The lens tried is recorded for the camera check.
+        assertEquals("Back", app.getSharedPreferences("phonecheck", 0).getString("camtried", null));
+        CheckStepActivity step = open("camera");
+        step.testCameras();
+        assertTrue(step.statusText.getText().toString().contains("Tried: Back"));
     }
 }

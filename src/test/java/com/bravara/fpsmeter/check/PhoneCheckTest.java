@@ -1,10 +1,13 @@
 package com.bravara.fpsmeter.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.LinkedHashMap;
@@ -90,6 +94,19 @@ public final class PhoneCheckTest {
         Intent wizard = shadowOf(activity).getNextStartedActivity();
         assertEquals("screen", wizard.getStringExtra("id"));
         assertTrue(wizard.getBooleanExtra("wizard", false));
+    }
+
+    @Test
+    public void startOverClearsTheHandsOnAnswers() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("phonecheck", 0);
+        prefs.edit().putString("hands", "speakers=OK|Both sides clear").putString("camtried", "Back").commit();
+        PhoneCheckActivity activity = Robolectric.buildActivity(PhoneCheckActivity.class).setup().get();
+        find(activity.getWindow().getDecorView(), "Start over").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("hands"));
+        assertFalse(prefs.contains("camtried"));
+        assertNull(find(activity.getWindow().getDecorView(), "Start over"));
     }
 
     @Test
