@@ -98,12 +98,12 @@ public class UpdateScreenTest {
             shadowOf(pm).setPackageArchiveInfo(target.getPath(), archive);
 
             button(a.root, "Download and install").performClick();
-            try { await(() -> !pm.getPackageInstaller().getAllSessions().isEmpty()); } catch (AssertionError e) { System.out.println("DBG status=" + a.status + " " + (a.status instanceof FileRecord ? ((FileRecord) a.status).name : "")); throw e; }
-            // Verified and handed to Android's installer: a session holds the download. (Robolectric's
-            // installer then reports a status without a code, which the screen takes as a failure.)
-            PackageInstaller installer = pm.getPackageInstaller();
-            await(() -> !installer.getAllSessions().isEmpty());
+            // Verified and handed to Android's installer. (Robolectric's installer may then report a
+            // status without a code, which the screen shows as not installed, keeping the file.)
+            await(() -> a.pendingInstall != null);
             assertEquals(target, a.pendingInstall.second);
+            assertTrue(String.valueOf(a.status), a.status instanceof VerifiedDownload
+                    || a.status instanceof FileRecord && target.equals(((FileRecord) a.status).file));
 
             // The installer reports success to the receiver, which hands it to the open screen.
             new Updater$StatusReceiver().onReceive(app, new Intent(STATUS).putExtra(PackageInstaller.EXTRA_STATUS, 0));

@@ -32,12 +32,24 @@ import java.time.Duration;
  * the start and after each tap, default 3), start.taps ("text|text": a click on the view showing
  * each visible text, or an icon with that description, in turn, following any screen or service it
  * starts; "@hint=value" types value into the field with that hint; while a dialog shows, taps and
- * typing go to it, as on a phone). Input for the hosts: start.grant (permissions, comma-separated),
- * start.battery ("level,celsius,plugged": the sticky battery broadcast and BatteryManager),
+ * typing go to it, as on a phone; "<back>" presses the system Back key; "<battery level,celsius,plugged>"
+ * changes the battery as start.battery does; "<overlay>" taps the app's
+ * window over other apps, as a finger would; "<touch STEP STEP …>" puts fingers on the screen in
+ * front, see touch()). Input for the hosts: start.grant (permissions, comma-separated),
+ * start.files ("name=path;name=path": each local file put in the app's files folder under that
+ * name before the start, as an earlier run would have saved it, e.g. a report sessions/s1.json),
+ * start.battery ("level,celsius,plugged[,counter_uAh[,cycles]]": the sticky battery broadcast and
+ * BatteryManager),
+ * start.build ("tags,type": the phone's Build.TAGS and Build.TYPE, e.g. "test-keys,userdebug"),
  * start.adbd (a pairing code: the adbd stand-in serves wireless debugging with it),
- * start.shizuku ("allow" or "deny": the Shizuku stand-in is installed and running). start.program
+ * start.shizuku ("installed": Shizuku is installed, not running; "allow", "deny" or answers in turn
+ * such as "deny,allow": the Shizuku stand-in is installed and running, and answers each permission
+ * request with the next answer), start.overlay ("allow": the user allowed "Display over other
+ * apps"). start.program
  * names a program (a class with main) to run inside the host instead of a screen. It prints the
- * screen's visible text and writes target/start.png; start.show ("name,name") then prints the
+ * screen's visible text (with each tap's toast, and the clipboard's text at the end) and writes
+ * target/start.png, and for each window the app shows over other apps its place, its text and
+ * target/overlay-N.png; start.show ("name,name") then prints the
  * app's saved files or preferences of those names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +99,52 @@ public final class AppStart {
         String taps = System.getProperty("start.taps", "");
         for (String text : taps.split("\\|")) {
             if (text.isBlank()) continue;
+            if (text.trim().startsWith("<battery ") && text.trim().endsWith(">")) {
+                // The phone's battery changes (charger in or out, a new level) while the screen shows.
+                String spec = text.trim().substring(9, text.trim().length() - 1).trim();
+                System.out.println("BATTERY: " + spec);
+                setBattery(context, spec);
+                runLoopers(seconds);
+                current = follow(seconds);
+                continue;
+            }
+            if (text.trim().equals("<back>")) {
+                // The system Back key, down and up, as the phone hands it to the screen in front.
+                System.out.println("BACK KEY on " + current.getClass().getSimpleName());
+                current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                runLoopers(seconds);
+                current = follow(seconds);
+                continue;
+            }
+            if (text.trim().startsWith("<touch ") && text.trim().endsWith(">")) {
+                String spec = text.trim().substring(7, text.trim().length() - 1);
+                System.out.println("TOUCH: " + spec + " on " + current.getClass().getSimpleName());
+                touch(front(current), spec);
+                runLoopers(seconds);
+                current = follow(seconds);
+                continue;
+            }
+            if (text.trim().equals("<overlay>")) {
+                java.util.List<View> overlays = overlays();
+                System.out.println("TAP: " + (overlays.isEmpty() ? "no window over other apps" : "the window over other apps"));
+                if (overlays.isEmpty()) break;
+                View overlay = overlays.get(0);
+                // A short press in the window's middle: down, then up 100 ms later.
+                long down = android.os.SystemClock.uptimeMillis();
+                float x = overlay.getWidth() / 2f, y = overlay.getHeight() / 2f;
+                overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                runLoopers(seconds);
+                android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+                if (toast != null && toast != lastToast) {
+                    System.out.println("TOAST: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                    lastToast = toast;
+                }
+                current = follow(seconds);
+                continue;
+            }
             if (text.trim().startsWith("@")) {
                 String step = text.trim().substring(1);
                 int eq = step.indexOf('=');
@@ -101,13 +159,27 @@ public final class AppStart {
                 System.out.println("TAP: no view shows \"" + text.trim() + "\" on " + on);
                 break;
             }
+            // A label beside a switch in its row flips the switch, as a tap on the row would.
+            if (!view.isClickable() && view.getParent() instanceof ViewGroup) {
+                ViewGroup row = (ViewGroup) view.getParent();
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    if (row.getChildAt(i) instanceof android.widget.CompoundButton) view = row.getChildAt(i);
+                }
+            }
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             System.out.println("TAP: \"" + text.trim() + "\" on " + on);
             view.performClick();
             runLoopers(seconds);
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                System.out.println("TOAST: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                lastToast = toast;
+            }
+            nextShizukuAnswer();
             current = follow(seconds);
         }
-        System.out.println("SCREEN: " + current.getClass().getName());
+        // A screen that closed itself with nothing below it (an answer saved, a wrong extra).
+        System.out.println("SCREEN: " + current.getClass().getName() + (current.isFinishing() ? " (finished)" : ""));
         StringBuilder out = new StringBuilder();
         collectText(current.getWindow().getDecorView(), out);
         View dialog = front(current);
@@ -136,6 +208,22 @@ public final class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+        int n = 0;
+        for (View overlay : overlays()) {
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) overlay.getLayoutParams();
+            StringBuilder text = new StringBuilder();
+            collectText(overlay, text);
+            File file = new File(png.getAbsoluteFile().getParentFile(), "overlay-" + (++n) + ".png");
+            Bitmap shot = Bitmap.createBitmap(Math.max(1, overlay.getWidth()), Math.max(1, overlay.getHeight()), Bitmap.Config.ARGB_8888);
+            overlay.draw(new Canvas(shot));
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("OVERLAY: " + overlay.getClass().getName() + " at " + lp.x + "," + lp.y + " size "
+                    + overlay.getWidth() + "x" + overlay.getHeight() + " " + file.getAbsolutePath() + "\n" + text);
+        }
+        android.content.ClipData clip = context.getSystemService(android.content.ClipboardManager.class).getPrimaryClip();
+        if (clip != null && clip.getItemCount() > 0) System.out.println("CLIPBOARD:\n" + clip.getItemAt(0).getText());
         show(current);
     }
 
@@ -160,6 +248,40 @@ public final class AppStart {
         }
     }
 
+    /** The windows the app shows over other apps (TYPE_APPLICATION_OVERLAY), oldest first. */
+    private static java.util.List<View> overlays() {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String root : windows.getViewRootNames()) {
+            View view = windows.getRootView(root);
+            if (view != null && view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) found.add(view);
+        }
+        return found;
+    }
+
+    /** The battery as "level,celsius,plugged": the sticky battery broadcast and BatteryManager. */
+    private static void setBattery(Context context, String battery) {
+        String[] b = battery.split(",");
+        int level = Integer.parseInt(b[0].trim());
+        Intent sticky = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, b.length > 1 ? Math.round(Float.parseFloat(b[1]) * 10) : 300)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, b.length > 2 ? Integer.parseInt(b[2].trim()) : 0)
+                .putExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 4000)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, b.length > 2 && !b[2].trim().equals("0")
+                        ? android.os.BatteryManager.BATTERY_STATUS_CHARGING : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING);
+        // Optional: the fuel gauge's charge counter (µAh) and the charge cycles.
+        if (b.length > 4) sticky.putExtra("android.os.extra.CYCLE_COUNT", Integer.parseInt(b[4].trim()));
+        context.sendStickyBroadcast(sticky);
+        Shadows.shadowOf(context.getSystemService(android.os.BatteryManager.class))
+                .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
+        if (b.length > 3) Shadows.shadowOf(context.getSystemService(android.os.BatteryManager.class))
+                .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, Integer.parseInt(b[3].trim()));
+    }
+
     /** Sets the hosts' input that the properties name, before the first screen starts. */
     private static void prepareHosts(Context context) throws Exception {
         // Robolectric hands out a thermal service whose dump is empty; the stand-in's dumps the
@@ -167,21 +289,26 @@ public final class AppStart {
         Class.forName("app.stubs.PhoneTools").getMethod("installThermalService").invoke(null);
         String grant = System.getProperty("start.grant", "");
         if (!grant.isBlank()) Shadows.shadowOf((android.app.Application) context).grantPermissions(grant.split(","));
+        for (String pair : System.getProperty("start.files", "").split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            File saved = new File(context.getFilesDir(), pair.substring(0, eq).trim());
+            saved.getParentFile().mkdirs();
+            java.nio.file.Files.copy(new File(pair.substring(eq + 1).trim()).toPath(), saved.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("HOST: " + pair.substring(0, eq).trim() + " saved in the app's files");
+        }
         String battery = System.getProperty("start.battery", "");
-        if (!battery.isBlank()) {
-            String[] b = battery.split(",");
-            int level = Integer.parseInt(b[0].trim());
-            Intent sticky = new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(android.os.BatteryManager.EXTRA_LEVEL, level)
-                    .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
-                    .putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, b.length > 1 ? Math.round(Float.parseFloat(b[1]) * 10) : 300)
-                    .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, b.length > 2 ? Integer.parseInt(b[2].trim()) : 0)
-                    .putExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 4000)
-                    .putExtra(android.os.BatteryManager.EXTRA_STATUS, b.length > 2 && !b[2].trim().equals("0")
-                            ? android.os.BatteryManager.BATTERY_STATUS_CHARGING : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING);
-            context.sendStickyBroadcast(sticky);
-            Shadows.shadowOf(context.getSystemService(android.os.BatteryManager.class))
-                    .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
+        if (!battery.isBlank()) setBattery(context, battery);
+        if (System.getProperty("start.overlay", "").trim().equals("allow")) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            System.out.println("HOST: Display over other apps allowed");
+        }
+        String build = System.getProperty("start.build", "");
+        if (!build.isBlank()) {
+            String[] b = build.split(",");
+            org.robolectric.shadows.ShadowBuild.setTags(b[0].trim());
+            if (b.length > 1) org.robolectric.shadows.ShadowBuild.setType(b[1].trim());
         }
         String code = System.getProperty("start.adbd", "");
         if (!code.isBlank()) {
@@ -195,25 +322,91 @@ public final class AppStart {
             info.applicationInfo = new android.content.pm.ApplicationInfo();
             info.applicationInfo.packageName = info.packageName;
             Shadows.shadowOf(context.getPackageManager()).installPackage(info);
-            Object standIn = Class.forName("app.stubs.ShizukuStandIn").getConstructor().newInstance();
-            standIn.getClass().getField("allow").setBoolean(standIn, shizuku.trim().equals("allow"));
-            standIn.getClass().getMethod("start", Context.class).invoke(standIn, context);
+            if (shizuku.trim().equals("installed")) {
+                System.out.println("HOST: Shizuku installed, not running");
+                return;
+            }
+            shizukuAnswers = new java.util.ArrayDeque<>(java.util.Arrays.asList(shizuku.trim().split(",")));
+            shizukuStandIn = Class.forName("app.stubs.ShizukuStandIn").getConstructor().newInstance();
+            shizukuStandIn.getClass().getField("allow").setBoolean(shizukuStandIn, shizukuAnswers.peek().trim().equals("allow"));
+            shizukuStandIn.getClass().getMethod("start", Context.class).invoke(shizukuStandIn, context);
             System.out.println("HOST: Shizuku stand-in running, permission " + shizuku.trim());
         }
     }
 
-    /** Services the app started, created and started as the system would. */
+    /** The Shizuku stand-in, and the user's answers to its permission dialog still to give. */
+    private static Object shizukuStandIn;
+    private static java.util.ArrayDeque<String> shizukuAnswers;
+    private static int shizukuAsked;
+
+    /** Once the permission dialog was answered, the next request gets the next answer. */
+    private static void nextShizukuAnswer() throws Exception {
+        if (shizukuStandIn == null) return;
+        int asked = shizukuStandIn.getClass().getField("permissionRequests").getInt(shizukuStandIn);
+        if (asked > shizukuAsked && shizukuAnswers.size() > 1) {
+            System.out.println("HOST: Shizuku permission answered " + shizukuAnswers.poll().trim() + "; next answer " + shizukuAnswers.peek().trim());
+            shizukuStandIn.getClass().getField("allow").setBoolean(shizukuStandIn, shizukuAnswers.peek().trim().equals("allow"));
+        }
+        shizukuAsked = asked;
+    }
+
+    /** The services running, by class name. */
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private static int startId;
+
+    /**
+     * Services the app started or stopped, as the system would: a stopped (or self-stopped) one is
+     * destroyed, a started one is created if it isn't running, then gets the start command.
+     */
     private static void startServices(Context context) {
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf((android.app.Application) context);
         Intent next;
-        while ((next = Shadows.shadowOf((android.app.Application) context).getNextStartedService()) != null) {
+        while ((next = app.getNextStoppedService()) != null) {
+            if (next.getComponent() == null) continue;
+            org.robolectric.android.controller.ServiceController<?> running = services.remove(next.getComponent().getClassName());
+            if (running != null) {
+                System.out.println("SERVICE STOPPED: " + next.getComponent().getClassName());
+                running.destroy();
+            }
+        }
+        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> it = services.values().iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ServiceController<?> running = it.next();
+            if (Shadows.shadowOf(running.get()).isStoppedBySelf()) {
+                System.out.println("SERVICE STOPPED: " + running.get().getClass().getName() + " (itself)");
+                running.destroy();
+                it.remove();
+            }
+        }
+        while ((next = app.getNextStartedService()) != null) {
             if (next.getComponent() == null) continue;
             try {
                 Class<? extends android.app.Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
                 System.out.println("SERVICE: " + cls.getName() + " " + next.getAction());
-                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> running = services.get(cls.getName());
+                if (running == null) {
+                    running = Robolectric.buildService(cls, next).create();
+                    services.put(cls.getName(), running);
+                }
+                running.withIntent(next).startCommand(0, ++startId);
             } catch (ClassNotFoundException e) {
                 System.out.println("SERVICE: " + next.getComponent().getClassName() + " is not in the build yet");
             }
+        }
+        notifications(context);
+    }
+
+    /** The notifications posted last, by id. */
+    private static final java.util.Map<Integer, android.app.Notification> shown = new java.util.HashMap<>();
+
+    /** Prints each notification the app posts (a new or updated one), as the phone's shade shows it. */
+    private static void notifications(Context context) {
+        android.app.NotificationManager manager = context.getSystemService(android.app.NotificationManager.class);
+        for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            if (shown.get(posted.getId()) == n) continue;
+            shown.put(posted.getId(), n);
+            System.out.println("NOTIFICATION " + posted.getId() + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
     }
 
@@ -228,6 +421,85 @@ public final class AppStart {
             return dialog.getWindow().getDecorView();
         }
         return current.getWindow().getDecorView();
+    }
+
+    /**
+     * Fingers on a window, as the touch screen hands them in. A STEP is a point "x,y" in percent of
+     * the window, points joined by "+" for fingers at once, or "Nms": the fingers stay (or, before
+     * the first point, the screen is left alone) that long on the clock. The first point step puts
+     * its fingers down one after another; each later one moves them there in 8 px steps, so a drag
+     * passes over everything between; the end lifts them, the last first. One point is a tap.
+     */
+    private static void touch(View window, String spec) {
+        float w = window.getWidth() / 100f, h = window.getHeight() / 100f;
+        // A phone has drawn the screen before a finger lands on it; views that place their parts
+        // (a pill, a button) while drawing need that draw, which Robolectric's frames skip.
+        window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+        long downTime = android.os.SystemClock.uptimeMillis();
+        float[][] at = null;
+        for (String step : spec.trim().split("\\s+")) {
+            if (step.endsWith("ms")) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(0, step.length() - 2))));
+                continue;
+            }
+            String[] fingers = step.split("\\+");
+            float[][] to = new float[fingers.length][];
+            for (int i = 0; i < fingers.length; i++) {
+                String[] xy = fingers[i].split(",");
+                to[i] = new float[]{Float.parseFloat(xy[0]) * w, Float.parseFloat(xy[1]) * h};
+            }
+            if (at == null) {
+                at = to;
+                downTime = android.os.SystemClock.uptimeMillis();
+                for (int n = 1; n <= at.length; n++) {
+                    send(window, downTime, n == 1 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_POINTER_DOWN
+                            | (n - 1) << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT, at, n);
+                }
+                continue;
+            }
+            float far = 0;
+            for (int i = 0; i < at.length && i < to.length; i++) {
+                far = Math.max(far, (float) Math.hypot(to[i][0] - at[i][0], to[i][1] - at[i][1]));
+            }
+            int parts = Math.max(1, (int) Math.ceil(far / 8f));
+            float[][] from = at;
+            for (int p = 1; p <= parts; p++) {
+                float[][] now = new float[from.length][];
+                for (int i = 0; i < from.length; i++) {
+                    float[] end = i < to.length ? to[i] : from[i];
+                    now[i] = new float[]{from[i][0] + (end[0] - from[i][0]) * p / parts, from[i][1] + (end[1] - from[i][1]) * p / parts};
+                }
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
+                send(window, downTime, android.view.MotionEvent.ACTION_MOVE, now, now.length);
+                at = now;
+            }
+        }
+        if (at == null) return;
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int n = at.length; n >= 1; n--) {
+            send(window, downTime, n == 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_POINTER_UP
+                    | (n - 1) << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT, at, n);
+        }
+    }
+
+    /** One touch-screen event with the first count fingers of at, pointer ids 0, 1, … */
+    private static void send(View window, long downTime, int action, float[][] at, int count) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[count];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+            coords[i].pressure = 1f;
+            coords[i].size = 1f;
+        }
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action,
+                count, props, coords, 0, 0, 1f, 1f, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static View findHint(View view, String hint) {
@@ -245,6 +517,9 @@ public final class AppStart {
 
     /** The screen in front; recreate() gives the controller a new instance. */
     private ActivityController<? extends Activity> controller;
+
+    /** The last toast printed, so that each tap prints only the one it showed. */
+    private android.widget.Toast lastToast;
 
     /** The screens under the one in front, newest first. */
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> back = new java.util.ArrayDeque<>();
