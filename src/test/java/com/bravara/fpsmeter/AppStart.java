@@ -41,6 +41,9 @@ import java.time.Duration;
  * start.battery ("level,celsius,plugged[,counter_uAh[,cycles]]": the sticky battery broadcast and
  * BatteryManager),
  * start.build ("tags,type": the phone's Build.TAGS and Build.TYPE, e.g. "test-keys,userdebug"),
+ * start.camera ("back:4000x3000:flash:af:0.6-10,front:3264x2448": a camera2 lens each, its facing,
+ * then any of its sensor pixels, a flash, autofocus and its zoom range; a shown camera preview gets
+ * its surface as a phone's compositor gives it),
  * start.adbd (a pairing code: the adbd stand-in serves wireless debugging with it),
  * start.shizuku ("installed": Shizuku is installed, not running; "allow", "deny" or answers in turn
  * such as "deny,allow": the Shizuku stand-in is installed and running, and answers each permission
@@ -310,6 +313,32 @@ public final class AppStart {
             org.robolectric.shadows.ShadowBuild.setTags(b[0].trim());
             if (b.length > 1) org.robolectric.shadows.ShadowBuild.setType(b[1].trim());
         }
+        int cameraId = 0;
+        for (String lens : System.getProperty("start.camera", "").split(",")) {
+            if (lens.isBlank()) continue;
+            String[] f = lens.trim().split(":");
+            android.hardware.camera2.CameraCharacteristics c = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+            Shadows.shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, f[0].equals("front")
+                    ? android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT : android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+            Shadows.shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, java.util.Arrays.asList(f).contains("flash"));
+            for (int i = 1; i < f.length; i++) {
+                if (f[i].contains("x")) {
+                    String[] wh = f[i].split("x");
+                    Shadows.shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE,
+                            new android.util.Size(Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
+                    Shadows.shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE,
+                            new android.graphics.Rect(0, 0, Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
+                } else if (f[i].contains("-")) {
+                    String[] range = f[i].split("-");
+                    Shadows.shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE,
+                            new android.util.Range<>(Float.parseFloat(range[0]), Float.parseFloat(range[1])));
+                } else if (f[i].equals("af")) {
+                    Shadows.shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES,
+                            new int[]{android.hardware.camera2.CameraMetadata.CONTROL_AF_MODE_AUTO});
+                }
+            }
+            Shadows.shadowOf(context.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera(String.valueOf(cameraId++), c);
+        }
         String code = System.getProperty("start.adbd", "");
         if (!code.isBlank()) {
             Class.forName("app.stubs.AdbdStandIn").getMethod("install", Context.class, String.class).invoke(null, context, code.trim());
@@ -322,10 +351,15 @@ public final class AppStart {
             info.applicationInfo = new android.content.pm.ApplicationInfo();
             info.applicationInfo.packageName = info.packageName;
             Shadows.shadowOf(context.getPackageManager()).installPackage(info);
-            if (shizuku.trim().equals("installed")) {
-                System.out.println("HOST: Shizuku installed, not running");
-                return;
-            }
+            // Its launcher screen, which the panel's Open starts.
+            android.content.ComponentName launcher = new android.content.ComponentName(info.packageName, info.packageName + ".MainActivity");
+            Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+            android.content.IntentFilter main = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+            Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
+            System.out.println("HOST: Shizuku installed");
+        }
+        if (!shizuku.isBlank() && !shizuku.trim().equals("installed")) {
             shizukuAnswers = new java.util.ArrayDeque<>(java.util.Arrays.asList(shizuku.trim().split(",")));
             shizukuStandIn = Class.forName("app.stubs.ShizukuStandIn").getConstructor().newInstance();
             shizukuStandIn.getClass().getField("allow").setBoolean(shizukuStandIn, shizukuAnswers.peek().trim().equals("allow"));
@@ -526,7 +560,8 @@ public final class AppStart {
 
     /**
      * Starts the screen the current one asked for, as the system would (the one below pauses and
-     * stops), or goes back to the screen below when the current one finished, or keeps it.
+     * stops, or a CLEAR_TOP|SINGLE_TOP intent brings back that screen from below), or goes back to
+     * the screen below when the current one finished, or keeps it.
      */
     private Activity follow(long seconds) throws InterruptedException {
         while (controller.get().isFinishing() && !back.isEmpty()) {
@@ -541,19 +576,55 @@ public final class AppStart {
         while (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                System.out.println("OPENED: " + cls.getName() + " " + next.getExtras());
-                back.push(controller.pause().stop());
-                controller = Robolectric.buildActivity(cls, next).setup();
+                int top = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+                if ((next.getFlags() & top) == top && back.stream().anyMatch(c -> c.get().getClass() == cls)) {
+                    // CLEAR_TOP with SINGLE_TOP: the screens above the one asked for close, and
+                    // it comes back and gets the intent in onNewIntent, as the system does.
+                    controller.pause().stop().destroy();
+                    while (back.peek().get().getClass() != cls) back.pop().destroy();
+                    controller = back.pop();
+                    System.out.println("BACK: " + cls.getName() + " (clear top) " + next.getExtras());
+                    controller.restart().newIntent(next).resume();
+                } else {
+                    System.out.println("OPENED: " + cls.getName() + " " + next.getExtras());
+                    back.push(controller.pause().stop());
+                    controller = Robolectric.buildActivity(cls, next).setup();
+                }
                 current = controller.get();
                 runLoopers(seconds);
             } catch (ClassNotFoundException e) {
-                System.out.println("OPENED: " + next.getComponent().getClassName() + " is not in the build yet");
+                boolean ours = next.getComponent().getPackageName().equals(current.getPackageName());
+                System.out.println("OPENED: " + next.getComponent().getClassName() + (ours ? " is not in the build yet" : " (another app)"));
                 return current;
             }
             next = Shadows.shadowOf(current).getNextStartedActivity();
         }
         if (next != null) System.out.println("INTENT: " + next);
+        if (giveSurfaces(current.getWindow().getDecorView())) runLoopers(seconds);
         return current;
+    }
+
+    /**
+     * A phone's compositor hands each shown TextureView its surface once the view is laid out;
+     * Robolectric hands out none, so the start does (a camera preview waits for it). True if it did.
+     */
+    private static boolean giveSurfaces(View view) {
+        boolean given = false;
+        if (view instanceof android.view.TextureView && view.getVisibility() == View.VISIBLE && view.getWidth() > 0) {
+            android.view.TextureView texture = (android.view.TextureView) view;
+            if (!texture.isAvailable() && texture.getSurfaceTextureListener() != null) {
+                android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(0);
+                org.robolectric.util.ReflectionHelpers.setField(texture, "mSurface", surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+                given = true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                given |= giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return given;
     }
 
     /** Lets background threads work in real time while the main looper runs its queue in step. */
