@@ -41,6 +41,8 @@ import java.time.Duration;
  * start.battery ("level,celsius,plugged[,counter_uAh[,cycles]]": the sticky battery broadcast and
  * BatteryManager),
  * start.build ("tags,type": the phone's Build.TAGS and Build.TYPE, e.g. "test-keys,userdebug"),
+ * start.display ("60,120": the refresh rates the screen offers; frames come every
+ * robolectric.defaultFrameDelayMs, 15 ms unless set, as on a 67 Hz panel),
  * start.camera ("back:4000x3000:flash:af:0.6-10,front:3264x2448": a camera2 lens each, its facing,
  * then any of its sensor pixels, a flash, autofocus and its zoom range; a shown camera preview gets
  * its surface as a phone's compositor gives it),
@@ -112,10 +114,12 @@ public final class AppStart {
                 continue;
             }
             if (text.trim().equals("<back>")) {
-                // The system Back key, down and up, as the phone hands it to the screen in front.
-                System.out.println("BACK KEY on " + current.getClass().getSimpleName());
-                current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-                current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                // The system Back key, down and up, as the phone hands it to the window in front
+                // (a showing dialog closes first).
+                View window = front(current);
+                System.out.println("BACK KEY on " + current.getClass().getSimpleName() + (window != current.getWindow().getDecorView() ? " (dialog)" : ""));
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 runLoopers(seconds);
                 current = follow(seconds);
                 continue;
@@ -312,6 +316,16 @@ public final class AppStart {
             String[] b = build.split(",");
             org.robolectric.shadows.ShadowBuild.setTags(b[0].trim());
             if (b.length > 1) org.robolectric.shadows.ShadowBuild.setType(b[1].trim());
+        }
+        String display = System.getProperty("start.display", "");
+        if (!display.isBlank()) {
+            android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            String[] hz = display.split(",");
+            android.view.Display.Mode[] modes = new android.view.Display.Mode[hz.length];
+            for (int i = 0; i < hz.length; i++) {
+                modes[i] = new android.view.Display.Mode(i + 1, metrics.widthPixels, metrics.heightPixels, Float.parseFloat(hz[i].trim()));
+            }
+            org.robolectric.shadows.ShadowDisplayManager.setSupportedModes(android.view.Display.DEFAULT_DISPLAY, modes);
         }
         int cameraId = 0;
         for (String lens : System.getProperty("start.camera", "").split(",")) {
