@@ -50,7 +50,9 @@ import java.time.Duration;
  * start.shizuku ("installed": Shizuku is installed, not running; "allow", "deny" or answers in turn
  * such as "deny,allow": the Shizuku stand-in is installed and running, and answers each permission
  * request with the next answer), start.overlay ("allow": the user allowed "Display over other
- * apps"). start.program
+ * apps"), start.apk ("1.1.0,39,same" or "...,other": Robolectric parses no APK, so the update the
+ * app downloads as that version name reads as this package at that version code, signed by the
+ * app's own signer or another; "allow" after them lets the app request installs). start.program
  * names a program (a class with main) to run inside the host instead of a screen. It prints the
  * screen's visible text (with each tap's toast, and the clipboard's text at the end) and writes
  * target/start.png, and for each window the app shows over other apps its place, its text and
@@ -311,6 +313,22 @@ public final class AppStart {
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
             System.out.println("HOST: Display over other apps allowed");
         }
+        String apk = System.getProperty("start.apk", "");
+        if (!apk.isBlank()) {
+            String[] a = apk.split(",");
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            android.content.pm.PackageInfo own = pm.getPackageInfo(context.getPackageName(), 0);
+            own.signingInfo = signedBy("0a0b0c");
+            Shadows.shadowOf(pm).installPackage(own);
+            android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+            archive.packageName = context.getPackageName();
+            archive.setLongVersionCode(Long.parseLong(a[1].trim()));
+            archive.signingInfo = signedBy(a.length > 2 && a[2].trim().equals("other") ? "0d0e0f" : "0a0b0c");
+            File file = new File(context.getCacheDir(), "update/truetrace-" + a[0].trim() + ".apk");
+            Shadows.shadowOf(pm).setPackageArchiveInfo(file.getPath(), archive);
+            Shadows.shadowOf(pm).setCanRequestPackageInstalls(a.length > 3 && a[3].trim().equals("allow"));
+            System.out.println("HOST: " + file.getName() + " reads as version code " + a[1].trim());
+        }
         String build = System.getProperty("start.build", "");
         if (!build.isBlank()) {
             String[] b = build.split(",");
@@ -396,6 +414,12 @@ public final class AppStart {
             shizukuStandIn.getClass().getField("allow").setBoolean(shizukuStandIn, shizukuAnswers.peek().trim().equals("allow"));
         }
         shizukuAsked = asked;
+    }
+
+    private static android.content.pm.SigningInfo signedBy(String hex) {
+        android.content.pm.SigningInfo info = new android.content.pm.SigningInfo();
+        Shadows.shadowOf(info).setSignatures(new android.content.pm.Signature[] {new android.content.pm.Signature(hex)});
+        return info;
     }
 
     /** The services running, by class name. */
