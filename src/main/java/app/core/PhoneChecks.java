@@ -346,7 +346,8 @@ public abstract class PhoneChecks {
     }
 
     /**
-     * Builds one session report from a recording. Seconds are counted from startWallMs; a second
+     * Builds one session report from a recording. Seconds are counted from startWallMs up to the
+     * stop, less a last one or two seconds that the collected frames don't reach the end of; a second
      * is left out of the FPS figures when the game was away (a sample marked away) or before the
      * first frame. Per counted second: FPS = frames presented in it. Average, median, max and min
      * are over those seconds; "maintained" is the FPS held in 90 % of them (10th percentile),
@@ -358,10 +359,16 @@ public abstract class PhoneChecks {
      */
     public static SessionReport buildSessionStats(String sessionId, String pkg, String label, long startWallMs, long endWallMs, long firstFrameWallMs, long[] ns, java.util.HashSet gapIdx, java.util.ArrayList samples, double gapFreePercent) {
         int seconds = (int) Math.max(1L, (endWallMs - startWallMs) / 1000L);
+        int offset = (int) ((firstFrameWallMs - startWallMs) / 1000L);
+        if (ns.length > 1) {
+            // Frames drawn after the sampler's last read (every 500 ms) are never collected, so of the
+            // last two seconds only those the frames reach the end of (half a frame's leeway) count.
+            long last = ns[ns.length - 1], step = last - ns[ns.length - 2];
+            seconds = (int) Math.max(1L, Math.max(seconds - 2L, Math.min(seconds, offset + (last - ns[0] + step + step / 2) / 1_000_000_000L)));
+        }
         int[] fps = new int[seconds];
         double[] ftMax = new double[seconds];
         boolean[] excluded = new boolean[seconds];
-        int offset = (int) ((firstFrameWallMs - startWallMs) / 1000L);
         for (int s = 0; s < Math.min(Math.max(offset, 0), seconds); s++) excluded[s] = true;
         if (ns.length == 0) java.util.Arrays.fill(excluded, true);
         java.util.ArrayList<Double> frameTimes = new java.util.ArrayList<>();

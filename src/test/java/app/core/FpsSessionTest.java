@@ -99,6 +99,31 @@ public final class FpsSessionTest {
         assertEquals(Integer.valueOf(79), r.batteryEndPct);
     }
 
+    /** 50 fps from 300 ms after the start, 25 fps in seconds 8 and 9 when dipped, read up to 400 ms before the stop. */
+    static SessionReport stoppedAt(long start, int stopMs, boolean dip) {
+        SampleCollector c = new SampleCollector("20260101_122000", "com.game", "Game", start);
+        ArrayList<Long> ns = new ArrayList<>();
+        for (long t = 0; t <= (stopMs - 700) * 1_000_000L; t += 20_000_000L) {
+            long sec = t / 1_000_000_000L;
+            if (!dip || (sec != 8 && sec != 9) || t % 40_000_000L == 0) ns.add(5_000_000_000L + t);
+        }
+        c.addSamples(ns, false, start + 300 + (ns.get(ns.size() - 1) - ns.get(0)) / 1_000_000L);
+        return c.snapshot(start + stopMs);
+    }
+
+    @Test
+    public void aSteadyRunStoppedMidSecondHasNoDropButARealDipIsOne() {
+        long start = 1_700_000_000_000L;
+        for (int stopMs : new int[]{20_050, 20_400, 20_750, 20_990}) {
+            SessionReport steady = stoppedAt(start, stopMs, false);
+            assertEquals("stop at " + stopMs, 50, steady.minFps);
+            assertEquals(0, steady.drops.size());
+            assertEquals(100.0, steady.stabilityPct, 0.0);
+            SessionReport dipped = stoppedAt(start, stopMs, true);
+            assertEquals(List.of(new FpsDrop(8, 2, 25)), dipped.drops);
+        }
+    }
+
     @Test
     public void awaySecondsAreLeftOutOfTheFigures() {
         long start = 1_700_000_000_000L;
