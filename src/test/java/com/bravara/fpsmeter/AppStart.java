@@ -31,7 +31,8 @@ import java.time.Duration;
  * ("key=value;key=value", numbers and true/false typed), start.seconds (loopers run this long after
  * the start and after each tap, default 3), start.taps ("text|text": a click on the view showing
  * each visible text, or an icon with that description, in turn, following any screen or service it
- * starts; "@hint=value" types value into the field with that hint; while a dialog shows, taps and
+ * starts; "text#N" clicks the Nth view showing it, in the screen's order; a disabled control, or
+ * one inside a disabled parent, is reported and not clicked, as a finger can't use it; "@hint=value" types value into the field with that hint; while a dialog shows, taps and
  * typing go to it, as on a phone; "<back>" presses the system Back key; "<battery level,celsius,plugged>"
  * changes the battery as start.battery does; "<overlay>" taps the app's
  * window over other apps, as a finger would; "<touch STEP STEP …>" puts fingers on the screen in
@@ -40,6 +41,7 @@ import java.time.Duration;
  * name before the start, as an earlier run would have saved it, e.g. a report sessions/s1.json),
  * start.battery ("level,celsius,plugged[,counter_uAh[,cycles]]": the sticky battery broadcast and
  * BatteryManager),
+ * start.ram ("total,available": the memory in bytes that ActivityManager reports),
  * start.build ("tags,type": the phone's Build.TAGS and Build.TYPE, e.g. "test-keys,userdebug"),
  * start.display ("60,120": the refresh rates the screen offers; frames come every
  * robolectric.defaultFrameDelayMs, 15 ms unless set, as on a 67 Hz panel),
@@ -162,7 +164,13 @@ public final class AppStart {
                 if (field != null) ((TextView) field).setText(step.substring(eq + 1));
                 continue;
             }
-            View view = find(front(current), text.trim());
+            String label = text.trim();
+            int nth = 1;
+            if (label.matches(".*#\\d+")) {
+                nth = Integer.parseInt(label.substring(label.lastIndexOf('#') + 1));
+                label = label.substring(0, label.lastIndexOf('#'));
+            }
+            View view = find(front(current), label, nth);
             String on = current.getClass().getSimpleName() + (front(current) != current.getWindow().getDecorView() ? " (dialog)" : "");
             if (view == null) {
                 System.out.println("TAP: no view shows \"" + text.trim() + "\" on " + on);
@@ -176,6 +184,13 @@ public final class AppStart {
                 }
             }
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            // A finger can't use a disabled control, nor one inside a disabled parent.
+            View disabled = view;
+            while (disabled.isEnabled() && disabled.getParent() instanceof View) disabled = (View) disabled.getParent();
+            if (!disabled.isEnabled()) {
+                System.out.println("TAP: \"" + text.trim() + "\" is disabled on " + on + "; nothing tapped");
+                continue;
+            }
             System.out.println("TAP: \"" + text.trim() + "\" on " + on);
             view.performClick();
             runLoopers(seconds);
@@ -309,6 +324,15 @@ public final class AppStart {
         }
         String battery = System.getProperty("start.battery", "");
         if (!battery.isBlank()) setBattery(context, battery);
+        String ram = System.getProperty("start.ram", "");
+        if (!ram.isBlank()) {
+            // The memory as ActivityManager reports it: total and available bytes.
+            android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+            memory.totalMem = Long.parseLong(ram.split(",")[0].trim());
+            memory.availMem = Long.parseLong(ram.split(",")[1].trim());
+            Shadows.shadowOf(context.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
+            System.out.println("HOST: RAM " + memory.availMem + " of " + memory.totalMem + " bytes available");
+        }
         if (System.getProperty("start.overlay", "").trim().equals("allow")) {
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
             System.out.println("HOST: Display over other apps allowed");
@@ -628,8 +652,10 @@ public final class AppStart {
                     back.push(controller.pause().stop());
                     controller = Robolectric.buildActivity(cls, next).setup();
                 }
-                current = controller.get();
+                // Taken after the loopers ran: a screen that recreates itself on its return (a
+                // changed theme) is a new instance by then.
                 runLoopers(seconds);
+                current = controller.get();
             } catch (ClassNotFoundException e) {
                 boolean ours = next.getComponent().getPackageName().equals(current.getPackageName());
                 System.out.println("OPENED: " + next.getComponent().getClassName() + (ours ? " is not in the build yet" : " (another app)"));
@@ -689,32 +715,30 @@ public final class AppStart {
     /**
      * A view showing exactly the text anywhere on screen wins over one whose text only contains it,
      * and both over an icon described by the text (an icon button has no text; its description
-     * names it, as a screen reader would).
+     * names it, as a screen reader would). Of several, the nth in the screen's order.
      */
-    private static View find(View view, String text) {
+    private static View find(View view, String text, int nth) {
         for (int pass = 0; pass < 3; pass++) {
-            View found = find(view, text, pass);
-            if (found != null) return found;
+            java.util.List<View> found = new java.util.ArrayList<>();
+            find(view, text, pass, found);
+            if (found.size() >= nth) return found.get(nth - 1);
         }
         return null;
     }
 
-    private static View find(View view, String text, int pass) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+    /** Adds the views that show the text in this pass, in the order the screen lays them out. */
+    private static void find(View view, String text, int pass, java.util.List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && pass < 2) {
             String shown = ((TextView) view).getText().toString();
-            if (pass == 0 ? shown.trim().equalsIgnoreCase(text) : shown.contains(text)) return view;
+            if (pass == 0 ? shown.trim().equalsIgnoreCase(text) : shown.contains(text)) found.add(view);
         }
         if (pass == 2 && view.getContentDescription() != null
-                && view.getContentDescription().toString().trim().equalsIgnoreCase(text)) return view;
+                && view.getContentDescription().toString().trim().equalsIgnoreCase(text)) found.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, pass);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), text, pass, found);
         }
-        return null;
     }
 
     private static void collectText(View view, StringBuilder out) {
