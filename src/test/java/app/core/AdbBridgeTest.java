@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.interfaces.RSAPublicKey;
@@ -43,8 +39,8 @@ import java.security.cert.X509Certificate;
 
 /**
  * Pairing, the built-in shell start and the wire rules under them, against the adbd stand-in
- * (stubs/app/stubs/AdbdStandIn) on 127.0.0.1. The app finds the connect port through its saved
- * "adb_port" preference.
+ * (stubs/app/stubs/AdbdStandIn) on 127.0.0.1. The app finds both ports over mDNS, which the
+ * stand-in answers as adbd does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdbBridgeTest {
@@ -74,13 +70,13 @@ public class AdbBridgeTest {
     }
 
     /**
-     * Pairs as a user does: the pairing service finds the port over mDNS (the stand-in announced
-     * through the NSD shadow), the code comes back as the "code" action, and the result lands in
-     * the notification, whose title is returned.
+     * Pairs as a user does: the pairing service finds the port over mDNS (the stand-in answers
+     * its discovery), the code comes back as the "code" action, and the result lands in the
+     * notification, whose title is returned.
      */
     String pair(String code) throws Exception {
         PairingService service = startService(new Intent(app, PairingService.class));
-        announce(adbd.pairingPort());
+        waitForPairingPort(service);
         assertEquals(adbd.pairingPort(), service.pairingPort);
         assertEquals("Type the pairing code", title());
         service.onStartCommand(new Intent(app, PairingService.class).setAction("code").putExtra("code", code), 0, 1);
@@ -95,18 +91,12 @@ public class AdbBridgeTest {
         return service.get();
     }
 
-    /** The daemon's pairing service as mDNS reports it to the listener the service registered. */
-    void announce(int port) throws Exception {
-        ShadowNsdManager nsd = shadowOf(app.getSystemService(NsdManager.class));
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName("adb-standin");
-        found.setServiceType("_adb-tls-pairing._tcp");
-        nsd.getDiscoveryListeners("_adb-tls-pairing._tcp").get(0).onServiceFound(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setHost(InetAddress.getByName("127.0.0.1"));
-        resolved.setPort(port);
-        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The stand-in answers the service's mDNS discovery; the port reaches it on the main looper. */
+    static void waitForPairingPort(PairingService service) throws InterruptedException {
+        for (int i = 0; i < 100 && service.pairingPort <= 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The pairing thread reports back on the main looper. */
@@ -137,7 +127,9 @@ public class AdbBridgeTest {
         assertTrue(adbd.lastShellCommand.contains("TT_PORT=" + bridge.prefs.getInt("port", 0)));
         assertEquals(ServiceState.READY, bridge.getServiceState());
         String trace = new String(Files.readAllBytes(new File(app.getFilesDir(), "adb-trace.txt").toPath()), StandardCharsets.UTF_8);
-        assertTrue(trace, trace.contains("start: server up on " + bridge.prefs.getInt("port", 0)));
+        assertTrue(trace, trace.contains("pair: trying [" + adbd.pairingPort() + "]")
+                && trace.contains("port: mDNS " + adbd.connectPort())
+                && trace.contains("start: server up on " + bridge.prefs.getInt("port", 0)));
     }
 
     @Test
@@ -209,7 +201,7 @@ public class AdbBridgeTest {
         button(screen.getWindow().getDecorView(), "Start pairing").performClick();
         // The system would start the foreground service the screen asked for.
         PairingService service = startService(shadowOf(app).getNextStartedService());
-        announce(adbd.pairingPort());
+        waitForPairingPort(service);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(adbd.pairingPort(), service.pairingPort);
 
