@@ -48,7 +48,9 @@ import java.time.Duration;
  * start.camera ("back:4000x3000:flash:af:0.6-10,front:3264x2448": a camera2 lens each, its facing,
  * then any of its sensor pixels, a flash, autofocus and its zoom range; a shown camera preview gets
  * its surface as a phone's compositor gives it),
- * start.adbd (a pairing code: the adbd stand-in serves wireless debugging with it),
+ * start.adbd (a pairing code: the adbd stand-in serves wireless debugging with it; then ",paired":
+ * the app paired with it in an earlier run, and ",off": Wireless debugging is off at the start;
+ * the steps "<wireless debugging on>" and "<wireless debugging off>" switch it),
  * start.shizuku ("installed": Shizuku is installed, not running; "allow", "deny" or answers in turn
  * such as "deny,allow": the Shizuku stand-in is installed and running, and answers each permission
  * request with the next answer), start.overlay ("allow": the user allowed "Display over other
@@ -113,6 +115,13 @@ public final class AppStart {
                 String spec = text.trim().substring(9, text.trim().length() - 1).trim();
                 System.out.println("BATTERY: " + spec);
                 setBattery(context, spec);
+                runLoopers(seconds);
+                current = follow(seconds);
+                continue;
+            }
+            if (text.trim().matches("<wireless debugging (on|off)>")) {
+                // The user turns Wireless debugging on or off in the phone's settings.
+                setWirelessDebugging(context, text.trim().contains(" on>"));
                 runLoopers(seconds);
                 current = follow(seconds);
                 continue;
@@ -285,6 +294,12 @@ public final class AppStart {
         return found;
     }
 
+    /** Wireless debugging in the phone's settings; the adbd stand-in announces its connect port while it is on. */
+    private static void setWirelessDebugging(Context context, boolean on) {
+        android.provider.Settings.Global.putInt(context.getContentResolver(), "adb_wifi_enabled", on ? 1 : 0);
+        System.out.println("HOST: Wireless debugging " + (on ? "on" : "off"));
+    }
+
     /** The battery as "level,celsius,plugged": the sticky battery broadcast and BatteryManager. */
     private static void setBattery(Context context, String battery) {
         String[] b = battery.split(",");
@@ -395,10 +410,22 @@ public final class AppStart {
             }
             Shadows.shadowOf(context.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera(String.valueOf(cameraId++), c);
         }
-        String code = System.getProperty("start.adbd", "");
-        if (!code.isBlank()) {
-            Class.forName("app.stubs.AdbdStandIn").getMethod("install", Context.class, String.class).invoke(null, context, code.trim());
-            System.out.println("HOST: adbd stand-in serving wireless debugging, pairing code " + code.trim());
+        String[] adbd = System.getProperty("start.adbd", "").split(",");
+        if (!adbd[0].isBlank()) {
+            String code = adbd[0].trim();
+            Object standIn = Class.forName("app.stubs.AdbdStandIn").getMethod("install", Context.class, String.class).invoke(null, context, code);
+            System.out.println("HOST: adbd stand-in serving wireless debugging, pairing code " + code);
+            java.util.List<String> earlier = java.util.Arrays.asList(adbd).subList(1, adbd.length);
+            if (earlier.contains("paired")) {
+                // Paired in an earlier run: the app's own key, paired by its own client, and the flag
+                // its pairing saves; the phone's adbd keeps the key across restarts.
+                app.core.AdbConnection keys = new app.core.AdbConnection(context);
+                int port = (Integer) standIn.getClass().getMethod("pairingPort").invoke(standIn);
+                app.core.PairingUtils.pair(port, code, keys.privateKey, (java.security.cert.X509Certificate) keys.certificate);
+                context.getSharedPreferences("adb_bridge", 0).edit().putBoolean("paired", true).commit();
+                System.out.println("HOST: the app paired with this phone in an earlier run");
+            }
+            if (earlier.contains("off")) setWirelessDebugging(context, false);
         }
         String shizuku = System.getProperty("start.shizuku", "");
         if (!shizuku.isBlank()) {
