@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.stubs.InstallerStandIn;
 import app.stubs.UpdateServerStandIn;
 
 import com.bravara.fpsmeter.update.UpdateActivity;
@@ -97,18 +98,25 @@ public class UpdateScreenTest {
             File target = new File(app.getCacheDir(), "update/truetrace-1.1.0.apk");
             shadowOf(pm).setPackageArchiveInfo(target.getPath(), archive);
 
+            // Verified and handed to Android's installer, whose answer comes back through the
+            // manifest's status receiver to the open screen: a failure shows its message, file kept.
+            InstallerStandIn.answer = "failure:INSTALL_FAILED_INSUFFICIENT_STORAGE";
             button(a.root, "Download and install").performClick();
-            // Verified and handed to Android's installer. (Robolectric's installer may then report a
-            // status without a code, which the screen shows as not installed, keeping the file.)
-            await(() -> a.pendingInstall != null);
+            await(() -> button(a.root, "Not updated") != null);
             assertEquals(target, a.pendingInstall.second);
-            assertTrue(String.valueOf(a.status), a.status instanceof VerifiedDownload
-                    || a.status instanceof FileRecord && target.equals(((FileRecord) a.status).file));
-
-            // The installer reports success to the receiver, which hands it to the open screen.
-            new Updater$StatusReceiver().onReceive(app, new Intent(STATUS).putExtra(PackageInstaller.EXTRA_STATUS, 0));
+            assertNotNull(button(a.root, "INSTALL_FAILED_INSUFFICIENT_STORAGE"));
+            // Install again: the installer waits for the user, and the screen opens its confirmation.
+            InstallerStandIn.answer = "pending";
+            button(a.root, "Install").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("android.content.pm.action.CONFIRM_INSTALL", shadowOf(a).getNextStartedActivity().getAction());
+            // Confirmed there: the installer reports success.
+            InstallerStandIn.answer = "success";
+            button(a.root, "Open the installer again").performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(button(a.root, "Updated"));
+        } finally {
+            InstallerStandIn.answer = null;
         }
     }
 

@@ -52,7 +52,9 @@ import java.time.Duration;
  * request with the next answer), start.overlay ("allow": the user allowed "Display over other
  * apps"), start.apk ("1.1.0,39,same" or "...,other": Robolectric parses no APK, so the update the
  * app downloads as that version name reads as this package at that version code, signed by the
- * app's own signer or another; "allow" after them lets the app request installs). start.program
+ * app's own signer or another; "allow" after them lets the app request installs; then the package
+ * installer's answer to the app's install session, "success", "failure:message" or "pending" (user
+ * action: its confirmation screen), else Robolectric's bare answer). start.program
  * names a program (a class with main) to run inside the host instead of a screen. It prints the
  * screen's visible text (with each tap's toast, and the clipboard's text at the end) and writes
  * target/start.png, and for each window the app shows over other apps its place, its text and
@@ -328,6 +330,12 @@ public final class AppStart {
             Shadows.shadowOf(pm).setPackageArchiveInfo(file.getPath(), archive);
             Shadows.shadowOf(pm).setCanRequestPackageInstalls(a.length > 3 && a[3].trim().equals("allow"));
             System.out.println("HOST: " + file.getName() + " reads as version code " + a[1].trim());
+            if (a.length > 4) {
+                // The installer's answer to the app's install session (a failure's message may hold commas).
+                String answer = apk.split(",", 5)[4].trim();
+                Class.forName("app.stubs.InstallerStandIn").getField("answer").set(null, answer);
+                System.out.println("HOST: the installer answers " + answer);
+            }
         }
         String build = System.getProperty("start.build", "");
         if (!build.isBlank()) {
