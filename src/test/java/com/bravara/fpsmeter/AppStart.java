@@ -34,7 +34,8 @@ import java.time.Duration;
  * starts; "text#N" clicks the Nth view showing it, in the screen's order; a disabled control, or
  * one inside a disabled parent, is reported and not clicked, as a finger can't use it; "@hint=value" types value into the field with that hint; while a dialog shows, taps and
  * typing go to it, as on a phone; "<back>" presses the system Back key; "<battery level,celsius,plugged>"
- * changes the battery as start.battery does; "<overlay>" taps the app's
+ * changes the battery as start.battery does; "<phone.NAME=value>" changes the compositor stand-in's
+ * input, e.g. "<phone.fps=25>"; "<overlay>" taps the app's
  * window over other apps, as a finger would; "<touch STEP STEP …>" puts fingers on the screen in
  * front, see touch()). Input for the hosts: start.grant (permissions, comma-separated),
  * start.files ("name=path;name=path": each local file put in the app's files folder under that
@@ -117,6 +118,16 @@ public final class AppStart {
                 String spec = text.trim().substring(9, text.trim().length() - 1).trim();
                 System.out.println("BATTERY: " + spec);
                 setBattery(context, spec);
+                runLoopers(seconds);
+                current = follow(seconds);
+                continue;
+            }
+            if (text.trim().matches("<phone\\.[\\w.]+=.*>")) {
+                // The phone changes under the app (a game's frame rate, a temperature): the
+                // compositor stand-in reads its phone.* input afresh on each call.
+                String spec = text.trim().substring(1, text.trim().length() - 1);
+                System.setProperty(spec.substring(0, spec.indexOf('=')), spec.substring(spec.indexOf('=') + 1));
+                System.out.println("HOST: " + spec);
                 runLoopers(seconds);
                 current = follow(seconds);
                 continue;
