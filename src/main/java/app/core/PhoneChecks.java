@@ -364,7 +364,8 @@ public abstract class PhoneChecks {
             // Frames drawn after the sampler's last read (every 500 ms) are never collected, so of the
             // last two seconds only those the frames reach the end of (half a frame's leeway) count.
             long last = ns[ns.length - 1], step = last - ns[ns.length - 2];
-            seconds = (int) Math.max(1L, Math.max(seconds - 2L, Math.min(seconds, offset + (last - ns[0] + step + step / 2) / 1_000_000_000L)));
+            long reached = offset + (last - ns[0] + step + step / 2) / 1_000_000_000L;
+            seconds = (int) Math.max(1L, Math.max(seconds - 2L, Math.min(seconds, reached)));
         }
         int[] fps = new int[seconds];
         double[] ftMax = new double[seconds];

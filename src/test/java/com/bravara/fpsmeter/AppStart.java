@@ -32,7 +32,8 @@ import java.time.Duration;
  * the start and after each tap, default 3), start.taps ("text|text": a click on the view showing
  * each visible text, or an icon with that description, in turn, following any screen or service it
  * starts; "text#N" clicks the Nth view showing it, in the screen's order; a disabled control, or
- * one inside a disabled parent, is reported and not clicked, as a finger can't use it; "@hint=value" types value into the field with that hint; while a dialog shows, taps and
+ * one inside a disabled parent, is reported and not clicked, as a finger can't use it;
+ * "@hint=value" types value into the field with that hint; while a dialog shows, taps and
  * typing go to it, as on a phone; "<back>" presses the system Back key; "<battery level,celsius,plugged>"
  * changes the battery as start.battery does; "<phone.NAME=value>" changes the compositor stand-in's
  * input, e.g. "<phone.fps=25>"; "<overlay>" taps the app's
@@ -113,28 +114,7 @@ public final class AppStart {
         String taps = System.getProperty("start.taps", "");
         for (String text : taps.split("\\|")) {
             if (text.isBlank()) continue;
-            if (text.trim().startsWith("<battery ") && text.trim().endsWith(">")) {
-                // The phone's battery changes (charger in or out, a new level) while the screen shows.
-                String spec = text.trim().substring(9, text.trim().length() - 1).trim();
-                System.out.println("BATTERY: " + spec);
-                setBattery(context, spec);
-                runLoopers(seconds);
-                current = follow(seconds);
-                continue;
-            }
-            if (text.trim().matches("<phone\\.[\\w.]+=.*>")) {
-                // The phone changes under the app (a game's frame rate, a temperature): the
-                // compositor stand-in reads its phone.* input afresh on each call.
-                String spec = text.trim().substring(1, text.trim().length() - 1);
-                System.setProperty(spec.substring(0, spec.indexOf('=')), spec.substring(spec.indexOf('=') + 1));
-                System.out.println("HOST: " + spec);
-                runLoopers(seconds);
-                current = follow(seconds);
-                continue;
-            }
-            if (text.trim().matches("<wireless debugging (on|off)>")) {
-                // The user turns Wireless debugging on or off in the phone's settings.
-                setWirelessDebugging(context, text.trim().contains(" on>"));
+            if (hostStep(context, text.trim())) {
                 runLoopers(seconds);
                 current = follow(seconds);
                 continue;
@@ -307,7 +287,30 @@ public final class AppStart {
         return found;
     }
 
-    /** Wireless debugging in the phone's settings; the adbd stand-in announces its connect port while it is on. */
+    /**
+     * A step that changes the phone while the screen shows: "<battery ...>" (charger in or out, a
+     * new level), "<phone.NAME=value>" (the compositor stand-in reads its phone.* input afresh on
+     * each call: a game's frame rate, a temperature) or "<wireless debugging on|off>" (the user
+     * switches it in the phone's settings). False for any other step.
+     */
+    private static boolean hostStep(Context context, String step) {
+        if (step.startsWith("<battery ") && step.endsWith(">")) {
+            String spec = step.substring(9, step.length() - 1).trim();
+            System.out.println("BATTERY: " + spec);
+            setBattery(context, spec);
+        } else if (step.matches("<phone\\.[\\w.]+=.*>")) {
+            String spec = step.substring(1, step.length() - 1);
+            System.setProperty(spec.substring(0, spec.indexOf('=')), spec.substring(spec.indexOf('=') + 1));
+            System.out.println("HOST: " + spec);
+        } else if (step.matches("<wireless debugging (on|off)>")) {
+            setWirelessDebugging(context, step.contains(" on>"));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Wireless debugging in the phone's settings; the adbd stand-in announces its connect port while on. */
     private static void setWirelessDebugging(Context context, boolean on) {
         android.provider.Settings.Global.putInt(context.getContentResolver(), "adb_wifi_enabled", on ? 1 : 0);
         System.out.println("HOST: Wireless debugging " + (on ? "on" : "off"));
@@ -355,9 +358,10 @@ public final class AppStart {
         String ram = System.getProperty("start.ram", "");
         if (!ram.isBlank()) {
             // The memory as ActivityManager reports it: total and available bytes.
+            String[] bytes = ram.split(",");
             android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-            memory.totalMem = Long.parseLong(ram.split(",")[0].trim());
-            memory.availMem = Long.parseLong(ram.split(",")[1].trim());
+            memory.totalMem = Long.parseLong(bytes[0].trim());
+            memory.availMem = Long.parseLong(bytes[1].trim());
             Shadows.shadowOf(context.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
             System.out.println("HOST: RAM " + memory.availMem + " of " + memory.totalMem + " bytes available");
         }
