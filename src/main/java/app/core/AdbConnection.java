@@ -429,8 +429,9 @@ public final class AdbConnection implements Closeable {
 
     /**
      * Returns false without doing anything when the current connection's socket is open and its
-     * handshake has completed. Otherwise it builds a new connection with the stored key and
-     * certificate, sends CNXN and returns whether the handshake finished within timeout.
+     * handshake has completed. Otherwise it closes any old connection, builds a new one with the
+     * stored key and certificate, sends CNXN and returns whether the handshake finished within
+     * timeout.
      */
     public final boolean connect(int i) throws IOException {
         synchronized (this.lock) {
@@ -458,6 +459,11 @@ public final class AdbConnection implements Closeable {
                 KeyHolder keyHolder = new KeyHolder();
                 keyHolder.first = privateKey;
                 keyHolder.second = certificate;
+                AdbProtocolConnection previous = this.connection;
+                if (previous != null) {
+                    previous.close();
+                    this.connection = null;
+                }
                 AdbProtocolConnection newConnection = new AdbProtocolConnection(i, keyHolder, sdk);
                 newConnection.deviceName = "TrueTrace";
                 this.connection = newConnection;
