@@ -20,7 +20,8 @@ public final class AlgorithmId extends Encodable {
         if (sequence.size() < 1 || sequence.size() > 2) {
             throw new IllegalArgumentException("Bad sequence size: " + sequence.size());
         }
-        return new AlgorithmId(ObjectIdentifier.getInstance(sequence.elementAt(0)), sequence.elementAt(1));
+        return new AlgorithmId(ObjectIdentifier.getInstance(sequence.elementAt(0)),
+                sequence.size() > 1 ? sequence.elementAt(1) : null);
     }
 
     @Override
