@@ -102,9 +102,15 @@ public final class CameraTapFocusListener implements View.OnTouchListener {
                         builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
                         cameraCaptureSession.setRepeatingRequest(builder.build(), cameraCaptureListener, handler2);
                     } catch (Throwable unused) {
+                        cameraTestActivity.showFocusLine("Focus request failed");
+                        try {
+                            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                            cameraCaptureSession.setRepeatingRequest(builder.build(), cameraCaptureListener, handler2);
+                        } catch (Throwable ignored) {
+                        }
                     }
-                    // Camera errors during the request switch are ignored, and the pending task is
-                    // replaced either way.
+                    // Camera errors during the request switch are reported and the repeating
+                    // request is started again, and the pending task is replaced either way.
                     Object obj2 = CameraTestActivity.LOCK;
                     // Removing callbacks tagged with LOCK drops any task from an earlier tap, so
                     // only the latest tap's task runs, 4000 ms after it.
