@@ -576,11 +576,24 @@ public final class ChartView2 extends View {
                }
 
                if (first >= 0) {
-                  // Copied so the stroke path in the cache is not closed by the fill.
-                  Path area = new Path(path);
-                  area.lineTo(indexToX(padL, plotW, count, last), bottom);
-                  area.lineTo(indexToX(padL, plotW, count, first), bottom);
-                  area.close();
+                  // Built separately so the stroke path in the cache is not closed by the fill. Each
+                  // segment between NaN gaps is closed to the bottom on its own.
+                  Path area = new Path();
+                  AxisRange r = s.align == left ? leftRange : rightRange;
+                  int start = -1;
+                  for (int j = first; j <= last + 1; j++) {
+                     if (j <= last && !Double.isNaN(values[j])) {
+                        if (start < 0) {
+                           start = j;
+                           area.moveTo(indexToX(padL, plotW, count, j), bottom);
+                        }
+                        area.lineTo(indexToX(padL, plotW, count, j), valueToY(bottom, padT, r, values[j]));
+                     } else if (start >= 0) {
+                        area.lineTo(indexToX(padL, plotW, count, j - 1), bottom);
+                        area.close();
+                        start = -1;
+                     }
+                  }
                   // Line color at about 10% opacity.
                   int areaColor = s.count & 0xffffff | 0x1a000000;
                   Paint fillPaint = this.fillPaint;
