@@ -2,11 +2,11 @@ package app.core;
 
 /**
  * Kind 0 encodes children through toPrimitive and a DER stream; any other kind uses toDerObject
- * and a BER stream. Only kind 1 from the array constructor starts cachedSize at -1.
+ * and a BER stream. Every constructor starts cachedSize at -1.
  */
 public final class CompositeValue extends Asn1Composite {
     public final byte kind;
-    public int cachedSize;
+    public int cachedSize = -1;
 
     public CompositeValue(ValueProvider[] items, byte kind) {
         super(items);
