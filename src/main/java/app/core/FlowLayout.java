@@ -50,7 +50,7 @@ public final class FlowLayout extends ViewGroup {
         int rowWidth = 0;
         for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
-            measureChild(child, MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), 0);
+            measureChild(child, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST), 0);
             int space = spacing;
             // Must use the same wrap rule as onLayout, or the measured height won't match the rows
             // laid out.
