@@ -29,14 +29,12 @@ public final class NameTokenizer {
             char ch = value.charAt(index);
             if (escaped) {
                 escaped = false;
+            } else if (ch == '\\') {
+                escaped = true;
             } else if (ch == '"') {
                 quoted = !quoted;
-            } else if (!quoted) {
-                if (ch == '\\') {
-                    escaped = true;
-                } else if (ch == separator) {
-                    break;
-                }
+            } else if (!quoted && ch == separator) {
+                break;
             }
         }
         if (index >= value.length() && (escaped || quoted)) {
