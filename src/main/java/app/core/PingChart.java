@@ -143,9 +143,9 @@ public final class PingChart extends View {
 
         // ── Gap ticks and spike dots relative to the median ──────────────────────
         Double medianVal = PingStats2.median(successes);
-        // Gap ticks and spike dots are both skipped when median returns null.
-        if (medianVal != null) {
-            double median = medianVal.doubleValue();
+        // Spike dots are skipped when median returns null; gap ticks are always drawn.
+        {
+            double median = medianVal != null ? medianVal.doubleValue() : 0.0;
             int i3 = 0;
             for (Object element : pings) {
                 int i4 = i3 + 1;
@@ -160,7 +160,7 @@ public final class PingChart extends View {
                 } else {
                     RegexHolder regex = PingStats2.linePattern;
                     double value2 = value.doubleValue();
-                    if (PingStats2.isSpike(value, median)) {
+                    if (medianVal != null && PingStats2.isSpike(value, median)) {
                         // A 5dp spike-colour circle under a 3.5dp marker-colour circle draws a
                         // ring. dotPaint is shared, so its colour is set before every shape.
                         dotPaint.setColor(palette.spikeColor);
