@@ -123,6 +123,9 @@ public final class Sequence2 extends Encodable implements ChoiceValue {
     // other out, since a ^ a == 0.
     for (int i = 0; i != rdns.length; i++) {
       ExtensionHolder rdn = rdns[i];
+      if (rdn == null) {
+        continue;
+      }
       if (rdn.data.components.length > 1) {
         AttributeTypeValue[] atv = rdn.all();
         // hash ^ is order-independent
@@ -155,6 +158,9 @@ public final class Sequence2 extends Encodable implements ChoiceValue {
         buffer.append(',');
       }
       ExtensionHolder rdn = rdns[i];
+      if (rdn == null) {
+        continue;
+      }
       Hashtable symbols = style.symbols;
       if (rdn.data.components.length > 1) {
         AttributeTypeValue[] atv = rdn.all();
