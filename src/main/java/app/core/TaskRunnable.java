@@ -231,8 +231,8 @@ public final class TaskRunnable implements Runnable {
                     String sessionId = sessionReport.sessionId;
                     String label = sessionReport.label;
                     double avgFps = sessionReport.avgFps;
-                    String toastFormat = Helpers.concatThree("Report saved: ", label, ", avg %.0f FPS");
-                    Toast.makeText(overlayService, String.format(toastFormat, new Object[]{Double.valueOf(avgFps)}), 1).show();
+                    String toastText = Helpers.concatThree("Report saved: ", label, String.format(", avg %.0f FPS", new Object[]{Double.valueOf(avgFps)}));
+                    Toast.makeText(overlayService, toastText, 1).show();
                     // The session id hash is both the request code and the notification id, so a
                     // repeated session replaces its entry. 268435456 is FLAG_ACTIVITY_NEW_TASK,
                     // needed to start from a service. 201326592 is FLAG_IMMUTABLE plus

@@ -153,6 +153,16 @@ public final class OverlayRunTest {
         Intent open = shadowOf(ready.contentIntent).getSavedIntent();
         assertEquals("com.bravara.fpsmeter.ui.ReportActivity", open.getComponent().getClassName());
         assertEquals("20260102_100100", open.getStringExtra("id"));
+
+        // A game name with a percent sign is shown as it is.
+        SampleCollector juice = new SampleCollector("20260102_100200", "com.juice", "100% Orange Juice", now - 20_000);
+        juice.addSamples(frames, false, now);
+        service.collector = juice;
+        service.showControlBar();
+        File savedJuice = new File(app.getFilesDir(), "sessions/20260102_100200.json");
+        for (int i = 0; i < 50 && !savedJuice.exists(); i++) Thread.sleep(100);
+        idle(Duration.ofMillis(100));
+        assertEquals("Report saved: 100% Orange Juice, avg 60 FPS", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
