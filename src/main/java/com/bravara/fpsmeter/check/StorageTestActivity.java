@@ -404,6 +404,7 @@ public final class StorageTestActivity extends Activity {
             // If a file cannot be opened, in stays null and every block of that file counts as
             // bad.
             try { in = store.openRead(fi); } catch (Throwable ignored) {}
+            try {
             for (int blk2 = 0; blk2 < chunksPerFile; blk2++) {
                 int lba = fi * chunksPerFile + blk2;
                 if (lba >= blocks) break;
@@ -442,7 +443,9 @@ public final class StorageTestActivity extends Activity {
                 Long reta = rrate != null ? (long)(((written - readBlocks*BLOCK) / 1e6) / rrate) : null;
                 progress = new Progress("reading back", readBlocks * BLOCK, written, rrate, reta);
             }
-            if (in != null) try { in.close(); } catch (Throwable ignored) {}
+            } finally {
+                if (in != null) try { in.close(); } catch (Throwable ignored) {}
+            }
         }
 
         double readMbs = (readBlocks * BLOCK / 1e6) / Math.max(0.001, (System.nanoTime() - r0) / 1e9);
