@@ -183,7 +183,7 @@ public final class OverlaySettingsActivity extends Activity {
         sizeBar.setMax(120);
         // The bar maps scale 0.6 to 1.8 onto progress 0 to 120, so progress equals (scale - 0.6) *
         // 100. For example, scale 1.0 gives progress 40 and scale 1.8 gives 120.
-        sizeBar.setProgress((int)((style.scale - 0.6f) * 100));
+        sizeBar.setProgress(Math.round((style.scale - 0.6f) * 100));
         sizeBar.setOnSeekBarChangeListener(new OverlaySeekListener(sizeLabel, this, (byte) 0));
         sizePanel.addView(sizeBar);
         root.addView(sizePanel);
