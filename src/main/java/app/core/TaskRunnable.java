@@ -275,8 +275,10 @@ public final class TaskRunnable implements Runnable {
                             }
                             // The cap is checked before appending, so output can reach 1,000,000
                             // plus up to 8191 chars.
-                            if (output.length() < 1000000) {
-                                output.append(buffer, 0, read);
+                            synchronized (output) {
+                                if (output.length() < 1000000) {
+                                    output.append(buffer, 0, read);
+                                }
                             }
                         }
                     } catch (Throwable th) {

@@ -443,9 +443,12 @@ public final class PerfUserService extends PerfServiceStub {
             } finally {
                 pipe[1].close(); // closing the write end ends the reader's input
             }
-            // After 3 s, whatever output has been gathered is returned.
+            // After 3 s, whatever output has been gathered is returned. The reader may still be
+            // appending, so the copy is taken under the builder's lock.
             reader.join(3000L);
-            return out.toString();
+            synchronized (out) {
+                return out.toString();
+            }
         } catch (Throwable th) {
             // A null here makes dumpsys turn the binder path off for good.
             return null;
