@@ -229,12 +229,15 @@ public final class StorageSpeedActivity extends Activity {
             t = System.nanoTime();
             if (direct != null) {
                 // Each random test runs for a fixed 5 seconds rather than a fixed count.
-                while (System.nanoTime() - t < 5000000000L && !stopped) {
-                    ((Buffer) rbuf).clear();
-                    Os.pread(direct, rbuf, (long) rng.nextInt(span) * target);
-                    ops++;
+                try {
+                    while (System.nanoTime() - t < 5000000000L && !stopped) {
+                        ((Buffer) rbuf).rewind();
+                        Os.pread(direct, rbuf, (long) rng.nextInt(span) * target);
+                        ops++;
+                    }
+                } finally {
+                    Os.close(direct);
                 }
-                Os.close(direct);
             } else {
                 try (RandomAccessFile rr = new RandomAccessFile(f, "r")) {
                     final byte[] rbarr = new byte[(int) target];
@@ -254,14 +257,17 @@ public final class StorageSpeedActivity extends Activity {
             if (direct != null) {
                 final ByteBuffer wbuf = allocateBuffer((int) target);
                 wbuf.put(buf, 0, (int) target);
-                while (System.nanoTime() - t < 5000000000L && !stopped) {
-                    ((Buffer) wbuf).clear();
-                    Os.pwrite(direct, wbuf, (long) rng.nextInt(span) * target);
-                    wops++;
+                try {
+                    while (System.nanoTime() - t < 5000000000L && !stopped) {
+                        ((Buffer) wbuf).rewind();
+                        Os.pwrite(direct, wbuf, (long) rng.nextInt(span) * target);
+                        wops++;
+                    }
+                    // Syncing before the timer stops keeps pending writes inside the measurement.
+                    Os.fsync(direct);
+                } finally {
+                    Os.close(direct);
                 }
-                // Syncing before the timer stops keeps pending writes inside the measurement.
-                Os.fsync(direct);
-                Os.close(direct);
             } else {
                 // "rwd" writes each block's content through to storage, so buffered random writes
                 // still include device time.
