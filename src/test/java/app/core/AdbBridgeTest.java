@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -217,6 +219,20 @@ public class AdbBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         String shown = text(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Connected (") && shown.contains("Done"));
+    }
+
+    @Test
+    public void onAndroid12StartPairingNeedsNoNotificationPermission() {
+        // Before Android 13 there is no notification permission to grant: it always reads denied.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S);
+        try {
+            ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+            button(screen.getWindow().getDecorView(), "Start pairing").performClick();
+            assertEquals(PairingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     void typeCodeAndPair(ConnectActivity screen, PairingService service, String code) throws Exception {
