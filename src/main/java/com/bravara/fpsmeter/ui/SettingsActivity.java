@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import app.core.ConnectionRowBinder;
@@ -38,6 +40,7 @@ public final class SettingsActivity extends Activity {
     public ThemedViews ui;
     public LinearLayout root;
     public Palette palette;
+    private final List<Runnable> pendingTasks = new ArrayList<>();
 
     /**
      * Rebuilds the page in a fixed order: toolbar, plan card, then the Connection, Look and
@@ -277,7 +280,21 @@ public final class SettingsActivity extends Activity {
                 PhoneChecks.throwNotInitialized("root");
                 throw null;
             }
-            linearLayout.postDelayed(new TaskRunnable(this, sourceName, (byte) 16), j);
+            Runnable task = new TaskRunnable(this, sourceName, (byte) 16);
+            pendingTasks.add(task);
+            linearLayout.postDelayed(task, j);
         }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        LinearLayout linearLayout = this.root;
+        if (linearLayout != null) {
+            for (Runnable task : pendingTasks) {
+                linearLayout.removeCallbacks(task);
+            }
+        }
+        pendingTasks.clear();
     }
 }
