@@ -58,7 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Hands-on checks (issue 13): an answer saved from a check, the Pro card, a sensor check passing by
+ * Hands-on checks: an answer saved from a check, the Pro card, a sensor check passing by
  * itself, the fake-storage verdicts, the touch grid, multi-touch and the camera test's lenses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The phone checker (issue 12): the automatic checks reach the list and prefs phonecheck/auto, a
+ * The phone checker: the automatic checks reach the list and prefs phonecheck/auto, a
  * row opens its check, the plain-text report has its sections, and the buyer's checklist keeps its
  * answers. The Pro gates stay shut under Robolectric, so the report is built behind them.
  */

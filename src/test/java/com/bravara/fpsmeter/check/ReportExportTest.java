@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 
 /**
- * The picture and PDF reports (issue 12, job 4), run behind the Pro gate: the QR code on the
+ * The picture and PDF reports, run behind the Pro gate: the QR code on the
  * picture and on the PDF's page must decode to the check letters and values the code put in, and
  * sharing hands the saved picture on.
  */
