@@ -110,7 +110,8 @@ public abstract class ReportKeysKt {
         return MapFactory.toMap(SequenceUtils.associate(new IterableWrapper(str, (byte) 2), new TypedFormatter((byte) 21)));
     }
 
-    public static final int countPassed(LinkedHashMap map) {
+    /** Counts the checks with any result but TODO: skipped ones too, unlike countDone. */
+    public static final int countAnswered(LinkedHashMap map) {
         int i = 0;
         List<ItemDef> iterable = checks;
         if (iterable != null && iterable.isEmpty()) {

@@ -140,8 +140,8 @@ public final class PhoneCheckActivity extends Activity {
 
         // Summary line: the promise before any check, the findings afterwards.
         String hline;
-        int done = ReportKeysKt.countPassed(results);
-        // When no check counts as passed, the line gives the introduction for the chosen mode
+        int done = ReportKeysKt.countAnswered(results);
+        // When no check is answered yet, the line gives the introduction for the chosen mode
         // instead of findings.
         if (done == 0) {
             hline = seller
@@ -231,7 +231,7 @@ public final class PhoneCheckActivity extends Activity {
         }
         SegmentBarView progress = new SegmentBarView(this, pal, ui.getSurfaceColor(), states);
         // This reads, for example, "3 of 20 checks done".
-        progress.setContentDescription(ReportKeysKt.countPassed(results) + " of " + ReportKeysKt.checks.size() + " checks done");
+        progress.setContentDescription(ReportKeysKt.countAnswered(results) + " of " + ReportKeysKt.checks.size() + " checks done");
         // The instance initializer sets the bottom margin on the params object as it is created.
         root.addView(progress, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ui.toPx(8)) {{ bottomMargin = ui.toPx(14); }});
 
@@ -475,7 +475,7 @@ public final class PhoneCheckActivity extends Activity {
         root.addView(privacy);
 
         // Offered only when stored results exist.
-        if (ReportKeysKt.countPassed(ReportKeysKt.withDefaults(ReportKeysKt.toMap(
+        if (ReportKeysKt.countAnswered(ReportKeysKt.withDefaults(ReportKeysKt.toMap(
                 getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_HANDS, null)))) > 0) {
             TextView startOver = ui.createTextView("Start over", pal.accent, 13.5f, true);
             startOver.setGravity(Gravity.CENTER);
