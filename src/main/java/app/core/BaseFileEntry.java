@@ -57,7 +57,7 @@ public abstract class BaseFileEntry {
 
     // --- A1: the home device card ---
 
-    /** The home device card's summary of this phone; read on a worker thread (ActivityTask2 3). */
+    /** The home device card's summary of this phone; read on a worker thread (MainActivityTask 3). */
     public static PhoneInfo loadPhoneInfo(com.bravara.fpsmeter.MainActivity activity) {
         return PhoneInfo.read(activity.getApplicationContext());
     }

@@ -54,7 +54,7 @@ public final class MainAction implements Action {
                 if (OverlayService.running) {
                     mainActivity3.stopService(new Intent(mainActivity3, OverlayService.class));
                     // The follow-up task runs 300 ms after the stop request is sent.
-                    mainActivity3.mainHandler.postDelayed(new ActivityTask2(mainActivity3, (byte) 1), 300L);
+                    mainActivity3.mainHandler.postDelayed(new MainActivityTask(mainActivity3, (byte) 1), 300L);
                 } else {
                     ShellProvider shellProvider = mainActivity3.bridge;
                     if (shellProvider == null) {
@@ -69,7 +69,7 @@ public final class MainAction implements Action {
                     } else {
                         mainActivity3.startForegroundService(new Intent(mainActivity3, OverlayService.class));
                         Toast.makeText(mainActivity3, "Overlay on. Open your game.", 0).show();
-                        mainActivity3.mainHandler.postDelayed(new ActivityTask2(mainActivity3, (byte) 2), 300L);
+                        mainActivity3.mainHandler.postDelayed(new MainActivityTask(mainActivity3, (byte) 2), 300L);
                         PowerManager powerManager = mainActivity3.getSystemService(PowerManager.class);
                         if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(mainActivity3.getPackageName())) {
                             // The flag is written before the settings screen opens, so the battery

@@ -56,7 +56,7 @@ import app.core.MainAction;
 import app.core.CollectionUtilsKt;
 import app.core.InfoClickListener;
 import app.core.Helpers;
-import app.core.ActivityTask2;
+import app.core.MainActivityTask;
 import app.core.OpenScreenAction;
 import app.core.SessionReport;
 import app.core.InsetsListener;
@@ -323,7 +323,7 @@ public final class MainActivity extends Activity {
         live = new FrameSampler(this, new DispatchFunction(this, (byte) 1));
 
         // Started on its own thread, so its work runs off the main thread.
-        new Thread(new ActivityTask2(this, (byte) 3)).start();
+        new Thread(new MainActivityTask(this, (byte) 3)).start();
 
         // Notification permission is asked for on every create while it is not granted, using
         // request code 1.
@@ -360,7 +360,7 @@ public final class MainActivity extends Activity {
         mainHandler.post(refreshTask);
         showTab(tab);
         // Another background task, started on its own thread on every resume.
-        new Thread(new ActivityTask2(this, (byte) 0)).start();
+        new Thread(new MainActivityTask(this, (byte) 0)).start();
         maybeAutoUpdate();
         DeviceDiagnostics.scheduleUpdateCheck(this);
     }

@@ -7,11 +7,11 @@ import com.bravara.fpsmeter.MainActivity;
 /**
  * Runs one of several activity jobs chosen by action.
  */
-public final class ActivityTask2 implements Runnable {
+public final class MainActivityTask implements Runnable {
     public final byte      action;
     public final MainActivity activity;
 
-    public ActivityTask2(MainActivity activity, byte action) {
+    public MainActivityTask(MainActivity activity, byte action) {
         this.action   = action;
         this.activity = activity;
     }
