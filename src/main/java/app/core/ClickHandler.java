@@ -84,7 +84,7 @@ public final class ClickHandler implements View.OnClickListener {
                 new AlertDialog.Builder(self3)
                         .setMessage("Clear the hands-on answers and check this phone again?")
                         .setPositiveButton("Start over",
-                                new DialogClickListener2(self3, (byte) 0))
+                                new ConfirmDialogListener(self3, (byte) 0))
                         .setNegativeButton("Cancel", null)
                         .show();
                 return;

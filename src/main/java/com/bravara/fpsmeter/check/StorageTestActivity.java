@@ -30,7 +30,7 @@ import java.util.zip.CRC32;
 import app.core.ActivityTask;
 import app.core.CollectionUtilsKt;
 import app.core.DeviceDiagnostics;
-import app.core.DialogClickListener2;
+import app.core.ConfirmDialogListener;
 import app.core.FileStore;
 import app.core.Helpers;
 import app.core.LicenseChecker;
@@ -87,7 +87,7 @@ public final class StorageTestActivity extends Activity {
     public final void confirmStop() {
         new AlertDialog.Builder(this)
             .setMessage("Stop the test? What it wrote is deleted.")
-            .setPositiveButton("Stop", new DialogClickListener2(this, (byte) 1))
+            .setPositiveButton("Stop", new ConfirmDialogListener(this, (byte) 1))
             .setNegativeButton("Keep going", null).show();
     }
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import com.bravara.fpsmeter.check.PhoneCheckActivity;
 import com.bravara.fpsmeter.check.StorageTestActivity;
 
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final Activity activity;
     public final byte kind;
 
-    public DialogClickListener2(Activity activity, byte tag) {
+    public ConfirmDialogListener(Activity activity, byte tag) {
         this.kind = tag;
         this.activity = activity;
     }
