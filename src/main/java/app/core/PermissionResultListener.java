@@ -18,6 +18,6 @@ public final class PermissionResultListener {
         // Results arrive on a binder thread; TaskRunner 1 binds for 0 (granted) and notifies for
         // anything else, on the main thread.
         ServiceBinding.mainHandler.post(
-                new TaskRunner(new ValueWrapper(new SourceHolder2(manager)), requestCode, grantResult == 0 ? 0 : 1));
+                new TaskRunner(new ValueWrapper(new ShizukuManagerHolder(manager)), requestCode, grantResult == 0 ? 0 : 1));
     }
 }

@@ -27,7 +27,7 @@ public final class TaskRunner implements Runnable {
             case 1:
                 ValueWrapper valueWrapper = (ValueWrapper) target;
                 int which = value;
-                ShizukuManager shizukuManager = ((SourceHolder2) valueWrapper.value).source;
+                ShizukuManager shizukuManager = ((ShizukuManagerHolder) valueWrapper.value).source;
                 // Value 0 binds; any other value notifies listeners.
                 if (which == 0) {
                     shizukuManager.bindService();

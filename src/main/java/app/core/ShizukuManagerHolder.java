@@ -1,10 +1,10 @@
 package app.core;
 
-public final class SourceHolder2 {
+public final class ShizukuManagerHolder {
     public final ShizukuManager source;
 
     /**
      * The ShizukuManager reference is final and set only in this constructor.
      */
-    public SourceHolder2(ShizukuManager source) { this.source = source; }
+    public ShizukuManagerHolder(ShizukuManager source) { this.source = source; }
 }
