@@ -39,7 +39,7 @@ public final class UpdateTask implements Runnable {
                             new UpdateAction(activity, (byte) 1));
                     // This is posted after the download finishes and before verification starts.
                     // The result is posted only once verifyDownload returns.
-                    activity.runOnUiThread(new UpdateTask2(activity, (byte) 0));
+                    activity.runOnUiThread(new UpdateCheckTask(activity, (byte) 0));
                     Context applicationContext = activity.getApplicationContext();
                     String downloaded = UpdateManager.verifyDownload(applicationContext, file, request);
                     activity.runOnUiThread(new BackgroundTask(downloaded, file, activity, request));

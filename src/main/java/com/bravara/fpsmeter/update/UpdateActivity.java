@@ -46,7 +46,7 @@ import app.core.TimedValue;
 import app.core.Transformer;
 import app.core.UnexpectedStateException;
 import app.core.UpdateAction;
-import app.core.UpdateTask2;
+import app.core.UpdateCheckTask;
 import app.core.UpdateManager;
 import app.core.UpdateStates;
 import app.core.VerifiedDownload;
@@ -158,7 +158,7 @@ public final class UpdateActivity extends Activity {
     public final void startCheck() {
         setStatus(UpdateStates.checking);
         // The network check runs off the main thread. Its result comes back through setStatus.
-        new Thread(new UpdateTask2(this, (byte) 1)).start();
+        new Thread(new UpdateCheckTask(this, (byte) 1)).start();
     }
 
     public final void render() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravara.fpsmeter.update.UpdateActivity;
 
-public final class UpdateTask2 implements Runnable {
+public final class UpdateCheckTask implements Runnable {
   public final byte kind;
 
   public final UpdateActivity activity;
@@ -26,7 +26,7 @@ public final class UpdateTask2 implements Runnable {
     }
   }
 
-  public UpdateTask2(UpdateActivity activity, byte kind) {
+  public UpdateCheckTask(UpdateActivity activity, byte kind) {
     this.kind = kind;
     this.activity = activity;
   }
