@@ -18,7 +18,7 @@ import android.os.Looper;
 import app.core.AdbBridge;
 import app.core.PairingCallbacks;
 import app.core.PairingTask;
-import app.core.PairingTask2;
+import app.core.PairingJob;
 import app.core.ServiceRegistry;
 
 import com.bravara.fpsmeter.R;
@@ -27,7 +27,7 @@ import com.bravara.fpsmeter.R;
  * Foreground service that takes the wireless-debugging pairing code. It looks for the pairing
  * port over mDNS, asks for the 6 digits in a notification whose reply field (or the connection
  * screen's field) sends them back as action "code", then pairs off the main thread through
- * PairingTask2 and reports the result in the notification.
+ * PairingJob and reports the result in the notification.
  */
 public final class PairingService extends Service {
     public static final String CHANNEL = "pairing";
@@ -36,7 +36,7 @@ public final class PairingService extends Service {
     public static final Object handlerToken = new Object();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public volatile boolean pairingActive;
-    // 0 or less until mDNS reports the pairing port; PairingTask2 then searches itself.
+    // 0 or less until mDNS reports the pairing port; PairingJob then searches itself.
     public volatile int pairingPort;
     public ServiceRegistry registry;
 
@@ -54,7 +54,7 @@ public final class PairingService extends Service {
         try {
             registry.nsdManager.discoverServices(registry.serviceType, NsdManager.PROTOCOL_DNS_SD, registry.discoveryListener);
         } catch (Throwable e) {
-            // Without mDNS the code is still taken and PairingTask2 scans for the port.
+            // Without mDNS the code is still taken and PairingJob scans for the port.
         }
         // If mDNS has not found the port after a few seconds, ask for the code anyway.
         handler.postDelayed(new PairingTask(this, (byte) 0), 3000L);
@@ -72,7 +72,7 @@ public final class PairingService extends Service {
                 pairingActive = true;
                 showNotification("Pairing\u2026", false, "Keep \"Pair device with pairing code\" open.");
                 AdbBridge bridge = AdbBridge.COMPANION.getStore(this);
-                Thread worker = new Thread(new PairingTask2(bridge, pairingPort, new PairingCallbacks(this), code.toString()), "pairing");
+                Thread worker = new Thread(new PairingJob(bridge, pairingPort, new PairingCallbacks(this), code.toString()), "pairing");
                 worker.setDaemon(true);
                 worker.start();
             }

@@ -9,13 +9,13 @@ import java.util.List;
  * Pairs with wireless debugging on one or more candidate ports, then saves the paired flag and
  * starts the shell. Every path ends in exactly one callback.combine call.
  */
-public final class PairingTask2 implements Runnable {
+public final class PairingJob implements Runnable {
     public final AdbBridge host;
     public final int port;
     public final PairingCallbacks callback;
     public final String pairingCode;
 
-    public PairingTask2(AdbBridge host, int port, PairingCallbacks callback, String pairingCode) {
+    public PairingJob(AdbBridge host, int port, PairingCallbacks callback, String pairingCode) {
         this.host = host;
         this.port = port;
         this.callback = callback;
