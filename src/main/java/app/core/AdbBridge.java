@@ -50,7 +50,7 @@ public final class AdbBridge implements ShellBackend {
     public final Context context;
     public final SharedPreferences prefs;
     public final ExecutorService executor;
-    public volatile Status2 status;
+    public volatile PairingStatus status;
     public final ConnectionPool pool;
     public volatile long lastStartAttempt;
     public volatile long lastCheckTime;
@@ -65,7 +65,7 @@ public final class AdbBridge implements ShellBackend {
         this.executor = Executors.newSingleThreadExecutor(new BridgeThreadFactory());
         // The status starts from the stored pairing flag, so an unpaired install shows NOT_PAIRED
         // before any start runs.
-        this.status = new Status2(this.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED, "");
+        this.status = new PairingStatus(this.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED, "");
         this.pool = new ConnectionPool();
         this.lastError = "";
     }
@@ -92,7 +92,7 @@ public final class AdbBridge implements ShellBackend {
         // The demotion must happen before scheduleStart, which does nothing while the status is
         // READY.
         if (this.status.step == PairingState.READY) {
-            this.status = new Status2(PairingState.IDLE, "TrueTrace's shell stopped. Tap Start.");
+            this.status = new PairingStatus(PairingState.IDLE, "TrueTrace's shell stopped. Tap Start.");
         }
         this.scheduleStart(true);
     }
@@ -103,7 +103,7 @@ public final class AdbBridge implements ShellBackend {
     public final void markUnpaired(final Exception ex) {
         this.appendLog("not paired: " + ex);
         this.prefs.edit().putBoolean("paired", false).apply();
-        this.status = new Status2(PairingState.NOT_PAIRED, "This phone forgot TrueTrace. Pair again.");
+        this.status = new PairingStatus(PairingState.NOT_PAIRED, "This phone forgot TrueTrace. Pair again.");
     }
 
     /**
@@ -482,7 +482,7 @@ public final class AdbBridge implements ShellBackend {
         // READY.
         final boolean wasNotReady = info != ready;
         release(streams);
-        this.status = new Status2(ready, "");
+        this.status = new PairingStatus(ready, "");
         if (wasNotReady) {
             new Thread(new SelfTestTask(this, (byte) 0)).start();
         }
@@ -582,15 +582,15 @@ public final class AdbBridge implements ShellBackend {
             final PairingState working = PairingState.WORKING;
             final PairingState failed = PairingState.FAILED;
             if (!this.isPaired()) {
-                this.status = new Status2(PairingState.NOT_PAIRED, "");
+                this.status = new PairingStatus(PairingState.NOT_PAIRED, "");
                 return false;
             }
             if (!this.isWirelessDebuggingEnabled()) {
-                this.status = new Status2(PairingState.NEEDS_WIRELESS_DEBUGGING,
+                this.status = new PairingStatus(PairingState.NEEDS_WIRELESS_DEBUGGING,
                         "Turn on Wireless debugging (needs Wi-Fi), then tap Start.");
                 return false;
             }
-            this.status = new Status2(working, "Finding Wireless debugging\u2026");
+            this.status = new PairingStatus(working, "Finding Wireless debugging\u2026");
             final int lastPort = this.prefs.getInt("adb_port", 0);
             Integer port;
             // Port lookup order: the last saved port if still open, then mDNS for up to 4 s, then
@@ -635,13 +635,13 @@ public final class AdbBridge implements ShellBackend {
                 }
             }
             if (port == null) {
-                this.status = new Status2(failed, "Couldn't find Wireless debugging. Turn it off and on again, then tap Start.");
+                this.status = new PairingStatus(failed, "Couldn't find Wireless debugging. Turn it off and on again, then tap Start.");
                 return false;
             }
             final int adbPort = port;
             // Saved so the next start tries this port first.
             this.prefs.edit().putInt("adb_port", adbPort).apply();
-            this.status = new Status2(working, "Starting\u2026");
+            this.status = new PairingStatus(working, "Starting\u2026");
             this.appendLog("start: adb port " + adbPort);
             // 24 random bytes become a 48-character hex token. %02x on a negative byte still gives
             // two digits, so -1 becomes "ff".
@@ -719,7 +719,7 @@ public final class AdbBridge implements ShellBackend {
                     }
                 }
                 this.appendLog("start failed: " + e);
-                this.status = new Status2(failed,
+                this.status = new PairingStatus(failed,
                         "Couldn't connect to Wireless debugging. Turn it off and on again, then tap Start.");
                 return false;
             } finally {
@@ -735,7 +735,7 @@ public final class AdbBridge implements ShellBackend {
                 return true;
             }
             this.appendLog("start: server never answered on " + localPort + " (" + this.lastError + ")");
-            this.status = new Status2(failed, "TrueTrace's shell didn't start. Tap Start to try again.");
+            this.status = new PairingStatus(failed, "TrueTrace's shell didn't start. Tap Start to try again.");
             return false;
         } catch (Throwable t) {
             throw rethrowUnchecked(t);

@@ -39,7 +39,7 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                         // The state becomes IDLE before reconnecting, so the message stays if the
                         // reconnect fails.
-                        adbBridge.status = new Status2(PairingState.IDLE, "TrueTrace's shell stopped. Tap Start.");
+                        adbBridge.status = new PairingStatus(PairingState.IDLE, "TrueTrace's shell stopped. Tap Start.");
                         if (!adbBridge.tryConnect()) {
                             long currentTimeMillis = System.currentTimeMillis();
                             // Restart at most once a minute

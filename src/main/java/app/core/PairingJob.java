@@ -25,7 +25,7 @@ public final class PairingJob implements Runnable {
     @Override
     public final void run() {
         List<Integer> ports;
-        host.status = new Status2(PairingState.WORKING, "Pairing…");
+        host.status = new PairingStatus(PairingState.WORKING, "Pairing…");
         // A port of zero or below means unknown. Discovery is tried first, then a scan of open
         // ports.
         if (port <= 0) {
@@ -62,7 +62,7 @@ public final class PairingJob implements Runnable {
             // On failure the state returns to IDLE if an earlier pairing still holds, and to
             // NOT_PAIRED otherwise. The same rule repeats below.
             PairingState toState = host.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED;
-            host.status = new Status2(toState, "Open \"Pair device with pairing code\" in Wireless debugging first.");
+            host.status = new PairingStatus(toState, "Open \"Pair device with pairing code\" in Wireless debugging first.");
             callback.combine(Boolean.FALSE, host.status.message);
             return;
         }
@@ -74,7 +74,7 @@ public final class PairingJob implements Runnable {
         } catch (Throwable error) {
             host.appendLog("pair: key " + error);
             PairingState toState = host.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED;
-            host.status = new Status2(toState, "Couldn't save TrueTrace's pairing key. Free up some storage and try again.");
+            host.status = new PairingStatus(toState, "Couldn't save TrueTrace's pairing key. Free up some storage and try again.");
             callback.combine(Boolean.FALSE, host.status.message);
             return;
         }
@@ -101,7 +101,7 @@ public final class PairingJob implements Runnable {
                     ? "That code didn't work. Check the 6 digits and try again."
                     : "Pairing stopped. Keep \"Pair device with pairing code\" open and try again.";
             PairingState toState = host.isPaired() ? PairingState.IDLE : PairingState.NOT_PAIRED;
-            host.status = new Status2(toState, message);
+            host.status = new PairingStatus(toState, message);
             callback.combine(Boolean.FALSE, host.status.message);
             return;
         }

@@ -1,10 +1,10 @@
 package app.core;
 
-public final class Status2 {
+public final class PairingStatus {
   public final PairingState step;
   public final String message;
 
-  public Status2(final PairingState step, final String message) {
+  public PairingStatus(final PairingState step, final String message) {
     this.step = step;
     this.message = message;
   }
@@ -16,8 +16,8 @@ public final class Status2 {
   public final boolean equals(
           final Object o) {
     if (this != o) {
-      if (o instanceof Status2) {
-        final Status2 status = (Status2) o;
+      if (o instanceof PairingStatus) {
+        final PairingStatus status = (PairingStatus) o;
         if (this.step == status.step &&
                 this.message.equals(status.message)) {
           return true;
