@@ -91,7 +91,7 @@ public final class ConnectionDispatch implements Runnable, Action {
                 return UpdateManager.VARIANT_TWO;
             case 17:
                 // A screen test's back hint has timed out: redraw without it.
-                ((OverlayView2) target).invalidate();
+                ((ScreenTestView) target).invalidate();
                 return UpdateManager.VARIANT_TWO;
             case 18:
                 ((MainAction) target).invoke();

@@ -18,7 +18,7 @@ import java.util.Iterator;
  * Counts touches that arrive during a 30-second window starting 3 seconds after the view is first
  * attached.
  */
-public final class GhostTouchView extends OverlayView2 {
+public final class GhostTouchView extends ScreenTestView {
    public final UiCallback callback;
    public final Paint ringPaint;
    public final TextPaint titlePaint;
@@ -143,7 +143,7 @@ public final class GhostTouchView extends OverlayView2 {
          RectF topBounds = this.topBounds;
          this.layoutPanel(true, 48.0F, topBounds);
          this.drawPanel(canvas, topBounds);
-         float textY = OverlayView2.centerTextY(this.titlePaint, topBounds.centerY());
+         float textY = ScreenTestView.centerTextY(this.titlePaint, topBounds.centerY());
          float padding = 14.0F * density;
          canvas.drawText("Ghost touch", padding + topBounds.left, textY, this.titlePaint);
          String status;
@@ -226,7 +226,7 @@ public final class GhostTouchView extends OverlayView2 {
             this.drawPanel(canvas, bottomBounds);
             float textX = padding + bottomBounds.left;
             float bottomCenterY = bottomBounds.centerY();
-            canvas.drawText("The ring fills over 30 seconds", textX, OverlayView2.centerTextY(this.ringLabelPaint, bottomCenterY), this.ringLabelPaint);
+            canvas.drawText("The ring fills over 30 seconds", textX, ScreenTestView.centerTextY(this.ringLabelPaint, bottomCenterY), this.ringLabelPaint);
          }
       }
 

@@ -13,7 +13,7 @@ import com.bravara.fpsmeter.tests.ScreenTestActivity;
  * four fingers down for 2 s (a claw) marks clawHeld, through PollRunnable 6. A tap on the pill
  * (or back twice) reports the result to the listener.
  */
-public final class MultiTouchView extends OverlayView2 {
+public final class MultiTouchView extends ScreenTestView {
     public final String label;
     public final GridListener listener;
     public final TextPaint titlePaint;

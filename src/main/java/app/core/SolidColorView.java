@@ -15,7 +15,7 @@ import java.util.List;
  * Full-screen solid color test. Each tap advances through SharedLists.COLORS, and a fading panel
  * shows the current entry's name and position.
  */
-public final class SolidColorView extends OverlayView2 {
+public final class SolidColorView extends ScreenTestView {
 
     public final ActionTask listener;
     public int index;
@@ -108,7 +108,7 @@ public final class SolidColorView extends OverlayView2 {
         Paint hintPaint = this.hintPaint;
         hintPaint.setAlpha(a255);
         
-        float textY = OverlayView2.centerTextY(titlePaint, bounds.centerY());
+        float textY = ScreenTestView.centerTextY(titlePaint, bounds.centerY());
         Object first = ((Pair) list.get(index)).first;
         int n = index + 1;
         int size = list.size();

@@ -17,7 +17,7 @@ import java.util.List;
  * Touch test grid. Boxes are stored row-major in boxes (index row * columns + column), and
  * filledCount counts the true entries.
  */
-public final class TouchGridView extends OverlayView2 {
+public final class TouchGridView extends ScreenTestView {
     public byte      columns;
     public int       rows;
     public boolean[] boxes;

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Base view for the screen tests: panel and pill drawing, cached text layouts,
  * display-cutout insets and a short-lived back-press hint.
  */
-public abstract class OverlayView2 extends View {
+public abstract class ScreenTestView extends View {
 
     public final float density;
     public final Typeface typeface;
@@ -33,7 +33,7 @@ public abstract class OverlayView2 extends View {
     public final int touchSlop;
     public long backHintTime;
 
-    public OverlayView2(ScreenTestActivity context) {
+    public ScreenTestView(ScreenTestActivity context) {
         super(context);
         this.density = getResources().getDisplayMetrics().density;
         this.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
