@@ -70,9 +70,9 @@ public abstract class AppUtils {
     }
 
     /** "Fight at 12:30, Loading at 20:01" (m:ss from the run start); "" without markers. */
-    public static String describeMarkers(java.util.List<Marker3> markers) {
+    public static String describeMarkers(java.util.List<RunMarker> markers) {
         StringBuilder sb = new StringBuilder();
-        for (Marker3 m : markers) {
+        for (RunMarker m : markers) {
             if (sb.length() > 0) sb.append(", ");
             sb.append(m.kind.label).append(" at ").append(String.format(java.util.Locale.US, "%d:%02d", m.sec / 60, m.sec % 60));
         }

@@ -24,7 +24,7 @@ public final class OverlaySession {
     public final String sessionKey;
     public final long startedAt;
     public final ArrayList<SamplePoint> samples;
-    public final ArrayList<Marker3> stutters;
+    public final ArrayList<RunMarker> stutters;
 
     public OverlaySession(OverlayService service, Handler handler, FpsSampler sampler, String str, String str2, Integer num, Boolean bool, String str3, long j) {
         handler.getClass();

@@ -14,10 +14,10 @@ public final class Run {
     public final String graphics;
     public final java.util.ArrayList<SamplePoint> points;
     public final java.util.ArrayList<Segment> segments;
-    public final java.util.ArrayList<Marker3> markers;
+    public final java.util.ArrayList<RunMarker> markers;
     public final String endReason;
 
-    public Run(String id, String mode, long startWallMs, long endWallMs, Integer stopAtPct, Boolean cooler, String graphics, java.util.ArrayList<SamplePoint> points, java.util.ArrayList<Segment> segments, java.util.ArrayList<Marker3> markers, String endReason) {
+    public Run(String id, String mode, long startWallMs, long endWallMs, Integer stopAtPct, Boolean cooler, String graphics, java.util.ArrayList<SamplePoint> points, java.util.ArrayList<Segment> segments, java.util.ArrayList<RunMarker> markers, String endReason) {
         this.id = id;
         this.mode = mode;
         this.startWallMs = startWallMs;

@@ -196,7 +196,7 @@ public final class RunChartView extends View {
             linePaint.setColor(theme.textColor);
             ArrayList marks = data.markers;
             for (Iterator it = marks.iterator(); it.hasNext(); ) {
-                Marker3 mk = (Marker3) it.next();
+                RunMarker mk = (RunMarker) it.next();
                 // Markers are 6 dp ticks rising from the bottom of the plot area.
                 canvas.drawLine(indexToX(dataLeft, dataRight, this, mk.sec), dataBottom - 6f * density, indexToX(dataLeft, dataRight, this, mk.sec), dataBottom, linePaint);
             }

@@ -83,14 +83,14 @@ public abstract class RunStore {
                     optDoubleOrNull(j, "bat")));
         }
 
-        ArrayList<Marker3> marks = new ArrayList<>();
+        ArrayList<RunMarker> marks = new ArrayList<>();
         for (int i : PhoneChecks.intRange(0, mkA.length())) {
             JSONArray a = mkA.getJSONArray(i);
-            Marker3 m;
+            RunMarker m;
             // A marker with an unknown kind name or a malformed entry is dropped on its own
             // instead of failing the whole run.
             try {
-                m = new Marker3(a.getInt(0), ScenarioKind.valueOf(a.getString(1)));
+                m = new RunMarker(a.getInt(0), ScenarioKind.valueOf(a.getString(1)));
             } catch (Throwable err) {
                 m = null;
             }
@@ -188,7 +188,7 @@ public abstract class RunStore {
         root.put("seg", sa);
 
         JSONArray ma = new JSONArray();
-        for (Marker3 m : run.markers) {
+        for (RunMarker m : run.markers) {
             // Kinds are stored by enum name and read back with valueOf, so renaming a ScenarioKind
             // constant drops older markers on load.
             List a = CollectionUtilsKt.listOf(Integer.valueOf(m.sec), m.kind.name());

@@ -75,7 +75,7 @@ public final class UiCallback implements Transformer {
             // lock the same object.
             synchronized (session) {
                 // Whole seconds since the run started, truncated: 61,900 ms gives 61.
-                session.stutters.add(new Marker3((int) ((System.currentTimeMillis() - session.startedAt) / 1000L), kind));
+                session.stutters.add(new RunMarker((int) ((System.currentTimeMillis() - session.startedAt) / 1000L), kind));
             }
         }
         Toast.makeText(service, kind.label.concat(" marked"), 0).show();

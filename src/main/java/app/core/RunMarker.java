@@ -4,18 +4,18 @@ package app.core;
  * A moment marked during a long run: whole seconds since the run started and what was marked.
  * Equality covers both fields, since runs compare their marker lists.
  */
-public final class Marker3 {
+public final class RunMarker {
     public final int sec;
     public final ScenarioKind kind;
 
-    public Marker3(int sec, ScenarioKind kind) {
+    public RunMarker(int sec, ScenarioKind kind) {
         this.sec = sec;
         this.kind = kind;
     }
 
     @Override
     public final boolean equals(Object other) {
-        return this == other || (other instanceof Marker3 && sec == ((Marker3) other).sec && kind == ((Marker3) other).kind);
+        return this == other || (other instanceof RunMarker && sec == ((RunMarker) other).sec && kind == ((RunMarker) other).kind);
     }
 
     @Override
