@@ -1,6 +1,6 @@
 package app.core;
 
-/** A shaded span of a ChartView2 plot: from index start, length points wide, in one colour. */
+/** A shaded span of a LineChartView plot: from index start, length points wide, in one colour. */
 public final class ChartBand {
     public final int start;
     public final int length;

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * ChartView2's defaults. Kind 3: the x label of an index (the index itself); kind 4: the readout
+ * LineChartView's defaults. Kind 3: the x label of an index (the index itself); kind 4: the readout
  * title of an index ("#index"); kind 5: a series' cache id (label, visibility, highlight), so the
  * path cache is rebuilt when any of them changes.
  */

@@ -1,6 +1,6 @@
 package app.core;
 
-/** A labelled point on the first left-axis line of a ChartView2 (for example the lowest FPS). */
+/** A labelled point on the first left-axis line of a LineChartView (for example the lowest FPS). */
 public final class ChartMarker {
     public final int index;
     public final String label;

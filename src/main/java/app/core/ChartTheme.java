@@ -1,6 +1,6 @@
 package app.core;
 
-/** ChartView2's colours, taken from the app palette. */
+/** LineChartView's colours, taken from the app palette. */
 public final class ChartTheme {
     public final int grid;
     public final int axis;

@@ -65,7 +65,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 2: { // ReportActivity
                 var thiz3 = (LabelOptions)owner;
                 var check = (TextView)view;
-                var cpuView = (ChartView2)data;
+                var cpuView = (LineChartView)data;
 
                 // Toggles the highlight: full opacity when on, 0.4 when off.
                 thiz3.highlighted = !thiz3.highlighted;

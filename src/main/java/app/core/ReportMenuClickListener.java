@@ -20,14 +20,14 @@ public final class ReportMenuClickListener implements View.OnClickListener {
    public final RegexHolder regexHolder;
    public final ArrayList items;
    public final LabelOptions labelOptions;
-   public final ChartView2 chart;
+   public final LineChartView chart;
    public final LabelOptions secondLabelOptions;
    public final TextView titleView;
    public final LinearLayout container;
    public final HashMap extras;
    public final LabelOptions thirdLabelOptions;
 
-   public ReportMenuClickListener(ReportActivity activity, ArrayList menuItems, RegexHolder regexHolder, ArrayList items, LabelOptions labelOptions, ChartView2 chart, LabelOptions secondLabelOptions, TextView titleView, LinearLayout container, HashMap extras, LabelOptions thirdLabelOptions) {
+   public ReportMenuClickListener(ReportActivity activity, ArrayList menuItems, RegexHolder regexHolder, ArrayList items, LabelOptions labelOptions, LineChartView chart, LabelOptions secondLabelOptions, TextView titleView, LinearLayout container, HashMap extras, LabelOptions thirdLabelOptions) {
       this.activity = activity;
       this.menuItems = menuItems;
       this.regexHolder = regexHolder;

@@ -18,7 +18,7 @@ public final class ReportMenuListener implements PopupMenu.OnMenuItemClickListen
    public final RegexHolder options;
    public final ArrayList items;
    public final LabelOptions primarySeries;
-   public final ChartView2 chart;
+   public final LineChartView chart;
    public final LabelOptions secondarySeries;
    public final TextView label;
    public final ReportActivity activity;
@@ -26,7 +26,7 @@ public final class ReportMenuListener implements PopupMenu.OnMenuItemClickListen
    public final HashMap seriesMap;
    public final LabelOptions tertiarySeries;
 
-   public ReportMenuListener(RegexHolder options, ArrayList items, LabelOptions primarySeries, ChartView2 chart, LabelOptions secondarySeries, TextView label, ReportActivity activity, LinearLayout container, HashMap seriesMap, LabelOptions tertiarySeries) {
+   public ReportMenuListener(RegexHolder options, ArrayList items, LabelOptions primarySeries, LineChartView chart, LabelOptions secondarySeries, TextView label, ReportActivity activity, LinearLayout container, HashMap seriesMap, LabelOptions tertiarySeries) {
       this.options = options;
       this.items = items;
       this.primarySeries = primarySeries;

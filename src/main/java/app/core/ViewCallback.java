@@ -70,7 +70,7 @@ public final class ViewCallback implements LabelFormatter {
                 // minute's start second.
                 return activityR.clockTimeAmPm.format(ReportActivity.timeAt(report, ((Minute) ((ArrayList) handle).get(((Integer) input).intValue())).startSec));
             case 2:
-                ChartView2 chart = (ChartView2) target;
+                LineChartView chart = (LineChartView) target;
                 ReportActivity activityR2 = (ReportActivity) state;
                 SessionReport report2 = (SessionReport) handle;
                 int labelIndex = ((Integer) input).intValue();

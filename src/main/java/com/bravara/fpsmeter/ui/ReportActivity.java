@@ -23,7 +23,7 @@ import app.core.AxisLabelFormatter;
 import app.core.ChartBand;
 import app.core.ChartMarker;
 import app.core.ChartTheme;
-import app.core.ChartView2;
+import app.core.LineChartView;
 import app.core.ClickDispatcher;
 import app.core.ClickHandler;
 import app.core.CompareDialog;
@@ -179,7 +179,7 @@ public final class ReportActivity extends Activity {
      */
     public final LinearLayout perSecondChart(SessionReport r) {
         LinearLayout card = ThemedViews.makeCard(ui);
-        ChartView2 chart = new ChartView2(this, new ChartTheme(palette));
+        LineChartView chart = new LineChartView(this, new ChartTheme(palette));
         chart.leftFromZero = true;
         chart.xLabel = new AxisLabelFormatter(this, r, (byte) 2);
         chart.readoutTitle = new ViewCallback(chart, this, r, (byte) 2);
@@ -306,7 +306,7 @@ public final class ReportActivity extends Activity {
      * The series menu of the per-second chart: the picked title becomes the mode, the chart shows
      * the series stored under it, and the label names it.
      */
-    public static void applySeriesMode(RegexHolder mode, ArrayList items, LabelOptions primary, ChartView2 chart, LabelOptions secondary,
+    public static void applySeriesMode(RegexHolder mode, ArrayList items, LabelOptions primary, LineChartView chart, LabelOptions secondary,
                                        TextView label, ReportActivity activity, LinearLayout legend, HashMap seriesByTitle, LabelOptions tertiary, String menuTitle) {
         mode.value = menuTitle;
         label.setText(menuTitle + " \u25be");

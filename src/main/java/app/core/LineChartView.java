@@ -20,7 +20,7 @@ import java.util.List;
  * Line chart with a left and a right value axis, background bands, an optional marker and a
  * tap-or-drag selection readout. Set the public lists and flags, then call invalidate() to redraw.
  */
-public final class ChartView2 extends View {
+public final class LineChartView extends View {
    public final ChartTheme theme;
    public List lines;
    public List bands;
@@ -49,7 +49,7 @@ public final class ChartView2 extends View {
    public LinkedHashMap pathCache;
    public String cacheKey;
 
-   public ChartView2(Context context, ChartTheme theme) {
+   public LineChartView(Context context, ChartTheme theme) {
       super(context);
       this.theme = theme;
       // Both lists start empty, so the first draw shows "No data" instead of failing.
