@@ -20,7 +20,7 @@ public final class SeriesIterable implements Sequence {
         // receives this whole object.
         switch (this.kind) {
             case 0:
-                return new FileTreeIterator2(this);
+                return new FileTreeWalkIterator(this);
             case 1:
                 return new FilteringIterator(this);
             default:

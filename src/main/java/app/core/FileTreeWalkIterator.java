@@ -8,12 +8,12 @@ import java.util.Iterator;
  * Walks a file tree lazily with a stack of per-directory nodes. state: 0 = next file not computed
  * yet, 1 = currentFile ready, 2 = exhausted, 3 = advance running or failed.
  */
-public final class FileTreeIterator2 implements Iterator, Tag3 {
+public final class FileTreeWalkIterator implements Iterator, Tag3 {
     public byte state;
     public final SeriesIterable config;
     public final ArrayDeque stack;
     public File currentFile;
-    public FileTreeIterator2(SeriesIterable src) {
+    public FileTreeWalkIterator(SeriesIterable src) {
         this.config = src;
         this.stack = new ArrayDeque();
         File root = (File) src.series;
