@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 /**
  * The lines of a text as a sequence. Kind 2 holds the text itself (a CharSequence, split at
- * \r\n, \n or \r by LineIterator); any other kind holds a BufferedReader that LineIterator2 reads
+ * \r\n, \n or \r by LineIterator); any other kind holds a BufferedReader that ReaderLineIterator reads
  * one line at a time.
  */
 public final class IterableWrapper implements ItemSequence {
@@ -22,7 +22,7 @@ public final class IterableWrapper implements ItemSequence {
             case 2:
                 return new LineIterator((CharSequence) value);
             default:
-                return new LineIterator2(this);
+                return new ReaderLineIterator(this);
         }
     }
 }

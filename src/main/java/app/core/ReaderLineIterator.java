@@ -3,7 +3,7 @@ package app.core;
 import java.io.BufferedReader;
 import java.util.Iterator;
 
-public final class LineIterator2 implements Iterator, Tag3 {
+public final class ReaderLineIterator implements Iterator, Tag3 {
 
     /**
      * A null nextLine means no line is buffered. eof stops readLine from being called again after
@@ -13,7 +13,7 @@ public final class LineIterator2 implements Iterator, Tag3 {
     public boolean eof;
     public final IterableWrapper source;
 
-    public LineIterator2(IterableWrapper source) {
+    public ReaderLineIterator(IterableWrapper source) {
         this.source = source;
     }
 
