@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Lookups use each enum's ordinal as its index. values must therefore be in ordinal order, as
  * values() returns them.
  */
-public final class EnumList extends AbstractList2 implements Serializable {
+public final class EnumList extends ReadOnlyListBase implements Serializable {
     public final Enum[] values;
 
     public EnumList(Enum[] values) {

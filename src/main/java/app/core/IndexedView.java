@@ -8,7 +8,7 @@ import java.util.ListIterator;
  * Kind 0 lists the groups of a regex match. Kind 1 shows a list in reverse order, reading through
  * to it without copying.
  */
-public final class IndexedView extends AbstractList2 {
+public final class IndexedView extends ReadOnlyListBase {
 
     public IndexedView(Object source, byte kind) {
         super(0);

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Iterates either an AbstractList2 (kind 0) or an Object[] (any other kind). The kind is fixed at
+ * Iterates either an ReadOnlyListBase (kind 0) or an Object[] (any other kind). The kind is fixed at
  * construction.
  */
 public class ReadOnlyIterator implements Iterator, Tag3 {
@@ -35,7 +35,7 @@ public class ReadOnlyIterator implements Iterator, Tag3 {
         Object source = this.source;
         switch (kind) {
             case 0:
-                if (this.index < ((AbstractList2) source).size()) {
+                if (this.index < ((ReadOnlyListBase) source).size()) {
                     z = true;
                 }
                 return z;
@@ -56,7 +56,7 @@ public class ReadOnlyIterator implements Iterator, Tag3 {
                 {
                     Object element;
                     if (hasNext()) {
-                        element = ((AbstractList2) source).get(this.index++);
+                        element = ((ReadOnlyListBase) source).get(this.index++);
                     } else {
                         ThrowUtil.throwNoSuchElement();
                         element = null;

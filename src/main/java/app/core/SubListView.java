@@ -4,12 +4,12 @@ import java.util.List;
 import java.util.RandomAccess;
 
 /** List view of a contiguous half-open range of a backing list. */
-public final class SubListView extends AbstractList2 implements RandomAccess {
-    public final AbstractList2 backing;
+public final class SubListView extends ReadOnlyListBase implements RandomAccess {
+    public final ReadOnlyListBase backing;
     public final int offset;
     public final int length;
 
-    public SubListView(AbstractList2 list, int start, int endExclusive) {
+    public SubListView(ReadOnlyListBase list, int start, int endExclusive) {
         super(0);
         this.backing = list;
         this.offset = start;

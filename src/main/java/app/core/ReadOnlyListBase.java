@@ -7,9 +7,9 @@ import java.util.AbstractList;
  * every other query (contains, indexOf, iterators, subList) from java.util.AbstractList unless the
  * subclass overrides it.
  */
-public abstract class AbstractList2 extends AbstractList {
+public abstract class ReadOnlyListBase extends AbstractList {
     /** The int is unused; subclasses pass 0 (a leftover of the compiled base constructor). */
-    public AbstractList2(int unused) {
+    public ReadOnlyListBase(int unused) {
         super();
     }
 
