@@ -110,7 +110,7 @@ public final class Extensions
                 ObjectIdentifier oid = ext.oid;
                 // A repeated OID throws unless that system property is true. When it is allowed,
                 // put keeps only the later extension in the table.
-                if (table.containsKey(oid) && !PropertyReader2.isTrueProperty("org.bouncycastle.x509.ignore_repeated_extensions"))
+                if (table.containsKey(oid) && !PropertyLookup.isTrueProperty("org.bouncycastle.x509.ignore_repeated_extensions"))
                 {
                     ThrowUtil.throwIllegalArgumentAppend(oid, "repeated extension found: ");
                     return null;

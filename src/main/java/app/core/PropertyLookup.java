@@ -5,7 +5,7 @@ import java.security.AccessController;
 import java.util.Map;
 
 // Reads a property through privileged actions, consulting per-thread overrides between the two lookups.
-public abstract class PropertyReader2 {
+public abstract class PropertyLookup {
     public static final ThreadLocal threadOverrides = new ThreadLocal();
 
     /**
