@@ -87,7 +87,7 @@ public final class AdbConnection implements Closeable {
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
                 keyPairGenerator.initialize(2048);
                 KeyPair generateKeyPair = keyPairGenerator.generateKeyPair();
-                NameStyle style = Sequence2.DEFAULT_TYPE;
+                NameStyle style = DistinguishedName.DEFAULT_TYPE;
                 KeyHolder nameBuilder = new KeyHolder();
                 nameBuilder.second = new Vector<>();
                 nameBuilder.first = style;
@@ -211,8 +211,8 @@ public final class AdbConnection implements Closeable {
                 }
                 NameStyle builderStyle = (NameStyle) nameBuilder.first;
                 // Issuer and subject below share this one name built from the parsed RDNs.
-                ExtensionHolder[] copiedNames = new Sequence2(builderStyle, relativeNames).elements.clone();
-                Sequence2 distinguishedName = new Sequence2(style, copiedNames);
+                ExtensionHolder[] copiedNames = new DistinguishedName(builderStyle, relativeNames).elements.clone();
+                DistinguishedName distinguishedName = new DistinguishedName(style, copiedNames);
                 distinguishedName.converter = style;
                 long currentTimeMillis = System.currentTimeMillis();
                 // Clearing the sign bit keeps the random serial number non-negative.
@@ -292,12 +292,12 @@ public final class AdbConnection implements Closeable {
                         Asn1Integer serialNumber = descriptor.serialNumber;
                         AlgorithmId deltaSignature = descriptor.signature;
                         AlgorithmId signatureOrNull = deltaSignature != null && deltaSignature.equals(tbsCertificate.signature) ? null : deltaSignature;
-                        Sequence2 deltaIssuer = descriptor.issuer;
-                        Sequence2 issuerOrNull = deltaIssuer != null && deltaIssuer.equals(tbsCertificate.issuer) ? null : deltaIssuer;
+                        DistinguishedName deltaIssuer = descriptor.issuer;
+                        DistinguishedName issuerOrNull = deltaIssuer != null && deltaIssuer.equals(tbsCertificate.issuer) ? null : deltaIssuer;
                         TimeRange deltaValidity = descriptor.validity;
                         TimeRange validityOrNull = deltaValidity != null && deltaValidity.equals(tbsCertificate.validity) ? null : deltaValidity;
-                        Sequence2 deltaSubject = descriptor.subject;
-                        Sequence2 subjectOrNull = deltaSubject != null && deltaSubject.equals(tbsCertificate.subject) ? null : deltaSubject;
+                        DistinguishedName deltaSubject = descriptor.subject;
+                        DistinguishedName subjectOrNull = deltaSubject != null && deltaSubject.equals(tbsCertificate.subject) ? null : deltaSubject;
                         // The serial number, public key info and signature value are always copied
                         // unchanged.
                         TwoPartSequence deltaKeyInfo = descriptor.subjectPublicKeyInfo;

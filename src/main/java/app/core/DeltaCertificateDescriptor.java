@@ -3,9 +3,9 @@ package app.core;
 public final class DeltaCertificateDescriptor extends Encodable {
     public final Asn1Integer serialNumber;
     public final AlgorithmId signature;
-    public final Sequence2 issuer;
+    public final DistinguishedName issuer;
     public final TimeRange validity;
-    public final Sequence2 subject;
+    public final DistinguishedName subject;
     public final TwoPartSequence subjectPublicKeyInfo;
     public final Extensions extensions;
     public final ByteContainer signatureValue;
@@ -14,7 +14,7 @@ public final class DeltaCertificateDescriptor extends Encodable {
      * serialNumber, subjectPublicKeyInfo and signatureValue are required. The other fields may be
      * null and are then left out by get.
      */
-    public DeltaCertificateDescriptor(Asn1Integer asn1Integer, AlgorithmId algorithmId, Sequence2 sequence2, TimeRange timeRange, Sequence2 sequence22, TwoPartSequence twoPartSequence, Extensions extensions, ByteContainer byteContainer) {
+    public DeltaCertificateDescriptor(Asn1Integer asn1Integer, AlgorithmId algorithmId, DistinguishedName sequence2, TimeRange timeRange, DistinguishedName sequence22, TwoPartSequence twoPartSequence, Extensions extensions, ByteContainer byteContainer) {
         if (asn1Integer == null) {
             ThrowUtil.throwNullPointer("'serialNumber' cannot be null");
             throw null;
@@ -47,9 +47,9 @@ public final class DeltaCertificateDescriptor extends Encodable {
         ValueProvider element = asn1Sequence.elementAt(1);
         int index = 2;
         AlgorithmId algorithmId = null;
-        Sequence2 sequence2 = null;
+        DistinguishedName sequence2 = null;
         TimeRange timeRange = null;
-        Sequence2 sequence22 = null;
+        DistinguishedName sequence22 = null;
         while (element instanceof TaggedObject) {
             TaggedObject tagged = (TaggedObject) element;
             int tagNo = tagged.tagNumber;
@@ -58,13 +58,13 @@ public final class DeltaCertificateDescriptor extends Encodable {
                 // written by addOptional.
                 algorithmId = AlgorithmId.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             } else if (tagNo == 1) {
-                Asn1Type defaultType = Sequence2.DEFAULT_TYPE;
-                sequence2 = Sequence2.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
+                Asn1Type defaultType = DistinguishedName.DEFAULT_TYPE;
+                sequence2 = DistinguishedName.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             } else if (tagNo == 2) {
                 timeRange = new TimeRange((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             } else if (tagNo == 3) {
-                Asn1Type defaultType = Sequence2.DEFAULT_TYPE;
-                sequence22 = Sequence2.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
+                Asn1Type defaultType = DistinguishedName.DEFAULT_TYPE;
+                sequence22 = DistinguishedName.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             }
             // The next element is read at index before index advances. Element 1 was already read,
             // so index starts at 2.

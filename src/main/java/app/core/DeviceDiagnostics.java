@@ -492,7 +492,7 @@ public abstract class DeviceDiagnostics {
     }
 
     /** Two names are equal when their printed forms match, ignoring case. */
-    public static boolean areEqual(Sequence2 a, Sequence2 b) {
+    public static boolean areEqual(DistinguishedName a, DistinguishedName b) {
         return b != null && a.toString().equalsIgnoreCase(b.toString());
     }
 

@@ -6,13 +6,13 @@ package app.core;
 public final class TbsCertificate extends Encodable {
     public final Asn1Integer serialNumber;
     public final AlgorithmId signature;
-    public final Sequence2 issuer;
+    public final DistinguishedName issuer;
     public final TimeRange validity;
-    public final Sequence2 subject;
+    public final DistinguishedName subject;
     public final TwoPartSequence subjectPublicKeyInfo;
     public final Extensions extensions;
 
-    public TbsCertificate(Asn1Integer serialNumber, AlgorithmId signature, Sequence2 issuer, TimeRange validity, Sequence2 subject,
+    public TbsCertificate(Asn1Integer serialNumber, AlgorithmId signature, DistinguishedName issuer, TimeRange validity, DistinguishedName subject,
             TwoPartSequence subjectPublicKeyInfo, Extensions extensions) {
         this.serialNumber = serialNumber;
         this.signature = signature;

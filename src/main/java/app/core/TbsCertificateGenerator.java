@@ -6,10 +6,10 @@ package app.core;
 public final class TbsCertificateGenerator {
     public Asn1Integer serialNumber;
     public AlgorithmId signature;
-    public Sequence2 issuer;
+    public DistinguishedName issuer;
     public Asn1Time startDate;
     public Asn1Time endDate;
-    public Sequence2 subject;
+    public DistinguishedName subject;
     public TwoPartSequence subjectPublicKeyInfo;
     public Extensions extensions;
     public boolean subjectAltNameCritical;

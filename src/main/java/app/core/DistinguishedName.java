@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * The fields are public and are set either by getInstance or by the two-argument constructor.
  */
-public final class Sequence2 extends Encodable implements ChoiceValue {
+public final class DistinguishedName extends Encodable implements ChoiceValue {
   public static final NameStyle DEFAULT_TYPE = NameStyle.INSTANCE;
 
   public NameStyle converter;
@@ -15,15 +15,15 @@ public final class Sequence2 extends Encodable implements ChoiceValue {
   public boolean hashComputed;
 
   /**
-   * Returns a Sequence2 argument as is and null for null. Anything else is read as a sequence, and
+   * Returns a DistinguishedName argument as is and null for null. Anything else is read as a sequence, and
    * each element becomes an ExtensionHolder: sets are wrapped, and null elements stay null.
    */
-  public static Sequence2 getInstance(final Object o) {
-    if (o instanceof Sequence2) {
-      return (Sequence2) o;
+  public static DistinguishedName getInstance(final Object o) {
+    if (o instanceof DistinguishedName) {
+      return (DistinguishedName) o;
     } else if (o != null) {
       final Asn1Sequence inst = Asn1Sequence.from(o);
-      final Sequence2 result = new Sequence2();
+      final DistinguishedName result = new DistinguishedName();
       final int size = inst.size();
       result.converter = DEFAULT_TYPE;
       result.elements = new ExtensionHolder[size];
@@ -80,7 +80,7 @@ public final class Sequence2 extends Encodable implements ChoiceValue {
       return true;
     }
 
-    if (!(obj instanceof Sequence2) && !(obj instanceof Asn1Sequence)) {
+    if (!(obj instanceof DistinguishedName) && !(obj instanceof Asn1Sequence)) {
       return false;
     }
 
@@ -99,10 +99,10 @@ public final class Sequence2 extends Encodable implements ChoiceValue {
     }
   }
 
-  public Sequence2() {
+  public DistinguishedName() {
   }
 
-  public Sequence2(final NameStyle converter, final ExtensionHolder[] elements) {
+  public DistinguishedName(final NameStyle converter, final ExtensionHolder[] elements) {
     this.converter = converter;
     // The array is copied, so later writes to the caller's array do not reach this instance.
     this.elements = (ExtensionHolder[]) elements.clone();
