@@ -48,7 +48,7 @@ public final class QrMatrix {
 
     public static int dataCodewords(QrVersion version, ErrorCorrectionLevel level) {
         int total = 0;
-        for (BytePair2 item : version.ecBlocks[level.ordinal()].items) {
+        for (DataBlocks item : version.ecBlocks[level.ordinal()].items) {
             total += item.first * item.second;
         }
         return total;
@@ -154,7 +154,7 @@ public final class QrMatrix {
     public static byte[] interleave(byte[] data, SeriesGroup group) {
         int ecLen = group.kind;
         int blocks = 0;
-        for (BytePair2 item : group.items) {
+        for (DataBlocks item : group.items) {
             blocks += item.first;
         }
         byte[][] dataBlocks = new byte[blocks][];
@@ -163,7 +163,7 @@ public final class QrMatrix {
         int k = 0;
         int offset = 0;
         int longest = 0;
-        for (BytePair2 item : group.items) {
+        for (DataBlocks item : group.items) {
             for (int b = 0; b < item.first; b++) {
                 byte[] block = new byte[item.second];
                 System.arraycopy(data, offset, block, 0, block.length);

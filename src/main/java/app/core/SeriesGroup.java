@@ -5,9 +5,9 @@ package app.core;
  */
 public final class SeriesGroup {
     public final byte kind;
-    public final BytePair2[] items;
+    public final DataBlocks[] items;
 
-    public SeriesGroup(int kind, BytePair2... items) {
+    public SeriesGroup(int kind, DataBlocks... items) {
         // kind is narrowed to a byte, so 200 becomes -56.
         this.kind = (byte) kind;
         // The varargs array is kept as passed and not copied.

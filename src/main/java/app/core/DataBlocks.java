@@ -1,13 +1,13 @@
 package app.core;
 
-public final class BytePair2 {
+public final class DataBlocks {
     public final byte first;
     public final byte second;
 
     /**
      * Each int keeps only its low 8 bits, so 200 becomes -56 and 256 becomes 0.
      */
-    public BytePair2(int first, int second) {
+    public DataBlocks(int first, int second) {
         this.first = (byte) first;
         this.second = (byte) second;
     }
