@@ -4,7 +4,7 @@ package app.core;
  * Interface fields initialise in declaration order. netscapeOids is assigned before initVendorOids
  * calls branch on it, so moving these declarations apart or reordering them breaks that call.
  */
-public interface ObjectIds2 {
+public interface VendorObjectIds {
     ObjectIdentifier netscapeOids = initNetscapeOids();
     ObjectIdentifier vendorOids = initVendorOids();
     /**
