@@ -5,13 +5,13 @@ import java.util.Arrays;
 /**
  * A primitive value holding raw bytes. Equality and hash go by content, not by array identity.
  */
-public final class ByteArrayValue2 extends Asn1Object implements Labeled {
+public final class NumericStringValue extends Asn1Object implements Labeled {
     /**
      * The array is stored as given, so changing it later changes equality, hash and encoding.
      */
     public final byte[] bytes;
 
-    public ByteArrayValue2(byte[] bytes) {
+    public NumericStringValue(byte[] bytes) {
         this.bytes = bytes;
     }
 
@@ -27,10 +27,10 @@ public final class ByteArrayValue2 extends Asn1Object implements Labeled {
 
     @Override
     public final boolean canEqual(Asn1Object other) {
-        if (!(other instanceof ByteArrayValue2)) {
+        if (!(other instanceof NumericStringValue)) {
             return false;
         }
-        return Arrays.equals(this.bytes, ((ByteArrayValue2) other).bytes);
+        return Arrays.equals(this.bytes, ((NumericStringValue) other).bytes);
     }
 
     @Override
