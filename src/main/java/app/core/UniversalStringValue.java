@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Keeps the array as given without copying, so later changes to it show in this value, its hash
  * and its equality.
  */
-public final class ByteArrayValue3 extends Asn1Object implements Labeled {
+public final class UniversalStringValue extends Asn1Object implements Labeled {
     public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
     public final byte[] bytes;
 
@@ -66,18 +66,18 @@ public final class ByteArrayValue3 extends Asn1Object implements Labeled {
     }
 
     /**
-     * Equal only to another ByteArrayValue3 with the same bytes, in line with hashCode using the
+     * Equal only to another UniversalStringValue with the same bytes, in line with hashCode using the
      * array.
      */
     @Override
     public final boolean canEqual(Asn1Object other) {
-        if (!(other instanceof ByteArrayValue3)) {
+        if (!(other instanceof UniversalStringValue)) {
             return false;
         }
-        return Arrays.equals(this.bytes, ((ByteArrayValue3) other).bytes);
+        return Arrays.equals(this.bytes, ((UniversalStringValue) other).bytes);
     }
 
-    public ByteArrayValue3(byte[] bytes) {
+    public UniversalStringValue(byte[] bytes) {
         this.bytes = bytes;
     }
 
