@@ -5,10 +5,10 @@ import java.util.Arrays;
 /**
  * Holds raw bytes. Equality and hash both go by content, so equal arrays give equal hashes.
  */
-public final class OctetStringValue2 extends Asn1Object implements Labeled {
+public final class VisibleStringValue extends Asn1Object implements Labeled {
     public final byte[] bytes;
 
-    public OctetStringValue2(byte[] bArr) {
+    public VisibleStringValue(byte[] bArr) {
         this.bytes = bArr;
     }
 
@@ -24,8 +24,8 @@ public final class OctetStringValue2 extends Asn1Object implements Labeled {
 
     @Override
     public final boolean canEqual(Asn1Object asn1Object) {
-        if (asn1Object instanceof OctetStringValue2) {
-            return Arrays.equals(this.bytes, ((OctetStringValue2) asn1Object).bytes);
+        if (asn1Object instanceof VisibleStringValue) {
+            return Arrays.equals(this.bytes, ((VisibleStringValue) asn1Object).bytes);
         }
         return false;
     }
