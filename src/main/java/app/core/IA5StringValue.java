@@ -5,13 +5,13 @@ import java.util.Arrays;
 /**
  * ASN.1 string value, encoded with universal tag 22.
  */
-public final class OctetStringValue extends Asn1Object implements Labeled {
+public final class IA5StringValue extends Asn1Object implements Labeled {
     public final byte[] encoded;
 
     /**
      * Null text is rejected here; the byte-array constructor takes its argument without any check.
      */
-    public OctetStringValue(final String string) {
+    public IA5StringValue(final String string) {
         super();
         if (string == null) {
             ThrowUtil.throwNullPointer("'string' cannot be null");
@@ -21,7 +21,7 @@ public final class OctetStringValue extends Asn1Object implements Labeled {
         }
     }
 
-    public OctetStringValue(final byte[] encoded) {
+    public IA5StringValue(final byte[] encoded) {
         this.encoded = encoded;
     }
 
@@ -41,7 +41,7 @@ public final class OctetStringValue extends Asn1Object implements Labeled {
      */
     @Override
     public boolean canEqual(final Asn1Object other) {
-        return other instanceof OctetStringValue && Arrays.equals(this.encoded, ((OctetStringValue)other).encoded);
+        return other instanceof IA5StringValue && Arrays.equals(this.encoded, ((IA5StringValue)other).encoded);
     }
 
     @Override
