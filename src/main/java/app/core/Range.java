@@ -1,11 +1,11 @@
 package app.core;
 
-public final class Range2 {
+public final class Range {
     public final double min;
     public final double avg;
     public final double max;
 
-    public Range2(double min, double avg, double max) {
+    public Range(double min, double avg, double max) {
         this.min = min;
         this.avg = avg;
         this.max = max;
@@ -13,8 +13,8 @@ public final class Range2 {
 
     public final boolean equals(Object obj) {
         if (this == obj) {return true;}
-        if (!(obj instanceof Range2)) {return false;}
-        Range2 other = (Range2) obj;
+        if (!(obj instanceof Range)) {return false;}
+        Range other = (Range) obj;
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
         // Double.hashCode.
         if (Double.compare(min, other.min) != 0) {return false;}
