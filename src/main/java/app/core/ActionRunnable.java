@@ -51,7 +51,7 @@ public final class ActionRunnable implements Runnable {
                ConnectionInfo info = networkActivity.systemLabel;
                boolean wifi = info.isWifi;
                String label = info.label;
-               PingStats stats = PingStats2.summarize(pings);
+               PingStats stats = PingStats.summarize(pings);
                String prefix;
                if (wifi) {
                   prefix = "wifi";
@@ -70,7 +70,7 @@ public final class ActionRunnable implements Runnable {
 
                // "last" has no prefix, so the latest run overwrites it whatever the connection
                // type.
-               networkActivity.getSharedPreferences("network", 0).edit().putString(prefix + ".label", label).putInt(prefix + ".avg", roundedAverage).putString(prefix + ".verdict", PingStats2.rating(stats)).putLong(prefix + ".at", System.currentTimeMillis()).putString("last", ListUtils.joinToString(pings, ",", new TypedFormatter((byte)14), 30)).apply();
+               networkActivity.getSharedPreferences("network", 0).edit().putString(prefix + ".label", label).putInt(prefix + ".avg", roundedAverage).putString(prefix + ".verdict", PingStats.rating(stats)).putLong(prefix + ".at", System.currentTimeMillis()).putString("last", ListUtils.joinToString(pings, ",", new TypedFormatter((byte)14), 30)).apply();
             }
 
             networkActivity.buildContent();

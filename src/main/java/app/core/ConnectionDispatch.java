@@ -215,7 +215,7 @@ public final class ConnectionDispatch implements Runnable, Action {
                 break;
             }
             Double[] slots = new Double[4];
-            java.util.regex.Matcher m = PingStats2.linePattern.pattern.matcher(output);
+            java.util.regex.Matcher m = PingStats.linePattern.pattern.matcher(output);
             while (m.find()) {
                 int seq;
                 double ms;

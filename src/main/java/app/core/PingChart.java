@@ -50,7 +50,7 @@ public final class PingChart extends View {
         labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 11f, getResources().getDisplayMetrics()));
         this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        PingStats summary = PingStats2.summarize(pings);
+        PingStats summary = PingStats.summarize(pings);
         Number averageMs = summary.average;
         if (averageMs != null)
             setContentDescription(Helpers.concatStringIntString("Ping over 30 seconds, average ", DeviceDiagnostics.roundToInt(averageMs.doubleValue()), " milliseconds"));
@@ -142,7 +142,7 @@ public final class PingChart extends View {
         canvas.drawPath(path, linePaint);
 
         // ── Gap ticks and spike dots relative to the median ──────────────────────
-        Double medianVal = PingStats2.median(successes);
+        Double medianVal = PingStats.median(successes);
         // Spike dots are skipped when median returns null; gap ticks are always drawn.
         {
             double median = medianVal != null ? medianVal.doubleValue() : 0.0;
@@ -158,9 +158,9 @@ public final class PingChart extends View {
                     canvas.drawRect(indexToX(left, this, i3) - 1.5f * density, top,
                         indexToX(left, this, i3) + 1.5f * density, top + 8f * density, dotPaint);
                 } else {
-                    RegexHolder regex = PingStats2.linePattern;
+                    RegexHolder regex = PingStats.linePattern;
                     double value2 = value.doubleValue();
-                    if (medianVal != null && PingStats2.isSpike(value, median)) {
+                    if (medianVal != null && PingStats.isSpike(value, median)) {
                         // A 5dp spike-colour circle under a 3.5dp marker-colour circle draws a
                         // ring. dotPaint is shared, so its colour is set before every shape.
                         dotPaint.setColor(palette.spikeColor);

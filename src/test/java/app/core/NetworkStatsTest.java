@@ -45,7 +45,7 @@ public class NetworkStatsTest {
 
     @Test
     public void averageJitterLossAndSpikes() {
-        PingStats s = PingStats2.summarize(Arrays.asList(20.0, 30.0, 25.0, null, 100.0));
+        PingStats s = PingStats.summarize(Arrays.asList(20.0, 30.0, 25.0, null, 100.0));
         assertEquals(5, s.sent);
         assertEquals(4, s.received);
         assertEquals(43.75, s.average, 1e-9);
@@ -54,12 +54,12 @@ public class NetworkStatsTest {
         assertEquals(20.0, s.lossPercent, 1e-9);
         // Only 100 is both 30 % and 20 ms above the 27.5 ms median.
         assertEquals(1, s.spikeCount);
-        assertEquals("Laggy", PingStats2.rating(s));
-        assertEquals("Great for ranked", PingStats2.rating(PingStats2.summarize(Arrays.asList(20.0, 22.0, 21.0))));
-        PingStats none = PingStats2.summarize(Arrays.asList(null, null));
+        assertEquals("Laggy", PingStats.rating(s));
+        assertEquals("Great for ranked", PingStats.rating(PingStats.summarize(Arrays.asList(20.0, 22.0, 21.0))));
+        PingStats none = PingStats.summarize(Arrays.asList(null, null));
         assertNull(none.average);
         assertEquals(100.0, none.lossPercent, 1e-9);
-        assertEquals("No replies", PingStats2.rating(none));
+        assertEquals("No replies", PingStats.rating(none));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class NetworkStatsTest {
         UpdateScreenTest.await(() -> !a.testing);
         assertTrue(a.done);
         assertEquals(60, a.pings.size());
-        PingStats stats = PingStats2.summarize(a.pings);
+        PingStats stats = PingStats.summarize(a.pings);
         assertTrue(String.valueOf(stats), stats.received >= 55);
         String shown = texts(a.root);
         assertTrue(shown, shown.contains("ms average ping"));

@@ -37,7 +37,6 @@ import app.core.Palette;
 import app.core.PhoneChecks;
 import app.core.PingChart;
 import app.core.PingStats;
-import app.core.PingStats2;
 import app.core.ServiceState;
 import app.core.ShellProvider;
 import app.core.TestRecord;
@@ -140,7 +139,7 @@ public final class NetworkTestActivity extends Activity {
 
         // The test rides the shell. No shell, no test.
         boolean connected = ((ShellProvider) connection.get()).getState() == ServiceState.READY;
-        PingStats stats = PingStats2.summarize(pings);
+        PingStats stats = PingStats.summarize(pings);
 
         // A running test keeps its screen even if the shell drops partway through.
         if (!connected && !testing) {
@@ -185,7 +184,7 @@ public final class NetworkTestActivity extends Activity {
         if (testing) {
             line = "Testing for 30 seconds. Keep this screen open.";
         } else if (done) {
-            PingStats summary = PingStats2.summarize(pings);
+            PingStats summary = PingStats.summarize(pings);
             int received = summary.received;
             if (received == 0) {
                 line = "No replies came back. Check that the phone is online, then test again.";
@@ -197,7 +196,7 @@ public final class NetworkTestActivity extends Activity {
                 for (Double ping : pings) {
                     // Lost pings are never spikes, but index still counts them, so a spike's
                     // position stays on the 30-second timeline.
-                    if (ping != null && PingStats2.isSpike(ping, baseline)) {
+                    if (ping != null && PingStats.isSpike(ping, baseline)) {
                         spikeIndices.add(index);
                     }
                     index++;
@@ -224,7 +223,7 @@ public final class NetworkTestActivity extends Activity {
                 // Lost pings are the ones sent without a reply, so this is never more than sent.
                 int lost = sent - received;
                 String lossText = lost == 0 ? "no pings lost" : lost + " of " + sent + " pings lost";
-                line = PingStats2.rating(summary) + ". " + spikeText + "; " + lossText + ".";
+                line = PingStats.rating(summary) + ". " + spikeText + "; " + lossText + ".";
             }
         } else {
             line = "60 pings over 30 seconds: "
