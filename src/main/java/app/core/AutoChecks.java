@@ -193,7 +193,7 @@ public final class AutoChecks implements Runnable {
         if (ram == null) {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             context.getSystemService(ActivityManager.class).getMemoryInfo(mi);
-            ram = DeviceInfo2.ramSizeGb(mi.totalMem);
+            ram = DeviceInfoUtils.ramSizeGb(mi.totalMem);
         }
         Integer storage = PhoneChecks.roundStorageGb(new StatFs(Environment.getDataDirectory().getPath()).getTotalBytes());
         String chip = Build.VERSION.SDK_INT >= 31 && Build.SOC_MODEL != null && !Build.SOC_MODEL.isEmpty()

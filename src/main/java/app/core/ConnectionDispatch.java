@@ -120,7 +120,7 @@ public final class ConnectionDispatch implements Runnable, Action {
             long used = mem.totalMem - mem.availMem;
             stats.ramPercent = mem.totalMem > 0 ? (int) Math.round(used * 100.0 / mem.totalMem) : 0;
             stats.ramUsedGb = used / 1e9;
-            stats.ramTotalGb = DeviceInfo2.ramSizeGb(mem.totalMem);
+            stats.ramTotalGb = DeviceInfoUtils.ramSizeGb(mem.totalMem);
             try {
                 PowerSnapshot power = battery.sample();
                 stats.batteryPercent = power.levelPct;
@@ -144,7 +144,7 @@ public final class ConnectionDispatch implements Runnable, Action {
                 previousCpu = cpu;
                 stats.cpuTempC = TemperatureParser.maxPositiveReading(
                         TemperatureParser.parseTemperatures(String.valueOf(shell.getAddress())), 0);
-                stats.gpuLoad = DeviceInfo2.parseGpuLoad(shell.getPort());
+                stats.gpuLoad = DeviceInfoUtils.parseGpuLoad(shell.getPort());
             } else {
                 previousCpu = null;
             }

@@ -238,12 +238,12 @@ public abstract class DeviceDiagnostics {
         if (shell.getState() == ServiceState.READY) {
             java.util.Map map;
             try {
-                map = DeviceInfo2.parseKeyValues(shell.getToken());
+                map = DeviceInfoUtils.parseKeyValues(shell.getToken());
             } catch (Throwable e) {
                 map = java.util.Collections.emptyMap();
             }
-            design = DeviceInfo2.normalizeFrequency(longOrNull((String) map.get("bat.charge_full_design")));
-            full = DeviceInfo2.normalizeFrequency(longOrNull((String) map.get("bat.charge_full")));
+            design = DeviceInfoUtils.normalizeFrequency(longOrNull((String) map.get("bat.charge_full_design")));
+            full = DeviceInfoUtils.normalizeFrequency(longOrNull((String) map.get("bat.charge_full")));
             Long c = longOrNull((String) map.get("bat.cycle_count"));
             cycles = c != null && c >= 0 ? Integer.valueOf(c.intValue()) : null;
         }
@@ -253,7 +253,7 @@ public abstract class DeviceDiagnostics {
             int counter = bm.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
             int pct = bm.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY);
             if (counter > 0 && pct >= 20 && pct <= 100) {
-                full = DeviceInfo2.normalizeFrequency((long) (counter / (pct / 100.0)));
+                full = DeviceInfoUtils.normalizeFrequency((long) (counter / (pct / 100.0)));
             }
         }
         if (cycles == null && android.os.Build.VERSION.SDK_INT >= 34 && sticky != null) {
@@ -367,7 +367,7 @@ public abstract class DeviceDiagnostics {
             Double load = DeviceStats.loadBetween(before, DeviceStats.parseCpuTimes(shell.getSummary()));
             items.add(load != null ? new ListItem(Feature.CPU_LOAD, Status.OK, String.valueOf(Math.round(load)), "%")
                 : new ListItem(Feature.CPU_LOAD, Status.MISSING, null, null));
-            Integer gpu = DeviceInfo2.parseGpuLoad(shell.getPort());
+            Integer gpu = DeviceInfoUtils.parseGpuLoad(shell.getPort());
             items.add(gpu != null ? new ListItem(Feature.GPU_LOAD, Status.OK, String.valueOf(gpu), "%")
                 : new ListItem(Feature.GPU_LOAD, Status.MISSING, null, null));
         } else {
@@ -384,7 +384,7 @@ public abstract class DeviceDiagnostics {
             items.add(new ListItem(Feature.WATTS, Status.MISSING, null, null));
         }
         if (ready) {
-            java.util.Map limits = DeviceInfo2.parseKeyValues(shell.getToken());
+            java.util.Map limits = DeviceInfoUtils.parseKeyValues(shell.getToken());
             // A phone that doesn't report a value leaves its key out (or empty).
             String fullText = (String) limits.get("bat.charge_full");
             String designText = (String) limits.get("bat.charge_full_design");

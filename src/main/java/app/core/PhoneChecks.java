@@ -616,7 +616,7 @@ public abstract class PhoneChecks {
     // --- A5: listing claims (the phone's real RAM and storage, in the sizes a box states) ---
 
     /**
-     * RAM from /proc/meminfo's MemTotal, rounded up to a marketed size like DeviceInfo2.ramSizeGb;
+     * RAM from /proc/meminfo's MemTotal, rounded up to a marketed size like DeviceInfoUtils.ramSizeGb;
      * null when the file can't be read.
      */
     public static Integer readMemTotal() {
@@ -625,7 +625,7 @@ public abstract class PhoneChecks {
             while ((line = in.readLine()) != null) {
                 if (line.startsWith("MemTotal:")) {
                     long kb = Long.parseLong(line.replaceAll("[^0-9]", ""));
-                    return DeviceInfo2.ramSizeGb(kb * 1024L);
+                    return DeviceInfoUtils.ramSizeGb(kb * 1024L);
                 }
             }
         } catch (Throwable ignored) {

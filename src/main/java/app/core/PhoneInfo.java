@@ -32,12 +32,12 @@ public final class PhoneInfo {
     public static PhoneInfo read(Context context) {
         String name = DeviceDiagnostics.getDeviceName(context);
         // A vendor skin name ("MyOS 2.5") goes first, the Android release always shows.
-        String skin = DeviceInfo2.getOsVersion();
+        String skin = DeviceInfoUtils.getOsVersion();
         String android = "Android " + Build.VERSION.RELEASE;
         String osLabel = skin != null ? skin + " · " + android : android;
         String soc = null;
         if (Build.VERSION.SDK_INT >= 31) {
-            String vendor = DeviceInfo2.normalizeVendor(Build.SOC_MANUFACTURER);
+            String vendor = DeviceInfoUtils.normalizeVendor(Build.SOC_MANUFACTURER);
             String model = Build.SOC_MODEL;
             if (model != null && (model.isEmpty() || "unknown".equalsIgnoreCase(model))) model = null;
             if (vendor != null && model != null) soc = vendor + " " + model;
@@ -52,7 +52,7 @@ public final class PhoneInfo {
         } catch (Throwable e) {
             storageBytes = 0L;
         }
-        return new PhoneInfo(name, osLabel, soc, mem.totalMem > 0 ? DeviceInfo2.ramSizeGb(mem.totalMem) : 0,
+        return new PhoneInfo(name, osLabel, soc, mem.totalMem > 0 ? DeviceInfoUtils.ramSizeGb(mem.totalMem) : 0,
             storageBytes > 0 ? PhoneChecks.roundStorageGb(storageBytes) : 0,
             Runtime.getRuntime().availableProcessors());
     }

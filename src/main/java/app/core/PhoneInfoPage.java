@@ -145,7 +145,7 @@ public final class PhoneInfoPage {
             } catch (Throwable th) {
                 token = null;
             }
-            map = DeviceInfo2.parseKeyValues(token);
+            map = DeviceInfoUtils.parseKeyValues(token);
         } else {
             map = Collections.emptyMap();
         }
@@ -343,7 +343,7 @@ public final class PhoneInfoPage {
         // formats.
         ArrayList<String> hdrNames = new ArrayList<>();
         for (Object idObject : hdrTypeIds) {
-            String hdrName = (String) DeviceInfo2.HDR_TYPE_NAMES.get(((Number) idObject).intValue());
+            String hdrName = (String) DeviceInfoUtils.HDR_TYPE_NAMES.get(((Number) idObject).intValue());
             if (hdrName != null) {
                 hdrNames.add(hdrName);
             }
@@ -376,7 +376,7 @@ public final class PhoneInfoPage {
         // 2,000,000 at 50% gives 4,000,000 before normalizeFrequency. Below 20% a small rounding
         // error in the fraction would be magnified, so no estimate is made.
         if (chargeCounter > 0 && batteryPercent >= 20.0f) {
-            batteryMahNow = DeviceInfo2.normalizeFrequency((long) (chargeCounter / (batteryPercent / 100.0f)));
+            batteryMahNow = DeviceInfoUtils.normalizeFrequency((long) (chargeCounter / (batteryPercent / 100.0f)));
         }
         int sdkInt = Build.VERSION.SDK_INT;
         Integer intentCycleCount = null;
@@ -393,7 +393,7 @@ public final class PhoneInfoPage {
         if (StringUtils.isBlank(securityPatch)) {
             securityPatch = null;
         }
-        String osVersion = DeviceInfo2.getOsVersion();
+        String osVersion = DeviceInfoUtils.getOsVersion();
         String property = System.getProperty("os.version");
         String kernel = null;
         if (property != null) {
@@ -406,7 +406,7 @@ public final class PhoneInfoPage {
         }
         // SOC_MANUFACTURER and SOC_MODEL exist only from API 31. A model of "unknown" is treated
         // as absent.
-        String socVendor = sdkInt >= 31 ? DeviceInfo2.normalizeVendor(Build.SOC_MANUFACTURER) : null;
+        String socVendor = sdkInt >= 31 ? DeviceInfoUtils.normalizeVendor(Build.SOC_MANUFACTURER) : null;
         String socModel = null;
         if (sdkInt >= 31) {
             socModel = Build.SOC_MODEL;
@@ -443,7 +443,7 @@ public final class PhoneInfoPage {
         if (abi == null) {
             abi = "";
         }
-        String gpuName = DeviceInfo2.getGpuName(glRenderer);
+        String gpuName = DeviceInfoUtils.getGpuName(glRenderer);
         String glesVersion = null;
         if (glVersion != null) {
             // Pulls the major.minor number out of the GL version string, e.g. "OpenGL ES 3.2 …"
@@ -455,13 +455,13 @@ public final class PhoneInfoPage {
             }
         }
         boolean hasVulkan = context.getPackageManager().hasSystemFeature("android.hardware.vulkan.version");
-        int ramGb = DeviceInfo2.ramSizeGb(memoryInfo.totalMem);
+        int ramGb = DeviceInfoUtils.ramSizeGb(memoryInfo.totalMem);
         int shortPx = Math.min(physicalWidth, physicalHeight);
         int longPx = Math.max(physicalWidth, physicalHeight);
         String designValue = map.get("bat.charge_full_design");
-        Integer designMah = DeviceInfo2.normalizeFrequency(designValue != null ? NumberParser.parseLongOrNull(designValue) : null);
+        Integer designMah = DeviceInfoUtils.normalizeFrequency(designValue != null ? NumberParser.parseLongOrNull(designValue) : null);
         String chargeFullValue = map.get("bat.charge_full");
-        Integer chargeFullMah = DeviceInfo2.normalizeFrequency(chargeFullValue != null ? NumberParser.parseLongOrNull(chargeFullValue) : null);
+        Integer chargeFullMah = DeviceInfoUtils.normalizeFrequency(chargeFullValue != null ? NumberParser.parseLongOrNull(chargeFullValue) : null);
         String cycleValue = map.get("bat.cycle_count");
         // A non-negative shell cycle count overrides the one from the battery intent.
         Integer cycleCount = intentCycleCount;
@@ -510,7 +510,7 @@ public final class PhoneInfoPage {
         TextView textView = ThemedViews.makeText(ui, subtitle, secondaryColor, 12.5f, 8);
         textView.setPadding(0, ui.toPx(2), 0, ui.toPx(12));
         headerCard.addView(textView);
-        Pair gpuParts = DeviceInfo2.splitGpuName(gpuName);
+        Pair gpuParts = DeviceInfoUtils.splitGpuName(gpuName);
         Triple batteryStat;
         // Prefers the design capacity. The charge-based estimate is marked with "~", and an en
         // dash is shown when neither is known.
@@ -525,7 +525,7 @@ public final class PhoneInfoPage {
         // With no clusters, the headline falls back to the core count, and the unit below switches
         // with it.
         String cpuValue = topCluster != null
-                ? DeviceInfo2.formatMillions(((Number) topCluster.second).intValue())
+                ? DeviceInfoUtils.formatMillions(((Number) topCluster.second).intValue())
                 : String.valueOf(info.getCores());
         String cpuUnit = !clusters.isEmpty() ? "GHz max" : "cores";
         Triple cpuStat = new Triple("CPU", cpuValue, cpuUnit);
@@ -574,7 +574,7 @@ public final class PhoneInfoPage {
             // 2800000 ≈ 0.64.
             LinearLayout clockBar = ui.makeProgressBar(clock / maxClock, theme.getClockBarColor(), 6);
             clusterRow.addView(clockBar, new LinearLayout.LayoutParams(0, ui.toPx(6), 1.0f));
-            TextView clockView = ThemedViews.makeText(ui, DeviceInfo2.formatMillions(clock).concat(" GHz"), 0, 13.0f, 2);
+            TextView clockView = ThemedViews.makeText(ui, DeviceInfoUtils.formatMillions(clock).concat(" GHz"), 0, 13.0f, 2);
             clockView.setGravity(8388613);
             clusterRow.addView(clockView, new LinearLayout.LayoutParams(ui.toPx(78), -2));
             processorCard.addView(clusterRow);

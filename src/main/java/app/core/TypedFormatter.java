@@ -241,7 +241,7 @@ public final class TypedFormatter implements Transformer {
                 return ((ItemDef) obj).title;
             case 27:
                 Pair pair = (Pair) obj;
-                return pair.first + "×" + DeviceInfo2.formatMillions(((Number) pair.second).intValue()) + " GHz";
+                return pair.first + "×" + DeviceInfoUtils.formatMillions(((Number) pair.second).intValue()) + " GHz";
             case 28:
                 int megapixels = ((CameraInfo) obj).megapixels;
                 // A non-positive megapixel count is shown as "?".

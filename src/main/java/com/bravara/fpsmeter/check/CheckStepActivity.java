@@ -107,7 +107,7 @@ import app.core.EmptySet;
 import app.core.VibrationTask;
 import app.core.Result;
 import app.core.Ghost;
-import app.core.DeviceInfo2;
+import app.core.DeviceInfoUtils;
 import app.core.NumberParser;
 import app.core.ThemedViews;
 import app.core.MarkerKind;
@@ -1567,7 +1567,7 @@ public final class CheckStepActivity extends Activity {
                 if (memTotal != null) {
                     phoneRam = memTotal;
                 } else {
-                    phoneRam = DeviceInfo2.ramSizeGb(mi.totalMem);
+                    phoneRam = DeviceInfoUtils.ramSizeGb(mi.totalMem);
                 }
                 Object phoneStorage;
                 try {

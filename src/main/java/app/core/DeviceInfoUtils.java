@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class DeviceInfo2 {
+public abstract class DeviceInfoUtils {
     public static final Map hdrTypes;
     /** Same map as hdrTypes, under the name the phone info page reads. */
     public static final Map HDR_TYPE_NAMES;
