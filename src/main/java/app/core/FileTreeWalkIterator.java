@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Walks a file tree lazily with a stack of per-directory nodes. state: 0 = next file not computed
  * yet, 1 = currentFile ready, 2 = exhausted, 3 = advance running or failed.
  */
-public final class FileTreeWalkIterator implements Iterator, Tag3 {
+public final class FileTreeWalkIterator implements Iterator, ReadOnlyMarker {
     public byte state;
     public final SeriesIterable config;
     public final ArrayDeque stack;

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * A lazy iterator over two sources. Kind 0 filters a FilteredIterable. Kind 1 ends at the first
  * element the test rejects.
  */
-public final class FilteringIterator implements Iterator, Tag3 {
+public final class FilteringIterator implements Iterator, ReadOnlyMarker {
     public final byte kind;
     public Object pending;
     public int state; // -1 unknown, 0 done, 1 has pending

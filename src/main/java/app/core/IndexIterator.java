@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * A read-only list iterator that reads the list by index from a start position (used by the
  * reversed IndexedView, whose get already maps the index).
  */
-public final class IndexIterator implements ListIterator, Tag3 {
+public final class IndexIterator implements ListIterator, ReadOnlyMarker {
     public final List list;
     public int index;
 

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Iterates a SubSequence: skips its source's first startIndex elements, then gives the elements
  * up to endIndex (exclusive), or fewer when the source ends first.
  */
-public final class IndexedIterator implements Iterator, Tag3 {
+public final class IndexedIterator implements Iterator, ReadOnlyMarker {
     public final Iterator source;
     public final int startIndex;
     public final int endIndex;

@@ -3,7 +3,7 @@ package app.core;
 import java.util.AbstractList;
 import java.util.List;
 
-public abstract class IndexedList extends AbstractList implements List, Tag3 {
+public abstract class IndexedList extends AbstractList implements List, ReadOnlyMarker {
     public IndexedList() {
     }
 

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Iterates an inclusive range from first to last by step. The range is empty when first is already
  * past last in step's direction.
  */
-public final class IntRangeIterator implements Iterator, Tag3 {
+public final class IntRangeIterator implements Iterator, ReadOnlyMarker {
     public final int step;
     public final int end;
     public boolean inRange;

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Iterates over the lines of a {@link CharSequence}; "\n", "\r" and "\r\n" end a line.
  */
-public final class LineIterator implements Iterator, Tag3 {
+public final class LineIterator implements Iterator, ReadOnlyMarker {
     // 0 = next line not yet located, 1 = next line ready, 2 = exhausted
     public byte state;
     /**

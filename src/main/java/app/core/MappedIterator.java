@@ -4,7 +4,7 @@ package app.core;
  * Lazy, read-only view: each element of holder.source is passed through holder.scale only when
  * next() is called.
  */
-public final class MappedIterator implements java.util.Iterator, Tag3 {
+public final class MappedIterator implements java.util.Iterator, ReadOnlyMarker {
     public final SeriesIterable holder;
     public final java.util.Iterator delegate;
 

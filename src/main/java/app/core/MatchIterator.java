@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Splits the text on the pattern and yields the index ranges between matches. state -1 means not
  * computed, 1 means a range is ready, 0 means finished.
  */
-public final class MatchIterator implements Iterator, Tag3 {
+public final class MatchIterator implements Iterator, ReadOnlyMarker {
     public final PatternInput input;
     public int searchStart;
     public int nextStart;

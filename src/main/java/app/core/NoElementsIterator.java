@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 /**
  * The iterator of an empty sequence or list: it has no elements in either direction.
  */
-public final class NoElementsIterator implements ListIterator, Tag3 {
+public final class NoElementsIterator implements ListIterator, ReadOnlyMarker {
     public static final NoElementsIterator INSTANCE = new NoElementsIterator();
 
     private NoElementsIterator() {

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Iterates either an ReadOnlyListBase (kind 0) or an Object[] (any other kind). The kind is fixed at
  * construction.
  */
-public class ReadOnlyIterator implements Iterator, Tag3 {
+public class ReadOnlyIterator implements Iterator, ReadOnlyMarker {
     public final byte kind;
     public final Object source;
     public int index;

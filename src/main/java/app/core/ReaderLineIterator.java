@@ -3,7 +3,7 @@ package app.core;
 import java.io.BufferedReader;
 import java.util.Iterator;
 
-public final class ReaderLineIterator implements Iterator, Tag3 {
+public final class ReaderLineIterator implements Iterator, ReadOnlyMarker {
 
     /**
      * A null nextLine means no line is buffered. eof stops readLine from being called again after

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Read-only iterator over a source that either skips its first elements (mode 0) or yields at
  * most four of them (mode 1).
  */
-public final class SkippingIterator implements Iterator, Tag3 {
+public final class SkippingIterator implements Iterator, ReadOnlyMarker {
 
     public final Iterator source;
     public int remaining;
