@@ -58,7 +58,7 @@ public final class AutoChecks implements Runnable {
     public static LinkedHashMap compute(Context context) {
         LinkedHashMap results = new LinkedHashMap();
         for (ItemDef item : ReportKeysKt.checks) {
-            if (item.kind != HeadTrackingMode.AUTO) {
+            if (item.kind != CheckKind.AUTO) {
                 continue;
             }
             Result result;

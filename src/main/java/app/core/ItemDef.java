@@ -2,11 +2,11 @@ package app.core;
 
 public final class ItemDef {
     public final String key;
-    public final HeadTrackingMode kind;
+    public final CheckKind kind;
     public final String title;
     public final String subtitle;
 
-    public ItemDef(String key, HeadTrackingMode kind, String title, String subtitle) {
+    public ItemDef(String key, CheckKind kind, String title, String subtitle) {
         super();
         this.key = key;
         this.kind = kind;

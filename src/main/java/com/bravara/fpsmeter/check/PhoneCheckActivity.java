@@ -29,7 +29,7 @@ import app.core.ClickDispatcher;
 import app.core.ClickHandler;
 import app.core.ConnectionDispatch;
 import app.core.DeviceDiagnostics;
-import app.core.HeadTrackingMode;
+import app.core.CheckKind;
 import app.core.ItemClickListener;
 import app.core.ItemDef;
 import app.core.LicenseChecker;
@@ -153,7 +153,7 @@ public final class PhoneCheckActivity extends Activity {
             // Hands-on checks that haven't been done yet.
             int handsLeft = 0;
             for (ItemDef item : ReportKeysKt.checks) {
-                if (item.kind != HeadTrackingMode.AUTO) {
+                if (item.kind != CheckKind.AUTO) {
                     Result itemResult = results.get(item.key);
                     StatusLevel state = itemResult == null || itemResult.state == null ? StatusLevel.TODO : itemResult.state;
                     if (state == StatusLevel.TODO) handsLeft++;
@@ -299,7 +299,7 @@ public final class PhoneCheckActivity extends Activity {
         }
 
         // One section per kind of check, each a ruled list of rows.
-        for (HeadTrackingMode kind : HeadTrackingMode.values()) {
+        for (CheckKind kind : CheckKind.values()) {
             ArrayList<ItemDef> kindChecks = new ArrayList<>();
             for (ItemDef item : ReportKeysKt.checks) {
                 if (item.kind == kind) {
@@ -314,7 +314,7 @@ public final class PhoneCheckActivity extends Activity {
                 if (state != StatusLevel.TODO) decided++;
             }
             String groupTitle;
-            // The titles follow the declaration order of HeadTrackingMode. Reordering its
+            // The titles follow the declaration order of CheckKind. Reordering its
             // constants swaps the section titles, and an added constant reaches the throw.
             switch (kind.ordinal()) {
                 case 0:
@@ -360,7 +360,7 @@ public final class PhoneCheckActivity extends Activity {
                 bodyRow.setMinimumHeight(ui.toPx(48));
                 LinearLayout labels = new LinearLayout(bodyRow.getContext());
                 labels.setOrientation(LinearLayout.VERTICAL);
-                HeadTrackingMode liveKind = item.kind;
+                CheckKind liveKind = item.kind;
                 String liveSub = item.subtitle;
                 labels.addView(ThemedViews.makeText(ui, name, 0, 14.0F, 10));
                 // Before the check: its subtitle. After: the value it found.
@@ -390,7 +390,7 @@ public final class PhoneCheckActivity extends Activity {
                         marker = ui.makeBadge(true, "Problem");
                         break;
                     case 4:
-                        if (liveKind != HeadTrackingMode.AUTO) {
+                        if (liveKind != CheckKind.AUTO) {
                             // Locked hands-on rows show "PRO" instead of "Try ›". AUTO rows in
                             // this state show an ellipsis.
                             marker = reachable
@@ -417,7 +417,7 @@ public final class PhoneCheckActivity extends Activity {
                 bodyRow.setContentDescription(name + ". " + speak + ". " + state.name().toLowerCase(Locale.ROOT));
                 // Non-AUTO rows are always clickable, including rows locked behind Pro. AUTO rows
                 // are clickable only once they have a value to show.
-                if (liveKind != HeadTrackingMode.AUTO) {
+                if (liveKind != CheckKind.AUTO) {
                     bodyRow.setClickable(true);
                     bodyRow.setOnClickListener(new ItemClickListener(this, item, (byte) 0));
                 }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Declaration order fixes ordinal() and compareTo results.
  */
-public enum HeadTrackingMode {
+public enum CheckKind {
     AUTO,
     HANDS,
     LOOK
