@@ -313,9 +313,9 @@ public abstract class ReportKeysKt {
             }
             obj = it.next();
             ItemDef itemDef = (ItemDef) obj;
-            CheckKind headTrackingMode = itemDef.kind;
+            CheckKind checkKind = itemDef.kind;
             String str = itemDef.key;
-            if (headTrackingMode != CheckKind.AUTO) {
+            if (checkKind != CheckKind.AUTO) {
                 // With z false, isSatisfied limits this to alwaysOkKeys, because no other non-AUTO
                 // key passes it.
                 if (z || isSatisfied(str)) {
