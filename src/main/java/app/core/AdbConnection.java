@@ -191,7 +191,7 @@ public final class AdbConnection implements Closeable {
                                 attributes[j] = new AttributeTypeValue(oids[j], encodedValues[j]);
                             }
                             Vector rdns = (Vector) nameBuilder.second;
-                            ExtensionHolder relativeName = new ExtensionHolder();
+                            RelativeDistinguishedName relativeName = new RelativeDistinguishedName();
                             Asn1Set set = new Asn1Set(attributes, (byte) 0);
                             set.state = -1;
                             relativeName.data = set;
@@ -205,13 +205,13 @@ public final class AdbConnection implements Closeable {
                 }
                 Vector rdnList = (Vector) nameBuilder.second;
                 int rdnCount = rdnList.size();
-                ExtensionHolder[] relativeNames = new ExtensionHolder[rdnCount];
+                RelativeDistinguishedName[] relativeNames = new RelativeDistinguishedName[rdnCount];
                 for (int j = 0; j != rdnCount; j++) {
-                    relativeNames[j] = (ExtensionHolder) rdnList.elementAt(j);
+                    relativeNames[j] = (RelativeDistinguishedName) rdnList.elementAt(j);
                 }
                 NameStyle builderStyle = (NameStyle) nameBuilder.first;
                 // Issuer and subject below share this one name built from the parsed RDNs.
-                ExtensionHolder[] copiedNames = new DistinguishedName(builderStyle, relativeNames).elements.clone();
+                RelativeDistinguishedName[] copiedNames = new DistinguishedName(builderStyle, relativeNames).elements.clone();
                 DistinguishedName distinguishedName = new DistinguishedName(style, copiedNames);
                 distinguishedName.converter = style;
                 long currentTimeMillis = System.currentTimeMillis();

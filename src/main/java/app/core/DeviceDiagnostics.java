@@ -459,7 +459,7 @@ public abstract class DeviceDiagnostics {
         String type = readAttributePart(tokenizer, true);
         String value = readAttributePart(tokenizer, false);
         ObjectIdentifier oid = style.lookupAttribute(type.trim());
-        ExtensionHolder relativeName = new ExtensionHolder();
+        RelativeDistinguishedName relativeName = new RelativeDistinguishedName();
         relativeName.data = new Asn1Set(new ValueProvider[]{new AttributeTypeValue(oid, encodeValue(unescape(value), oid))}, (byte) 0);
         ((java.util.Vector) builder.second).addElement(relativeName);
     }

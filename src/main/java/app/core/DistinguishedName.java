@@ -9,14 +9,14 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
   public static final NameStyle DEFAULT_TYPE = NameStyle.INSTANCE;
 
   public NameStyle converter;
-  public ExtensionHolder[] elements;
+  public RelativeDistinguishedName[] elements;
   public DerSequence encodedValue;
   public int cachedHash;
   public boolean hashComputed;
 
   /**
    * Returns a DistinguishedName argument as is and null for null. Anything else is read as a sequence, and
-   * each element becomes an ExtensionHolder: sets are wrapped, and null elements stay null.
+   * each element becomes an RelativeDistinguishedName: sets are wrapped, and null elements stay null.
    */
   public static DistinguishedName getInstance(final Object o) {
     if (o instanceof DistinguishedName) {
@@ -26,14 +26,14 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
       final DistinguishedName result = new DistinguishedName();
       final int size = inst.size();
       result.converter = DEFAULT_TYPE;
-      result.elements = new ExtensionHolder[size];
+      result.elements = new RelativeDistinguishedName[size];
 
       boolean isDerObj = true;
       for (int i = 0; i != size; i++) {
         final ValueProvider obj = inst.elementAt(i);
-        final ExtensionHolder rdn;
-        if (obj instanceof ExtensionHolder) {
-          rdn = (ExtensionHolder) obj;
+        final RelativeDistinguishedName rdn;
+        if (obj instanceof RelativeDistinguishedName) {
+          rdn = (RelativeDistinguishedName) obj;
         } else if (obj != null) {
           final Asn1Set ds;
           if (obj instanceof Asn1Set) {
@@ -47,12 +47,12 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
               return null;
             }
           }
-          rdn = new ExtensionHolder();
+          rdn = new RelativeDistinguishedName();
           rdn.data = ds;
         } else {
           rdn = null;
         }
-        // Stays true only while every element was already an ExtensionHolder or null. In that case
+        // Stays true only while every element was already an RelativeDistinguishedName or null. In that case
         // the input's own DER form is reused; otherwise a new DerSequence is built from the
         // converted elements.
         isDerObj &= (obj == rdn);
@@ -102,10 +102,10 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
   public DistinguishedName() {
   }
 
-  public DistinguishedName(final NameStyle converter, final ExtensionHolder[] elements) {
+  public DistinguishedName(final NameStyle converter, final RelativeDistinguishedName[] elements) {
     this.converter = converter;
     // The array is copied, so later writes to the caller's array do not reach this instance.
-    this.elements = (ExtensionHolder[]) elements.clone();
+    this.elements = (RelativeDistinguishedName[]) elements.clone();
     this.encodedValue = new DerSequence(this.elements, (byte) 0);
   }
 
@@ -117,12 +117,12 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
 
     hashComputed = true;
     int hashCode = 0;
-    final ExtensionHolder[] rdns = (ExtensionHolder[]) this.elements.clone();
+    final RelativeDistinguishedName[] rdns = (RelativeDistinguishedName[]) this.elements.clone();
 
     // XOR across entries also makes entry order irrelevant, and two identical entries cancel each
     // other out, since a ^ a == 0.
     for (int i = 0; i != rdns.length; i++) {
-      ExtensionHolder rdn = rdns[i];
+      RelativeDistinguishedName rdn = rdns[i];
       if (rdn == null) {
         continue;
       }
@@ -148,7 +148,7 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
   public final String toString() {
     final NameStyle style = this.converter;
     final StringBuffer buffer = new StringBuffer();
-    final ExtensionHolder[] rdns = (ExtensionHolder[]) this.elements.clone();
+    final RelativeDistinguishedName[] rdns = (RelativeDistinguishedName[]) this.elements.clone();
 
     boolean first = true;
     for (int i = 0; i < rdns.length; i++) {
@@ -157,7 +157,7 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
       } else {
         buffer.append(',');
       }
-      ExtensionHolder rdn = rdns[i];
+      RelativeDistinguishedName rdn = rdns[i];
       if (rdn == null) {
         continue;
       }

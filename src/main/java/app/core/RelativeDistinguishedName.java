@@ -3,7 +3,7 @@ package app.core;
 /**
  * data has no constructor assignment and must be set before any method runs.
  */
-public final class ExtensionHolder extends Encodable {
+public final class RelativeDistinguishedName extends Encodable {
     public Asn1Set data;
 
     public final AttributeTypeValue first() {
