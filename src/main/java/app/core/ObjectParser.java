@@ -17,7 +17,7 @@ public final class ObjectParser extends DeferredValue {
     @Override
     public final Asn1Object open() throws IOException {
         // Primitive content is copied into DerOctets under 4. Constructed content with one element
-        // wraps that element under 3, and several elements are combined by QrCodeFactory.create
+        // wraps that element under 3, and several elements are combined by DerFactory.create
         // under 4. stream.input must be a LengthLimitedInput.
         boolean z = this.constructed;
         int i = this.length;
@@ -31,6 +31,6 @@ public final class ObjectParser extends DeferredValue {
         if (elements.length == 1) {
             return new TaggedValue(3, i2, i, elements.elements[0], (byte) 2);
         }
-        return new TaggedValue(4, i2, i, QrCodeFactory.create(elements), (byte) 2);
+        return new TaggedValue(4, i2, i, DerFactory.create(elements), (byte) 2);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public abstract class QrCodeFactory {
+public abstract class DerFactory {
     public static final DerSequence EMPTY_ONE;
     public static final CompositeValue EMPTY_ZERO;
 
