@@ -20,7 +20,7 @@ public final class ChartLambda implements LabelFormatter {
             case 4:
                 return "#" + value;
             default:
-                LabelOptions s = (LabelOptions) value;
+                ChartSeries s = (ChartSeries) value;
                 return s.label + (s.visible ? "+" : "-") + (s.highlighted ? "*" : "");
         }
     }

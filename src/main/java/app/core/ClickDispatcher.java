@@ -63,7 +63,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             case 2: { // ReportActivity
-                var thiz3 = (LabelOptions)owner;
+                var thiz3 = (ChartSeries)owner;
                 var check = (TextView)view;
                 var cpuView = (LineChartView)data;
 

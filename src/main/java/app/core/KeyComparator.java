@@ -30,11 +30,11 @@ public final class KeyComparator implements Comparator {
                 return CompareUtils.compareValues(((PowerResult) second).avgWatts, ((PowerResult) first).avgWatts);
             case 3:
                 {
-                    Side align = ((LabelOptions) first).align;
+                    Side align = ((ChartSeries) first).align;
                     Side right = Side.RIGHT;
                     // RIGHT-aligned labels sort before all other alignments.
                     return CompareUtils.compareValues(align == right ? 0 : 1,
-                            ((LabelOptions) second).align == right ? 0 : 1);
+                            ((ChartSeries) second).align == right ? 0 : 1);
                 }
             case 4:
                 return CompareUtils.compareValues(LayerDumpParser.classifyLayer((String) first),

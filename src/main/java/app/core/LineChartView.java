@@ -92,11 +92,11 @@ public final class LineChartView extends View {
       this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
    }
 
-   public final List<LabelOptions> getLines() {
+   public final List<ChartSeries> getLines() {
       return this.lines;
    }
 
-   public final void setLines(List<LabelOptions> lines) {
+   public final void setLines(List<ChartSeries> lines) {
       this.lines = lines;
    }
 
@@ -189,9 +189,9 @@ public final class LineChartView extends View {
       if (!iterator.hasNext()) {
          maxCount = null;
       } else {
-         maxCount = ((LabelOptions) iterator.next()).samples.length;
+         maxCount = ((ChartSeries) iterator.next()).samples.length;
          while (iterator.hasNext()) {
-            Integer next = ((LabelOptions) iterator.next()).samples.length;
+            Integer next = ((ChartSeries) iterator.next()).samples.length;
             if (maxCount.compareTo(next) < 0) {
                maxCount = next;
             }
@@ -291,7 +291,7 @@ public final class LineChartView extends View {
       ArrayList destination = new ArrayList<>();
 
       for (Object element : this.lines) {
-         LabelOptions line = (LabelOptions) element;
+         ChartSeries line = (ChartSeries) element;
          if (line.visible && line.align == side) {
             destination.add(element);
          }
@@ -309,9 +309,9 @@ public final class LineChartView extends View {
       if (!iterator.hasNext()) {
          maxCount = null;
       } else {
-         maxCount = ((LabelOptions) iterator.next()).samples.length;
+         maxCount = ((ChartSeries) iterator.next()).samples.length;
          while (iterator.hasNext()) {
-            Integer next = ((LabelOptions) iterator.next()).samples.length;
+            Integer next = ((ChartSeries) iterator.next()).samples.length;
             if (maxCount.compareTo(next) < 0) {
                maxCount = next;
             }
@@ -326,7 +326,7 @@ public final class LineChartView extends View {
       ArrayList leftValues = new ArrayList<>();
       int leftSize = leftLines.size();
       for (int i = 0; i < leftSize; i++) {
-         double[] values = ((LabelOptions) leftLines.get(i)).samples;
+         double[] values = ((ChartSeries) leftLines.get(i)).samples;
          ArrayList notNaN = new ArrayList<>();
          for (double v : values) {
             if (!Double.isNaN(v)) {
@@ -341,7 +341,7 @@ public final class LineChartView extends View {
       ArrayList rightValues = new ArrayList<>();
       int rightSize = rightLines.size();
       for (int i = 0; i < rightSize; i++) {
-         double[] values = ((LabelOptions) rightLines.get(i)).samples;
+         double[] values = ((ChartSeries) rightLines.get(i)).samples;
          ArrayList notNaN = new ArrayList<>();
          for (double v : values) {
             if (!Double.isNaN(v)) {
@@ -501,7 +501,7 @@ public final class LineChartView extends View {
 
             ArrayList visibleLines = new ArrayList<>();
             for (Object element : this.lines) {
-               if (((LabelOptions) element).visible) {
+               if (((ChartSeries) element).visible) {
                   visibleLines.add(element);
                }
             }
@@ -511,7 +511,7 @@ public final class LineChartView extends View {
             int visibleCount = visibleLines.size();
             for (int i = 0; i < visibleCount; i++) {
                Object element = visibleLines.get(i);
-               LabelOptions s = (LabelOptions) element;
+               ChartSeries s = (ChartSeries) element;
                AxisRange r;
                if (s.align == left) {
                   r = leftRange;
@@ -545,7 +545,7 @@ public final class LineChartView extends View {
 
          ArrayList highlightedLines = new ArrayList<>();
          for (Object element : this.lines) {
-            LabelOptions s = (LabelOptions) element;
+            ChartSeries s = (ChartSeries) element;
             if (s.visible && s.highlighted) {
                highlightedLines.add(element);
             }
@@ -553,7 +553,7 @@ public final class LineChartView extends View {
 
          int highlightedCount = highlightedLines.size();
          for (int i = 0; i < highlightedCount; i++) {
-            LabelOptions s = (LabelOptions) highlightedLines.get(i);
+            ChartSeries s = (ChartSeries) highlightedLines.get(i);
             Path path = (Path) paths.get(s);
             if (path != null) {
                double[] values = s.samples;
@@ -595,7 +595,7 @@ public final class LineChartView extends View {
                      }
                   }
                   // Line color at about 10% opacity.
-                  int areaColor = s.count & 0xffffff | 0x1a000000;
+                  int areaColor = s.color & 0xffffff | 0x1a000000;
                   Paint fillPaint = this.fillPaint;
                   fillPaint.setColor(areaColor);
                   canvas.drawPath(area, fillPaint);
@@ -605,17 +605,17 @@ public final class LineChartView extends View {
 
          ArrayList visibleLines = new ArrayList<>();
          for (Object element : this.lines) {
-            if (((LabelOptions) element).visible) {
+            if (((ChartSeries) element).visible) {
                visibleLines.add(element);
             }
          }
 
          // Lines are drawn after the fills so they sit on top. The comparator order decides which
          // line paints over which.
-         for (LabelOptions s : (List<LabelOptions>) ListUtils.sortedWith(visibleLines, new KeyComparator((byte) 3))) {
+         for (ChartSeries s : (List<ChartSeries>) ListUtils.sortedWith(visibleLines, new KeyComparator((byte) 3))) {
             Path path = (Path) paths.get(s);
             if (path != null) {
-               int color = s.count;
+               int color = s.color;
                Paint linePaint = this.linePaint;
                linePaint.setColor(color);
                canvas.drawPath(path, linePaint);
@@ -625,7 +625,7 @@ public final class LineChartView extends View {
          ChartMarker marker = this.marker;
          // The marker is placed only on the first visible left-axis line. It is skipped when its
          // index is out of range or its value is NaN.
-         LabelOptions firstLeft = (LabelOptions) ListUtils.firstOrNull(leftLines);
+         ChartSeries firstLeft = (ChartSeries) ListUtils.firstOrNull(leftLines);
          Paint mlp = this.markerLabelPaint;
          if (marker != null) {
             String markerLabel = marker.label;
@@ -662,14 +662,14 @@ public final class LineChartView extends View {
             ArrayList parts = new ArrayList<>();
             ArrayList shownLines = new ArrayList<>();
             for (Object element : this.lines) {
-               if (((LabelOptions) element).visible) {
+               if (((ChartSeries) element).visible) {
                   shownLines.add(element);
                }
             }
 
             int shownCount = shownLines.size();
             for (int i = 0; i < shownCount; i++) {
-               LabelOptions s = (LabelOptions) shownLines.get(i);
+               ChartSeries s = (ChartSeries) shownLines.get(i);
                double[] values = s.samples;
                String unit = s.unit;
                // Shorter series have no value at this index and show a dash.
@@ -688,7 +688,7 @@ public final class LineChartView extends View {
                   Paint dotPaint = this.dotPaint;
                   dotPaint.setColor(ringColor);
                   canvas.drawCircle(selX, valueToY(bottom, padT, r, value), density * 4.0F, dotPaint);
-                  dotPaint.setColor(s.count);
+                  dotPaint.setColor(s.color);
                   canvas.drawCircle(selX, valueToY(bottom, padT, r, value), 2.8F * density, dotPaint);
                }
 

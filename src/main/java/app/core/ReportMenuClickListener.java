@@ -19,15 +19,15 @@ public final class ReportMenuClickListener implements View.OnClickListener {
    public final ArrayList menuItems;
    public final RegexHolder regexHolder;
    public final ArrayList items;
-   public final LabelOptions labelOptions;
+   public final ChartSeries labelOptions;
    public final LineChartView chart;
-   public final LabelOptions secondLabelOptions;
+   public final ChartSeries secondLabelOptions;
    public final TextView titleView;
    public final LinearLayout container;
    public final HashMap extras;
-   public final LabelOptions thirdLabelOptions;
+   public final ChartSeries thirdLabelOptions;
 
-   public ReportMenuClickListener(ReportActivity activity, ArrayList menuItems, RegexHolder regexHolder, ArrayList items, LabelOptions labelOptions, LineChartView chart, LabelOptions secondLabelOptions, TextView titleView, LinearLayout container, HashMap extras, LabelOptions thirdLabelOptions) {
+   public ReportMenuClickListener(ReportActivity activity, ArrayList menuItems, RegexHolder regexHolder, ArrayList items, ChartSeries labelOptions, LineChartView chart, ChartSeries secondLabelOptions, TextView titleView, LinearLayout container, HashMap extras, ChartSeries thirdLabelOptions) {
       this.activity = activity;
       this.menuItems = menuItems;
       this.regexHolder = regexHolder;

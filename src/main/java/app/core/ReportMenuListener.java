@@ -17,16 +17,16 @@ import java.util.HashMap;
 public final class ReportMenuListener implements PopupMenu.OnMenuItemClickListener {
    public final RegexHolder options;
    public final ArrayList items;
-   public final LabelOptions primarySeries;
+   public final ChartSeries primarySeries;
    public final LineChartView chart;
-   public final LabelOptions secondarySeries;
+   public final ChartSeries secondarySeries;
    public final TextView label;
    public final ReportActivity activity;
    public final LinearLayout container;
    public final HashMap seriesMap;
-   public final LabelOptions tertiarySeries;
+   public final ChartSeries tertiarySeries;
 
-   public ReportMenuListener(RegexHolder options, ArrayList items, LabelOptions primarySeries, LineChartView chart, LabelOptions secondarySeries, TextView label, ReportActivity activity, LinearLayout container, HashMap seriesMap, LabelOptions tertiarySeries) {
+   public ReportMenuListener(RegexHolder options, ArrayList items, ChartSeries primarySeries, LineChartView chart, ChartSeries secondarySeries, TextView label, ReportActivity activity, LinearLayout container, HashMap seriesMap, ChartSeries tertiarySeries) {
       this.options = options;
       this.items = items;
       this.primarySeries = primarySeries;

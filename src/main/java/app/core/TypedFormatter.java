@@ -66,7 +66,7 @@ public final class TypedFormatter implements Transformer {
             case 4:
                 return "";
             case 5:
-                return String.valueOf(((LabelOptions) obj).highlighted);
+                return String.valueOf(((ChartSeries) obj).highlighted);
             case 6:
                 Map.Entry entry = (Map.Entry) obj;
                 String label = (String) entry.getKey();

@@ -32,7 +32,7 @@ import app.core.FlowLayout;
 import app.core.FpsChartView;
 import app.core.FpsDrop;
 import app.core.IndexedDouble;
-import app.core.LabelOptions;
+import app.core.ChartSeries;
 import app.core.LicenseChecker;
 import app.core.Minute;
 import app.core.OverlayStyle;
@@ -194,12 +194,12 @@ public final class ReportActivity extends Activity {
         chart.bands = bands;
         if (fps.length > 0 && !Double.isNaN(fps[lowest])) chart.marker = new ChartMarker(lowest, "lowest " + (int) fps[lowest]);
         // Flags: 8 left axis, 64 highlighted, 256 titled by the label.
-        LabelOptions fpsLine = new LabelOptions("FPS", fps, palette.accent, "", 0, "", 8 | 64 | 256);
-        LabelOptions cpu = new LabelOptions("CPU", UpdateManager.alignToFrames(r, r.cpuSeries), palette.secondaryAccent, "\u00b0", 0, "", 64 | 256);
-        LabelOptions battery = new LabelOptions("Battery", UpdateManager.alignToFrames(r, r.batterySeries), palette.tertiaryAccent, "\u00b0", 1, "", 64 | 256);
-        LabelOptions power = new LabelOptions("Power", UpdateManager.alignToFrames(r, r.wattsSeries), palette.tertiaryAccent, " W", 2, "", 64 | 256);
-        LabelOptions cpuUse = new LabelOptions("CPU use", UpdateManager.alignToFrames(r, r.cpuUsageSeries), palette.secondaryAccent, "%", 0, "", 64 | 256);
-        HashMap<String, List<LabelOptions>> byMode = new HashMap<>();
+        ChartSeries fpsLine = new ChartSeries("FPS", fps, palette.accent, "", 0, "", 8 | 64 | 256);
+        ChartSeries cpu = new ChartSeries("CPU", UpdateManager.alignToFrames(r, r.cpuSeries), palette.secondaryAccent, "\u00b0", 0, "", 64 | 256);
+        ChartSeries battery = new ChartSeries("Battery", UpdateManager.alignToFrames(r, r.batterySeries), palette.tertiaryAccent, "\u00b0", 1, "", 64 | 256);
+        ChartSeries power = new ChartSeries("Power", UpdateManager.alignToFrames(r, r.wattsSeries), palette.tertiaryAccent, " W", 2, "", 64 | 256);
+        ChartSeries cpuUse = new ChartSeries("CPU use", UpdateManager.alignToFrames(r, r.cpuUsageSeries), palette.secondaryAccent, "%", 0, "", 64 | 256);
+        HashMap<String, List<ChartSeries>> byMode = new HashMap<>();
         byMode.put("FPS and heat", java.util.Arrays.asList(fpsLine, cpu, battery));
         byMode.put("FPS and power", java.util.Arrays.asList(fpsLine, power));
         byMode.put("FPS and CPU use", java.util.Arrays.asList(fpsLine, cpuUse));
@@ -208,7 +208,7 @@ public final class ReportActivity extends Activity {
         LinearLayout legend = new LinearLayout(this);
         legend.setOrientation(LinearLayout.HORIZONTAL);
         RegexHolder mode = new RegexHolder();
-        ArrayList<LabelOptions> all = new ArrayList<>(java.util.Arrays.asList(fpsLine, cpu, battery, power, cpuUse));
+        ArrayList<ChartSeries> all = new ArrayList<>(java.util.Arrays.asList(fpsLine, cpu, battery, power, cpuUse));
         title.setOnClickListener(new ReportMenuClickListener(this, modes, mode, all, fpsLine, chart, cpu, title, legend, byMode, battery));
         applySeriesMode(mode, all, fpsLine, chart, cpu, title, this, legend, byMode, battery, modes.get(0));
         card.addView(title);
@@ -306,8 +306,8 @@ public final class ReportActivity extends Activity {
      * The series menu of the per-second chart: the picked title becomes the mode, the chart shows
      * the series stored under it, and the label names it.
      */
-    public static void applySeriesMode(RegexHolder mode, ArrayList items, LabelOptions primary, LineChartView chart, LabelOptions secondary,
-                                       TextView label, ReportActivity activity, LinearLayout legend, HashMap seriesByTitle, LabelOptions tertiary, String menuTitle) {
+    public static void applySeriesMode(RegexHolder mode, ArrayList items, ChartSeries primary, LineChartView chart, ChartSeries secondary,
+                                       TextView label, ReportActivity activity, LinearLayout legend, HashMap seriesByTitle, ChartSeries tertiary, String menuTitle) {
         mode.value = menuTitle;
         label.setText(menuTitle + " \u25be");
         Object lines = seriesByTitle.get(menuTitle);
@@ -315,8 +315,8 @@ public final class ReportActivity extends Activity {
         // One legend entry per line of the mode, dimmed while its line is not highlighted.
         legend.removeAllViews();
         for (Object o : chart.lines) {
-            LabelOptions line = (LabelOptions) o;
-            TextView entry = createTextView(activity, "\u25cf " + line.label, line.count, 12.0f, 8);
+            ChartSeries line = (ChartSeries) o;
+            TextView entry = createTextView(activity, "\u25cf " + line.label, line.color, 12.0f, 8);
             entry.setPadding(0, activity.dp(4), activity.dp(12), 0);
             entry.setAlpha(line.highlighted ? 1.0f : 0.4f);
             entry.setOnClickListener(new ClickDispatcher(line, entry, chart, (byte) 2));
