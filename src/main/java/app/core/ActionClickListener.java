@@ -117,7 +117,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A missing or blank clipboard leaves the field untouched and only shows a short
                 // toast. Otherwise the text is trimmed before it is set.
                 if (text == null || StringUtils.isBlank(text)) {
-                    Toast.makeText(runs, "Nothing copied yet", 0).show();
+                    Toast.makeText(runs, "Nothing copied yet", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     target.setText(StringUtils.trim(text).toString());

@@ -1,7 +1,9 @@
 package app.core;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.view.WindowManager;
 
 import com.bravara.fpsmeter.check.StorageTestActivity;
 import com.bravara.fpsmeter.net.NetworkTestActivity;
@@ -40,7 +42,7 @@ public final class ActionRunnable implements Runnable {
          // Testing state and keep-screen-on (flag 128) are cleared before the destroyed check, so
          // they reset even if the screen is gone.
          networkActivity.testing = false;
-         networkActivity.getWindow().clearFlags(128);
+         networkActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          if (!networkActivity.isDestroyed()) {
             List pings = ListUtils.toList(samples);
             networkActivity.pings = pings;
@@ -70,7 +72,7 @@ public final class ActionRunnable implements Runnable {
 
                // "last" has no prefix, so the latest run overwrites it whatever the connection
                // type.
-               networkActivity.getSharedPreferences("network", 0).edit().putString(prefix + ".label", label).putInt(prefix + ".avg", roundedAverage).putString(prefix + ".verdict", PingStats.rating(stats)).putLong(prefix + ".at", System.currentTimeMillis()).putString("last", ListUtils.joinToString(pings, ",", new TypedFormatter((byte)14), 30)).apply();
+               networkActivity.getSharedPreferences("network", Context.MODE_PRIVATE).edit().putString(prefix + ".label", label).putInt(prefix + ".avg", roundedAverage).putString(prefix + ".verdict", PingStats.rating(stats)).putLong(prefix + ".at", System.currentTimeMillis()).putString("last", ListUtils.joinToString(pings, ",", new TypedFormatter((byte)14), 30)).apply();
             }
 
             networkActivity.buildContent();
@@ -98,7 +100,7 @@ public final class ActionRunnable implements Runnable {
          // Worker and progress are cleared even when the test was cancelled.
          storageActivity.worker = null;
          storageActivity.progress = null;
-         storageActivity.getWindow().clearFlags(128);
+         storageActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          if (!storageActivity.cancelled) {
             boolean fullTest;
             if (storageActivity.fullTest) {
@@ -107,7 +109,7 @@ public final class ActionRunnable implements Runnable {
                fullTest = false;
             }
 
-            SharedPreferences.Editor editor = storageActivity.getSharedPreferences("storagetest", 0).edit();
+            SharedPreferences.Editor editor = storageActivity.getSharedPreferences("storagetest", Context.MODE_PRIVATE).edit();
             String slot;
             if (internal) {
                slot = "phone";

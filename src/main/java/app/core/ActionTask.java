@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.camera2.CameraManager;
@@ -10,6 +11,8 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,7 +75,7 @@ public final class ActionTask implements Action {
                 Integer rated = (Integer) argument;
                 activity.ratedWatts = rated;
                 // A null rating is saved as 0 while the field keeps null.
-                activity.getSharedPreferences("charger", 0).edit().putInt("rated", rated != null ? rated.intValue() : 0).apply();
+                activity.getSharedPreferences("charger", Context.MODE_PRIVATE).edit().putInt("rated", rated != null ? rated.intValue() : 0).apply();
                 // The status is redrawn after the new rating is stored, so it shows the new value.
                 activity.render(activity.readBatteryStatus());
                 return UnitValue.INSTANCE;
@@ -398,8 +401,7 @@ public final class ActionTask implements Action {
                 String reportText = builder.toString();
                 Object clipboardService = activity.getSystemService(ClipboardManager.class);
                 ((ClipboardManager) clipboardService).setPrimaryClip(ClipData.newPlainText("Phone info", reportText));
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, "Copied", 0).show();
+                Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                 return UnitValue.INSTANCE;
             }
             case 12: {
@@ -449,9 +451,8 @@ public final class ActionTask implements Action {
                     PhoneChecks.throwNotInitialized("frame");
                     throw null;
                 }
-                // The card spans the full width, wraps its height and sits at the bottom: -1 is
-                // MATCH_PARENT, -2 is WRAP_CONTENT and 80 is Gravity.BOTTOM.
-                frame.addView(card, new android.widget.FrameLayout.LayoutParams(-1, -2, 80));
+                // The card spans the full width, wraps its height and sits at the bottom.
+                frame.addView(card, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
                 return UnitValue.INSTANCE;
             }
             case 14: {
@@ -472,7 +473,7 @@ public final class ActionTask implements Action {
                 app.core.Grid grid = options.grid;
                 // With no test result at all, only a hint is shown and nothing is copied.
                 if (grid == null && multi == null && ghost == null && color == null) {
-                    Toast.makeText(activity, "Run a test first", 0).show();
+                    Toast.makeText(activity, "Run a test first", Toast.LENGTH_SHORT).show();
                 } else {
                     List labels = SharedLists.COLORS;
                     String manufacturer = Build.MANUFACTURER;
@@ -542,7 +543,7 @@ public final class ActionTask implements Action {
                     // From API 33 the system shows its own clipboard confirmation, so the toast is
                     // shown only on older versions.
                     if (Build.VERSION.SDK_INT < 33) {
-                        Toast.makeText(activity, "Copied", 0).show();
+                        Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return UnitValue.INSTANCE;

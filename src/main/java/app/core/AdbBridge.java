@@ -59,7 +59,7 @@ public final class AdbBridge implements ShellBackend {
 
     public AdbBridge(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("adb_bridge", 0);
+        this.prefs = context.getSharedPreferences("adb_bridge", Context.MODE_PRIVATE);
         // A single worker thread means queued start attempts run one after another, never in
         // parallel.
         this.executor = Executors.newSingleThreadExecutor(new BridgeThreadFactory());

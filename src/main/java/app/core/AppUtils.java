@@ -1,5 +1,7 @@
 package app.core;
 
+import android.content.Context;
+
 /**
  * Static helpers of the app (run, battery and report maths). The area code adds its members
  * below; the class is abstract and non-final because FileRecord extends it.
@@ -31,7 +33,7 @@ public abstract class AppUtils {
      * null when there is none. Empty fields read back as null.
      */
     public static java.util.ArrayList loadSamples(android.content.Context context, String mode) {
-        String text = context.getSharedPreferences("battery", 0).getString(mode, null);
+        String text = context.getSharedPreferences("battery", Context.MODE_PRIVATE).getString(mode, null);
         if (text == null || text.isEmpty()) {
             return null;
         }

@@ -108,9 +108,8 @@ public final class BackgroundTask implements Runnable {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         // Creating a channel that exists already changes nothing.
         manager.createNotificationChannel(new NotificationChannel("updates", "Updates", NotificationManager.IMPORTANCE_DEFAULT));
-        // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
         PendingIntent open = PendingIntent.getActivity(context, 7301,
-                new Intent(context, UpdateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 201326592);
+                new Intent(context, UpdateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         manager.notify(7301, new Notification.Builder(context, "updates")
                 .setSmallIcon(R.drawable.ic_stat_truetrace)
                 .setContentTitle("TrueTrace " + info.versionName + " is out")

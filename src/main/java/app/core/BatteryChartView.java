@@ -26,17 +26,17 @@ public final class BatteryChartView extends View {
         paint.setColor(palette.grid);
         paint.setStrokeWidth(1.0f);
         this.gridPaint = paint;
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setColor(palette.label);
-        paint2.setTextSize(TypedValue.applyDimension(2, 11.0f, getResources().getDisplayMetrics()));
+        paint2.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11.0f, getResources().getDisplayMetrics()));
         this.labelPaint = paint2;
-        Paint paint3 = new Paint(1);
+        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint3.setStyle(Paint.Style.STROKE);
         paint3.setStrokeWidth(2.0f * this.density);
         paint3.setStrokeJoin(Paint.Join.ROUND);
         paint3.setColor(-13006875);
         this.linePaint = paint3;
-        Paint paint4 = new Paint(1);
+        Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint4.setColor(-13006875);
         this.dotPaint = paint4;
         // The list must be non-empty here. A null health value prints as "null" in the

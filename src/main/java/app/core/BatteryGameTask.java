@@ -1,10 +1,13 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
@@ -59,9 +62,8 @@ public final class BatteryGameTask implements Action {
                         batteryTestActivity.testing = true;
                         batteryTestActivity.note = null;
                         batteryTestActivity.setBackHandler(true);
-                        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the display stays on for the whole
-                        // test.
-                        batteryTestActivity.getWindow().addFlags(128);
+                        // The display stays on for the whole test.
+                        batteryTestActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         // Drain and bypass replace the whole content view with a full-screen load.
                         // Other modes keep the current layout and only render the reading.
                         if (batteryTestActivity.isDrain() || batteryTestActivity.isBypass()) {
@@ -93,7 +95,7 @@ public final class BatteryGameTask implements Action {
                                 batteryTestActivity.videoView = videoView;
                                 // A "video.uri" stored in the "battery" preferences overrides the
                                 // bundled clip.
-                                String string = batteryTestActivity.getSharedPreferences("battery", 0).getString("video.uri", null);
+                                String string = batteryTestActivity.getSharedPreferences("battery", Context.MODE_PRIVATE).getString("video.uri", null);
                                 Uri uri;
                                 // Fall back to the bundled raw video when no custom one is stored
                                 if (string == null || (uri = Uri.parse(string)) == null) {
@@ -103,7 +105,7 @@ public final class BatteryGameTask implements Action {
                                 videoView.setOnPreparedListener(new VideoLoopListener(videoView));
                                 videoView.setOnErrorListener(new VideoErrorListener(batteryTestActivity));
                                 // -1, -1 with gravity 17 fills the frame and centers the video.
-                                frameLayout.addView(videoView, new FrameLayout.LayoutParams(-1, -1, 17));
+                                frameLayout.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17));
                             } else {
                                 frameLayout.addView(new BatteryLoadView(Objects.requireNonNull(frameLayout.getContext())));
                             }
@@ -147,11 +149,11 @@ public final class BatteryGameTask implements Action {
                             // Padding is 14dp left and right and 10dp top and bottom, each
                             // converted by toPx.
                             textView.setPadding(pX, pX2, pX3, themedViews6.toPx(10));
-                            textView.setGravity(17);
+                            textView.setGravity(Gravity.CENTER);
                             batteryTestActivity.statusView = textView;
                             // The label is full width with wrapped height and pinned to the top.
                             // Its margins are 16dp at the sides and 48dp above, with none below.
-                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2, 48);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 48);
                             ThemedViews themedViews7 = batteryTestActivity.ui;
                             if (themedViews7 == null) {
                                 PhoneChecks.throwNotInitialized("ui");

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 import com.bravara.fpsmeter.tests.ScreenTestActivity;
 import com.bravara.fpsmeter.tools.ThrottleTestActivity;
@@ -70,8 +71,8 @@ public final class ButtonAction implements Action {
                 act.startTimeMs = now;
                 act.lastTickMs = now;
                 act.running = true;
-                // 128 is FLAG_KEEP_SCREEN_ON, cleared again when the run stops.
-                act.getWindow().addFlags(128);
+                // Cleared again when the run stops.
+                act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 for (Thread thread : threads) {
                     thread.start();
                 }

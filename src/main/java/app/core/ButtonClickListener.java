@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.WindowManager;
+
 import com.bravara.fpsmeter.tools.StorageSpeedActivity;
 
 /**
@@ -24,8 +26,8 @@ public final class ButtonClickListener implements Action, Runnable {
         }
         activity.stopped = false;
         activity.statusText = "Writing…";
-        // 128 is FLAG_KEEP_SCREEN_ON; TaskRunnable 19 clears it on every outcome.
-        activity.getWindow().addFlags(128);
+        // TaskRunnable 19 clears it on every outcome.
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activity.rebuildUi();
         new Thread(this, "storage-speed").start();
         return UpdateManager.VARIANT_TWO;

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -99,8 +100,7 @@ public abstract class BuyerChecklist {
     public static Map<String, StatusLevel> loadResults(Activity activity, String platform) {
         ArrayList<Pair<String, StatusLevel>> pairs = new ArrayList<>();
         for (ResultItem it : itemsFor(platform)) {
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences p = activity.getSharedPreferences("buyerlist", 0);
+            SharedPreferences p = activity.getSharedPreferences("buyerlist", Context.MODE_PRIVATE);
             StringBuilder sb = new StringBuilder(platform).append(".").append(it.id);
             // A missing key leaves that item out of the map, so it reads as unchecked.
             String saved = p.getString(sb.toString(), null);

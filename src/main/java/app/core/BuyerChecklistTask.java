@@ -1,5 +1,7 @@
 package app.core;
 
+import android.content.Context;
+
 import com.bravara.fpsmeter.check.BuyerChecklistActivity;
 
 public final class BuyerChecklistTask implements Action {
@@ -21,11 +23,11 @@ public final class BuyerChecklistTask implements Action {
                 this$0.finish();
                 return UpdateManager.VARIANT_TWO;
             case 1:
-                this$0.getSharedPreferences("buyerlist", 0).edit().putString("kind", "iphone").apply();
+                this$0.getSharedPreferences("buyerlist", Context.MODE_PRIVATE).edit().putString("kind", "iphone").apply();
                 this$0.populateViews();
                 return UpdateManager.VARIANT_TWO;
             default:
-                this$0.getSharedPreferences("buyerlist", 0).edit().putString("kind", "android").apply();
+                this$0.getSharedPreferences("buyerlist", Context.MODE_PRIVATE).edit().putString("kind", "android").apply();
                 this$0.populateViews();
                 return UpdateManager.VARIANT_TWO;
         }

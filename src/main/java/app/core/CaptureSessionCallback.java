@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCaptureSession;
 
@@ -28,7 +29,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
         activity.mainHandler.post(new CameraFocusText(activity, name));
         // Each lens is recorded once, in the order first tried.
         synchronized (CameraTestActivity.LOCK) {
-            SharedPreferences prefs = activity.getSharedPreferences("phonecheck", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("phonecheck", Context.MODE_PRIVATE);
             String tried = prefs.getString("camtried", "");
             boolean seen = false;
             for (String line : tried.split("\n")) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
@@ -25,8 +26,8 @@ public final class ChargeAlarmTask implements Action {
     public final Object invoke() {
         MainActivity activity = this.title;
         // The stored on/off flag is written back unchanged, so this edit only replaces the level.
-        boolean enabled = activity.getSharedPreferences("chargealarm", 0).getBoolean("on", false);
-        activity.getSharedPreferences("chargealarm", 0).edit().putBoolean("on", enabled).putInt("level", this.state).apply();
+        boolean enabled = activity.getSharedPreferences("chargealarm", Context.MODE_PRIVATE).getBoolean("on", false);
+        activity.getSharedPreferences("chargealarm", Context.MODE_PRIVATE).edit().putBoolean("on", enabled).putInt("level", this.state).apply();
         // Restart the alarm service so it picks up the new level
         Intent intent = new Intent(activity, ChargeAlarmService.class);
         // The service is stopped even when the alarm is off, and it is started again only when the

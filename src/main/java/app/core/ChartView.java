@@ -17,14 +17,13 @@ public final class ChartView extends View {
 
     public ChartView(Context context, int lineColor, int gridColor) {
         super(context);
-        // Flag 1 is ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(this.density * 1.6f);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setColor(lineColor);
         this.linePaint = paint;
-        Paint fill = new Paint(1);
+        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Keeps the line's RGB and sets alpha to 0x22, about 13% opacity.
         fill.setColor((lineColor & 16777215) | 570425344);
         this.fillPaint = fill;

@@ -36,7 +36,7 @@ public final class ChecklistAction implements Action {
                     // From API 33 the system shows its own clipboard confirmation, so the toast
                     // appears only below that level.
                     if (Build.VERSION.SDK_INT < 33) {
-                        Toast.makeText(activity, "Copied", 0).show();
+                        Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                     }
                     return UnitValue.INSTANCE;
                 }

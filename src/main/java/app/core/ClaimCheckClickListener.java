@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -160,13 +161,13 @@ public final class ClaimCheckClickListener implements View.OnClickListener {
         CheckStepActivity plan = this.activity;
         StatusLevel state = untouched.state;
         if (state == StatusLevel.TODO) {
-            Toast.makeText(plan, "Type at least one number", 0).show();
+            Toast.makeText(plan, "Type at least one number", Toast.LENGTH_SHORT).show();
         } else {
             // Saved in the fixed order ram, storage, refresh, cameras, separated by commas, so
             // each position identifies its field.
             String claimText = ListUtils.joinToString(CollectionUtilsKt.listOf(new Integer[] {ram, storage, refresh, cams}), ",", new TypedFormatter((byte) 7), 30);
 
-            plan.getSharedPreferences("phonecheck", 0).edit().putString("claim", claimText).apply();
+            plan.getSharedPreferences("phonecheck", Context.MODE_PRIVATE).edit().putString("claim", claimText).apply();
             plan.saveResult(state, untouched.value);
         }
     }

@@ -44,7 +44,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 0:
                 ChargerTestActivity charger = (ChargerTestActivity) ctx;
                 // The stored history is removed before it is re-read, so the list redraws empty.
-                charger.getSharedPreferences("charger", 0).edit().remove("all").apply();
+                charger.getSharedPreferences("charger", Context.MODE_PRIVATE).edit().remove("all").apply();
                 charger.render(charger.readBatteryStatus());
                 return;
             case 1:

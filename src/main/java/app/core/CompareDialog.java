@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -329,7 +330,7 @@ public abstract class CompareDialog {
     this.palette = myTheme;
     this.activity = activity;
     this.context = activity;
-    Typeface create = Typeface.create("sans-serif-medium", 0);
+    Typeface create = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 
     // Throws NullPointerException right away if no typeface was returned, rather than failing
     // later.
@@ -456,9 +457,9 @@ public abstract class CompareDialog {
       backParams.setMarginEnd(toPx(4));
       row.addView(backView, backParams);
     }
-    // -2 is WRAP_CONTENT. Weight 1 lets the title take the space between the back icon and the
+    // Weight 1 lets the title take the space between the back icon and the
     // trailing actions.
-    row.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+    row.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     for (View action : trailing) {
       row.addView(action, new LinearLayout.LayoutParams(toPx(40), toPx(40)));
     }
@@ -474,7 +475,7 @@ public abstract class CompareDialog {
       // add divider
       View divider = makeDivider();
       // The divider is MATCH_PARENT wide and one raw pixel tall, not one dp.
-      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
       root.addView(divider, dividerParams);
     }
     LinearLayout row = new LinearLayout(activity);
@@ -492,7 +493,7 @@ public abstract class CompareDialog {
       textColumn.addView(subtitleView);
     }
 
-    row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1f));
+    row.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
     if (trailing != null) {
       String overridefrom = trailing;
       // Clickable rows get a trailing chevron to show that they open something.
@@ -516,7 +517,7 @@ public abstract class CompareDialog {
 
   public final ScrollView makeScrollPage(LinearLayout content) {
     // wrap LinearLayout in scrollView
-    content.setOrientation(1);
+    content.setOrientation(LinearLayout.VERTICAL);
     int h = 14;
     int vPad = 8;
     int bottomPad = 24;
@@ -589,7 +590,7 @@ public abstract class CompareDialog {
     }
 
     LinearLayout sheet = new LinearLayout(activity);
-    sheet.setOrientation(1);
+    sheet.setOrientation(LinearLayout.VERTICAL);
 
     int sheetRadius = 20;
     float f = toPx(sheetRadius);

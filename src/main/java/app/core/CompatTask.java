@@ -88,7 +88,7 @@ public final class CompatTask implements Action {
                     // From API 33 the system shows its own clipboard confirmation, so the toast is
                     // shown only on older versions.
                     if (Build.VERSION.SDK_INT < 33) {
-                        Toast.makeText(activity, "Copied", 0).show();
+                        Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return UnitValue.INSTANCE;

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.bravara.fpsmeter.check.PhoneCheckActivity;
@@ -25,7 +26,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 int state = PhoneCheckActivity.state;
                 // apply updates the in-memory preferences at once and writes to disk later, so
                 // renderScreen already sees the three keys gone.
-                phoneCheck.getSharedPreferences("phonecheck", 0).edit().remove("hands").remove("claim")
+                phoneCheck.getSharedPreferences("phonecheck", Context.MODE_PRIVATE).edit().remove("hands").remove("claim")
                         .remove("camtried").apply();
                 phoneCheck.renderScreen();
                 return;

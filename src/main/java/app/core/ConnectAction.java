@@ -67,7 +67,7 @@ public final class ConnectAction implements Action {
                     connectActivity.startActivity(launchIntentForPackage);
                 }
                 // The hint is shown whether or not Shizuku is installed and could be launched.
-                Toast.makeText(connectActivity, "In Shizuku: pair with Wireless debugging, then tap Start", 1).show();
+                Toast.makeText(connectActivity, "In Shizuku: pair with Wireless debugging, then tap Start", Toast.LENGTH_LONG).show();
                 return UnitValue.INSTANCE;
             }
             case 6: {

@@ -178,7 +178,7 @@ public final class ConnectionDispatch implements Runnable, Action {
                 break;
             case 1:
             case 2:
-                activity.getSharedPreferences("phonecheck", 0).edit().putBoolean("seller", kind == 2).apply();
+                activity.getSharedPreferences("phonecheck", Context.MODE_PRIVATE).edit().putBoolean("seller", kind == 2).apply();
                 activity.renderScreen();
                 break;
             case 3:

@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsetsController;
 import java.time.LocalDate;
@@ -108,13 +109,13 @@ public abstract class DeviceDiagnostics {
 
     /** The palette of the saved look: one of the two Palette singletons. */
     public static Palette getThemeMode(Context context) {
-        boolean light = context.getSharedPreferences(THEME_PREFS, 0).getBoolean(THEME_LIGHT_KEY, false);
+        boolean light = context.getSharedPreferences(THEME_PREFS, Context.MODE_PRIVATE).getBoolean(THEME_LIGHT_KEY, false);
         return light ? Palette.LIGHT : Palette.DARK;
     }
 
     /** Saves the look; screens recreate themselves to show it. */
     public static void setLightMode(Context context, boolean light) {
-        context.getSharedPreferences(THEME_PREFS, 0).edit().putBoolean(THEME_LIGHT_KEY, light).apply();
+        context.getSharedPreferences(THEME_PREFS, Context.MODE_PRIVATE).edit().putBoolean(THEME_LIGHT_KEY, light).apply();
     }
 
     /** Colours the status and navigation bars with the palette's background and matching icons. */
@@ -181,7 +182,7 @@ public abstract class DeviceDiagnostics {
      */
     public static java.util.ArrayList<BatteryHealthEntry> loadBatteryHistory(Context context) {
         java.util.ArrayList<BatteryHealthEntry> entries = new java.util.ArrayList<>();
-        String text = context.getSharedPreferences("battery", 0).getString("health", null);
+        String text = context.getSharedPreferences("battery", Context.MODE_PRIVATE).getString("health", null);
         if (text == null) {
             return entries;
         }
@@ -212,7 +213,7 @@ public abstract class DeviceDiagnostics {
         }
         entries.add(entry);
         java.util.Collections.sort(entries, new KeyComparator((byte) 0));
-        context.getSharedPreferences("battery", 0).edit()
+        context.getSharedPreferences("battery", Context.MODE_PRIVATE).edit()
                 .putString("health", ListUtils.joinToString(entries, "\n", new TypedFormatter((byte) 0), 30)).apply();
     }
 
@@ -281,11 +282,11 @@ public abstract class DeviceDiagnostics {
      */
     public static void addChargeLimitButtons(android.widget.LinearLayout row, CompareDialog ui,
             com.bravara.fpsmeter.MainActivity activity, TestLauncher launcher) {
-        int current = activity.getSharedPreferences("chargealarm", 0).getInt("level", 80);
+        int current = activity.getSharedPreferences("chargealarm", Context.MODE_PRIVATE).getInt("level", 80);
         for (int level : new int[]{80, 85, 90, 95}) {
             android.widget.TextView button = CompareDialog.makeButton(ui, level + "%", level == current,
                     new ChargeAlarmTask(activity, level, launcher, row, ui), 4);
-            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (row.getChildCount() > 0) {
                 params.setMarginStart(ui.toPx(8));
             }
@@ -503,7 +504,7 @@ public abstract class DeviceDiagnostics {
      * "STATE|fullFlag|detail"; null when never run or unreadable. An empty detail reads as null.
      */
     public static Result loadStorageTestResult(android.content.Context context, boolean internal) {
-        String saved = context.getSharedPreferences("storagetest", 0).getString(internal ? "phone" : "card", null);
+        String saved = context.getSharedPreferences("storagetest", Context.MODE_PRIVATE).getString(internal ? "phone" : "card", null);
         if (saved == null) {
             return null;
         }
@@ -525,7 +526,7 @@ public abstract class DeviceDiagnostics {
      * read.
      */
     public static BenchmarkResult loadStorageSpeed(Context context) {
-        String saved = context.getSharedPreferences("storagespeed", 0).getString("last", null);
+        String saved = context.getSharedPreferences("storagespeed", Context.MODE_PRIVATE).getString("last", null);
         if (saved == null) {
             return null;
         }
@@ -549,7 +550,7 @@ public abstract class DeviceDiagnostics {
      */
     public static void scheduleUpdateCheck(Context context) {
         Context app = context.getApplicationContext();
-        if (!app.getSharedPreferences("updates", 0).getBoolean("auto", true)) {
+        if (!app.getSharedPreferences("updates", Context.MODE_PRIVATE).getBoolean("auto", true)) {
             return;
         }
         android.app.job.JobScheduler scheduler = app.getSystemService(android.app.job.JobScheduler.class);

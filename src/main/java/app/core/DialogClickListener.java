@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -25,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 BuyerChecklistActivity buyerChecklistActivity = (BuyerChecklistActivity) this.activity;
                 String listKey = (String) this.payload;
-                SharedPreferences.Editor editor = buyerChecklistActivity.getSharedPreferences("buyerlist", 0).edit();
+                SharedPreferences.Editor editor = buyerChecklistActivity.getSharedPreferences("buyerlist", Context.MODE_PRIVATE).edit();
                 Iterator iterator = BuyerChecklist.itemsFor(listKey).iterator();
                 while (iterator.hasNext()) {
                     String id = ((ResultItem) iterator.next()).id;
@@ -53,7 +54,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     new File(sessionsDir, sessionId.concat(".json")).delete();
                 }
                 // The tag entry is removed whether or not the id passed the file-name check.
-                reportActivity.getSharedPreferences("tags", 0).edit().remove(sessionId).apply();
+                reportActivity.getSharedPreferences("tags", Context.MODE_PRIVATE).edit().remove(sessionId).apply();
                 reportActivity.finish();
                 return;
             }

@@ -3,6 +3,8 @@ package app.core;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -52,16 +54,16 @@ public final class DialogContentBuilder implements Combiner {
                 hint.setLineSpacing(0.0f, 1.15f);
                 content.addView(hint);
                 LinearLayout onRow = new LinearLayout(mainActivity);
-                onRow.setOrientation(0);
-                onRow.setGravity(16);
+                onRow.setOrientation(LinearLayout.HORIZONTAL);
+                onRow.setGravity(Gravity.CENTER_VERTICAL);
                 onRow.setMinimumHeight(this.views.toPx(48));
                 Helpers.addLayoutView(0, -2, 1.0f, onRow, ThemedViews.makeText(this.views, "On", 0, 14.0f, 10));
                 // The switch starts off when the "chargealarm" preferences have no "on" entry.
-                boolean on = mainActivity.getSharedPreferences("chargealarm", 0).getBoolean("on", false);
+                boolean on = mainActivity.getSharedPreferences("chargealarm", Context.MODE_PRIVATE).getBoolean("on", false);
                 onRow.addView(this.views.makeSwitch(on, new UiCallback(mainActivity, launcher, (byte) 0)));
                 content.addView(onRow);
                 LinearLayout limitRow = new LinearLayout(mainActivity);
-                limitRow.setOrientation(0);
+                limitRow.setOrientation(LinearLayout.HORIZONTAL);
                 limitRow.setPadding(0, this.views.toPx(8), 0, this.views.toPx(4));
                 DeviceDiagnostics.addChargeLimitButtons(limitRow, this.views, mainActivity, launcher);
                 content.addView(limitRow);
@@ -87,7 +89,7 @@ public final class DialogContentBuilder implements Combiner {
                 } else {
                     Context c = layout.getContext();
                     LinearLayout list = new LinearLayout(c);
-                    list.setOrientation(1);
+                    list.setOrientation(LinearLayout.VERTICAL);
                     // At most 12 sessions are listed, in the order given.
                     Iterator it = ListUtils.take(sessions, 12).iterator();
                     int i2 = 0;
@@ -126,7 +128,7 @@ public final class DialogContentBuilder implements Combiner {
                     if (h > v4) {
                         h = v4;
                     }
-                    layout.addView(scroller, new LinearLayout.LayoutParams(-1, h));
+                    layout.addView(scroller, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
                 }
                 return result;
         }

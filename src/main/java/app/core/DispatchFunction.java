@@ -1,5 +1,7 @@
 package app.core;
 
+import android.content.Context;
+
 import com.bravara.fpsmeter.MainActivity;
 
 /**
@@ -72,7 +74,7 @@ public final class DispatchFunction implements Transformer {
                 android.view.View row = (android.view.View) target;
                 android.content.Context context = row.getContext();
                 boolean on = ((Boolean) value).booleanValue();
-                context.getSharedPreferences("updates", 0).edit().putBoolean("auto", on).apply();
+                context.getSharedPreferences("updates", Context.MODE_PRIVATE).edit().putBoolean("auto", on).apply();
                 if (on) {
                     DeviceDiagnostics.scheduleUpdateCheck(context);
                 } else {

@@ -40,7 +40,7 @@ public final class FpsOverlayView extends View {
         // Monospace makes text width depend only on length, which update relies on to skip
         // relayout.
         Typeface monospace = Typeface.MONOSPACE;
-        boldPaint.setTypeface(Typeface.create(monospace, 1));
+        boldPaint.setTypeface(Typeface.create(monospace, Typeface.BOLD));
         this.boldTextPaint = boldPaint;
         Paint plainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         plainPaint.setTypeface(monospace);

@@ -15,8 +15,7 @@ public final class FractionBar extends View {
         super(context);
         this.colorFg = colorFg;
         this.colorBg = colorBg;
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public final float getFraction() {

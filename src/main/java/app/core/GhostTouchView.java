@@ -50,7 +50,7 @@ public final class GhostTouchView extends ScreenTestView {
       this.topBounds = new RectF();
       this.bottomBounds = new RectF();
       this.ringBounds = new RectF();
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeCap(Paint.Cap.ROUND);
       this.ringPaint = paint;

@@ -35,17 +35,17 @@ public final class GraphView extends View {
         paint.setColor(palette.gridColor);
         paint.setStrokeWidth(1.0f);
         gridPaint = paint;
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setColor(palette.textColor);
-        // Unit 2 is sp, so axis text follows the user's font scale.
-        paint2.setTextSize(TypedValue.applyDimension(2, 11.0f, getResources().getDisplayMetrics()));
+        // Sizes in sp follow the user's font scale.
+        paint2.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11.0f, getResources().getDisplayMetrics()));
         labelPaint = paint2;
-        Paint paint3 = new Paint(1);
+        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint3.setStyle(Paint.Style.STROKE);
         paint3.setStrokeWidth(density * 1.5f);
         paint3.setStrokeJoin(Paint.Join.ROUND);
         seriesPaint = paint3;
-        dotPaint = new Paint(1);
+        dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.core;
 
+import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bravara.fpsmeter.tests.ScreenTestActivity;
@@ -26,19 +28,19 @@ public final class GridListener {
      * bottom. Back then moves on, like the card's Next button.
      */
     public final void onGridFinished(Grid grid) {
-        activity.getSharedPreferences("tests", 0).edit()
+        activity.getSharedPreferences("tests", Context.MODE_PRIVATE).edit()
                 .putInt("gridCols", grid.cols).putInt("gridRows", grid.rows)
                 .putInt("gridW", grid.screenW).putInt("gridH", grid.screenH)
                 .putString("gridMissed", formatCells(grid.missed))
                 .putLong("gridAt", grid.at).apply();
         View card = activity.createCard(new ResultRenderer(activity, grid.missed.size(), grid, (byte) 0));
-        activity.frame.addView(card, new FrameLayout.LayoutParams(-1, -2, 80));
+        activity.frame.addView(card, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 80));
         activity.backHandler = new ButtonAction(activity, (byte) 7);
     }
 
     /** Saves the most fingers seen and whether the four-finger hold was kept, then moves on. */
     public final void onResult(MultiTouchTest result) {
-        activity.getSharedPreferences("tests", 0).edit()
+        activity.getSharedPreferences("tests", Context.MODE_PRIVATE).edit()
                 .putInt("multiFingers", result.maxFingers).putBoolean("multiClaw", result.clawHeld)
                 .putLong("multiAt", result.at).apply();
         activity.advance();

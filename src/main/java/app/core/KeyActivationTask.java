@@ -2,9 +2,11 @@ package app.core;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,7 +60,7 @@ public final class KeyActivationTask implements Action {
 
                 if (v.equals(Verdict.skip)) {
                     final TableRecord parsedKey = LicenseVerifier.parseKey(typed);
-                    final SharedPreferences.Editor editor = activity.getSharedPreferences("entitlements", 0).edit();
+                    final SharedPreferences.Editor editor = activity.getSharedPreferences("entitlements", Context.MODE_PRIVATE).edit();
                     // keyText must keep at least 10 characters after the prefix is removed, or the
                     // substrings below throw.
                     final String keyText = StringUtils.stripPrefix(LicenseVerifier.normalizeKey(parsedKey.text), "PFM");
@@ -129,11 +131,11 @@ public final class KeyActivationTask implements Action {
                 // recreated.
                 if (msg == null) {
                     holder.dismiss();
-                    Toast.makeText(activity, "Pro is on for this phone", 0).show();
+                    Toast.makeText(activity, "Pro is on for this phone", Toast.LENGTH_SHORT).show();
                     activity.recreate();
                 } else {
                     output.setText(msg);
-                    output.setVisibility(0);
+                    output.setVisibility(View.VISIBLE);
 
                     // Only a GradientDrawable background gets the error stroke, 1 unit wide in the
                     // message color; any other background stays as it is.
@@ -168,7 +170,7 @@ public final class KeyActivationTask implements Action {
         // choosing the status that is already set clears it
         final StatusLevel seqToShow = (next == prev) ? null : next;
 
-        editor = activity.getSharedPreferences("buyerlist", 0).edit();
+        editor = activity.getSharedPreferences("buyerlist", Context.MODE_PRIVATE).edit();
 
         // Both branches build the same listId.id key, so clearing and setting address one entry.
         if (seqToShow == null) {

@@ -73,7 +73,7 @@ public abstract class LicenseChecker {
      */
     public static boolean isLicensed(Context context) {
         context.getClass();
-        String string = context.getSharedPreferences("entitlements", 0).getString("key", null);
+        String string = context.getSharedPreferences("entitlements", Context.MODE_PRIVATE).getString("key", null);
         if (string == null) {
             return false;
         }

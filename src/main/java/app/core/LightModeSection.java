@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public final class LightModeSection implements Combiner {
                                                             new Pair(LightMode.ON, "Lighter: best for low-end phones"),
                                                             new Pair(LightMode.OFF, "Most detail: for strong phones"));
 
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("measuring", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("measuring", Context.MODE_PRIVATE);
         // A saved "mode" name wins. Otherwise a boolean "light" key picks ON or OFF, and with
         // neither the mode is AUTO.
         String modename = sharedPreferences.getString("mode", null);

@@ -62,30 +62,29 @@ public final class LineChartView extends View {
       this.cacheKey = "";
       // All sizes below are in dp and are multiplied by density to get pixels.
       this.density = this.getResources().getDisplayMetrics().density;
-      // Flag value 1 is Paint.ANTI_ALIAS_FLAG.
-      Paint lp = new Paint(1);
+      Paint lp = new Paint(Paint.ANTI_ALIAS_FLAG);
       lp.setStyle(Paint.Style.STROKE);
       lp.setStrokeWidth(1.5F * this.density);
       lp.setStrokeJoin(Paint.Join.ROUND);
       lp.setStrokeCap(Paint.Cap.ROUND);
       this.linePaint = lp;
-      this.fillPaint = new Paint(1);
+      this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       Paint gp = new Paint();
       gp.setColor(theme.grid);
       gp.setStrokeWidth(0.8F * this.density);
       this.gridPaint = gp;
-      Paint tp = new Paint(1);
+      Paint tp = new Paint(Paint.ANTI_ALIAS_FLAG);
       tp.setColor(theme.axis);
       tp.setTextSize(10.5F * this.density);
       this.labelPaint = tp;
       this.bandPaint = new Paint();
-      Paint mp = new Paint(1);
+      Paint mp = new Paint(Paint.ANTI_ALIAS_FLAG);
       mp.setStyle(Paint.Style.STROKE);
       mp.setStrokeWidth(1.5F * this.density);
       this.markerPaint = mp;
-      this.dotPaint = new Paint(1);
-      this.readoutPaint = new Paint(1);
-      Paint mlp = new Paint(1);
+      this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      this.readoutPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      Paint mlp = new Paint(Paint.ANTI_ALIAS_FLAG);
       mlp.setTextSize(this.density * 11.0F);
       this.markerLabelPaint = mlp;
       // Movement smaller than this counts as a tap, not a drag.

@@ -61,26 +61,26 @@ public final class MainAction implements Action {
                         PhoneChecks.throwNotInitialized("bridge");
                         throw null;
                     } else if (shellProvider.getState() != ServiceState.READY) {
-                        Toast.makeText(mainActivity3, "Set up the connection first to see FPS", 0).show();
+                        Toast.makeText(mainActivity3, "Set up the connection first to see FPS", Toast.LENGTH_SHORT).show();
                         mainActivity3.startActivity(new Intent(mainActivity3, ConnectActivity.class));
                     } else if (!Settings.canDrawOverlays(mainActivity3)) {
-                        Toast.makeText(mainActivity3, "Allow 'Display over other apps', then tap Start overlay again", 1).show();
+                        Toast.makeText(mainActivity3, "Allow 'Display over other apps', then tap Start overlay again", Toast.LENGTH_LONG).show();
                         mainActivity3.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + mainActivity3.getPackageName())));
                     } else {
                         mainActivity3.startForegroundService(new Intent(mainActivity3, OverlayService.class));
-                        Toast.makeText(mainActivity3, "Overlay on. Open your game.", 0).show();
+                        Toast.makeText(mainActivity3, "Overlay on. Open your game.", Toast.LENGTH_SHORT).show();
                         mainActivity3.mainHandler.postDelayed(new MainActivityTask(mainActivity3, (byte) 2), 300L);
                         PowerManager powerManager = mainActivity3.getSystemService(PowerManager.class);
                         if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(mainActivity3.getPackageName())) {
                             // The flag is written before the settings screen opens, so the battery
                             // prompt appears at most once even if that screen cannot be opened.
-                            SharedPreferences sharedPreferences = mainActivity3.getSharedPreferences("overlay", 0);
+                            SharedPreferences sharedPreferences = mainActivity3.getSharedPreferences("overlay", Context.MODE_PRIVATE);
                             if (!sharedPreferences.getBoolean("asked_background", false)) {
                                 sharedPreferences.edit().putBoolean("asked_background", true).apply();
                                 // Shows an extra hint for one manufacturer only; the name is
                                 // compared ignoring case.
                                 if (StringUtil.equalsIgnoreCaseSafe(Build.MANUFACTURER, "Xiaomi")) {
-                                    Toast.makeText(mainActivity3, "Next screen: set Battery saver to \"No restrictions\" so the overlay stays on when the screen turns off", 1).show();
+                                    Toast.makeText(mainActivity3, "Next screen: set Battery saver to \"No restrictions\" so the overlay stays on when the screen turns off", Toast.LENGTH_LONG).show();
                                 }
                                 // startActivity throws when no activity handles the intent. The
                                 // failure is swallowed so the overlay start still counts as done.

@@ -58,14 +58,14 @@ public final class MultiTaskRunnable implements Runnable {
             case 1: {
                 PhoneCheckActivity phoneCheckActivity = (PhoneCheckActivity) this.target;
                 boolean resultOk = this.flag;
-                Toast.makeText(phoneCheckActivity, resultOk ? "Saved to Downloads/TrueTrace" : "Couldn't save the file", 0).show();
+                Toast.makeText(phoneCheckActivity, resultOk ? "Saved to Downloads/TrueTrace" : "Couldn't save the file", Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
                 ReportActivity reportActivity = (ReportActivity) this.target;
                 boolean resultOk = this.flag;
                 String message = resultOk ? "Saved to Downloads/TrueTrace" : "Couldn't save the file";
-                Toast.makeText(reportActivity, message, 0).show();
+                Toast.makeText(reportActivity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

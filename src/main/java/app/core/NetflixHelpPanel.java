@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public final class NetflixHelpPanel implements Combiner {
       if (this.netflixInstalled) {
          TextView openButton = this.page.ui.makeSegmentButton("Open Netflix", true, new LaunchAction(this.page, (byte)1));
          // Full width (-1) and wrapped height (-2).
-         LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(-1, -2);
+         LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          openParams.topMargin = this.page.ui.toPx(12);
          layout.addView(openButton, openParams);
       } else {
@@ -49,15 +50,15 @@ public final class NetflixHelpPanel implements Combiner {
       question.setPadding(0, this.page.ui.toPx(16), 0, this.page.ui.toPx(8));
       layout.addView(question);
       LinearLayout row = new LinearLayout(layout.getContext());
-      // 0 is horizontal, so the answer buttons sit side by side.
-      row.setOrientation(0);
+      // The answer buttons sit side by side.
+      row.setOrientation(LinearLayout.HORIZONTAL);
       TextView hdButton = this.page.ui.makeSegmentButton("HD", false, new QualityDialogAction(this.page, dialog, (byte)2));
       // Width 0 with weight 1 gives each visible button an equal share of the row.
-      LinearLayout.LayoutParams hdParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+      LinearLayout.LayoutParams hdParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       hdParams.setMarginEnd(this.page.ui.toPx(8));
       row.addView(hdButton, hdParams);
       TextView sdButton = this.page.ui.makeSegmentButton("SD only", false, new QualityDialogAction(this.page, dialog, (byte)0));
-      LinearLayout.LayoutParams sdParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+      LinearLayout.LayoutParams sdParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       sdParams.setMarginEnd(this.page.ui.toPx(8));
       row.addView(sdButton, sdParams);
       // Clear has no end margin, so the last button sits flush with the row edge.
@@ -72,7 +73,7 @@ public final class NetflixHelpPanel implements Combiner {
       // Clear is shown (0) only when an answer is saved. Otherwise it is gone (8), and HD and SD
       // split the row.
       clearButton.setVisibility(saved ? 0 : 8);
-      row.addView(clearButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
+      row.addView(clearButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
       layout.addView(row);
       TextView footer = ThemedViews.makeText(this.page.ui, "Saved on this phone only. It shows in Phone info and in Copy phone info.", this.page.theme.secondaryTextColor, 12.0F, 8);
       footer.setPadding(0, this.page.ui.toPx(8), 0, 0);

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.bravara.fpsmeter.net.NetworkTestActivity;
 import com.bravara.fpsmeter.ui.ConnectActivity;
@@ -50,7 +51,7 @@ public final class NetworkTestAction implements Action {
                     networkTestActivity.pings = java.util.Collections.emptyList();
                     networkTestActivity.startMark = networkTestActivity.now();
                     // Keep the screen on while the test runs
-                    networkTestActivity.getWindow().addFlags(128);
+                    networkTestActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     networkTestActivity.buildContent();
                     new Thread(new ConnectionDispatch(networkTestActivity, (byte) 6)).start();
                 }

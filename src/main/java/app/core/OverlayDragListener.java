@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,7 +95,7 @@ public final class OverlayDragListener implements View.OnTouchListener {
                     List presets = OverlayStyle.PALETTE;
                     int x = layoutParams.x;
                     int y = layoutParams.y;
-                    SharedPreferences sharedPreferences = service.getSharedPreferences("overlay_style", 0);
+                    SharedPreferences sharedPreferences = service.getSharedPreferences("overlay_style", Context.MODE_PRIVATE);
                     // Only a drag saves the position, under x and y in "overlay_style". apply
                     // writes asynchronously.
                     sharedPreferences.edit().putInt("x", x).putInt("y", y).apply();

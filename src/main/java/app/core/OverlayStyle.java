@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.graphics.Color;
 
 import java.util.List;
@@ -142,7 +143,7 @@ public final class OverlayStyle {
    * (the one Reset applies).
    */
   public static OverlayStyle readStyle(android.content.Context ctx) {
-    android.content.SharedPreferences p = ctx.getSharedPreferences("overlay_style", 0);
+    android.content.SharedPreferences p = ctx.getSharedPreferences("overlay_style", Context.MODE_PRIVATE);
     OverlayStyle d = new OverlayStyle(0.0f, 511, false);
     LayoutMode layout = d.layout;
     try {
@@ -157,7 +158,7 @@ public final class OverlayStyle {
 
   /** The overlay's saved top-left position (x, y) in pixels; a drag saves it. */
   public static Pair<Integer, Integer> namedCorner(android.content.Context ctx) {
-    android.content.SharedPreferences p = ctx.getSharedPreferences("overlay_style", 0);
+    android.content.SharedPreferences p = ctx.getSharedPreferences("overlay_style", Context.MODE_PRIVATE);
     return new Pair<>(p.getInt("x", 24), p.getInt("y", 160));
   }
 

@@ -15,8 +15,8 @@ public final class OverlayView extends View {
     public OverlayView(CheckStepActivity ctx, Palette s) {
         super(ctx);
         this.style = s;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, so the rounded ends draw smooth.
-        this.paint = new Paint(1);
+        // Anti-aliasing draws the rounded ends smooth.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.startNanos = System.nanoTime();
     }
 

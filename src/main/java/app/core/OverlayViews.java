@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ public final class OverlayViews {
      */
     public static LinearLayout createPanel(OverlaySettingsActivity overlaySettingsActivity) {
         LinearLayout layout = new LinearLayout(overlaySettingsActivity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(theme.panelColor);
         drawable.setCornerRadius(dpToPx(overlaySettingsActivity, 14));
@@ -36,7 +37,7 @@ public final class OverlayViews {
         int px = dpToPx(overlaySettingsActivity, 14);
         layout.setPadding(px, px, px, px);
         // Full parent width, height wrapping the content.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = dpToPx(overlaySettingsActivity, 12);
         layout.setLayoutParams(layoutParams);
         return layout;

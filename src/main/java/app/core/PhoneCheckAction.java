@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ public final class PhoneCheckAction implements Action {
             if (activity.isProUnlocked()) {
                // The seller flag is read from the "phonecheck" preferences, defaulting to false,
                // and passed into the report.
-               boolean seller = activity.getSharedPreferences("phonecheck", 0).getBoolean("seller", false);
+               boolean seller = activity.getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getBoolean("seller", false);
                CompareDialog ui = activity.ui;
                if (ui == null) {
                   PhoneChecks.throwNotInitialized("ui");
@@ -72,7 +73,7 @@ public final class PhoneCheckAction implements Action {
                // From API 33 the system shows its own clipboard confirmation, so the toast is only
                // needed on older versions.
                if (Build.VERSION.SDK_INT < 33) {
-                  Toast.makeText(activity, "Copied", 0).show();
+                  Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                }
             }
             break;

@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 import java.util.Collections;
 import java.util.List;
 
@@ -251,7 +252,7 @@ public abstract class PhoneChecks {
     /** Saved charger results, oldest first (prefs "charger", key "all": "ts,avg,peak,pct,plugged,rated" lines). */
     public static List<PowerResult> loadChargerSamples(Context context) {
         java.util.ArrayList<PowerResult> results = new java.util.ArrayList<>();
-        String text = context.getSharedPreferences("charger", 0).getString("all", null);
+        String text = context.getSharedPreferences("charger", Context.MODE_PRIVATE).getString("all", null);
         if (text == null) {
             return results;
         }
@@ -275,7 +276,7 @@ public abstract class PhoneChecks {
      * or null when there is none.
      */
     public static Pair loadThrottleSamples(Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("throttle", 0);
+        android.content.SharedPreferences prefs = context.getSharedPreferences("throttle", Context.MODE_PRIVATE);
         String text = prefs.getString("samples", null);
         if (text == null || text.isEmpty()) {
             return null;
@@ -524,7 +525,7 @@ public abstract class PhoneChecks {
 
     /** Each of the four parts is null until its test has been run once. */
     public static RenderOptions loadTestResults(Context context) {
-        android.content.SharedPreferences p = context.getSharedPreferences("tests", 0);
+        android.content.SharedPreferences p = context.getSharedPreferences("tests", Context.MODE_PRIVATE);
         Grid grid = p.contains("gridAt")
                 ? new Grid(p.getInt("gridCols", 0), p.getInt("gridRows", 0), p.getInt("gridW", 0), p.getInt("gridH", 0),
                         GridListener.parseCells(p.getString("gridMissed", "")), p.getLong("gridAt", 0L))
@@ -581,7 +582,7 @@ public abstract class PhoneChecks {
             row.setGravity(android.view.Gravity.CENTER_VERTICAL);
             row.setPadding(0, ui.toPx(8), 0, ui.toPx(8));
             row.addView(ThemedViews.RequestNotification(ui, (ok ? "✓  " : "·  ") + feature.label, 0, 14f, 10),
-                    new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
+                    new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             String right = scan == null ? "…" : item == null ? CheckCatalog.statusLabel(Status.MISSING) : CheckCatalog.statusText(item);
             row.addView(ThemedViews.RequestNotification(ui, right, ok ? p.strongColor : p.mutedColor, 13f, 8));
             panel.addView(row);
@@ -609,7 +610,7 @@ public abstract class PhoneChecks {
         row.addView(badge, badgeLp);
         android.widget.TextView body = ThemedViews.RequestNotification(ui, text, p.mutedColor, 13f, 8);
         body.setLineSpacing(0f, 1.15f);
-        row.addView(body, new android.widget.LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(body, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         column.addView(row);
     }
 
@@ -688,7 +689,7 @@ public abstract class PhoneChecks {
      * "wifi." or "mobile." in the "network" preferences; null when that kind was never tested.
      */
     public static TestRecord loadNetworkSample(Context context, boolean wifi) {
-        android.content.SharedPreferences p = context.getSharedPreferences("network", 0);
+        android.content.SharedPreferences p = context.getSharedPreferences("network", Context.MODE_PRIVATE);
         String prefix = wifi ? "wifi." : "mobile.";
         long at = p.getLong(prefix + "at", 0L);
         String label = p.getString(prefix + "label", null);

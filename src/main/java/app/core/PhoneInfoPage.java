@@ -13,6 +13,7 @@ import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public final class PhoneInfoPage {
      * timestamp, so the pair is never left half-set.
      */
     public static final void saveNetflixCheck(PhoneInfoPage phoneInfoPage, Dialog dialog, String str) {
-        SharedPreferences.Editor editorEdit = phoneInfoPage.activity.getSharedPreferences("streaming", 0).edit();
+        SharedPreferences.Editor editorEdit = phoneInfoPage.activity.getSharedPreferences("streaming", Context.MODE_PRIVATE).edit();
         if (str == null) {
             editorEdit.remove("netflix").remove("netflixAt");
         } else {
@@ -565,8 +566,8 @@ public final class PhoneInfoPage {
             int coreCount = ((Number) cluster.first).intValue();
             int clock = ((Number) cluster.second).intValue();
             LinearLayout clusterRow = new LinearLayout(activity);
-            clusterRow.setOrientation(0);
-            clusterRow.setGravity(16);
+            clusterRow.setOrientation(LinearLayout.HORIZONTAL);
+            clusterRow.setGravity(Gravity.CENTER_VERTICAL);
             clusterRow.setPadding(0, ui.toPx(5), 0, ui.toPx(5));
             TextView coresView = ThemedViews.makeText(ui, coreCount == 1 ? "1 core" : Helpers.concatIntString(coreCount, " cores"), 0, 13.0f, 10);
             clusterRow.addView(coresView, new LinearLayout.LayoutParams(ui.toPx(64), -2));
@@ -575,7 +576,7 @@ public final class PhoneInfoPage {
             LinearLayout clockBar = ui.makeProgressBar(clock / maxClock, theme.getClockBarColor(), 6);
             clusterRow.addView(clockBar, new LinearLayout.LayoutParams(0, ui.toPx(6), 1.0f));
             TextView clockView = ThemedViews.makeText(ui, DeviceInfoUtils.formatMillions(clock).concat(" GHz"), 0, 13.0f, 2);
-            clockView.setGravity(8388613);
+            clockView.setGravity(Gravity.END);
             clusterRow.addView(clockView, new LinearLayout.LayoutParams(ui.toPx(78), -2));
             processorCard.addView(clusterRow);
         }
@@ -634,7 +635,7 @@ public final class PhoneInfoPage {
         String hdrList = ListUtils.joinToString(info.getHdrTypes(), ", ", null, 62);
         TextView resolutionView = ThemedViews.makeText(ui, ListUtils.joinToString(CollectionUtilsKt.listOfNotNull(
                 new String[]{resolution, hdrList.length() > 0 ? hdrList : null}), "  \u00b7  ", null, 62), secondaryColor, 12.5f, 8);
-        resolutionView.setGravity(17);
+        resolutionView.setGravity(Gravity.CENTER);
         resolutionView.setPadding(0, ui.toPx(8), 0, 0);
         displayCard.addView(resolutionView);
         container.addView(displayCard);
@@ -647,8 +648,8 @@ public final class PhoneInfoPage {
         // L1 gives an OK badge, any other level a warning, and no level at all a neutral one.
         boolean isL1 = PhoneChecks.objectsEqual(widevineLevel, "L1");
         LinearLayout headerRow = new LinearLayout(activity);
-        headerRow.setOrientation(0);
-        headerRow.setGravity(16);
+        headerRow.setOrientation(LinearLayout.HORIZONTAL);
+        headerRow.setGravity(Gravity.CENTER_VERTICAL);
         TextView streamingTitle = ThemedViews.makeText(ui, "Streaming", secondaryColor, 12.5f, 8);
         Helpers.addLayoutView(0, -2, 1.0f, headerRow, streamingTitle);
         String widevineBadge = widevineLevel != null ? "Widevine ".concat(widevineLevel) : "No Widevine";
@@ -688,7 +689,7 @@ public final class PhoneInfoPage {
             DrmLevel service = (DrmLevel) serviceObject;
             // Dividers go between rows, never above the first one.
             if (position > 0) {
-                streamingCard.addView(ui.makeDivider(), new LinearLayout.LayoutParams(-1, 1));
+                streamingCard.addView(ui.makeDivider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             }
             String detail;
             String badgeText;
@@ -736,24 +737,24 @@ public final class PhoneInfoPage {
                 level = CheckLevel.OK;
             }
             LinearLayout serviceRow = new LinearLayout(activity);
-            serviceRow.setOrientation(0);
-            serviceRow.setGravity(16);
+            serviceRow.setOrientation(LinearLayout.HORIZONTAL);
+            serviceRow.setGravity(Gravity.CENTER_VERTICAL);
             serviceRow.setPadding(0, ui.toPx(10), 0, ui.toPx(10));
             int serviceColor = service.getColor();
             TextView logoView = ui.createTextView(service.getName(), serviceColor, 12.5f, true);
-            logoView.setGravity(17);
+            logoView.setGravity(Gravity.CENTER);
             logoView.setBackground(ThemedViews.makeRoundedBackground(ui,
                     serviceColor & 0xffffff | (theme.isDark() ? 855638016 : 570425344), 9, null, 12));
             ViewGroup.MarginLayoutParams logoParams = new LinearLayout.LayoutParams(ui.toPx(34), ui.toPx(34));
             logoParams.setMarginEnd(ui.toPx(12));
             serviceRow.addView(logoView, logoParams);
             LinearLayout textColumn = new LinearLayout(activity);
-            textColumn.setOrientation(1);
+            textColumn.setOrientation(LinearLayout.VERTICAL);
             textColumn.addView(ThemedViews.makeText(ui, service.getNote(), 0, 14.0f, 10));
             textColumn.addView(ThemedViews.makeText(ui, detail, secondaryColor, 12.0f, 8));
-            serviceRow.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            serviceRow.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             TextView badgeView = makeBadge(badgeText, level);
-            ViewGroup.MarginLayoutParams badgeParams = new LinearLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams badgeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             badgeParams.setMarginStart(ui.toPx(8));
             serviceRow.addView(badgeView, badgeParams);
             // Only the Netflix row is clickable; its description repeats the detail text for
@@ -788,8 +789,8 @@ public final class PhoneInfoPage {
                 healthPercent = 100;
             }
             LinearLayout healthRow = new LinearLayout(activity);
-            healthRow.setOrientation(0);
-            healthRow.setGravity(80);
+            healthRow.setOrientation(LinearLayout.HORIZONTAL);
+            healthRow.setGravity(Gravity.BOTTOM);
             Helpers.addLayoutView(0, -2, 1.0f, healthRow, ui.createTextView(healthPercent + "%", theme.getHighlightColor(), 24.0f, true));
             Integer cycleCount = info.getCycleCount();
             if (cycleCount != null) {
@@ -851,7 +852,7 @@ public final class PhoneInfoPage {
         container.addView(softwareCard);
         container.addView(ui.makeSegmentButton("Copy phone info", false, new ActionTask(this, info, (byte) 11)));
         TextView footnote = ThemedViews.makeText(ui, "Android doesn't tell apps the RAM or storage type, the screen panel type, or the phone's marketing name.", secondaryColor, 11.5f, 8);
-        footnote.setGravity(17);
+        footnote.setGravity(Gravity.CENTER);
         footnote.setPadding(ui.toPx(8), ui.toPx(12), ui.toPx(8), 0);
         container.addView(footnote);
     }

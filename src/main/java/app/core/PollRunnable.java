@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bravara.fpsmeter.MainActivity;
@@ -92,7 +93,7 @@ public final class PollRunnable implements Runnable {
                             PowerResult powerResult = new PowerResult(currentTimeMillis, average, peak, chargerReading.percent, chargerReading.plugged, chargerTestActivity.ratedWatts);
                             // The stored history keeps the 8 most recent results, including this
                             // one.
-                            chargerTestActivity.getSharedPreferences("charger", 0).edit().putString("all", ListUtils.joinToString(ListUtils.takeLast(ListUtils.plus(PhoneChecks.loadChargerSamples(chargerTestActivity), powerResult), 8), "\n", new TypedFormatter((byte) 2), 30)).apply();
+                            chargerTestActivity.getSharedPreferences("charger", Context.MODE_PRIVATE).edit().putString("all", ListUtils.joinToString(ListUtils.takeLast(ListUtils.plus(PhoneChecks.loadChargerSamples(chargerTestActivity), powerResult), 8), "\n", new TypedFormatter((byte) 2), 30)).apply();
                         }
                     } else {
                         // Unplugging clears the samples and the latch, so the next plug-in starts
@@ -372,7 +373,7 @@ public final class PollRunnable implements Runnable {
                         // shows CPU.
                         boolean needCpu = activeRecording != null || style.showCpu;
                         boolean recordingOn = activeRecording != null;
-                        SharedPreferences sharedPreferences = service.getSharedPreferences("measuring", 0);
+                        SharedPreferences sharedPreferences = service.getSharedPreferences("measuring", Context.MODE_PRIVATE);
                         // A stored mode is matched by enum name. An unknown or missing name falls
                         // back to the "light" boolean, and with no such key at all the mode is
                         // AUTO.
@@ -583,10 +584,10 @@ public final class PollRunnable implements Runnable {
                             throttleTestActivity.stopped = true;
                             throttleTestActivity.running = false;
                             throttleTestActivity.handler.removeCallbacks(throttleTestActivity.tickTask);
-                            throttleTestActivity.getWindow().clearFlags(128);
+                            throttleTestActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             int minutes = throttleTestActivity.durationMinutes;
                             ArrayList savedSamples = throttleTestActivity.samples;
-                            throttleTestActivity.getSharedPreferences("throttle", 0).edit().putInt("minutes", minutes).putString("samples", ListUtils.joinToString(savedSamples, ";", new TextTransform((byte) 5), 30)).apply();
+                            throttleTestActivity.getSharedPreferences("throttle", Context.MODE_PRIVATE).edit().putInt("minutes", minutes).putString("samples", ListUtils.joinToString(savedSamples, ";", new TextTransform((byte) 5), 30)).apply();
                             throttleTestActivity.buildContent();
                         } else {
                             throttleTestActivity.buildContent();
@@ -630,10 +631,10 @@ public final class PollRunnable implements Runnable {
                 ArrayList samples = batteryTestActivity.samples;
                 // Results are saved under the mode name, and the finish time under the mode name
                 // plus ".at".
-                batteryTestActivity.getSharedPreferences("battery", 0).edit().putString(mode, ListUtils.joinToString(samples, ";", new TypedFormatter((byte) 1), 30)).putLong(mode.concat(".at"), System.currentTimeMillis()).apply();
+                batteryTestActivity.getSharedPreferences("battery", Context.MODE_PRIVATE).edit().putString(mode, ListUtils.joinToString(samples, ";", new TypedFormatter((byte) 1), 30)).putLong(mode.concat(".at"), System.currentTimeMillis()).apply();
                 if (batteryTestActivity.isVideo()) {
                     String videoName = batteryTestActivity.getVideoName();
-                    batteryTestActivity.getSharedPreferences("battery", 0).edit().putString("video.clip", videoName).apply();
+                    batteryTestActivity.getSharedPreferences("battery", Context.MODE_PRIVATE).edit().putString("video.clip", videoName).apply();
                 }
                 if (PhoneChecks.objectsEqual(batteryTestActivity.mode, "charge") || batteryTestActivity.isFull()) {
                     Number estimateBatteryMah = PhoneChecks.estimateBatteryMah(batteryTestActivity.samples);

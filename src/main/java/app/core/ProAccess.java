@@ -19,7 +19,7 @@ public final class ProAccess {
         if (!PACKAGE.equals(context.getPackageName())) {
             return false;
         }
-        String key = context.getSharedPreferences("entitlements", 0).getString("key", null);
+        String key = context.getSharedPreferences("entitlements", Context.MODE_PRIVATE).getString("key", null);
         if (key == null) {
             return false;
         }
@@ -38,7 +38,7 @@ public final class ProAccess {
      * or null while nothing has been checked, so the link card falls back to "Open".
      */
     public static String buyerProblemSummary(Activity activity) {
-        String kind = activity.getSharedPreferences("buyerlist", 0).getString("kind", "iphone");
+        String kind = activity.getSharedPreferences("buyerlist", Context.MODE_PRIVATE).getString("kind", "iphone");
         if (kind == null) {
             kind = "iphone";
         }

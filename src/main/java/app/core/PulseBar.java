@@ -19,7 +19,7 @@ public final class PulseBar extends View {
         super(ctx);
         this.fillColor = fillColor;
         this.trackColor = trackColor;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public final boolean getRunning() {

@@ -31,7 +31,7 @@ public final class RangeBarView extends View {
         this.scaleHi = 1.0;
         this.color = model.barColor;
         this.density = getResources().getDisplayMetrics().density;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public double getScaleLo() {

@@ -76,8 +76,7 @@ public final class ReportAction implements Action {
                 // The text always ends with this tag and has no trailing newline.
                 sb.append("TrueTrace");
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("Session", sb.toString()));
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, "Copied", 0).show();
+                Toast.makeText(this.activity, "Copied", Toast.LENGTH_SHORT).show();
                 return UpdateManager.VARIANT_TWO;
             case 1:
                 // Nothing is removed here. Deletion runs only through the positive button's

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -70,7 +72,7 @@ public final class ReportActionListener implements View.OnClickListener {
                 // value so its fill matches the sheet.
                 int i2 = palette.dark ? -14999771 : -1;
                 LinearLayout linearLayout = new LinearLayout(reportActivity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 float dp = reportActivity.dp(20);
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setColor(i2);
@@ -155,21 +157,21 @@ public final class ReportActionListener implements View.OnClickListener {
                         throw null;
                     }
                     view3.setBackgroundColor(palette8.divider);
-                    linearLayout.addView(view3, new LinearLayout.LayoutParams(-1, 1));
+                    linearLayout.addView(view3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                     LinearLayout linearLayout2 = new LinearLayout(linearLayout.getContext());
-                    linearLayout2.setOrientation(0);
-                    linearLayout2.setGravity(16);
+                    linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+                    linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                     linearLayout2.setPadding(0, reportActivity.dp(12), 0, reportActivity.dp(12));
                     TextView createTextView3 = ReportActivity.createTextView(reportActivity, exportFormat.tag, iconColor, 11.5f, 8);
                     createTextView3.setTypeface(typeface);
-                    createTextView3.setGravity(17);
+                    createTextView3.setGravity(Gravity.CENTER);
                     // badge background: the icon colour at about 15% opacity
                     createTextView3.setBackground(reportActivity.roundedBackground(iconColor & 0xffffff | 0x26000000, 10, null));
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(reportActivity.dp(42), reportActivity.dp(42));
                     layoutParams2.setMarginEnd(reportActivity.dp(14));
                     linearLayout2.addView(createTextView3, layoutParams2);
                     LinearLayout linearLayout3 = new LinearLayout(linearLayout2.getContext());
-                    linearLayout3.setOrientation(1);
+                    linearLayout3.setOrientation(LinearLayout.VERTICAL);
                     linearLayout3.addView(ReportActivity.createTextView(reportActivity, exportFormat.label, 0, 14.5f, 10));
                     String str2 = exportFormat.description;
                     Palette palette9 = reportActivity.palette;
@@ -180,7 +182,7 @@ public final class ReportActionListener implements View.OnClickListener {
                     linearLayout3.addView(ReportActivity.createTextView(reportActivity, str2, palette9.textSecondary, 12.0f, 8));
                     // Width 0 with weight 1 lets the text column take all the space left between
                     // the 42 dp badge and the 20 dp indicator.
-                    linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                     View view4 = new View(linearLayout2.getContext());
                     // Drawn as selected only for the format held in options.value at build
                     // time.
@@ -193,7 +195,7 @@ public final class ReportActionListener implements View.OnClickListener {
                     linearLayout.addView(linearLayout2);
                 }
                 LinearLayout linearLayout4 = new LinearLayout(linearLayout.getContext());
-                linearLayout4.setOrientation(0);
+                linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout4.setPadding(0, reportActivity.dp(14), 0, 0);
                 Palette palette11 = reportActivity.palette;
                 if (palette11 == null) {
@@ -202,7 +204,7 @@ public final class ReportActionListener implements View.OnClickListener {
                 }
                 TextView createTextView4 = ReportActivity.createTextView(reportActivity, "Save to Downloads", palette11.textPrimary, 14.0f, 8);
                 createTextView4.setTypeface(typeface);
-                createTextView4.setGravity(17);
+                createTextView4.setGravity(Gravity.CENTER);
                 Palette palette12 = reportActivity.palette;
                 if (palette12 == null) {
                     PhoneChecks.throwNotInitialized("pal");
@@ -213,7 +215,7 @@ public final class ReportActionListener implements View.OnClickListener {
                 // Save and Share both get the same dialog, report and options object. The last
                 // byte, 0 here and 1 on Share, is what tells the two apart.
                 createTextView4.setOnClickListener(new ExportClickListener(dialog, reportActivity, sessionReport, options, (byte) 0));
-                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 layoutParams4.setMarginEnd(reportActivity.dp(10));
                 linearLayout4.addView(createTextView4, layoutParams4);
                 Palette palette13 = reportActivity.palette;
@@ -225,7 +227,7 @@ public final class ReportActionListener implements View.OnClickListener {
                 // mode it takes the other constant.
                 TextView createTextView5 = ReportActivity.createTextView(reportActivity, "Share", palette13.dark ? -16501716 : -1, 14.0f, 8);
                 createTextView5.setTypeface(typeface);
-                createTextView5.setGravity(17);
+                createTextView5.setGravity(Gravity.CENTER);
                 Palette palette14 = reportActivity.palette;
                 if (palette14 == null) {
                     PhoneChecks.throwNotInitialized("pal");
@@ -246,11 +248,11 @@ public final class ReportActionListener implements View.OnClickListener {
                     // A transparent window background leaves only the rounded sheet visible,
                     // without the dialog's default frame around it.
                     window.setBackgroundDrawable(new ColorDrawable(0));
-                    // 80 is Gravity.BOTTOM. With full width (-1) and wrapped height (-2) the
+                    // At the bottom, with full width and wrapped height, the
                     // dialog sits at the bottom like a sheet and slides in with the input-method
                     // animation.
-                    window.setGravity(80);
-                    window.setLayout(-1, -2);
+                    window.setGravity(Gravity.BOTTOM);
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setWindowAnimations(android.R.style.Animation_InputMethod);
                 }
                 dialog.show();

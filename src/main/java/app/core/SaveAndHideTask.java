@@ -2,7 +2,9 @@ package app.core;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,16 +40,16 @@ public final class SaveAndHideTask implements Runnable {
         // Only a non-null result is saved; otherwise the stored "compat" values stay as they were.
         if (scanResult != null) {
             activity.getClass();
-            SharedPreferences.Editor editor = activity.getSharedPreferences("compat", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("compat", Context.MODE_PRIVATE).edit();
             List list = CheckCatalog.setupChecks;
             // Items are joined with newlines. apply() writes in the background, so a read right
             // after may come before the write lands on disk.
             editor.putString("items", ListUtils.joinToString(scanResult.items, "\n", new TypedFormatter((byte) 11), 30)).putBoolean("shell", scanResult.shellReady).putLong("at", scanResult.timestamp).apply();
         }
         PulseBar pulseBar = view;
-        // The bar is stopped and hidden (8 is View.GONE) whether or not a result arrived.
+        // The bar is stopped and hidden whether or not a result arrived.
         pulseBar.setRunning(false);
-        pulseBar.setVisibility(8);
+        pulseBar.setVisibility(View.GONE);
         // The checklist is filled only while the dialog is still open, from the new result or else
         // fallback.
         if (dialog.isShowing()) {

@@ -35,8 +35,8 @@ public final class ScreenMapView extends View {
         this.rows = 18;
         this.aspect = 2.2105262f;
         this.missed = EmptySet.EMPTY;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which keeps the rounded corners smooth.
-        this.paint = new Paint(1);
+        // Anti-aliasing keeps the rounded corners smooth.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.rect = new RectF();
         this.path = new Path();
         // Marks the view as important for accessibility, so the content description set in

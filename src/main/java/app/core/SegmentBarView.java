@@ -20,8 +20,8 @@ public final class SegmentBarView extends View {
         this.palette = palette;
         this.highlight = highlight;
         this.segments = segments;
-        // Flag 1 is ANTI_ALIAS_FLAG, which smooths the rounded ends.
-        paint = new Paint(1);
+        // Anti-aliasing smooths the rounded ends.
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override

@@ -64,8 +64,7 @@ public final class SettingsActionTask implements Action {
             case 4:
                 settingsActivity.getSystemService(ClipboardManager.class)
                         .setPrimaryClip(ClipData.newPlainText("Device code", LicenseChecker.deviceCode(settingsActivity)));
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(settingsActivity, "Device code copied", 0).show();
+                Toast.makeText(settingsActivity, "Device code copied", Toast.LENGTH_SHORT).show();
                 return UnitValue.INSTANCE;
             case 5: {
                 CompareDialog uiKit = settingsActivity.ui;
@@ -203,7 +202,7 @@ public final class SettingsActionTask implements Action {
                     builder.append('\n');
                 }
                 clipboard.setPrimaryClip(ClipData.newPlainText("Device info", builder.toString()));
-                Toast.makeText(settingsActivity, "Copied", 0).show();
+                Toast.makeText(settingsActivity, "Copied", Toast.LENGTH_SHORT).show();
                 return UnitValue.INSTANCE;
             }
         }

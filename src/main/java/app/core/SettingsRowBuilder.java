@@ -54,7 +54,7 @@ public final class SettingsRowBuilder implements Transformer {
                 }
                 Context context2 = body.getContext();
                 // Mode 0 opens the "measuring" preferences as private to the app.
-                SharedPreferences prefs = context2.getSharedPreferences("measuring", 0);
+                SharedPreferences prefs = context2.getSharedPreferences("measuring", Context.MODE_PRIVATE);
                 String string = prefs.getString("mode", null);
                 // A stored mode name wins; otherwise fall back to the older "light" flag.
                 if (string != null) {

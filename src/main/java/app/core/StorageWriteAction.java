@@ -2,6 +2,7 @@ package app.core;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.bravara.fpsmeter.check.StorageTestActivity;
 
@@ -43,8 +44,8 @@ public final class StorageWriteAction implements Action {
             // Cleared before the worker starts, so a cancel left over from an earlier run does not
             // stop this one.
             storageTestActivity.cancelled = false;
-            // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while the test writes.
-            storageTestActivity.getWindow().addFlags(128);
+            // The display stays awake while the test writes.
+            storageTestActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             storageTestActivity.progress = new Progress("writing", 0L, usableBytes, null, null);
             storageTestActivity.buildUi();
             PollRunnable pollRunnable = new PollRunnable(storageTestActivity, (byte) 9);

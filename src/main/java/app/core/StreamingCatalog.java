@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -51,7 +52,7 @@ public abstract class StreamingCatalog {
     * reads as 0.
     */
    public static Pair read(MainActivity activity) {
-      SharedPreferences prefs = activity.getSharedPreferences("streaming", 0);
+      SharedPreferences prefs = activity.getSharedPreferences("streaming", Context.MODE_PRIVATE);
       String netflixTier = prefs.getString("netflix", (String)null);
       Object saved;
       if (netflixTier != null) {

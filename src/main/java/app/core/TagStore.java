@@ -20,7 +20,7 @@ public abstract class TagStore {
     * every field is empty.
     */
    public static SessionTags read(Context context, String key) {
-      String stored = context.getSharedPreferences("tags", 0).getString(key, null);
+      String stored = context.getSharedPreferences("tags", Context.MODE_PRIVATE).getString(key, null);
       if (stored != null) {
          List parts = StringUtils.split(stored, new char[]{'\t'}, 0, 6);
          if (parts.size() == 4) {
@@ -94,9 +94,9 @@ public abstract class TagStore {
       SharedPreferences.Editor editor;
       // An all-empty record is removed rather than stored, so read never sees one.
       if (graphics == null && fps == null && cooler == null && (note == null || StringUtils.isBlank(note))) {
-         editor = context.getSharedPreferences("tags", 0).edit().remove(key);
+         editor = context.getSharedPreferences("tags", Context.MODE_PRIVATE).edit().remove(key);
       } else {
-         SharedPreferences.Editor tagEditor = context.getSharedPreferences("tags", 0).edit();
+         SharedPreferences.Editor tagEditor = context.getSharedPreferences("tags", Context.MODE_PRIVATE).edit();
          if (graphics == null) {
             graphics = "";
          }

@@ -2,7 +2,9 @@ package app.core;
 
 import android.app.Dialog;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -84,8 +86,7 @@ public final class TagsSectionBuilder implements Combiner {
                 if (palette3 != null) {
                     editText2.setBackground(CompareDialog.makeRoundedBackground(ui, palette3.surfaceColor, 12, null, 12));
                     editText2.setPadding(activity.dp(12), activity.dp(10), activity.dp(12), activity.dp(10));
-                    // 16385 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_FLAG_CAP_SENTENCES (16384).
-                    editText2.setInputType(16385);
+                    editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     // The note is capped at 80 characters while typing, pasted text included.
                     editText2.setFilters((InputFilter[]) new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(80)});
                     linearLayout.addView(editText2);
@@ -94,7 +95,7 @@ public final class TagsSectionBuilder implements Combiner {
                     TextView makePrimaryButton = ui.makePrimaryButton("Save tags", true, new ReportSubmitAction(activity, source, graphics, fpsSetting, cooler, editText2, dialog));
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the button spans the full
                     // width, placed 14dp below the note.
-                    LinearLayout.LayoutParams linearLayout4 = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams linearLayout4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     linearLayout4.topMargin = activity.dp(14);
                     linearLayout.addView(makePrimaryButton, linearLayout4);
                     return UnitValue.INSTANCE;

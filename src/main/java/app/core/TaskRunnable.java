@@ -18,6 +18,7 @@ import android.util.Size;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,7 +131,7 @@ public final class TaskRunnable implements Runnable {
                 case 2: {
                     CameraTestActivity cameraTestActivity2 = (CameraTestActivity) this.first;
                     CaptureRequest.Builder builder = (CaptureRequest.Builder) this.second;
-                    // Drops the focus lock: hides the line (8 is View.GONE), clears the focus and
+                    // Drops the focus lock: hides the line, clears the focus and
                     // exposure regions, then restarts the preview.
                     cameraTestActivity2.afLocked = false;
                     View focusLine = cameraTestActivity2.focusLine;
@@ -138,7 +139,7 @@ public final class TaskRunnable implements Runnable {
                         PhoneChecks.throwNotInitialized("focusLine");
                         throw null;
                     }
-                    focusLine.setVisibility(8);
+                    focusLine.setVisibility(View.GONE);
                     builder.set(CaptureRequest.CONTROL_AF_REGIONS, null);
                     builder.set(CaptureRequest.CONTROL_AE_REGIONS, null);
                     cameraTestActivity2.startPreview();
@@ -168,7 +169,7 @@ public final class TaskRunnable implements Runnable {
                     // views.
                     if (scanResult != null) {
                         compatActivity.result = scanResult;
-                        SharedPreferences.Editor edit = compatActivity.getSharedPreferences("compat", 0).edit();
+                        SharedPreferences.Editor edit = compatActivity.getSharedPreferences("compat", Context.MODE_PRIVATE).edit();
                         List setupChecks = CheckCatalog.setupChecks;
                         edit.putString("items", ListUtils.joinToString(scanResult.items, "\n", new TypedFormatter((byte) 11), 30)).putBoolean("shell", scanResult.shellReady).putLong("at", scanResult.timestamp).apply();
                     }
@@ -232,16 +233,15 @@ public final class TaskRunnable implements Runnable {
                     String label = sessionReport.label;
                     double avgFps = sessionReport.avgFps;
                     String toastText = Helpers.concatThree("Report saved: ", label, String.format(", avg %.0f FPS", new Object[]{Double.valueOf(avgFps)}));
-                    Toast.makeText(overlayService, toastText, 1).show();
+                    Toast.makeText(overlayService, toastText, Toast.LENGTH_LONG).show();
                     // The session id hash is both the request code and the notification id, so a
-                    // repeated session replaces its entry. 268435456 is FLAG_ACTIVITY_NEW_TASK,
-                    // needed to start from a service. 201326592 is FLAG_IMMUTABLE plus
-                    // FLAG_UPDATE_CURRENT.
-                    PendingIntent activity = PendingIntent.getActivity(overlayService, sessionId.hashCode(), new Intent(overlayService, ReportActivity.class).putExtra("id", sessionId).addFlags(268435456), 201326592);
+                    // repeated session replaces its entry. FLAG_ACTIVITY_NEW_TASK is needed to
+                    // start from a service.
+                    PendingIntent activity = PendingIntent.getActivity(overlayService, sessionId.hashCode(), new Intent(overlayService, ReportActivity.class).putExtra("id", sessionId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager notificationManager = overlayService.getSystemService(NotificationManager.class);
                     // Creating a channel that already exists does nothing, so repeating this on
                     // every report does no harm.
-                    notificationManager.createNotificationChannel(new NotificationChannel("reports", "Reports", 3));
+                    notificationManager.createNotificationChannel(new NotificationChannel("reports", "Reports", NotificationManager.IMPORTANCE_DEFAULT));
                     notificationManager.notify(sessionId.hashCode(), new Notification.Builder(overlayService, "reports").setSmallIcon(R.drawable.ic_stat_truetrace).setContentTitle("Report ready: " + label).setContentText(String.format("Average %.0f FPS. Tap to open.", new Object[]{Double.valueOf(avgFps)})).setContentIntent(activity).setAutoCancel(true).build());
                     return;
                 }
@@ -295,7 +295,7 @@ public final class TaskRunnable implements Runnable {
                     if (!phoneCheckActivity.isDestroyed()) {
                         phoneCheckActivity.handOverrides = results;
                         // Stored results are replaced before the screen is rendered from them.
-                        phoneCheckActivity.getSharedPreferences("phonecheck", 0).edit().putString("auto", ReportKeysKt.describeResults(results)).apply();
+                        phoneCheckActivity.getSharedPreferences("phonecheck", Context.MODE_PRIVATE).edit().putString("auto", ReportKeysKt.describeResults(results)).apply();
                         phoneCheckActivity.renderScreen();
                     }
                     return;
@@ -372,13 +372,13 @@ public final class TaskRunnable implements Runnable {
                     StorageSpeedActivity storageSpeedActivity = (StorageSpeedActivity) this.first;
                     BenchmarkResult benchmarkResult = (BenchmarkResult) this.second;
                     storageSpeedActivity.statusText = null;
-                    // 128 is FLAG_KEEP_SCREEN_ON, cleared on every outcome.
-                    storageSpeedActivity.getWindow().clearFlags(128);
+                    // Cleared on every outcome.
+                    storageSpeedActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (!(benchmarkResult == null || storageSpeedActivity.stopped)) {
                         // Saved only for a result that was not stopped. Locale.US keeps '.' as the
                         // decimal mark, so the commas separate fields cleanly. direct is stored as
                         // 1 or 0.
-                        storageSpeedActivity.getSharedPreferences("storagespeed", 0).edit().putString("last", String.format(Locale.US, "%.1f,%.1f,%.1f,%.1f,%d", new Object[]{Double.valueOf(benchmarkResult.seqRead), Double.valueOf(benchmarkResult.seqWrite), Double.valueOf(benchmarkResult.rndRead), Double.valueOf(benchmarkResult.rndWrite), Integer.valueOf(benchmarkResult.direct ? 1 : 0)})).apply();
+                        storageSpeedActivity.getSharedPreferences("storagespeed", Context.MODE_PRIVATE).edit().putString("last", String.format(Locale.US, "%.1f,%.1f,%.1f,%.1f,%d", new Object[]{Double.valueOf(benchmarkResult.seqRead), Double.valueOf(benchmarkResult.seqWrite), Double.valueOf(benchmarkResult.rndRead), Double.valueOf(benchmarkResult.rndWrite), Integer.valueOf(benchmarkResult.direct ? 1 : 0)})).apply();
                     }
                     if (!storageSpeedActivity.isDestroyed()) {
                         storageSpeedActivity.rebuildUi();

@@ -3,6 +3,7 @@ package app.core;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bravara.fpsmeter.ui.ConnectActivity;
@@ -35,7 +36,7 @@ public final class TextWatcherAdapter implements TextWatcher {
                 activity.code = text;
                 break;
             default:
-                ((TextView) view).setVisibility(8);
+                ((TextView) view).setVisibility(View.GONE);
                 break;
         }
     }

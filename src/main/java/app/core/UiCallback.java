@@ -1,5 +1,8 @@
 package app.core;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,15 +44,15 @@ public final class UiCallback implements Transformer {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions skip
         // the request.
         if (on && android.os.Build.VERSION.SDK_INT >= 33) {
-            // 0 is PERMISSION_GRANTED. The request doesn't wait for the answer, so the setting is
+            // The request doesn't wait for the answer, so the setting is
             // saved and the service started either way.
-            if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, 9);
             }
         }
         // The level is read and written back, so the first toggle stores the default of 80.
-        int level = activity.getSharedPreferences("chargealarm", 0).getInt("level", 80);
-        activity.getSharedPreferences("chargealarm", 0).edit().putBoolean("on", on).putInt("level", level).apply();
+        int level = activity.getSharedPreferences("chargealarm", Context.MODE_PRIVATE).getInt("level", 80);
+        activity.getSharedPreferences("chargealarm", Context.MODE_PRIVATE).edit().putBoolean("on", on).putInt("level", level).apply();
         android.content.Intent intent = new android.content.Intent(activity, ChargeAlarmService.class);
         // Stopping first means an already running service is restarted, not left as it was.
         // Turning the switch off leaves it stopped.
@@ -78,7 +81,7 @@ public final class UiCallback implements Transformer {
                 session.stutters.add(new RunMarker((int) ((System.currentTimeMillis() - session.startedAt) / 1000L), kind));
             }
         }
-        Toast.makeText(service, kind.label.concat(" marked"), 0).show();
+        Toast.makeText(service, kind.label.concat(" marked"), Toast.LENGTH_SHORT).show();
         service.hideControlBar();
         return UpdateManager.VARIANT_TWO;
     }
@@ -117,7 +120,7 @@ public final class UiCallback implements Transformer {
         Ghost r = (Ghost) arg2;
         activity.getClass();
         // Saved before the view checks, so the result is stored even if those checks throw.
-        activity.getSharedPreferences("tests", 0).edit().putInt("ghostTouches", r.touches).putInt("ghostSeconds", r.seconds).putLong("ghostAt", r.at).apply();
+        activity.getSharedPreferences("tests", Context.MODE_PRIVATE).edit().putInt("ghostTouches", r.touches).putInt("ghostSeconds", r.seconds).putLong("ghostAt", r.at).apply();
         Object value = self.view;
         if (value == null) {
             PhoneChecks.throwNotInitialized("v");
@@ -130,8 +133,7 @@ public final class UiCallback implements Transformer {
             PhoneChecks.throwNotInitialized("frame");
             throw null;
         }
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and 80 is Gravity.BOTTOM.
-        viewGroup.addView(resultCard, new android.widget.FrameLayout.LayoutParams(-1, -2, 80));
+        viewGroup.addView(resultCard, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         resultCard.post(new TaskRunnable(v, resultCard, (byte) 15));
         activity.backHandler = new ButtonAction(activity, (byte) 2);
         return UpdateManager.VARIANT_TWO;

@@ -389,8 +389,7 @@ public final class UpdateManager {
             Intent action = new Intent(activity, (Class<?>) Updater$StatusReceiver.class)
                     .setAction("com.bravara.fpsmeter.update.STATUS")
                     .setPackage(activity.getPackageName());
-            // 167772160 = FLAG_MUTABLE | FLAG_UPDATE_CURRENT
-            session.commit(PendingIntent.getBroadcast(activity, sessionId, action, 167772160).getIntentSender());
+            session.commit(PendingIntent.getBroadcast(activity, sessionId, action, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         } catch (Throwable th) {
             try {
                 throw th;
@@ -626,8 +625,7 @@ public final class UpdateManager {
     public static String verifyDownload(Context context, File file, FileKind update)
             throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
         PackageManager packageManager = context.getPackageManager();
-        // 134217728 = PackageManager.GET_SIGNING_CERTIFICATES
-        PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 134217728);
+        PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNING_CERTIFICATES);
         if (packageArchiveInfo == null) {
             return "The download isn't an app Android can read. Nothing was installed.";
         }
@@ -647,7 +645,7 @@ public final class UpdateManager {
             return "Couldn't check who signed the download. Nothing was installed.";
         }
         SigningInfo installedSigningInfo =
-                packageManager.getPackageInfo(context.getPackageName(), 134217728).signingInfo;
+                packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
         if (installedSigningInfo == null) {
             return "Couldn't read this app's own signature.";
         }
@@ -688,7 +686,7 @@ public final class UpdateManager {
     }
 
     public static Pair loadSeenUpdate(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("updates", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("updates", Context.MODE_PRIVATE);
         // A remembered update is returned only if its code is above 38 and its name was stored, as
         // (name, required).
         if (sharedPreferences.getInt("seen_code", 0) > 38) {
@@ -735,7 +733,7 @@ public final class UpdateManager {
             result = new TextValue("Couldn't reach the TrueTrace website. Check your internet and try again.");
         }
         // The check time is stored for every outcome, errors included.
-        SharedPreferences.Editor editor = context.getSharedPreferences("updates", 0).edit()
+        SharedPreferences.Editor editor = context.getSharedPreferences("updates", Context.MODE_PRIVATE).edit()
                 .putLong("last", System.currentTimeMillis());
         if (result instanceof SettingEntry) {
             SettingEntry entry = (SettingEntry) result;

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
@@ -48,7 +49,7 @@ public final class VideoPickDialogAction implements Action {
         unused = BatteryTestActivity.ZERO;
         // The preference is removed and the dialog dismissed before the screen is re-rendered from
         // a fresh readBattery().
-        host.getSharedPreferences("battery", 0).edit().remove("video.uri").apply();
+        host.getSharedPreferences("battery", Context.MODE_PRIVATE).edit().remove("video.uri").apply();
         dialog.dismiss();
         host.render(host.readBattery());
         return UpdateManager.VARIANT_TWO;

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.hardware.SensorEvent;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -113,8 +114,7 @@ public final class ViewCallback implements LabelFormatter {
                     throw null;
                 }
                 TextView again = ThemedViews.makeText(themed, "Show the colors again", palette.accent, 12.5f, 8);
-                // 17 is Gravity.CENTER.
-                again.setGravity(17);
+                again.setGravity(Gravity.CENTER);
                 ThemedViews themedViews2 = activityS.ui;
                 if (themedViews2 == null) {
                     PhoneChecks.throwNotInitialized("ui");

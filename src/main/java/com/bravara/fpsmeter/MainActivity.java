@@ -373,8 +373,8 @@ public final class MainActivity extends Activity {
         // Automatic checks default to on, and a missing "last" time counts as 0, so the first run
         // always qualifies. 86400000 ms is 24 hours: a check last done 23 h 59 min ago gives
         // 86,340,000, which is below the limit, so nothing starts.
-        if (app.getSharedPreferences("updates", 0).getBoolean("auto", true)
-            && System.currentTimeMillis() - app.getSharedPreferences("updates", 0).getLong("last", 0L) >= 86400000L) {
+        if (app.getSharedPreferences("updates", Context.MODE_PRIVATE).getBoolean("auto", true)
+            && System.currentTimeMillis() - app.getSharedPreferences("updates", Context.MODE_PRIVATE).getLong("last", 0L) >= 86400000L) {
             new Thread(new TaskRunnable(onUpdateFound, app, (byte) 23)).start();
         }
     }
@@ -545,7 +545,7 @@ public final class MainActivity extends Activity {
         root.addView(lead);
 
         // Update hint, shown when a newer version than this build has been seen.
-        SharedPreferences updates = getSharedPreferences("updates", 0);
+        SharedPreferences updates = getSharedPreferences("updates", Context.MODE_PRIVATE);
         String seenName;
         Pair seen;
         // The hint needs both a stored "seen_code" above 38 and a stored "seen_name"; if either is
@@ -792,7 +792,7 @@ public final class MainActivity extends Activity {
         knobsCard.addView(ui.makeRow("Overlay style", null, overlayStyle, ready,
             new OpenScreenAction(this, knobsCard, (byte) 0)));
         // Saved mode by name; older installs only stored a "light" flag.
-        SharedPreferences measuring = knobsCard.getContext().getSharedPreferences("measuring", 0);
+        SharedPreferences measuring = knobsCard.getContext().getSharedPreferences("measuring", Context.MODE_PRIVATE);
         String savedMode = measuring.getString("mode", null);
         LightMode lightMode = null;
         if (savedMode != null) {

@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -150,7 +151,7 @@ public final class OverlayService extends Service {
             ScenarioKind[] preset = ScenarioKind.values();
             for (ScenarioKind e : preset) {
                 TextView b = createButton(this, d, e.label, new UiCallback(e, this, (byte) 1));
-                LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lpp.setMarginEnd((int) (6 * d));
                 bar.addView(b, lpp);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public final class BuyerChecklistActivity extends Activity {
         modeRow.setPadding(0, 0, 0, ui.toPx(10));
         modeRow.addView(ThemedViews.makeButton(ui, "iPhone", kind.equals("iphone"), new BuyerChecklistTask(BuyerChecklistActivity.this, (byte) 1), 4));
         TextView androidBtn = ThemedViews.makeButton(ui, "Android phone", kind.equals("android"), new BuyerChecklistTask(BuyerChecklistActivity.this, (byte) 2), 4);
-        LinearLayout.LayoutParams androidP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams androidP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         androidP.setMarginStart(ui.toPx(8));
         modeRow.addView(androidBtn, androidP);
         root.addView(modeRow);
@@ -129,7 +130,7 @@ public final class BuyerChecklistActivity extends Activity {
                 boolean active = current == status;
                 TextView btn = ui.makeChipButton(label, active, !active,
                         new KeyActivationTask(BuyerChecklistActivity.this, kind, item, current, status, (byte) 0));
-                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 p.setMarginEnd(ui.toPx(8));
                 actionRow.addView(btn, p);
             }
@@ -142,12 +143,12 @@ public final class BuyerChecklistActivity extends Activity {
         actions.setOrientation(LinearLayout.HORIZONTAL);
         TextView copyBtn = ui.makePrimaryButton("Copy", false, new ChecklistAction(BuyerChecklistActivity.this, kind, (byte) 0));
         // A width of 0 with weight 1 on both buttons splits the row evenly between Copy and Share.
-        LinearLayout.LayoutParams copyP = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams copyP = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         copyP.setMarginEnd(ui.toPx(8));
         actions.addView(copyBtn, copyP);
         actions.addView(ui.makePrimaryButton("Share", true, new ChecklistAction(BuyerChecklistActivity.this, kind, (byte) 1)),
-                new LinearLayout.LayoutParams(0, -2, 1f));
-        LinearLayout.LayoutParams actionLp = new LinearLayout.LayoutParams(-1, -2);
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        LinearLayout.LayoutParams actionLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         actionLp.topMargin = ui.toPx(4);
         actionLp.bottomMargin = ui.toPx(8);
         root.addView(actions, actionLp);

@@ -1,6 +1,7 @@
 package com.bravara.fpsmeter.check;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
@@ -17,9 +18,11 @@ import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 import android.util.SizeF;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -149,7 +152,7 @@ public final class CameraTestActivity extends Activity {
             // The label reads like "Back 2 · 48 MP"; the MP part is left out when the megapixel
             // count is 0.
             TextView textViewMakeButton = ThemedViews.makeButton(themedViews, str.concat(i > 0 ? Helpers.concatStringIntString(" \u00b7 ", i, " MP") : ""), chipIndex == selectedIndex, new CameraOverlayTask(chipIndex, this), 4);
-            LinearLayout.LayoutParams layoutParamsLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParamsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ThemedViews themedViews2 = ui;
             layoutParamsLayoutParams.setMarginEnd(themedViews2.toPx(8));
             linearLayout3.addView(textViewMakeButton, layoutParamsLayoutParams);
@@ -179,15 +182,14 @@ public final class CameraTestActivity extends Activity {
                 // A chip shows as selected when it is within 0.01 of the current ratio, since
                 // float zoom values may not compare exactly.
                 TextView textViewMakeButton2 = ThemedViews.makeButton(themedViews3, formatZoom(fFloatValue2), Math.abs(fFloatValue2 - zoomRatio) < 0.01f, new CameraTestTask(this, fFloatValue2), 4);
-                LinearLayout.LayoutParams layoutParamsLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParamsLayoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ThemedViews themedViews4 = ui;
                 layoutParamsLayoutParams2.setMarginEnd(themedViews4.toPx(8));
                 linearLayout4.addView(textViewMakeButton2, layoutParamsLayoutParams2);
             }
             View view = flashChip;
-            // 0 is VISIBLE and 8 is GONE, so the flash chip takes no space on cameras without a
-            // flash.
-            view.setVisibility(cameraInfo4.hasFlash ? 0 : 8);
+            // The flash chip takes no space on cameras without a flash.
+            view.setVisibility(cameraInfo4.hasFlash ? View.VISIBLE : View.GONE);
             Size size = cameraInfo4.previewSize;
             if (size != null) {
                 FrameLayout frameLayout = frame;
@@ -254,7 +256,7 @@ public final class CameraTestActivity extends Activity {
         CameraInfo cameraInfo2 = (CameraInfo) ListUtils.getOrNull(cameras, selectedIndex);
         if (cameraInfo2 != null) {
             Handler handler = cameraHandler;
-            if (handler != null && checkSelfPermission("android.permission.CAMERA") == 0) {
+            if (handler != null && checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 TextureView textureView = texture;
                 if (textureView.isAvailable()) {
                     TextView textView = status;
@@ -313,7 +315,7 @@ public final class CameraTestActivity extends Activity {
         TextView textView = focusLine;
         textView.setText(str);
         TextView textView2 = focusLine;
-        textView2.setVisibility(0);
+        textView2.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -491,7 +493,7 @@ public final class CameraTestActivity extends Activity {
         TextureView textureView = new TextureView(this);
         this.texture = textureView;
         FrameLayout frameLayout2 = this.frame;
-        frameLayout2.addView(textureView, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout2.addView(textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView textViewCreateTextView = this.ui.createTextView("", -1, 13.0f, true);
         // -1342177280 is 0xB0000000, black with alpha 0xB0, so the focus line stays readable over
         // the picture.
@@ -500,11 +502,11 @@ public final class CameraTestActivity extends Activity {
         int iPx2 = this.ui.toPx(4);
         int iPx3 = this.ui.toPx(10);
         textViewCreateTextView.setPadding(iPx, iPx2, iPx3, this.ui.toPx(4));
-        textViewCreateTextView.setVisibility(8);
+        textViewCreateTextView.setVisibility(View.GONE);
         this.focusLine = textViewCreateTextView;
         FrameLayout frameLayout3 = this.frame;
         // Gravity 49 is TOP | CENTER_HORIZONTAL.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, 49);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 49);
         layoutParams.topMargin = this.ui.toPx(10);
         frameLayout3.addView(textViewCreateTextView, layoutParams);
         FrameLayout frameLayout4 = this.frame;
@@ -512,8 +514,7 @@ public final class CameraTestActivity extends Activity {
         layoutParams2.bottomMargin = this.ui.toPx(10);
         linearLayout.addView(frameLayout4, layoutParams2);
         TextView viewMakeText = ThemedViews.makeText(this.ui, "", 0, 14.0f, 2);
-        // 17 is CENTER.
-        viewMakeText.setGravity(17);
+        viewMakeText.setGravity(Gravity.CENTER);
         viewMakeText.setPadding(0, 0, 0, this.ui.toPx(8));
         // Tabular figures keep changing digits in the status text from shifting its width.
         viewMakeText.setFontFeatureSettings("tnum");
@@ -521,32 +522,32 @@ public final class CameraTestActivity extends Activity {
         linearLayout.addView(viewMakeText);
         linearLayout.addView(ThemedViews.makeLabeledRow(this.ui, "Camera", null, 6));
         LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(0);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         this.camRow = linearLayout2;
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout linearLayout3 = this.camRow;
         horizontalScrollView.addView(linearLayout3);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams3.bottomMargin = this.ui.toPx(10);
         linearLayout.addView(horizontalScrollView, layoutParams3);
         linearLayout.addView(ThemedViews.makeLabeledRow(this.ui, "Zoom: each step may switch to another lens", null, 6));
         LinearLayout linearLayout4 = new LinearLayout(this);
-        linearLayout4.setOrientation(0);
+        linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
         this.zoomRow = linearLayout4;
         HorizontalScrollView horizontalScrollView2 = new HorizontalScrollView(this);
         horizontalScrollView2.setHorizontalScrollBarEnabled(false);
         LinearLayout linearLayout5 = this.zoomRow;
         horizontalScrollView2.addView(linearLayout5);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams4.bottomMargin = this.ui.toPx(10);
         linearLayout.addView(horizontalScrollView2, layoutParams4);
         this.flashChip = ThemedViews.makeButton(this.ui, "Flash off", false, new CameraTestAction(this, (byte) 1), 2);
         LinearLayout linearLayout6 = new LinearLayout(this);
-        linearLayout6.setOrientation(0);
+        linearLayout6.setOrientation(LinearLayout.HORIZONTAL);
         TextView textView2 = this.flashChip;
         linearLayout6.addView(textView2);
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams5.bottomMargin = this.ui.toPx(12);
         linearLayout.addView(linearLayout6, layoutParams5);
         Palette palette = this.pal;
@@ -558,7 +559,7 @@ public final class CameraTestActivity extends Activity {
         viewMakeText2.setLineSpacing(0.0f, 1.15f);
         linearLayout.addView(viewMakeText2);
         View viewMakePrimaryButton = this.ui.makePrimaryButton("Done", true, new CameraTestAction(this, (byte) 2));
-        linearLayout.addView(viewMakePrimaryButton, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(viewMakePrimaryButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextureView textureView2 = this.texture;
         textureView2.setOnTouchListener(new CameraTapFocusListener(this));
         TextureView textureView3 = this.texture;
@@ -613,7 +614,7 @@ public final class CameraTestActivity extends Activity {
         handlerThread.start();
         cameraHandler = new Handler(handlerThread.getLooper());
         cameraThread = handlerThread;
-        if (checkSelfPermission("android.permission.CAMERA") != 0) {
+        if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             // Returns without opening; onRequestPermissionsResult opens the camera once access is
             // granted.
             requestPermissions(new String[]{"android.permission.CAMERA"}, 1);

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.biometrics.BiometricManager;
@@ -33,9 +34,11 @@ import android.os.StatFs;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Choreographer;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -486,7 +489,7 @@ public final class CheckStepActivity extends Activity {
         ThemedViews themedViews = this.ui;
         if (themedViews == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         TextView button = themedViews.makePrimaryButton(text, false, action);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ThemedViews themedViews2 = this.ui;
         if (themedViews2 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         params.bottomMargin = themedViews2.toPx(8);
@@ -501,9 +504,9 @@ public final class CheckStepActivity extends Activity {
         ItemDef next = null;
         if (checkId == null) { PhoneChecks.throwNotInitialized("id"); throw null; }
         Result result = new Result(state, detail);
-        SharedPreferences.Editor edit = getSharedPreferences("phonecheck", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("phonecheck", Context.MODE_PRIVATE).edit();
         List checks = ReportKeysKt.checks;
-        Map handMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("hands", null));
+        Map handMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getString("hands", null));
         Map updated;
         // An empty stored map gets an immutable singleton map. Otherwise a LinkedHashMap copy
         // keeps the stored order, and saving a check again replaces its entry in place.
@@ -521,8 +524,8 @@ public final class CheckStepActivity extends Activity {
         // built.
         stopAll();
         if (wizardMode) {
-            Map handsBeforeMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("hands", null));
-            Map autoMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("auto", null));
+            Map handsBeforeMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getString("hands", null));
+            Map autoMap = ReportKeysKt.toMap(getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getString("auto", null));
             // For a key present in both maps, the automatic result overrides the manual one in
             // this merge.
             AbstractMap merged = new LinkedHashMap<>(handsBeforeMap);
@@ -553,7 +556,7 @@ public final class CheckStepActivity extends Activity {
         ThemedViews themedViews = this.ui;
         if (themedViews == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         TextView titleText = ThemedViews.makeText(themedViews, title, 0, 22.0f, 2);
-        titleText.setGravity(17);
+        titleText.setGravity(Gravity.CENTER);
         ThemedViews themedViews2 = this.ui;
         if (themedViews2 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         int titlePadH = themedViews2.toPx(6);
@@ -571,7 +574,7 @@ public final class CheckStepActivity extends Activity {
         Palette palette2 = this.palette;
         if (palette2 == null) { PhoneChecks.throwNotInitialized("pal"); throw null; }
         TextView detailText = ThemedViews.makeText(themedViews5, detail, palette2.secondaryColor, 13.5f, 8);
-        detailText.setGravity(17);
+        detailText.setGravity(Gravity.CENTER);
         ThemedViews themedViews6 = this.ui;
         if (themedViews6 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         int detailPadH = themedViews6.toPx(10);
@@ -592,7 +595,7 @@ public final class CheckStepActivity extends Activity {
         String backDetail;
         addHeader("Try every camera", "Each lens opens here one at a time: the back camera at every zoom (0.6×, 1×, 2× or more), then the front. Tap the picture to focus and try the flash. Look for blur, spots, a cracked lens or focus that won't lock.");
         List checks = ReportKeysKt.checks;
-        Result backResult = (Result) ReportKeysKt.toMap(getSharedPreferences("phonecheck", 0).getString("auto", null)).get("cameras");
+        Result backResult = (Result) ReportKeysKt.toMap(getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getString("auto", null)).get("cameras");
         if (backResult != null) {
             backDetail = backResult.value;
         } else {
@@ -600,7 +603,7 @@ public final class CheckStepActivity extends Activity {
         }
         // Lens names tried earlier are stored one per line. Blank lines are dropped, and with no
         // value the list is empty.
-        String raw = getSharedPreferences("phonecheck", 0).getString("camtried", null);
+        String raw = getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getString("camtried", null);
         List tried;
         if (raw != null) {
             ArrayList nonBlank = new ArrayList<>();
@@ -900,7 +903,7 @@ public final class CheckStepActivity extends Activity {
         setLabels("Still signed in", "Removed");
         this.yesAction = new CheckResultText((byte) 28);
         this.noAction = new CheckResultText((byte) 29);
-        SharedPreferences sp = getSharedPreferences("phonecheck", 0);
+        SharedPreferences sp = getSharedPreferences("phonecheck", Context.MODE_PRIVATE);
         // The deferral button appears only when the "seller" preference is set.
         if (!sp.getBoolean("seller", false)) return;
         addButton("I'll remove it at the sale", new CheckStepTask(this, (byte) 19));
@@ -914,7 +917,7 @@ public final class CheckStepActivity extends Activity {
         ThemedViews themedViews = this.ui;
         if (themedViews == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         TextView statusTextView = ThemedViews.makeText(themedViews, text, 0, 17.0f, 2);
-        statusTextView.setGravity(17);
+        statusTextView.setGravity(Gravity.CENTER);
         statusTextView.setFontFeatureSettings("tnum");
         ThemedViews themedViews2 = this.ui;
         if (themedViews2 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
@@ -1007,7 +1010,7 @@ public final class CheckStepActivity extends Activity {
         setLabels("Still signed in", "Signed out");
         this.yesAction = new CheckResultText((byte) 16);
         this.noAction = new CheckResultText((byte) 17);
-        SharedPreferences sp2 = getSharedPreferences("phonecheck", 0);
+        SharedPreferences sp2 = getSharedPreferences("phonecheck", Context.MODE_PRIVATE);
         if (!sp2.getBoolean("seller", false)) return;
         addButton("I'll sign out at the sale", new CheckStepTask(this, (byte) 13));
     }
@@ -1045,7 +1048,7 @@ public final class CheckStepActivity extends Activity {
         Palette palette2 = this.palette;
         if (palette2 == null) { PhoneChecks.throwNotInitialized("pal"); throw null; }
         TextView noteText = ThemedViews.makeText(themedViews, text, palette2.mutedColor, 12.5f, 8);
-        noteText.setGravity(17);
+        noteText.setGravity(Gravity.CENTER);
         ThemedViews themedViews2 = this.ui;
         if (themedViews2 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         int notePadH = themedViews2.toPx(8);
@@ -1069,7 +1072,7 @@ public final class CheckStepActivity extends Activity {
     public final EditText createInput(String hint, Integer initial) {
         EditText editText = new EditText(this);
         editText.setHint(hint);
-        editText.setInputType(2);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         String str = null;
         if (initial != null) {
             str = initial.toString();
@@ -1194,14 +1197,14 @@ public final class CheckStepActivity extends Activity {
         ThemedViews themedViews = this.ui;
         if (themedViews == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         LinearLayout titleRow = new LinearLayout(this);
-        titleRow.setOrientation(0);
-        titleRow.setGravity(16);
+        titleRow.setOrientation(LinearLayout.HORIZONTAL);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
         ThemedViews themedViews2 = this.ui;
         if (themedViews2 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         TextView titleText = ThemedViews.makeText(themedViews2, def.title, 0, 20.0f, 2);
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleRow.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        titleRow.addView(titleText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         ThemedViews themedViews3 = this.ui;
         if (themedViews3 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         String position = ReportKeysKt.positionOf(id) + " of " + ReportKeysKt.checks.size();
@@ -1224,7 +1227,7 @@ public final class CheckStepActivity extends Activity {
         toolbar.setPadding(px2, px3, px4, themedViews7.toPx(4));
         viewGroup2.addView(toolbar);
         LinearLayout body2 = new LinearLayout(this);
-        body2.setOrientation(1);
+        body2.setOrientation(LinearLayout.VERTICAL);
         this.body = body2;
         ViewGroup viewGroup3 = this.root;
         if (viewGroup3 == null) { PhoneChecks.throwNotInitialized("root"); throw null; }
@@ -1232,7 +1235,7 @@ public final class CheckStepActivity extends Activity {
         ViewGroup viewGroup4 = this.root;
         if (viewGroup4 == null) { PhoneChecks.throwNotInitialized("root"); throw null; }
         LinearLayout buttonRow = new LinearLayout(this);
-        buttonRow.setOrientation(0);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         ThemedViews themedViews8 = this.ui;
         if (themedViews8 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         this.noText = themedViews8.makePrimaryButton("Doesn't work", false, new CheckStepTask(this, (byte) 22));
@@ -1240,13 +1243,13 @@ public final class CheckStepActivity extends Activity {
         if (themedViews9 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         this.yesText = themedViews9.makePrimaryButton("Works", true, new CheckStepTask(this, (byte) 24));
         TextView textView = this.noText;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         ThemedViews themedViews10 = this.ui;
         if (themedViews10 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         params.setMarginEnd(themedViews10.toPx(8));
         buttonRow.addView(textView, params);
-        buttonRow.addView(this.yesText, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+        buttonRow.addView(this.yesText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ThemedViews themedViews11 = this.ui;
         if (themedViews11 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         params2.topMargin = themedViews11.toPx(14);
@@ -1258,7 +1261,7 @@ public final class CheckStepActivity extends Activity {
         Palette palette2 = this.palette;
         if (palette2 == null) { PhoneChecks.throwNotInitialized("pal"); throw null; }
         TextView skipText = themedViews12.createTextView("Skip", palette2.mutedColor, 13.5f, true);
-        skipText.setGravity(17);
+        skipText.setGravity(Gravity.CENTER);
         ThemedViews themedViews13 = this.ui;
         if (themedViews13 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
         int px5 = themedViews13.toPx(14);
@@ -1304,9 +1307,9 @@ public final class CheckStepActivity extends Activity {
             viewGroup7.addView(card);
             TextView textView2 = this.noText;
             // The answer buttons are hidden, so a locked check can only be skipped or bought.
-            if (textView2 != null) textView2.setVisibility(8);
+            if (textView2 != null) textView2.setVisibility(View.GONE);
             TextView textView3 = this.yesText;
-            if (textView3 != null) textView3.setVisibility(8);
+            if (textView3 != null) textView3.setVisibility(View.GONE);
             return;
         }
         // Case values are String.hashCode of each id. The equals test guards against another
@@ -1374,7 +1377,7 @@ public final class CheckStepActivity extends Activity {
                 CheckStepTask check = new CheckStepTask(this, (byte) 10);
                 // The check runs at once when location is already allowed. Otherwise Allow
                 // requests it, and a grant redraws the check through onRequestPermissionsResult.
-                if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     check.invoke();
                 } else {
                     addNote("The phone asks to allow location, only for this check.");
@@ -1502,7 +1505,7 @@ public final class CheckStepActivity extends Activity {
                 CheckStepTask record = new CheckStepTask(this, (byte) 9);
                 // Same pattern as location: record at once if allowed, otherwise ask first and
                 // redraw on a grant.
-                if (checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                if (checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                     record.invoke();
                 } else {
                     addNote("The phone asks to allow the microphone. Nothing is saved or sent.");
@@ -1556,7 +1559,7 @@ public final class CheckStepActivity extends Activity {
                 return;
             case 181975684: {
                 if (!id.equals("listing")) return;
-                addHeader(getSharedPreferences("phonecheck", 0).getBoolean("seller", false) ? "What your listing says" : "What the seller says",
+                addHeader(getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getBoolean("seller", false) ? "What your listing says" : "What the seller says",
                         "Type what the listing, box or seller says; leave a box empty if it doesn't say. RAM like \"8 GB + 8 GB\": type only the first number (the second is borrowed from storage). 1 TB = 1024.");
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 getSystemService(ActivityManager.class).getMemoryInfo(mi);
@@ -1636,7 +1639,7 @@ public final class CheckStepActivity extends Activity {
                 DeviceFacts device3 = new DeviceFacts(phoneRam, lensIds.size(), phoneGb, phoneHz);
                 // The saved claim is "ram,storage,hz,cams". A missing or non-numeric part becomes
                 // null, and its field starts empty.
-                String claimRaw = getSharedPreferences("phonecheck", 0).getString("claim", null);
+                String claimRaw = getSharedPreferences("phonecheck", Context.MODE_PRIVATE).getString("claim", null);
                 ClaimSpec saved;
                 if (claimRaw != null) {
                     List parts = StringUtils.split(claimRaw, new char[]{','}, 0, 6);
@@ -1666,8 +1669,8 @@ public final class CheckStepActivity extends Activity {
                     EditText rowInput = (EditText) pair.second;
                     Context context = formCard.getContext();
                     LinearLayout row = new LinearLayout(context);
-                    row.setOrientation(0);
-                    row.setGravity(16);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     ThemedViews themedViews28 = this.ui;
                     if (themedViews28 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
                     int px11 = themedViews28.toPx(4);
@@ -1676,11 +1679,11 @@ public final class CheckStepActivity extends Activity {
                     row.setPadding(0, px11, 0, themedViews29.toPx(4));
                     ThemedViews themedViews32 = this.ui;
                     if (themedViews32 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
-                    row.addView(ThemedViews.makeText(themedViews32, rowLabel, 0, 14.0f, 10), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    row.addView(ThemedViews.makeText(themedViews32, rowLabel, 0, 14.0f, 10), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                     ThemedViews themedViews33 = this.ui;
                     if (themedViews33 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
                     int px14 = themedViews33.toPx(120);
-                    row.addView(rowInput, new LinearLayout.LayoutParams(px14, -2));
+                    row.addView(rowInput, new LinearLayout.LayoutParams(px14, ViewGroup.LayoutParams.WRAP_CONTENT));
                     formCard.addView(row);
                 }
                 viewGroup9.addView(formCard);
@@ -1712,7 +1715,7 @@ public final class CheckStepActivity extends Activity {
                 if (textView13 != null) {
                     // This check has no pass or fail. The Works button is relabelled Compare and
                     // its click handler replaced, and Doesn't work is hidden.
-                    textView13.setVisibility(8);
+                    textView13.setVisibility(View.GONE);
                 }
                 TextView textView14 = yesText;
                 if (textView14 != null) {
@@ -1869,7 +1872,7 @@ public final class CheckStepActivity extends Activity {
                 ThemedViews themedViews35 = ui;
                 if (themedViews35 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
                 int px15 = themedViews35.toPx(6);
-                LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(-1, px15);
+                LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px15);
                 ThemedViews themedViews36 = ui;
                 if (themedViews36 == null) { PhoneChecks.throwNotInitialized("ui"); throw null; }
                 params5.bottomMargin = themedViews36.toPx(12);

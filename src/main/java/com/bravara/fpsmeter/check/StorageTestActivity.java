@@ -189,7 +189,7 @@ public final class StorageTestActivity extends Activity {
         loc.setOrientation(LinearLayout.HORIZONTAL);
         loc.setPadding(0, 0, 0, ui.toPx(10));
         loc.addView(ThemedViews.makeButton(ui, "This phone", treeUri == null, new StorageTestAction(this, (byte) 3), 4));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.setMarginStart(ui.toPx(8));
         loc.addView(ThemedViews.makeButton(ui, "SD card or USB drive", treeUri != null, new StorageTestAction(this, (byte) 4), 4), p);
         root.addView(loc);
@@ -209,7 +209,7 @@ public final class StorageTestActivity extends Activity {
         modes.setPadding(0, 0, 0, ui.toPx(6));
         modes.addView(ThemedViews.makeButton(ui, "Full: catches fake storage", fullTest,
             new StorageTestAction(this, (byte) 5), 4));
-        LinearLayout.LayoutParams qph = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams qph = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         qph.setMarginStart(ui.toPx(8));
         String qtxt = "Quick: 4 GB";
         modes.addView(ThemedViews.makeButton(ui, qtxt, !fullTest, new StorageTestAction(this, (byte) 6), 4), qph);
@@ -239,7 +239,7 @@ public final class StorageTestActivity extends Activity {
     }
 
     public final LinearLayout.LayoutParams buttonParams() {
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.bottomMargin = ui.toPx(10); return p;
     }
 

@@ -1,6 +1,7 @@
 package com.bravara.fpsmeter.compat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -288,7 +289,7 @@ public final class CompatActivity extends Activity {
         ui = new ThemedViews(this, pal);
         root = new LinearLayout(this);
         setContentView(ui.makeScrollPage(root));
-        final SharedPreferences sp = getSharedPreferences("compat", 0);
+        final SharedPreferences sp = getSharedPreferences("compat", Context.MODE_PRIVATE);
         final String raw = sp.getString("items", null);
         final List saved;
         if (raw != null) {

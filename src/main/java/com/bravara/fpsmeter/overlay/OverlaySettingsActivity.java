@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -145,8 +146,8 @@ public final class OverlaySettingsActivity extends Activity {
         previewCard.setMinimumHeight(OverlayViews.dpToPx(this,130));
         previewCard.setPadding( OverlayViews.dpToPx(this,16), OverlayViews.dpToPx(this,16), OverlayViews.dpToPx(this,16), OverlayViews.dpToPx(this,16));
         // The preview wraps its content and is centered inside the card.
-        previewCard.addView(preview, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        LinearLayout.LayoutParams previewLp = new LinearLayout.LayoutParams(-1, -2);
+        previewCard.addView(preview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        LinearLayout.LayoutParams previewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         previewLp.bottomMargin = OverlayViews.dpToPx(this,12);
         previewCard.setLayoutParams(previewLp);
         root.addView(previewCard);

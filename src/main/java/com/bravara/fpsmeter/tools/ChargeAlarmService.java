@@ -5,9 +5,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -34,30 +36,28 @@ public final class ChargeAlarmService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
         // The ongoing notification uses minimum importance (1) and the alarm uses high importance
         // (4) with vibration. Creating an existing channel again keeps the user's settings for it.
-        NotificationChannel channel = new NotificationChannel("charge_alarm_on", "Charge alarm (on)", 1);
+        NotificationChannel channel = new NotificationChannel("charge_alarm_on", "Charge alarm (on)", NotificationManager.IMPORTANCE_MIN);
         nm.createNotificationChannel(channel);
-        channel = new NotificationChannel("charge_alarm", "Charge alarm", 4);
+        channel = new NotificationChannel("charge_alarm", "Charge alarm", NotificationManager.IMPORTANCE_HIGH);
         channel.enableVibration(true);
         nm.createNotificationChannel(channel);
         Intent open = new Intent(this, MainActivity.class);
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE.
-        int immutable = 67108864;
+        int immutable = PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pi = PendingIntent.getActivity(this, 40, open, immutable);
         Notification foreground;
         Notification.Builder bb = new Notification.Builder(this, "charge_alarm_on");
         bb.setSmallIcon(R.drawable.ic_stat_truetrace);
-        SharedPreferences prefs = getSharedPreferences("chargealarm", 0);
+        SharedPreferences prefs = getSharedPreferences("chargealarm", Context.MODE_PRIVATE);
         // Target defaults to 80% when nothing is stored.
         bb.setContentTitle("Charge alarm on: " + prefs.getInt("level", 80) + "%");
-        prefs = getSharedPreferences("chargealarm", 0);
+        prefs = getSharedPreferences("chargealarm", Context.MODE_PRIVATE);
         bb.setContentText("Rings when charging reaches " + prefs.getInt("level", 80) + "%");
         bb.setContentIntent(pi);
         bb.setOngoing(true);
         foreground = bb.build();
         if (Build.VERSION.SDK_INT >= 34) {
-            // On API 34 and up a foreground service type is required; 1073741824 is the
-            // special-use type.
-            startForeground(40, foreground, 1073741824);
+            // On API 34 and up a foreground service type is required.
+            startForeground(40, foreground, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {
             startForeground(40, foreground);
         }
@@ -101,7 +101,7 @@ public final class ChargeAlarmService extends Service {
             return;
         }
         if (!alarmFired) {
-            SharedPreferences prefs = getSharedPreferences("chargealarm", 0);
+            SharedPreferences prefs = getSharedPreferences("chargealarm", Context.MODE_PRIVATE);
             int target = prefs.getInt("level", 80);
             // Fire once when the level is within 4% above the target
             if (target <= pct) {
@@ -110,7 +110,7 @@ public final class ChargeAlarmService extends Service {
                 if (pct <= target + 4) {
                     alarmFired = true;
                     Intent open = new Intent(this, MainActivity.class);
-                    int immutable = 67108864;
+                    int immutable = PendingIntent.FLAG_IMMUTABLE;
                     PendingIntent pi = PendingIntent.getActivity(this, 41, open, immutable);
                     Notification.Builder bb = new Notification.Builder(this, "charge_alarm");
                     bb.setSmallIcon(R.drawable.ic_stat_truetrace);

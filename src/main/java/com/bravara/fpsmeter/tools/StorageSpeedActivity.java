@@ -124,7 +124,7 @@ public final class StorageSpeedActivity extends Activity {
         
         if (status == null) {
             TextView actionButton = ui.button(result == null ? "Start" : "Test again", true, new ButtonClickListener(this, (byte) 1));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = ui.dp(10);
             root.addView(actionButton, params);
         }

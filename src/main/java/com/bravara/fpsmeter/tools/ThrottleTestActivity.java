@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -175,7 +177,7 @@ public final class ThrottleTestActivity extends Activity {
 
          if (!samples.isEmpty()) {
             LinearLayout statsCard = ThemedViews.makeCardLayout(ui);
-            statsCard.setOrientation(0);
+            statsCard.setOrientation(LinearLayout.HORIZONTAL);
             Integer minScore = DeviceDiagnostics.minPercentage(samples);
             String lowestText = minScore != null ? String.valueOf(minScore.intValue()) : "\u2013";
             Triple lowestCell = new Triple("Lowest", lowestText, "% of top");
@@ -217,7 +219,7 @@ public final class ThrottleTestActivity extends Activity {
 
             statsCard.addView(ThemedViews.makeStatsRow$default(ui,
                   CollectionUtilsKt.listOf(new Triple[]{lowestCell, tempCell, new Triple("Hot", hotText, "min throttled")}),
-                  0.0F, 6), new LinearLayout.LayoutParams(-1, -2));
+                  0.0F, 6), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             root.addView(statsCard);
          }
 
@@ -229,13 +231,13 @@ public final class ThrottleTestActivity extends Activity {
          }
 
          LinearLayout durationRow = new LinearLayout(this);
-         durationRow.setOrientation(0);
+         durationRow.setOrientation(LinearLayout.HORIZONTAL);
          durationRow.setPadding(0, 0, 0, ui.toPx(10));
          durationRow.addView(ThemedViews.makeButton$default(ui, "15 minutes", durationMinutes == 15,
                new ButtonAction(this, (byte) 3), 4));
          TextView thirtyButton = ThemedViews.makeButton$default(ui, "30 minutes", durationMinutes == 30,
                new ButtonAction(this, (byte) 4), 4);
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          params.setMarginStart(ui.toPx(8));
          durationRow.addView(thirtyButton, params);
          root.addView(durationRow);
@@ -267,7 +269,7 @@ public final class ThrottleTestActivity extends Activity {
 
    public final LinearLayout.LayoutParams bottomParams() {
       // A fresh object on each call, so each button gets its own margins.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.bottomMargin = ui.toPx(10);
       return params;
    }
@@ -281,8 +283,8 @@ public final class ThrottleTestActivity extends Activity {
       running = false;
       // No further tickTask runs are left queued on the main looper after a stop.
       handler.removeCallbacks(tickTask);
-      // 128 is FLAG_KEEP_SCREEN_ON, held only for the run.
-      getWindow().clearFlags(128);
+      // The screen is kept on only for the run.
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       // Set before buildContent so the reason replaces the result text on the rebuilt screen.
       stopReason = reason;
       Pair saved = PhoneChecks.loadThrottleSamples(this);

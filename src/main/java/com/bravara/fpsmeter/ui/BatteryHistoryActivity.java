@@ -3,6 +3,7 @@ package com.bravara.fpsmeter.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -114,7 +115,7 @@ public final class BatteryHistoryActivity extends Activity {
             this.root.addView(list);
         }
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = this.ui.toPx(10);
         this.root.addView(this.ui.makePrimaryButton("Measure the capacity", true,
                 new BatteryHistoryActions(this, (byte) 1)), params);

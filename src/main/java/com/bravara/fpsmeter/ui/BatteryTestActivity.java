@@ -17,6 +17,7 @@ import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -94,8 +95,8 @@ extends Activity {
         final LinearLayout box = new LinearLayout(parent.getContext());
         // Horizontal row, centred vertically, at least 48 dp tall. The name takes the spare width,
         // and a non-null hint replaces the value.
-        box.setOrientation(0);
-        box.setGravity(16);
+        box.setOrientation(LinearLayout.HORIZONTAL);
+        box.setGravity(Gravity.CENTER_VERTICAL);
         box.setMinimumHeight(activity.ui.toPx(48));
         Helpers.addLayoutView(0, -2, 1.0f, box, ThemedViews.makeText(activity.ui, name, 0, 14.0f, 10));
         final TextView t;
@@ -266,7 +267,7 @@ extends Activity {
                     final int minutes = this.targetMinutes();
                     // The stored built-in name is reworded to fit the sentence, and a missing name
                     // gets a generic wording.
-                    String clip = this.getSharedPreferences("battery", 0).getString("video.clip", null);
+                    String clip = this.getSharedPreferences("battery", Context.MODE_PRIVATE).getString("video.clip", null);
                     if (clip != null && clip.equals("Built-in 1080p")) {
                         clip = "the built-in 1080p clip";
                     }
@@ -483,7 +484,7 @@ extends Activity {
             this.root.addView(chartCard);
 
             final LinearLayout stats = ThemedViews.makeCardLayout(this.ui);
-            stats.setOrientation(0);
+            stats.setOrientation(LinearLayout.HORIZONTAL);
             this.addStat(stats, "Start \u2192 end",
                     ((Sample)ListUtils.first(this.samples)).level + "\u2192" + ((Sample)ListUtils.last(this.samples)).level, "%",
                     true);
@@ -563,7 +564,7 @@ extends Activity {
                 ? source != 4 ? source != 8 ? "Not plugged in" : "Dock" : "Wireless charger"
                 : "Computer or USB port" : "Wall charger (AC)",
                 isPlugged ? null : this.isDrain() ? "Unplug to start" : "Plug in to start");
-        card.addView(this.ui.makeDivider(), new LinearLayout.LayoutParams(-1, 1));
+        card.addView(this.ui.makeDivider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         final String levelText = level + "%";
         final String levelHint;
         // The level hint only shows between runs, and only when the level blocks a start.
@@ -664,7 +665,7 @@ extends Activity {
                     ? "Use the phone until it's 95% or lower, so a full battery isn't mistaken for bypass."
                     : "A full battery barely takes charge. Use the phone until it's 80% or lower, then test.";
             final TextView hintView = ThemedViews.makeText(this.ui, hint, this.pal.mutedText, 12.5f, 8);
-            hintView.setGravity(17);
+            hintView.setGravity(Gravity.CENTER);
             hintView.setPadding(0, 0, 0, this.ui.toPx(8));
             this.root.addView(hintView);
         }
@@ -672,7 +673,7 @@ extends Activity {
 
     // Display name of the picked clip, or a fallback when none is set or it can't be read.
     public final String getVideoName() {
-        final SharedPreferences prefs = getSharedPreferences("battery", 0);
+        final SharedPreferences prefs = getSharedPreferences("battery", Context.MODE_PRIVATE);
         final String uri = prefs.getString("video.uri", null);
         if (uri == null) {
             // With no picked clip stored, the built-in clip's name is used.
@@ -708,8 +709,8 @@ extends Activity {
     // Gives back the screen settings a run took over and shows the page again.
     public final void exitFullscreen() {
         this.setBackHandler(false);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen can time out again.
-        this.getWindow().clearFlags(128);
+        // The screen can time out again.
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Charge and full runs stop here; the rest of this method undoes brightness, video
         // playback and the layout for drain, video and bypass runs.
         if (!this.isDrain() && !this.isBypass()) {
@@ -740,7 +741,7 @@ extends Activity {
     }
 
     public final LinearLayout.LayoutParams rowParams() {
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Full width, wrapped height, 10 dp gap below each button.
         params.bottomMargin = ui.toPx(10);
         return params;
@@ -904,7 +905,7 @@ extends Activity {
                 }
                 catch (final Throwable ex) {}
 
-                this.getSharedPreferences("battery", 0).edit().putString("video.uri", uri.toString()).apply();
+                this.getSharedPreferences("battery", Context.MODE_PRIVATE).edit().putString("video.uri", uri.toString()).apply();
             }
         }
     }
@@ -985,12 +986,12 @@ extends Activity {
         // Thin divider between stats.
         if (!first) {
             final View separator = this.ui.makeDivider();
-            final ViewGroup.MarginLayoutParams sepLp = new LinearLayout.LayoutParams(1, -1);
+            final ViewGroup.MarginLayoutParams sepLp = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
             sepLp.setMarginEnd(this.ui.toPx(10));
             row.addView(separator, sepLp);
         }
         final LinearLayout col = new LinearLayout(this);
-        col.setOrientation(1);
+        col.setOrientation(LinearLayout.VERTICAL);
         col.addView(ThemedViews.makeText(this.ui, label, this.pal.mutedText, 12.0f, 8));
         final CharSequence shown;
         if (value == null) {
@@ -1007,7 +1008,7 @@ extends Activity {
         v.setFontFeatureSettings("tnum");
         col.addView((View) v);
         // Weight 1 with zero width gives every stat column the same width.
-        row.addView((View) col, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView((View) col, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
     }
 
     public final void finishTest(final String reason) {

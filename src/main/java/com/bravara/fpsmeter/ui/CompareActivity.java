@@ -2,6 +2,7 @@ package com.bravara.fpsmeter.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -101,14 +102,14 @@ public final class CompareActivity extends Activity {
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setPadding(0, ui.toPx(header ? 0 : 5), 0, ui.toPx(5));
         float sp = header ? 12.0f : 13.5f;
-        row.addView(CompareDialog.makeText(ui, label, palette.textSecondary, sp, 8), new LinearLayout.LayoutParams(0, -2, 1.2f));
-        row.addView(CompareDialog.makeText(ui, first, header ? palette.accent : 0, sp, header ? 8 : 10), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        row.addView(CompareDialog.makeText(ui, second, header ? palette.secondaryAccent : 0, sp, header ? 8 : 10), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(CompareDialog.makeText(ui, label, palette.textSecondary, sp, 8), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2f));
+        row.addView(CompareDialog.makeText(ui, first, header ? palette.accent : 0, sp, header ? 8 : 10), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        row.addView(CompareDialog.makeText(ui, second, header ? palette.secondaryAccent : 0, sp, header ? 8 : 10), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         return row;
     }
 
     public final LinearLayout.LayoutParams section() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = ui.toPx(10);
         return lp;
     }

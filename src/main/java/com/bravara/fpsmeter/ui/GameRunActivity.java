@@ -25,6 +25,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -487,7 +488,7 @@ public final class GameRunActivity extends Activity
     // The divider separates this row from the Cooler row above it; the first row takes none.
     addChoiceRow(setup, this, "Graphics", CollectionUtilsKt.listOf(new String[] {"Low", "Medium", "High", "Ultra"}), graphics, true, new SettingClickListener(this, (byte) 2));
     LinearLayout batWrap = new LinearLayout(setup.getContext()); batWrap.setOrientation(LinearLayout.VERTICAL);
-    batWrap.addView(ui.makeDivider(), new LinearLayout.LayoutParams(-1, 1));
+    batWrap.addView(ui.makeDivider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
     LinearLayout batRow = new LinearLayout(batWrap.getContext()); batRow.setOrientation(LinearLayout.HORIZONTAL); batRow.setGravity(Gravity.CENTER_VERTICAL);
     batRow.setMinimumHeight(ui.toPx(48));
     Helpers.addLayoutView(0, -2, 1f, batRow, ThemedViews.makeTextDefaults(ui, "Battery now", 0, 14f, 10));
@@ -680,7 +681,7 @@ public final class GameRunActivity extends Activity
     if(!first)
     {
       // Each later tile starts with a 1px full-height divider and a 10dp gap before its column.
-      View div = ui.makeDivider(); LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(1, -1);
+      View div = ui.makeDivider(); LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
       dp.setMarginEnd(ui.toPx(10)); row.addView(div, dp);
     }
     LinearLayout col = new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL);
@@ -699,7 +700,7 @@ public final class GameRunActivity extends Activity
     TextView val = ThemedViews.makeTextDefaults(ui, shown, 0, 18f, 2); val.setFontFeatureSettings("tnum");
     col.addView(val);
     // Zero width with weight 1 gives every tile an equal share of the row.
-    LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(0, -2, 1f); row.addView(col, cp);
+    LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f); row.addView(col, cp);
   }
 
   // One row per game: time played, average and 1% low FPS, battery used. Tap a row for that game's report.
@@ -712,7 +713,7 @@ public final class GameRunActivity extends Activity
     addColumnRow(card, this, new Pair[] { new Pair<String, Integer>("Game", palette.primary), new Pair<String, Integer>("Time", palette.primary), new Pair<String, Integer>("Avg", palette.primary), new Pair<String, Integer>("1% low", palette.primary), new Pair<String, Integer>("Used", palette.primary) }, null, 16);
     for(final Segment g : run.segments)
     {
-      card.addView(ui.makeDivider(), new LinearLayout.LayoutParams(-1, 1));
+      card.addView(ui.makeDivider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
       // Adding 30 before dividing rounds to the nearest minute: 89 s → 119 / 60 = 1, 90 s → 120 /
       // 60 = 2. From 60 minutes on the format changes, so 65 shows as "1 h 5 m".
       int mins = (g.endSec - g.startSec + 30) / 60;
@@ -747,7 +748,7 @@ public final class GameRunActivity extends Activity
       text.setFontFeatureSettings("tnum");
       // First column weight 2.2, each other 1; with five columns the game name takes 2.2 of 6.2,
       // about 35% of the width.
-      row.addView(text, new LinearLayout.LayoutParams(0, -2, col == 0 ? 2.2f : 1f));
+      row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, col == 0 ? 2.2f : 1f));
       col++;
     }
     if(click != null)
@@ -765,7 +766,7 @@ public final class GameRunActivity extends Activity
     LinearLayout wrap = new LinearLayout(card.getContext());
     wrap.setOrientation(LinearLayout.VERTICAL);
     // The divider is added first, so it sits above the row.
-    if(divider) { wrap.addView(activity.ui.makeDivider(), new LinearLayout.LayoutParams(-1, 1)); }
+    if(divider) { wrap.addView(activity.ui.makeDivider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)); }
     LinearLayout row = new LinearLayout(wrap.getContext());
     row.setOrientation(LinearLayout.HORIZONTAL);
     row.setGravity(Gravity.CENTER_VERTICAL);
@@ -777,7 +778,7 @@ public final class GameRunActivity extends Activity
       // An option is highlighted only on an exact string match with selected; the action gets both
       // the option and the current selection.
       TextView button = ThemedViews.makeButton(activity.ui, option, option.equals(selected), new ChoiceAction(handler, option, selected, activity, (byte) 2), 4);
-      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       lp.setMarginStart(activity.ui.toPx(6));
       row.addView(button, lp);
     }
@@ -788,7 +789,7 @@ public final class GameRunActivity extends Activity
   public final LinearLayout.LayoutParams sectionParams()
   {
     // Full width and wrapped height, with a 10dp gap below the section.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2); lp.bottomMargin = ui.toPx(10); return lp;
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); lp.bottomMargin = ui.toPx(10); return lp;
   }
 
 }

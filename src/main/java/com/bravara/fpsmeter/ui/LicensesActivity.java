@@ -3,6 +3,7 @@ package com.bravara.fpsmeter.ui;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -122,7 +123,7 @@ public final class LicensesActivity extends Activity {
             // Dividers go between entries only, never above the first one. Width -1 is
             // MATCH_PARENT and the height is 1 pixel.
             if (i > 0) {
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 layoutParams.topMargin = ui.toPx(new Integer(10));
                 layoutParams.bottomMargin = ui.toPx(new Integer(10));
                 card.addView(ui.makeDivider(), layoutParams);

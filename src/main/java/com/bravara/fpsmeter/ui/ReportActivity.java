@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -245,7 +246,7 @@ public final class ReportActivity extends Activity {
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setPadding(0, dp(first ? 2 : 6), 0, dp(2));
         TextView l = createTextView(this, label, palette.textSecondary, 13.5f, 8);
-        row.addView(l, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(l, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView v = createTextView(this, value, 0, 15.0f, 2);
         v.setTypeface(mediumTypeface);
         row.addView(v);
@@ -253,7 +254,7 @@ public final class ReportActivity extends Activity {
     }
 
     public final LinearLayout.LayoutParams section() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = dp(10);
         return lp;
     }

@@ -3,6 +3,7 @@ package com.bravara.fpsmeter.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public final class SettingsActivity extends Activity {
         if (LicenseChecker.isLicensed(this)) {
             LocalDate localDate = LicenseVerifier.CUTOFF_DATE;
             // A key that was never stored is passed to parseKey as "".
-            String strParseKey = getSharedPreferences("entitlements", 0).getString("key", null);
+            String strParseKey = getSharedPreferences("entitlements", Context.MODE_PRIVATE).getString("key", null);
             if (strParseKey == null) {
                 strParseKey = "";
             }
@@ -115,10 +116,10 @@ public final class SettingsActivity extends Activity {
         }
         LinearLayout linearLayoutMakeCardLayout = ThemedViews.makeCardLayout(themedViews4);
         LinearLayout linearLayout = new LinearLayout(linearLayoutMakeCardLayout.getContext());
-        // Orientation 0 is horizontal and gravity 80 is BOTTOM, so the smaller detail text lines
+        // The smaller detail text lines
         // up with the bottom of the plan name.
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(80);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.BOTTOM);
         ThemedViews themedViews5 = this.ui;
         if (themedViews5 == null) {
             PhoneChecks.throwNotInitialized("ui");

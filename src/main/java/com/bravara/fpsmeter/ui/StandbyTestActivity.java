@@ -10,12 +10,15 @@
 package com.bravara.fpsmeter.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,7 +71,7 @@ public final class StandbyTestActivity extends Activity {
      * read calls this again rather than caching the preferences object.
      */
     public final SharedPreferences getPrefs() {
-        return getSharedPreferences("battery", 0);
+        return getSharedPreferences("battery", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -414,8 +417,8 @@ public final class StandbyTestActivity extends Activity {
             // Horizontal row (orientation 0) with vertical centring (gravity 16) and a minimum
             // height of toPx(48).
             LinearLayout chargerRow = new LinearLayout(makePaddedCard.getContext());
-            chargerRow.setOrientation(0);
-            chargerRow.setGravity(16);
+            chargerRow.setOrientation(LinearLayout.HORIZONTAL);
+            chargerRow.setGravity(Gravity.CENTER_VERTICAL);
             CompareDialog ui17 = this.ui;
             if (ui17 == null) {
                 PhoneChecks.throwNotInitialized("ui");
@@ -494,7 +497,7 @@ public final class StandbyTestActivity extends Activity {
                     throw null;
                 }
                 TextView unplugHint = CompareDialog.scaledText(ui21, "Unplug the charger, then tap Start.", palette6.textMuted, 12.5f, 8);
-                unplugHint.setGravity(17);
+                unplugHint.setGravity(Gravity.CENTER);
                 linearLayout18.addView(unplugHint);
                 return;
             }
@@ -564,7 +567,7 @@ public final class StandbyTestActivity extends Activity {
      * several views.
      */
     public final LinearLayout.LayoutParams createRowParams() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         CompareDialog ui2 = this.ui;
         if (ui2 != null) {
             lp.bottomMargin = ui2.toPx(10);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -265,7 +267,7 @@ public final class UpdateActivity extends Activity {
                         throw null;
                     }
                     TextView makePill = themedViews7.makePill("This version is no longer supported");
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     ThemedViews themedViews8 = ui;
                     if (themedViews8 == null) {
                         PhoneChecks.throwNotInitialized("ui");
@@ -337,8 +339,8 @@ public final class UpdateActivity extends Activity {
                 throw null;
             }
             int px = themedViews12.toPx(8);
-            // -1 is MATCH_PARENT: the bar spans the card width and is 8 dp tall.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, px);
+            // The bar spans the card width and is 8 dp tall.
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px);
             ThemedViews themedViews13 = ui;
             if (themedViews13 == null) {
                 PhoneChecks.throwNotInitialized("ui");
@@ -401,9 +403,8 @@ public final class UpdateActivity extends Activity {
         }
         LinearLayout makePaddedCard = themedViews14.makePaddedCard();
         LinearLayout linearLayout6 = new LinearLayout(makePaddedCard.getContext());
-        // 0 is horizontal, and gravity 16 centres children vertically.
-        linearLayout6.setOrientation(0);
-        linearLayout6.setGravity(16);
+        linearLayout6.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout6.setGravity(Gravity.CENTER_VERTICAL);
         ThemedViews themedViews15 = ui;
         if (themedViews15 == null) {
             PhoneChecks.throwNotInitialized("ui");
@@ -411,7 +412,7 @@ public final class UpdateActivity extends Activity {
         }
         linearLayout6.setMinimumHeight(themedViews15.toPx(52));
         LinearLayout linearLayout7 = new LinearLayout(linearLayout6.getContext());
-        linearLayout7.setOrientation(1);
+        linearLayout7.setOrientation(LinearLayout.VERTICAL);
         ThemedViews themedViews16 = ui;
         if (themedViews16 == null) {
             PhoneChecks.throwNotInitialized("ui");
@@ -458,7 +459,7 @@ public final class UpdateActivity extends Activity {
         }
         linearLayout7.addView(ThemedViews.makeText(themedViews17, autoCheckHint, palette4.f, 12.0f, 8));
         // Width 0 with weight 1 lets the text take the space the switch leaves free.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         ThemedViews themedViews18 = ui;
         if (themedViews18 == null) {
             PhoneChecks.throwNotInitialized("ui");
@@ -475,11 +476,11 @@ public final class UpdateActivity extends Activity {
         context.getClass();
         // The "auto" default of true must stay the same as in UpdateJob, or the switch and the
         // background job would disagree on a fresh install.
-        linearLayout6.addView(themedViews19.makeSwitch(context.getSharedPreferences("updates", 0).getBoolean("auto", true), new DispatchFunction(linearLayout6, (byte) 9)));
+        linearLayout6.addView(themedViews19.makeSwitch(context.getSharedPreferences("updates", Context.MODE_PRIVATE).getBoolean("auto", true), new DispatchFunction(linearLayout6, (byte) 9)));
         makePaddedCard.addView(linearLayout6);
         linearLayout5.addView(makePaddedCard);
         // A value of 0 means no check has been recorded, so the "Last checked" part is left out.
-        long j3 = getSharedPreferences("updates", 0).getLong("last", 0L);
+        long j3 = getSharedPreferences("updates", Context.MODE_PRIVATE).getLong("last", 0L);
         LinearLayout linearLayout8 = root;
         if (linearLayout8 == null) {
             PhoneChecks.throwNotInitialized("root");
@@ -558,7 +559,7 @@ public final class UpdateActivity extends Activity {
         ThemedViews themedViews = ui;
         if (themedViews != null) {
             TextView makePrimaryButton = themedViews.makePrimaryButton(txt, primary, action);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ThemedViews themedViews2 = ui;
             if (themedViews2 != null) {
                 layoutParams.topMargin = themedViews2.toPx(14);

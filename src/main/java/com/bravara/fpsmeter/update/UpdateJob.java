@@ -26,7 +26,7 @@ public final class UpdateJob extends JobService {
         applicationContext.getClass();
         // When auto-check is off, the scheduled job is cancelled so it stops firing. Returning
         // false reports that no work is running.
-        if (!applicationContext.getSharedPreferences("updates", 0).getBoolean("auto", true)) {
+        if (!applicationContext.getSharedPreferences("updates", Context.MODE_PRIVATE).getBoolean("auto", true)) {
             JobScheduler jobScheduler = applicationContext.getSystemService(JobScheduler.class);
             if (jobScheduler != null) {
                 jobScheduler.cancel(7301);

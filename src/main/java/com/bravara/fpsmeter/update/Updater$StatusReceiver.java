@@ -52,10 +52,10 @@ public final class Updater$StatusReceiver extends BroadcastReceiver {
                 }
                 if (parcelableExtra != null) {
                     try {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity
                         // from a receiver's context. A failed launch is dropped, because the
                         // receiver has no screen to report it on.
-                        context.startActivity(parcelableExtra.addFlags(268435456));
+                        context.startActivity(parcelableExtra.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Throwable unused) {
                         // ignored
                     }
