@@ -495,7 +495,7 @@ public final class AdbBridge implements ShellBackend {
     public final SocketStreams acquire() {
         SocketStreams streams;
         synchronized (this.pool) {
-            streams = (SocketStreams) (this.pool.isEmpty() ? null : this.pool.removeFirst());
+            streams = this.pool.isEmpty() ? null : this.pool.removeFirst();
         }
         if (streams == null) {
             return openConnection();

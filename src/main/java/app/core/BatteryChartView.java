@@ -41,8 +41,8 @@ public final class BatteryChartView extends View {
         this.dotPaint = paint4;
         // The list must be non-empty here. A null health value prints as "null" in the
         // description.
-        Integer firstPct = ((BatteryHealthEntry) ListUtils.first(arrayList)).healthPct;
-        Integer lastPct = ((BatteryHealthEntry) ListUtils.last(arrayList)).healthPct;
+        Integer firstPct = ListUtils.first(arrayList).healthPct;
+        Integer lastPct = ListUtils.last(arrayList).healthPct;
         setContentDescription("Battery health from " + firstPct + "% to " + lastPct + "%");
     }
 
@@ -117,11 +117,11 @@ public final class BatteryChartView extends View {
                 // the text size so it sits near the grid line.
                 canvas.drawText(str, (f3 - f2) - paint.measureText(Helpers.concatIntString(intValue5, "%")), (paint.getTextSize() / 3.0f) + yForValue(f2, height, min, intValue5), paint);
             }
-            String day2 = ((BatteryHealthEntry) ListUtils.first(arrayList)).day;
+            String day2 = ListUtils.first(arrayList).day;
             day2.getClass();
             String formatDate = PhoneInfoPage.formatDate(day2);
             canvas.drawText(formatDate, f3, getHeight() - (2.0f * f), paint);
-            String day3 = ((BatteryHealthEntry) ListUtils.last(arrayList)).day;
+            String day3 = ListUtils.last(arrayList).day;
             day3.getClass();
             String formatDate2 = PhoneInfoPage.formatDate(day3);
             // The last date is right-aligned to the view's edge.

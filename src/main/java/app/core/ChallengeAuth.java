@@ -55,7 +55,7 @@ public final class ChallengeAuth
       } else {
         boolean valid;
         // The token shape is checked before any HMAC is computed over it.
-        if (!((Pattern) ChallengeAuth.TOKEN_PATTERN.pattern).matcher(token).matches()) {
+        if (!ChallengeAuth.TOKEN_PATTERN.pattern.matcher(token).matches()) {
           valid = false;
         } else {
           valid = true;
@@ -104,7 +104,7 @@ public final class ChallengeAuth
         return false;
       } else {
         boolean valid;
-        if (!((Pattern) ChallengeAuth.TOKEN_PATTERN.pattern).matcher(clientToken).matches()) {
+        if (!ChallengeAuth.TOKEN_PATTERN.pattern.matcher(clientToken).matches()) {
           valid = false;
         } else {
           valid = true;

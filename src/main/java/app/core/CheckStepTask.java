@@ -99,7 +99,7 @@ public final class CheckStepTask implements Action {
                 int i10 = CheckStepActivity.defaultState;
                 final CheckStepActivity checkStepActivity = this.activity;
                 checkStepActivity.setStatus("Listening");
-                final LocationManager locationManager = (LocationManager) checkStepActivity.getSystemService(LocationManager.class);
+                final LocationManager locationManager = checkStepActivity.getSystemService(LocationManager.class);
                 // With location off, no listener is registered. Only the status text, a button for
                 // kind 4 and a resume action are set.
                 if (locationManager.isLocationEnabled()) {

@@ -22,8 +22,8 @@ public final class DeviceStatusReader {
     public DeviceStatusReader(Context context) {
         this.context = context;
         this.batteryManager = context.getSystemService(BatteryManager.class);
-        this.powerManager = (PowerManager) context.getSystemService(PowerManager.class);
-        this.displayManager = (DisplayManager) context.getSystemService(DisplayManager.class);
+        this.powerManager = context.getSystemService(PowerManager.class);
+        this.displayManager = context.getSystemService(DisplayManager.class);
     }
 
     public final PowerSnapshot sample() {

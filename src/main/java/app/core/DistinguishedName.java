@@ -105,7 +105,7 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
   public DistinguishedName(final NameStyle converter, final RelativeDistinguishedName[] elements) {
     this.converter = converter;
     // The array is copied, so later writes to the caller's array do not reach this instance.
-    this.elements = (RelativeDistinguishedName[]) elements.clone();
+    this.elements = elements.clone();
     this.encodedValue = new DerSequence(this.elements, (byte) 0);
   }
 
@@ -117,7 +117,7 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
 
     hashComputed = true;
     int hashCode = 0;
-    final RelativeDistinguishedName[] rdns = (RelativeDistinguishedName[]) this.elements.clone();
+    final RelativeDistinguishedName[] rdns = this.elements.clone();
 
     // XOR across entries also makes entry order irrelevant, and two identical entries cancel each
     // other out, since a ^ a == 0.
@@ -148,7 +148,7 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
   public final String toString() {
     final NameStyle style = this.converter;
     final StringBuffer buffer = new StringBuffer();
-    final RelativeDistinguishedName[] rdns = (RelativeDistinguishedName[]) this.elements.clone();
+    final RelativeDistinguishedName[] rdns = this.elements.clone();
 
     boolean first = true;
     for (int i = 0; i < rdns.length; i++) {

@@ -23,7 +23,7 @@ public abstract class LayerDumpParser {
             if (line.length() == 0) continue;
             if (!StringUtils.contains(line, filter, false)) continue;
             String layer = line;
-            Matcher matcher = ((Pattern) layerPattern.pattern).matcher(line);
+            Matcher matcher = layerPattern.pattern.matcher(line);
             // The match must start at position 0; a line without the pattern keeps the whole
             // trimmed line as its name.
             MatchSequence directMatch = BaseFileEntry.match(matcher, 0, line);

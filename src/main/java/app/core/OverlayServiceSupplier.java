@@ -59,7 +59,7 @@ public final class OverlayServiceSupplier implements Action {
                 return ignored;
             default:
                 boolean isRunning2 = OverlayService.running;
-                return (PowerManager) context.getSystemService(PowerManager.class);
+                return context.getSystemService(PowerManager.class);
         }
     }
 }

@@ -232,7 +232,7 @@ public final class PollRunnable implements Runnable {
                         synchronized (session) {
                             // One power sample at most every 10 session seconds, and none while
                             // the level is unknown. The list is guarded by the session's lock.
-                            if ((session.samples.isEmpty() || seconds - ((SamplePoint) ListUtils.last(session.samples)).sec >= 10) && level != null) {
+                            if ((session.samples.isEmpty() || seconds - ListUtils.last(session.samples).sec >= 10) && level != null) {
                                 session.samples.add(new SamplePoint(seconds, level.intValue(), batteryTempValue, cpuTemp, charging ? null : drainWatts, charging));
                             }
                         }
@@ -398,7 +398,7 @@ public final class PollRunnable implements Runnable {
                         // bytes of total memory. Ordinal 1 always measures light and ordinal 2
                         // never does. Any other ordinal throws.
                         if (ordinal == 0) {
-                            ActivityManager activityManager = (ActivityManager) service.getSystemService(ActivityManager.class);
+                            ActivityManager activityManager = service.getSystemService(ActivityManager.class);
                             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                             activityManager.getMemoryInfo(memoryInfo);
                             if (activityManager.isLowRamDevice() || memoryInfo.totalMem < 7500000000L) {
@@ -574,7 +574,7 @@ public final class PollRunnable implements Runnable {
                                     temperature = Double.valueOf(rawTemp.intValue() / 10.0d);
                                 }
                             }
-                            thermalSamples.add(new ThermalSample(elapsedSeconds, rate, temperature, ((PowerManager) throttleTestActivity.getSystemService(PowerManager.class)).getCurrentThermalStatus()));
+                            thermalSamples.add(new ThermalSample(elapsedSeconds, rate, temperature, throttleTestActivity.getSystemService(PowerManager.class).getCurrentThermalStatus()));
                             throttleTestActivity.lastCount = ticks;
                             throttleTestActivity.lastTickMs = elapsedNow;
                         }

@@ -26,7 +26,7 @@ public final class ReportAction implements Action {
         // value opens the tag editor.
         switch (this.kind) {
             case 0:
-                ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService(ClipboardManager.class);
+                ClipboardManager clipboardManager = this.activity.getSystemService(ClipboardManager.class);
                 ReportActivity reportActivity = this.activity;
                 SessionReport sessionReport = this.report;
                 StringBuilder sb = new StringBuilder();

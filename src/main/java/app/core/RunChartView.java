@@ -51,7 +51,7 @@ public final class RunChartView extends View {
 
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        SamplePoint lastPt = (SamplePoint) ListUtils.lastOrNull(data.points);
+        SamplePoint lastPt = ListUtils.lastOrNull(data.points);
         // At least 60 s, and never shorter than the last sample's time, so indexToX never divides
         // by zero. With no samples the floor is 60. Example: a 45 s run whose last sample is at 40
         // s gives 60.
@@ -59,9 +59,9 @@ public final class RunChartView extends View {
 
         String desc;
         if (mode == 0) {
-            SamplePoint firstPt = (SamplePoint) ListUtils.firstOrNull(data.points);
+            SamplePoint firstPt = ListUtils.firstOrNull(data.points);
             String start = firstPt != null ? String.valueOf(firstPt.pct) : "\u2013";
-            SamplePoint endFirstPt = (SamplePoint) ListUtils.lastOrNull(data.points);
+            SamplePoint endFirstPt = ListUtils.lastOrNull(data.points);
             String endPct = endFirstPt != null ? String.valueOf(endFirstPt.pct) : "\u2013";
             // Adding 30 rounds to the nearest minute: 89 s gives 1 min, and 3630 s gives 61 min,
             // shown as "1 h 1 m".

@@ -134,7 +134,7 @@ public abstract class RunStore {
     public static Run loadRun(Context ctx, String id) {
         // The id is checked before it becomes part of a path. A non-matching id, a missing file
         // and an unparsable file all return null.
-        if (!((Pattern) idPattern.pattern).matcher(id).matches()) return null;
+        if (!idPattern.pattern.matcher(id).matches()) return null;
         File f = new File(runsDir(ctx), id + ".json");
         if (!f.exists()) return null;
         try {

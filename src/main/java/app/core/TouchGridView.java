@@ -127,7 +127,7 @@ public final class TouchGridView extends ScreenTestView {
             // radius 4 px.
             float b = getWidth() / 1216.0f;
             float f = 3f * b;
-            float point2 = b * (float) 4.0f;
+            float point2 = b * 4.0f;
             int rows = this.rows;
             int i = 0;
             int d = 0;

@@ -389,7 +389,7 @@ public final class PerfUserService extends PerfServiceStub {
      */
     @Override
     public final String ping(int dnsIndex, int probeCount) {
-        String ip = (String) ListUtils.getOrNull(dnsServers, dnsIndex);
+        String ip = ListUtils.getOrNull(dnsServers, dnsIndex);
         if (ip == null) return "";
         // A setting points every probe at another host (127.0.0.1 off the phone).
         ip = System.getProperty("perf.ping.target", ip);

@@ -33,7 +33,7 @@ public final class ChargeAlarmService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager nm = getSystemService(NotificationManager.class);
         // The ongoing notification uses minimum importance (1) and the alarm uses high importance
         // (4) with vibration. Creating an existing channel again keeps the user's settings for it.
         NotificationChannel channel = new NotificationChannel("charge_alarm_on", "Charge alarm (on)", NotificationManager.IMPORTANCE_MIN);

@@ -324,13 +324,13 @@ public final class GameRunActivity extends Activity
           boolean madeIt = false;
           if(r.mode.equals("endurance"))
           {
-            SamplePoint firstPt = (SamplePoint) ListUtils.firstOrNull(r.points);
+            SamplePoint firstPt = ListUtils.firstOrNull(r.points);
             Integer startPct = firstPt != null ? firstPt.pct : null;
             // A missing first reading counts as 0, so only a start at 99% or more counts as a full
             // battery.
             if((startPct != null ? startPct : 0) >= 99)
             {
-              SamplePoint lastPt = (SamplePoint) ListUtils.lastOrNull(r.points);
+              SamplePoint lastPt = ListUtils.lastOrNull(r.points);
               Integer endPct = lastPt != null ? lastPt.pct : null;
               // A missing last reading counts as 100, never reaching the stop. Example: start 100,
               // end 20, stopAtPct null → 20 <= 20, so the measured time is reported instead of a
