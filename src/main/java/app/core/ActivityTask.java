@@ -60,7 +60,6 @@ public final class ActivityTask implements Runnable {
                 UpdateActivity updateActivity = (UpdateActivity) activity;
                 Exception exception = (Exception) serializable;
                 FileKind fileKind = (FileKind) obj;
-                int i = UpdateActivity.NO_FLAG;
                 String message = exception.getMessage();
                 // An exception without a message falls back to a generic retry text.
                 if (message == null) {

@@ -32,7 +32,6 @@ public final class AudioModeStep implements Action {
             audio.setMode(mode);
             return UnitValue.INSTANCE;
         }
-        int i2 = CheckStepActivity.defaultState;
         audio.setMode(mode);
         return UnitValue.INSTANCE;
     }

@@ -27,7 +27,6 @@ public final class BackInvokeCallback implements OnBackInvokedCallback {
         switch (kind) {
             case 0:
                 BatteryTestActivity activity = (BatteryTestActivity) host;
-                int zero = BatteryTestActivity.ZERO;
                 activity.finishTest("Stopped before the end.");
                 break;
             case 1:

@@ -185,13 +185,11 @@ public final class BatteryGameTask implements Action {
                         handler.post(pollRunnable);
                     }
                 } else {
-                    int i = BatteryTestActivity.ZERO;
                 }
                 return UnitValue.INSTANCE;
             default:
                 // Any kind other than 0 lands here and needs a GameRunActivity.
                 GameRunActivity gameRunActivity = (GameRunActivity) this.activity;
-                int flags = GameRunActivity.DEFAULT_FLAGS;
                 if (this.enabled) {
                     // stopAt is 20 in endurance mode and -1 otherwise.
                     Intent putExtra = new Intent(gameRunActivity, OverlayService.class).setAction("com.bravara.fpsmeter.RUN_START").putExtra("mode", gameRunActivity.mode).putExtra("stopAt", gameRunActivity.endurance ? 20 : -1);

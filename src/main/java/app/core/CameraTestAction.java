@@ -19,7 +19,6 @@ public final class CameraTestAction implements Action {
     public final Object invoke() {
         switch (mode) {
             case 0:
-                Object lock = CameraTestActivity.LOCK;
                 this.activity.finish();
                 return UpdateManager.VARIANT_TWO;
             case 1:
@@ -36,7 +35,6 @@ public final class CameraTestAction implements Action {
                 activity.startPreview();
                 return UpdateManager.VARIANT_TWO;
             default:
-                Object lock2 = CameraTestActivity.LOCK;
                 this.activity.finish();
                 return UpdateManager.VARIANT_TWO;
         }

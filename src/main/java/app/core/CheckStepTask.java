@@ -27,7 +27,6 @@ public final class CheckStepTask implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i2 = CheckStepActivity.defaultState;
                 // startActivity throws when no app handles the action. Here and in the other
                 // intent cases that failure is dropped, and the step carries on.
                 try {
@@ -36,7 +35,6 @@ public final class CheckStepTask implements Action {
                 }
                 return UnitValue.INSTANCE;
             case 1:
-                int i3 = CheckStepActivity.defaultState;
                 try {
                     // Each # is percent-encoded as %23, so Uri.parse keeps it in the number
                     // instead of starting a fragment.
@@ -45,7 +43,6 @@ public final class CheckStepTask implements Action {
                 }
                 return UnitValue.INSTANCE;
             case 2:
-                int i4 = CheckStepActivity.defaultState;
                 Window window = this.activity.getWindow();
                 WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
                 // Mode id 0 means no preferred display mode, which hands the choice back to the
@@ -58,18 +55,15 @@ public final class CheckStepTask implements Action {
                 this.activity.showCheck("refresh");
                 return UnitValue.INSTANCE;
             case 4:
-                int i5 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 } catch (Throwable unused) {
                 }
                 return UnitValue.INSTANCE;
             case 5:
-                int i6 = CheckStepActivity.defaultState;
                 this.activity.playTone(true, true, 1, 0.55d);
                 return UnitValue.INSTANCE;
             case 6:
-                int i7 = CheckStepActivity.defaultState;
                 // The report runs on a new thread, off the caller's thread.
                 new Thread(new ReportRunnable(this.activity, (byte) 1)).start();
                 return UnitValue.INSTANCE;
@@ -83,20 +77,17 @@ public final class CheckStepTask implements Action {
                 PhoneChecks.throwNotInitialized("ui");
                 throw null;
             case 8:
-                int i8 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
                 } catch (Throwable unused) {
                 }
                 return UnitValue.INSTANCE;
             case 9:
-                int i9 = CheckStepActivity.defaultState;
                 this.activity.setStatus("Tap Record and talk");
                 // The Record button runs kind 6.
                 this.activity.addButton("Record", new CheckStepTask(this.activity, (byte) 6));
                 return UnitValue.INSTANCE;
             case 10:
-                int i10 = CheckStepActivity.defaultState;
                 final CheckStepActivity checkStepActivity = this.activity;
                 checkStepActivity.setStatus("Listening");
                 final LocationManager locationManager = checkStepActivity.getSystemService(LocationManager.class);
@@ -130,7 +121,6 @@ public final class CheckStepTask implements Action {
             case 11:
             // Kinds 11 and 18 share one action.
             case 18:
-                int i11 = CheckStepActivity.defaultState;
                 CheckStepActivity checkStepActivity2 = this.activity;
                 Object result;
                 try {
@@ -148,59 +138,49 @@ public final class CheckStepTask implements Action {
                 }
                 return UnitValue.INSTANCE;
             case 12:
-                int i12 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.settings.SETTINGS"));
                 } catch (Throwable unused3) {
                 }
                 return UnitValue.INSTANCE;
             case 13:
-                int i13 = CheckStepActivity.defaultState;
                 // Kinds 13 and 19 record INFO, not OK or PROBLEM.
                 this.activity.saveResult(StatusLevel.INFO, "The seller signs out when the phone is handed over");
                 return UnitValue.INSTANCE;
             case 14:
-                int i14 = CheckStepActivity.defaultState;
                 this.activity.playTone(true, true, 2, 0.7d);
                 return UnitValue.INSTANCE;
             case 15:
-                int i21 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.settings.NFC_SETTINGS"));
                 } catch (Throwable unused4) {
                 }
                 return UnitValue.INSTANCE;
             case 16:
-                int i15 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.settings.panel.action.WIFI"));
                 } catch (Throwable unused5) {
                 }
                 return UnitValue.INSTANCE;
             case 17:
-                int i16 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
                 } catch (Throwable unused6) {
                 }
                 return UnitValue.INSTANCE;
             case 19:
-                int i22 = CheckStepActivity.defaultState;
                 this.activity.saveResult(StatusLevel.INFO, "The seller removes it when the phone is handed over");
                 return UnitValue.INSTANCE;
             case 20:
-                int i17 = CheckStepActivity.defaultState;
                 this.activity.finish();
                 return UnitValue.INSTANCE;
             case 21:
-                int i18 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.intent.action.DIAL"));
                 } catch (Throwable unused7) {
                 }
                 return UnitValue.INSTANCE;
             case 22:
-                int i19 = CheckStepActivity.defaultState;
                 // noAction may yield null. In that case the default text is saved as the problem.
                 String str = (String) this.activity.noAction.invoke();
                 CheckStepActivity checkStepActivity4 = this.activity;
@@ -211,14 +191,12 @@ public final class CheckStepTask implements Action {
                 checkStepActivity4.saveResult(statusLevel, str);
                 return UnitValue.INSTANCE;
             case 23:
-                int i20 = CheckStepActivity.defaultState;
                 try {
                     this.activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
                 } catch (Throwable unused8) {
                 }
                 return UnitValue.INSTANCE;
             default:
-                int i23 = CheckStepActivity.defaultState;
                 // Any kind not listed above lands here, and yesAction's text is saved with OK.
                 String text = (String) this.activity.yesAction.invoke();
                 this.activity.saveResult(StatusLevel.OK, text);

@@ -24,7 +24,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (kind) {
             case 0:
                 {
-                    int activityState = OverlaySettingsActivity.DEFAULT_VALUE;
                     callback.apply(isChecked);
                     return;
                 }

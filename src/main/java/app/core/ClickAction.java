@@ -24,11 +24,9 @@ public final class ClickAction implements View.OnClickListener {
         // read a static field of another activity first.
         switch (this.kind) {
             case 0:
-                int defaultFlags = GameRunActivity.DEFAULT_FLAGS;
                 action.invoke();
                 return;
             case 1:
-                int zeroValue = ReportActivity.ZERO_VALUE;
                 action.invoke();
                 return;
             case 2:

@@ -44,7 +44,6 @@ public final class ComparePanelBuilder implements AddressCallback, Combiner {
         ArrayList arrayList = (ArrayList) this.contextB;
         LinearLayout linearLayout = (LinearLayout) layoutArg;
         Dialog dialog = (Dialog) dialogArg;
-        int flags = GameRunActivity.DEFAULT_FLAGS;
         linearLayout.getClass();
         ThemedViews themedViews = gameRunActivity.ui;
         if (themedViews == null) {

@@ -56,7 +56,6 @@ public final class CoverTestCallback implements Transformer {
                 return UpdateManager.VARIANT_TWO;
             default:
                 Intent intent = (Intent) input;
-                int screenState = CheckStepActivity.defaultState;
                 intent.getClass();
                 // SCREEN_OFF arms the flag. A later Intent with any other action shows the unlock
                 // prompt only once armed.

@@ -32,17 +32,14 @@ public final class DialogAction implements Action {
         // true), kind 1 passes (false, true), and any other kind passes (true, false).
         switch ((tag)) {
             case 0:
-                int flag = PhoneCheckActivity.DEFAULT_MODE;
                 dlg.dismiss();
                 host.startSaveTask(res, true, true);
                 break;
             case 1:
-                int flag1 = PhoneCheckActivity.DEFAULT_MODE;
                 dlg.dismiss();
                 host.startSaveTask(res, false, true);
                 break;
             default:
-                int flag2 = PhoneCheckActivity.DEFAULT_MODE;
                 dlg.dismiss();
                 host.startSaveTask(res, true, false);
                 break;

@@ -77,7 +77,6 @@ public final class DialogContentBuilder implements Combiner {
                 SessionReport current = (SessionReport) this.extra;
                 LinearLayout layout = (LinearLayout) object;
                 Dialog dialog2 = (Dialog) object2;
-                int i = ReportActivity.ZERO_VALUE;
                 UpdateManager result = UpdateManager.VARIANT_TWO;
                 layout.getClass();
                 layout.addView(ThemedViews.makeText(this.views, "Compare with", 0, 18.0f, 2));
@@ -104,7 +103,6 @@ public final class DialogContentBuilder implements Combiner {
                         SessionReport session = (SessionReport) o;
                         String meta = activity.dateFormat.format(new Date(session.startWallMs)) + " · " + activity.clockTimeAmPm.format(new Date(session.startWallMs)) + " · " + ReportActivity.formatDuration(session.durationSeconds());
                         String tag = session.label;
-                        List resolutions = TagStore.graphicsOptions;
                         String tagText = TagStore.format(TagStore.read(activity, session.sessionId), session.chargedDuring);
                         // An empty tag adds no second line, so the row keeps a single detail line.
                         String tagLine = tagText.length() == 0 ? "" : "\n".concat(tagText);

@@ -25,11 +25,9 @@ public final class GameRunAction implements Action {
         GameRunActivity gameRunActivity = this.activity;
         switch (this.variant) {
             case 0:
-                int i = GameRunActivity.DEFAULT_FLAGS;
                 gameRunActivity.startActivity(new Intent(gameRunActivity, (Class<?>) ConnectActivity.class));
                 return UpdateManager.VARIANT_TWO;
             case 1:
-                int i2 = GameRunActivity.DEFAULT_FLAGS;
                 // The "package:" URI opens the overlay-permission settings page for this app.
                 gameRunActivity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + gameRunActivity.getPackageName())));
                 return UpdateManager.VARIANT_TWO;

@@ -23,7 +23,6 @@ public final class GameRunRefreshTask implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = GameRunActivity.DEFAULT_FLAGS;
                 GameRunActivity gameRunActivity = this.activity;
                 if (Checks.isVerified(gameRunActivity)) {
                     ThemedViews themedViews = gameRunActivity.ui;
@@ -38,7 +37,6 @@ public final class GameRunRefreshTask implements Action {
                 }
                 return UnitValue.INSTANCE;
             default:
-                int i2 = GameRunActivity.DEFAULT_FLAGS;
                 GameRunActivity gameRunActivity2 = this.activity;
                 if (Checks.isVerified(gameRunActivity2)) {
                     ThemedViews themedViews2 = gameRunActivity2.ui;

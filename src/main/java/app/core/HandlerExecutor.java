@@ -15,7 +15,6 @@ public final class HandlerExecutor implements Executor {
 
     @Override
     public final void execute(Runnable runnable) {
-        Object lock = CameraTestActivity.LOCK;
         handler.post(runnable);
     }
 }

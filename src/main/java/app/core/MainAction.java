@@ -33,12 +33,10 @@ public final class MainAction implements Action {
         switch (this.kind) {
             case 0:
                 Context context = this.activity;
-                int i = MainActivity.unsetTab;
                 context.startActivity(new Intent(context, SettingsActivity.class));
                 return UpdateManager.VARIANT_TWO;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                int i2 = MainActivity.unsetTab;
                 // Skips the rebuild when the activity is finishing or destroyed.
                 if (!mainActivity2.isFinishing() && !mainActivity2.isDestroyed()) {
                     mainActivity2.rebuild();
@@ -46,7 +44,6 @@ public final class MainAction implements Action {
                 return UpdateManager.VARIANT_TWO;
             case 2:
                 MainActivity mainActivity3 = this.activity;
-                int i3 = MainActivity.unsetTab;
                 // Toggles the overlay. A running overlay is stopped. Otherwise it starts only when
                 // the bridge is READY and overlay permission is granted; if either is missing, the
                 // user is sent to that setup step instead.
@@ -114,7 +111,6 @@ public final class MainAction implements Action {
                 }
             case 4:
                 Context context5 = this.activity;
-                int i4 = MainActivity.unsetTab;
                 context5.startActivity(new Intent(context5, ConnectActivity.class));
                 return UpdateManager.VARIANT_TWO;
             case 5:
@@ -149,18 +145,14 @@ public final class MainAction implements Action {
                 return UpdateManager.VARIANT_TWO;
             case 8:
                 MainActivity mainActivity9 = this.activity;
-                int i5 = MainActivity.unsetTab;
                 mainActivity9.rebuild();
                 return UpdateManager.VARIANT_TWO;
             case 9:
                 Context context10 = this.activity;
-                int i6 = MainActivity.unsetTab;
                 context10.startActivity(new Intent(context10, ConnectActivity.class));
                 return UpdateManager.VARIANT_TWO;
             default:
                 MainActivity mainActivity11 = this.activity;
-                int i7 = MainActivity.unsetTab;
-                Palette p4 = Palette.DEFAULT;
                 Palette p5 = mainActivity11.pal;
                 if (p5 != null) {
                     // Stores the palette's light mode, then recreates the activity so the new mode

@@ -92,7 +92,6 @@ public final class OverlayDragListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 service.paused = false;
                 if (dragState.value) {
-                    List presets = OverlayStyle.PALETTE;
                     int x = layoutParams.x;
                     int y = layoutParams.y;
                     SharedPreferences sharedPreferences = service.getSharedPreferences("overlay_style", Context.MODE_PRIVATE);

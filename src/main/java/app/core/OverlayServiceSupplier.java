@@ -31,7 +31,6 @@ public final class OverlayServiceSupplier implements Action {
         Context context = this.service;
         switch (i) {
             case 0:
-                boolean isRunning = OverlayService.running;
                 Object homePackages;
                 try {
                     // A failed launcher query is wrapped rather than thrown. It then counts as no
@@ -58,7 +57,6 @@ public final class OverlayServiceSupplier implements Action {
                 CollectionHelpers.addAll(systemPackages, ignored);
                 return ignored;
             default:
-                boolean isRunning2 = OverlayService.running;
                 return context.getSystemService(PowerManager.class);
         }
     }

@@ -28,7 +28,6 @@ public final class OverlayStartAction implements Action {
                 this.activity.renderScreen();
                 return UpdateManager.VARIANT_TWO;
             default: {
-                int state = GameRunActivity.DEFAULT_FLAGS;
                 this.activity.startService(new Intent(this.activity, OverlayService.class)
                         .setAction("com.bravara.fpsmeter.RUN_STOP"));
                 // TaskRunnable kind 5 runs 800 ms after the stop request, not at once.

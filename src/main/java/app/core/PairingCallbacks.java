@@ -19,7 +19,6 @@ public final class PairingCallbacks implements Combiner, AddressCallback {
 
     @Override
     public Object combine(Object statusFlag, Object statusCode) {
-        Object DEFAULT = PairingService.handlerToken;
         PairingService service = this.service;
         service.handler.post(new ActionRunnable(service, ((Boolean) statusFlag).booleanValue(), (String) statusCode, (byte) 1));
         return UnitValue.INSTANCE;

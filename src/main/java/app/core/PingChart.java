@@ -158,7 +158,6 @@ public final class PingChart extends View {
                     canvas.drawRect(indexToX(left, this, i3) - 1.5f * density, top,
                         indexToX(left, this, i3) + 1.5f * density, top + 8f * density, dotPaint);
                 } else {
-                    RegexHolder regex = PingStats.linePattern;
                     double value2 = value.doubleValue();
                     if (medianVal != null && PingStats.isSpike(value, median)) {
                         // A 5dp spike-colour circle under a 3.5dp marker-colour circle draws a

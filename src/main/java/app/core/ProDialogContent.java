@@ -81,7 +81,6 @@ public final class ProDialogContent implements Combiner {
                 // "shell" a flag and "at" its time. A missing blob or an empty parsed list means
                 // no cached scan, so the 0 default for "at" is never used.
                 SharedPreferences prefs = a.getSharedPreferences("compat", Context.MODE_PRIVATE);
-                List setup = CheckCatalog.setupChecks;
                 String blob = prefs.getString("items", null);
                 List items;
                 if (blob != null) {

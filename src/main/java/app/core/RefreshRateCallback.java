@@ -45,7 +45,6 @@ public final class RefreshRateCallback implements Choreographer.FrameCallback {
             }
             // The window is 3.6 - 0.6 = 3 s, about 180 frames at 60 Hz.
             if (d >= 3.6d) {
-                int i = CheckStepActivity.initMarker;
                 Double rate = null;
                 // With fewer than 20 frames, rate stays null and the "Couldn't count" message is
                 // shown.

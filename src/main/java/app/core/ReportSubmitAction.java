@@ -29,8 +29,6 @@ public final class ReportSubmitAction implements Action {
 
     @Override
     public final Object invoke() {
-        int guard = ReportActivity.ZERO_VALUE;
-        List resolutions = TagStore.graphicsOptions;
         // A comment that is empty after trimming is stored as null.
         String comment = StringUtils.trim(commentInput.getText().toString()).toString();
 

@@ -23,7 +23,6 @@ public final class ReportTask implements Action {
 
     @Override
     public final Object invoke() {
-        int zero = ReportActivity.ZERO_VALUE;
         Object value = this.source.invoke();
         // Choosing the tag that is already selected clears it: the callback gets null. Otherwise
         // it gets expected.

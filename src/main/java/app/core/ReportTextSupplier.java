@@ -24,13 +24,10 @@ public final class ReportTextSupplier implements Action {
         switch (this.variant) {
             case 0:
             case 1:
-                int i = CheckStepActivity.initMarker;
                 return str;
             case 2:
-                int i2 = CheckStepActivity.initMarker;
                 return "Calls work".concat(str != null ? " on ".concat(str) : "");
             default:
-                int i3 = ReportActivity.initMarker;
                 // text must be non-null on this path, or getBytes throws NullPointerException.
                 byte[] bytes = str.getBytes(Charsets.UTF_8);
                 return bytes;

@@ -28,7 +28,6 @@ public final class ReportViewPopulator implements Combiner {
     public final Object combine(Object obj, Object obj2) {
         LinearLayout linearLayout = (LinearLayout) obj;
         Dialog dialog = (Dialog) obj2;
-        int i = PhoneCheckActivity.DEFAULT_MODE;
         PhoneCheckActivity phoneCheckActivity = this.activity;
         ThemedViews themedViews = phoneCheckActivity.ui;
         // ui is read again and checked before each use. A dialog built before the activity sets ui

@@ -30,7 +30,6 @@ public final class ResultRenderer implements Transformer {
             case 0: {
                 Grid g = (Grid) res;
                 LinearLayout layout = (LinearLayout) obj;
-                int flag = ScreenTestActivity.ZERO;
                 ScreenTestActivity host = this.activity;
                 // total is used as the missed-box count, not the grid size.
                 int missed = total;
@@ -50,7 +49,6 @@ public final class ResultRenderer implements Transformer {
                 // For example, "93" over "of 96 boxes".
                 host.addHeading(layout, String.valueOf(covered),
                         Helpers.concatStringIntString("of ", g.cellCount(), " boxes"));
-                List<Integer> palette = SharedLists.COLORS;
                 int size = missedList.size();
                 String note;
                 // The note is chosen by the size of the missed-cell list. One cell names its
@@ -103,7 +101,6 @@ public final class ResultRenderer implements Transformer {
             default: {
                 Ghost gh = (Ghost) res;
                 LinearLayout layout2 = (LinearLayout) obj;
-                int flag2 = ScreenTestActivity.ZERO;
                 ScreenTestActivity host2 = this.activity;
                 // For the ghost test, total is the number of touches seen.
                 int missed2 = total;

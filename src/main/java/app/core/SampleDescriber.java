@@ -19,10 +19,8 @@ public final class SampleDescriber implements Action {
         // the samples joined by ", " after an "Almost silent" prefix.
         switch (this.kind) {
             case 0:
-                int state = CheckStepActivity.defaultState;
                 return Helpers.concatIntString(samples.size(), " mics record and play back clearly");
             default:
-                int state2 = CheckStepActivity.defaultState;
                 return "Almost silent: ".concat(ListUtils.joinToString(samples, ", ", null, 62));
         }
     }

@@ -41,7 +41,6 @@ public final class SaveAndHideTask implements Runnable {
         if (scanResult != null) {
             activity.getClass();
             SharedPreferences.Editor editor = activity.getSharedPreferences("compat", Context.MODE_PRIVATE).edit();
-            List list = CheckCatalog.setupChecks;
             // Items are joined with newlines. apply() writes in the background, so a read right
             // after may come before the write lands on disk.
             editor.putString("items", ListUtils.joinToString(scanResult.items, "\n", new TypedFormatter((byte) 11), 30)).putBoolean("shell", scanResult.shellReady).putLong("at", scanResult.timestamp).apply();

@@ -99,7 +99,6 @@ public final class ScreenMapView extends View {
                         str = "";
                     } else {
                         int size = list.size();
-                        List list3 = SharedLists.COLORS;
                         str = ", " + size + " missed in " + SharedLists.describeScreenPosition(list, this.columns, this.rows);
                     }
                     setContentDescription("Screen map: " + iEmptyCount + " of " + iCellCount + " boxes touched" + str);
@@ -120,7 +119,6 @@ public final class ScreenMapView extends View {
             iMax = 1;
         }
         this.columns = 8;
-        List list2 = SharedLists.COLORS;
         // Rows are the long side over a cell width of short side / 8, with at least 1 row. A 1080
         // x 2400 screen gives 2400 / 135 = 17.78, rounded to 18.
         this.rows = Math.max(1, DeviceDiagnostics.roundToInt(iMax / (iMin / 8.0)));

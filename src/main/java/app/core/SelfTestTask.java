@@ -34,7 +34,6 @@ public final class SelfTestTask implements Runnable {
                             // waiting on buffered output.
                             session.output.writeInt(8);
                             session.output.flush();
-                            RegexHolder tokenPattern = ChallengeAuth.TOKEN_PATTERN;
                             String result = ChallengeAuth.readString(session.input, 8388608);
                             // The session is handed back only after a full reply. On a stream
                             // error it is closed and the bridge disconnected, so a broken stream

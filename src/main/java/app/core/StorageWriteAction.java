@@ -23,7 +23,6 @@ public final class StorageWriteAction implements Action {
         boolean z = this.confirmed;
         StorageTestActivity storageTestActivity = this.activity;
         Pair pair = this.pair;
-        int i = StorageTestActivity.ZERO;
         if (z) {
             pair.getClass();
             // pair.second must be a Number. Its long value goes through usableBytes to give the

@@ -24,7 +24,6 @@ public final class StreamWriteAction implements Transformer {
             switch (this.kind) {
                 case 0: {
                     OutputStream it = (OutputStream) obj;
-                    int i = PhoneCheckActivity.DEFAULT_MODE;
                     // Throws NullPointerException on a null stream before anything is written.
                     it.getClass();
                     it.write(this.data);
@@ -32,21 +31,18 @@ public final class StreamWriteAction implements Transformer {
                 }
                 case 1: {
                     OutputStream it2 = (OutputStream) obj;
-                    int i2 = PhoneCheckActivity.DEFAULT_MODE;
                     it2.getClass();
                     it2.write(this.data);
                     return UpdateManager.VARIANT_TWO;
                 }
                 case 2: {
                     OutputStream it3 = (OutputStream) obj;
-                    int i3 = ReportActivity.ZERO_VALUE;
                     it3.getClass();
                     it3.write(this.data);
                     return UpdateManager.VARIANT_TWO;
                 }
                 default: {
                     OutputStream it4 = (OutputStream) obj;
-                    int i4 = ReportActivity.ZERO_VALUE;
                     it4.getClass();
                     it4.write(this.data);
                     return UpdateManager.VARIANT_TWO;

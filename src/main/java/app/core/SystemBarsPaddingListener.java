@@ -19,7 +19,6 @@ public final class SystemBarsPaddingListener implements View.OnApplyWindowInsets
         // variant only selects a branch; every branch applies the same padding.
         switch (this.variant) {
             case 0: {
-                int defaultValue = OverlaySettingsActivity.DEFAULT_VALUE;
                 Insets systemBars = insets.getInsets(WindowInsets.Type.systemBars());
                 // This replaces the view's own padding with the system bar insets, so any earlier
                 // padding is lost.
@@ -28,7 +27,6 @@ public final class SystemBarsPaddingListener implements View.OnApplyWindowInsets
                 return insets;
             }
             case 1: {
-                int zeroValue = ReportActivity.ZERO_VALUE;
                 Insets systemBars = insets.getInsets(WindowInsets.Type.systemBars());
                 v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
                 return insets;

@@ -179,8 +179,6 @@ public final class TaskRunnable implements Runnable {
                 case 5: {
                     GameRunActivity gameRunActivity = (GameRunActivity) this.first;
                     Run run = (Run) this.second;
-                    int defaultFlags = GameRunActivity.DEFAULT_FLAGS;
-                    RegexHolder holder = RunStore.idPattern;
                     gameRunActivity.run = RunStore.loadRun(gameRunActivity, run.id);
                     gameRunActivity.noRunSelected = false;
                     gameRunActivity.renderScreen();
@@ -218,7 +216,6 @@ public final class TaskRunnable implements Runnable {
                 case 8: {
                     NetworkTestActivity networkTestActivity = (NetworkTestActivity) this.first;
                     List pingSamples = (List) this.second;
-                    int firstIndex = NetworkTestActivity.FIRST_INDEX;
                     if (!networkTestActivity.isDestroyed()) {
                         networkTestActivity.pings = pingSamples;
                         networkTestActivity.buildContent();
@@ -248,7 +245,6 @@ public final class TaskRunnable implements Runnable {
                 case 10: {
                     SampleCollector sampleCollector = (SampleCollector) this.first;
                     OverlayService overlayService2 = (OverlayService) this.second;
-                    boolean running2 = OverlayService.running;
                     // The report is persisted before the toast and notification are posted through
                     // the service handler as kind 9.
                     SessionReport snapshot = sampleCollector.snapshot(System.currentTimeMillis());
@@ -291,7 +287,6 @@ public final class TaskRunnable implements Runnable {
                 case 12: {
                     PhoneCheckActivity phoneCheckActivity = (PhoneCheckActivity) this.first;
                     Map results = (Map) this.second;
-                    int defaultMode = PhoneCheckActivity.DEFAULT_MODE;
                     if (!phoneCheckActivity.isDestroyed()) {
                         phoneCheckActivity.handOverrides = results;
                         // Stored results are replaced before the screen is rendered from them.
@@ -334,7 +329,6 @@ public final class TaskRunnable implements Runnable {
                 case 15: {
                     GhostTouchView ghostTouchView = (GhostTouchView) this.first;
                     View view = (LinearLayout) this.second;
-                    int zero = ScreenTestActivity.ZERO;
                     ghostTouchView.setMapBottom(view.getTop());
                     return;
                 }
@@ -396,7 +390,6 @@ public final class TaskRunnable implements Runnable {
                 case 21: {
                     UpdateActivity updateActivity = (UpdateActivity) this.first;
                     BaseProbe baseProbe = (BaseProbe) this.second;
-                    int noFlag = UpdateActivity.NO_FLAG;
                     updateActivity.setStatus(new SourceHolder(baseProbe));
                     return;
                 }

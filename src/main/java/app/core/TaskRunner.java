@@ -20,7 +20,6 @@ public final class TaskRunner implements Runnable {
             case 0:
                 OverlayService overlayService = (OverlayService) target;
                 int count = value;
-                boolean isRunning = OverlayService.running;
                 // Passes one less than the stored value.
                 overlayService.keepOnScreen(count - 1);
                 return;
@@ -39,7 +38,6 @@ public final class TaskRunner implements Runnable {
             default:
                 ThrottleTestActivity throttleTestActivity = (ThrottleTestActivity) target;
                 int seed = value;
-                int none = ThrottleTestActivity.DEFAULT_MODE;
                 // The seed shifts the start, so different seeds give different sums. Seed 3 starts
                 // accA at 1.000003.
                 double accA = 1.0d + (seed * 1.0E-6d);

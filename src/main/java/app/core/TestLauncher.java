@@ -48,7 +48,6 @@ public final class TestLauncher implements Action {
         MainActivity activity;
         switch (this.which) {
             case 0:
-                int i = PhoneCheckActivity.DEFAULT_MODE;
                 activity = (MainActivity) host.files;
                 activity.startActivity(new Intent(activity, PhoneCheckActivity.class));
                 break;

@@ -64,7 +64,6 @@ public final class TextTransform implements Transformer {
                 return lowerCase2;
             default:
                 String event = (String) obj;
-                int flag = UpdateActivity.NO_FLAG;
                 // Prefixes a bullet and two spaces.
                 return "•  ".concat(event);
         }

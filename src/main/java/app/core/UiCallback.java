@@ -146,7 +146,6 @@ public final class UiCallback implements Transformer {
         UpdateActivity activity = (UpdateActivity) this.target;
         FileKind lastProgress = (FileKind) this.arg;
         long sofar = ((Long) obj).longValue();
-        int percent = UpdateActivity.NO_FLAG;
         long now = System.currentTimeMillis();
         // Strictly more than 150 ms must pass. Calls at 1000, 1100 and 1151 ms post only at 1000
         // and 1151. Skipped values aren't queued, so the newest progress may never be shown.

@@ -25,13 +25,11 @@ public final class VibrationTask implements Action {
         Vibrator vibrator = this.vibrator;
         switch (kind) {
             case 0:
-                int state = CheckStepActivity.defaultState;
                 // Timings alternate off/on in ms, starting with an off of 0: three 150 ms pulses,
                 // then one of 700 ms. -1 plays the pattern once.
                 vibrator.vibrate(VibrationEffect.createWaveform(new long[]{0, 150, 120, 150, 120, 150, 300, 700}, -1));
                 return UnitValue.INSTANCE;
             default:
-                int cancelState = CheckStepActivity.defaultState;
                 if (vibrator != null) {
                     vibrator.cancel();
                 }

@@ -17,7 +17,6 @@ public final class VideoLoopListener implements MediaPlayer.OnPreparedListener {
      * the player directly.
      */
     @Override public final void onPrepared(MediaPlayer player) {
-        int state = BatteryTestActivity.ZERO;
         player.setLooping(true);
         player.setVolume(0.0F, 0.0F);
         this.videoView.start();

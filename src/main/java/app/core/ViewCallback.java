@@ -41,7 +41,6 @@ public final class ViewCallback implements LabelFormatter {
                 CheckStepActivity activity = (CheckStepActivity) state;
                 Flag dimmed = (Flag) handle;
                 SensorEvent event = (SensorEvent) input;
-                int i = CheckStepActivity.defaultState;
                 float lux = event.values[0];
                 // A negative baseline means no reading yet, so the first reading becomes the
                 // baseline.
@@ -75,7 +74,6 @@ public final class ViewCallback implements LabelFormatter {
                 ReportActivity activityR2 = (ReportActivity) state;
                 SessionReport report2 = (SessionReport) handle;
                 int labelIndex = ((Integer) input).intValue();
-                int reportState = ReportActivity.defaultState;
                 boolean drawingAxis = chart.getXTicks() == null;
                 // When getXTicks() returns null, labels include seconds. Otherwise they show hours
                 // and minutes only.
@@ -92,7 +90,6 @@ public final class ViewCallback implements LabelFormatter {
                 RegexHolder state2 = (RegexHolder) state;
                 SolidColorView swatch = (SolidColorView) handle;
                 LinearLayout row = (LinearLayout) input;
-                int zero = ScreenTestActivity.ZERO;
                 ThemedViews themedViews = activityS.ui;
                 // ui and pal are re-read and checked before each use. A missing one raises the
                 // not-initialized error.

@@ -791,7 +791,6 @@ public final class CheckStepActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Palette defaultPalette = Palette.DEFAULT;
         Palette palette3 = DeviceDiagnostics.getThemeMode(this);
         this.palette = palette3;
         if (palette3 == null) { PhoneChecks.throwNotInitialized("pal"); throw null; }

@@ -924,7 +924,6 @@ extends Activity {
     @Override
     public final void onCreate(final Bundle state) {
         super.onCreate(state);
-        final Palette defaultPalette = Palette.DEFAULT;
         final Palette themeMode = DeviceDiagnostics.getThemeMode(this);
         this.pal = themeMode;
         this.ui = new ThemedViews(this, themeMode);

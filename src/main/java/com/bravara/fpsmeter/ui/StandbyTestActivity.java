@@ -77,7 +77,6 @@ public final class StandbyTestActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Palette defaultPalette = Palette.DEFAULT;
         // The palette is chosen by DeviceDiagnostics.getThemeMode and must exist before
         // CompareDialog is built with it; a null palette stops creation here.
         Palette themePalette = DeviceDiagnostics.getThemeMode(this);
