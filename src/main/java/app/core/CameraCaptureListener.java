@@ -28,9 +28,9 @@ public final class CameraCaptureListener extends CameraCaptureSession.CaptureCal
             return;
         }
         // showFocusLine touches views, so it runs on the main thread.
-        if (state == 4) {
+        if (state == android.hardware.camera2.CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED) {
             activity.mainHandler.post(new CameraFocusLine(activity, "Focused"));
-        } else if (state == 5) {
+        } else if (state == android.hardware.camera2.CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
             activity.mainHandler.post(new CameraFocusLine(activity, "Couldn't focus"));
         }
     }

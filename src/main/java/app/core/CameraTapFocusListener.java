@@ -90,21 +90,21 @@ public final class CameraTapFocusListener implements View.OnTouchListener {
                     cameraTestActivity.afLocked = true;
                     cameraTestActivity.showFocusLine("Focusing…");
                     try {
-                        // Stop the repeating request and send one capture with AF_TRIGGER 1
-                        // (START) in AUTO mode (1). Then restart repeating with the trigger back
-                        // at 0 (IDLE), so the scan is not restarted on every frame.
+                        // Stop the repeating request and send one capture with the AF trigger
+                        // START in AUTO mode. Then restart repeating with the trigger back at IDLE,
+                        // so the scan is not restarted on every frame.
                         cameraCaptureSession.stopRepeating();
-                        builder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                        builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                         builder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{meteringRectangle});
                         builder.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{meteringRectangle});
-                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                         cameraCaptureSession.capture(builder.build(), cameraCaptureListener, handler2);
-                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                         cameraCaptureSession.setRepeatingRequest(builder.build(), cameraCaptureListener, handler2);
                     } catch (Throwable unused) {
                         cameraTestActivity.showFocusLine("Focus request failed");
                         try {
-                            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                             cameraCaptureSession.setRepeatingRequest(builder.build(), cameraCaptureListener, handler2);
                         } catch (Throwable ignored) {
                         }

@@ -288,20 +288,20 @@ public final class CameraTestActivity extends Activity {
             if (builder != null) {
                 Handler handler = cameraHandler;
                 if (handler != null) {
-                    builder.set(CaptureRequest.CONTROL_MODE, 1);
-                    builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-                    // 2 is torch, so the light stays on during preview; 0 is off.
-                    builder.set(CaptureRequest.FLASH_MODE, Integer.valueOf(flashOn ? 2 : 0));
+                    builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+                    builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                    // Torch keeps the light on during preview.
+                    builder.set(CaptureRequest.FLASH_MODE, Integer.valueOf(flashOn ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF));
                     builder.set(CaptureRequest.CONTROL_ZOOM_RATIO, Float.valueOf(zoomRatio));
                     // While focus is locked, the AF mode set for the lock is left alone, so
                     // restarting the preview for flash or zoom keeps the lock. Otherwise it is
                     // continuous-picture AF.
                     if (!afLocked) {
-                        builder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                        builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     }
                     // Trigger goes back to idle so a focus trigger set earlier is not resent with
                     // every repeating frame.
-                    builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                    builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     try {
                         cameraCaptureSession.setRepeatingRequest(builder.build(), stateCallback, handler);
                     } catch (Throwable unused) {
