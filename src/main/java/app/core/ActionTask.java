@@ -542,7 +542,7 @@ public final class ActionTask implements Action {
                     ((ClipboardManager) clipboardService).setPrimaryClip(ClipData.newPlainText("Screen check", reportText));
                     // From API 33 the system shows its own clipboard confirmation, so the toast is
                     // shown only on older versions.
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                     }
                 }

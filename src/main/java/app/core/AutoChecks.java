@@ -196,7 +196,7 @@ public final class AutoChecks implements Runnable {
             ram = DeviceInfoUtils.ramSizeGb(mi.totalMem);
         }
         Integer storage = PhoneChecks.roundStorageGb(new StatFs(Environment.getDataDirectory().getPath()).getTotalBytes());
-        String chip = Build.VERSION.SDK_INT >= 31 && Build.SOC_MODEL != null && !Build.SOC_MODEL.isEmpty()
+        String chip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Build.SOC_MODEL != null && !Build.SOC_MODEL.isEmpty()
                 && !Build.UNKNOWN.equals(Build.SOC_MODEL) ? Build.SOC_MODEL : Build.HARDWARE;
         int cores = Runtime.getRuntime().availableProcessors();
         return new Result(StatusLevel.INFO, ram + " GB RAM \u00b7 " + (storage != null ? ReportKeysKt.formatStorage(storage) : "?")

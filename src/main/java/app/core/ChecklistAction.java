@@ -35,7 +35,7 @@ public final class ChecklistAction implements Action {
                             .setPrimaryClip(ClipData.newPlainText("Buyer's checklist", activity.buildShareText(text)));
                     // From API 33 the system shows its own clipboard confirmation, so the toast
                     // appears only below that level.
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                     }
                     return UnitValue.INSTANCE;

@@ -87,7 +87,7 @@ public final class CompatTask implements Action {
                     clipboardManager.setPrimaryClip(clip);
                     // From API 33 the system shows its own clipboard confirmation, so the toast is
                     // shown only on older versions.
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -257,7 +258,7 @@ public abstract class DeviceDiagnostics {
                 full = DeviceInfoUtils.normalizeFrequency((long) (counter / (pct / 100.0)));
             }
         }
-        if (cycles == null && android.os.Build.VERSION.SDK_INT >= 34 && sticky != null) {
+        if (cycles == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && sticky != null) {
             int c = sticky.getIntExtra("android.os.extra.CYCLE_COUNT", -1);
             cycles = c >= 0 ? Integer.valueOf(c) : null;
         }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.bravara.fpsmeter.MainActivity;
 
@@ -52,7 +53,7 @@ public final class DispatchFunction implements Transformer {
                 android.content.Intent intent = (android.content.Intent) value;
                 int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
                 if (status == -1) {
-                    android.content.Intent confirm = android.os.Build.VERSION.SDK_INT >= 33
+                    android.content.Intent confirm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? (android.content.Intent) AndroidCompat.getIntentExtra(intent)
                             : (android.content.Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
                     if (confirm != null) {

@@ -72,7 +72,7 @@ public final class PhoneCheckAction implements Action {
                clipboard.setPrimaryClip(ClipData.newPlainText("Phone check", activity.buildReport(results)));
                // From API 33 the system shows its own clipboard confirmation, so the toast is only
                // needed on older versions.
-               if (Build.VERSION.SDK_INT < 33) {
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                   Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();
                }
             }

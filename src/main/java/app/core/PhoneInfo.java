@@ -36,7 +36,7 @@ public final class PhoneInfo {
         String android = "Android " + Build.VERSION.RELEASE;
         String osLabel = skin != null ? skin + " · " + android : android;
         String soc = null;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String vendor = DeviceInfoUtils.normalizeVendor(Build.SOC_MANUFACTURER);
             String model = Build.SOC_MODEL;
             if (model != null && (model.isEmpty() || "unknown".equalsIgnoreCase(model))) model = null;

@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -43,7 +44,7 @@ public final class UiCallback implements Transformer {
         boolean on = ((Boolean) arg2).booleanValue();
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions skip
         // the request.
-        if (on && android.os.Build.VERSION.SDK_INT >= 33) {
+        if (on && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The request doesn't wait for the answer, so the setting is
             // saved and the service started either way.
             if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {

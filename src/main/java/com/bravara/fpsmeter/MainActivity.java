@@ -462,7 +462,7 @@ public final class MainActivity extends Activity {
         boolean atHome = PhoneChecks.objectsEqual(tab, "home");
         // On API 33 and above a callback is registered only while a non-home tab is shown and
         // removed on the way back home, so back from home still leaves the app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
             BackInvokeCallback callback = backCallback;
             if (!atHome) {

@@ -277,7 +277,7 @@ public final class OverlayService extends Service {
                 .setContentTitle("TrueTrace overlay is on")
                 .setContentText(text).setOngoing(true).build();
         // Android 14+ requires the foreground service type.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Id 1 is reused, so each call replaces the ongoing notification's text.
             startForeground(1, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {

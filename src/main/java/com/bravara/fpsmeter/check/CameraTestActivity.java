@@ -352,7 +352,7 @@ public final class CameraTestActivity extends Activity {
                 // On API 31 and later the maximum-resolution pixel array is preferred, so sensors
                 // with a larger full-resolution mode report that size. Otherwise the default pixel
                 // array is used.
-                Size size = Build.VERSION.SDK_INT >= 31 ? cameraCharacteristics2.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE_MAXIMUM_RESOLUTION) : null;
+                Size size = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? cameraCharacteristics2.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE_MAXIMUM_RESOLUTION) : null;
                 if (size == null) {
                     size = cameraCharacteristics2.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
                 }

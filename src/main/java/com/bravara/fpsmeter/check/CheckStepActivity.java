@@ -436,7 +436,7 @@ public final class CheckStepActivity extends Activity {
         addHeader("Feel the vibration", "Three short buzzes, then one long one. It should be strong and even, not rattling.");
         setStatus("Buzzing");
         Vibrator vibrator;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vm = getSystemService(VibratorManager.class);
             if (vm != null) {
                 vibrator = vm.getDefaultVibrator();
@@ -706,7 +706,7 @@ public final class CheckStepActivity extends Activity {
         // 3 is MODE_IN_COMMUNICATION, needed before a communication device or the earpiece route
         // takes effect.
         earpieceAudio.setMode(3);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             List<AudioDeviceInfo> devices = earpieceAudio.getAvailableCommunicationDevices();
             AudioDeviceInfo earpiece = null;
             for (AudioDeviceInfo device : devices) {

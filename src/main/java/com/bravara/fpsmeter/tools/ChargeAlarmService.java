@@ -55,7 +55,7 @@ public final class ChargeAlarmService extends Service {
         bb.setContentIntent(pi);
         bb.setOngoing(true);
         foreground = bb.build();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // On API 34 and up a foreground service type is required.
             startForeground(40, foreground, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {

@@ -132,7 +132,7 @@ public final class StorageSpeedActivity extends Activity {
     
     public final FileDescriptor openDirect(File f, boolean write) {
         // Below API 33 this always returns null, and every caller then uses buffered file access.
-        if (Build.VERSION.SDK_INT < 33) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return null;
         try {
             final int flags = directIoFlag | (write ? OsConstants.O_RDWR : OsConstants.O_RDONLY);
             // The file must already exist, since no create flag is passed.
@@ -143,7 +143,7 @@ public final class StorageSpeedActivity extends Activity {
     }
     
     public static ByteBuffer allocateBuffer(int length) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The extra 4096 bytes leave room for the aligned slice to still hold length bytes.
             ByteBuffer three = ByteBuffer.allocateDirect(length + 4096);
             three = AndroidCompat.sliceAligned(three);

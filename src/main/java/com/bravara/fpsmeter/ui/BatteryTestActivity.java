@@ -792,7 +792,7 @@ extends Activity {
     public final void setBackHandler(final boolean on) {
         // Only API 33+ has the back dispatcher; older versions go through onBackPressed. At most
         // one callback is registered, and it is dropped again when turned off.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             final OnBackInvokedDispatcher dispatcher = this.getOnBackInvokedDispatcher();
             final BackInvokeCallback current = this.backCallback;
             if (on) {

@@ -45,7 +45,7 @@ public final class Updater$StatusReceiver extends BroadcastReceiver {
                 Intent parcelableExtra;
                 // On API 33 and up the extra is read through AndroidCompat. Older releases use the
                 // untyped getter.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     parcelableExtra = (Intent) AndroidCompat.getIntentExtra(intent);
                 } else {
                     parcelableExtra = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
