@@ -11,9 +11,6 @@ public final class CompositeValue extends Asn1Composite {
     public CompositeValue(ValueProvider[] items, byte kind) {
         super(items);
         this.kind = kind;
-        if (kind == 1) {
-            cachedSize = -1;
-        }
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class DeltaCertificateDescriptor extends Encodable {
      * serialNumber, subjectPublicKeyInfo and signatureValue are required. The other fields may be
      * null and are then left out by get.
      */
-    public DeltaCertificateDescriptor(Asn1Integer asn1Integer, AlgorithmId algorithmId, DistinguishedName sequence2, TimeRange timeRange, DistinguishedName sequence22, TwoPartSequence twoPartSequence, Extensions extensions, ByteContainer byteContainer) {
+    public DeltaCertificateDescriptor(Asn1Integer asn1Integer, AlgorithmId algorithmId, DistinguishedName issuer, TimeRange timeRange, DistinguishedName subject, TwoPartSequence twoPartSequence, Extensions extensions, ByteContainer byteContainer) {
         if (asn1Integer == null) {
             ThrowUtil.throwNullPointer("'serialNumber' cannot be null");
             throw null;
@@ -29,9 +29,9 @@ public final class DeltaCertificateDescriptor extends Encodable {
         }
         this.serialNumber = asn1Integer;
         this.signature = algorithmId;
-        this.issuer = sequence2;
+        this.issuer = issuer;
         this.validity = timeRange;
-        this.subject = sequence22;
+        this.subject = subject;
         this.subjectPublicKeyInfo = twoPartSequence;
         this.extensions = extensions;
         this.signatureValue = byteContainer;
@@ -47,9 +47,9 @@ public final class DeltaCertificateDescriptor extends Encodable {
         ValueProvider element = asn1Sequence.elementAt(1);
         int index = 2;
         AlgorithmId algorithmId = null;
-        DistinguishedName sequence2 = null;
+        DistinguishedName issuer = null;
         TimeRange timeRange = null;
-        DistinguishedName sequence22 = null;
+        DistinguishedName subject = null;
         while (element instanceof TaggedObject) {
             TaggedObject tagged = (TaggedObject) element;
             int tagNo = tagged.tagNumber;
@@ -59,12 +59,12 @@ public final class DeltaCertificateDescriptor extends Encodable {
                 algorithmId = AlgorithmId.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             } else if (tagNo == 1) {
                 Asn1Type defaultType = DistinguishedName.DEFAULT_TYPE;
-                sequence2 = DistinguishedName.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
+                issuer = DistinguishedName.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             } else if (tagNo == 2) {
                 timeRange = new TimeRange((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             } else if (tagNo == 3) {
                 Asn1Type defaultType = DistinguishedName.DEFAULT_TYPE;
-                sequence22 = DistinguishedName.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
+                subject = DistinguishedName.getInstance((Asn1Sequence) Asn1Sequence.TAGGED_PARSER.parseTagged(tagged, true));
             }
             // The next element is read at index before index advances. Element 1 was already read,
             // so index starts at 2.
@@ -86,9 +86,9 @@ public final class DeltaCertificateDescriptor extends Encodable {
         ByteContainer signatureBits = ByteContainer.getInstance(trailing);
         this.serialNumber = serial;
         this.signature = algorithmId;
-        this.issuer = sequence2;
+        this.issuer = issuer;
         this.validity = timeRange;
-        this.subject = sequence22;
+        this.subject = subject;
         this.subjectPublicKeyInfo = publicKeyInfo;
         this.extensions = extensions;
         this.signatureValue = signatureBits;

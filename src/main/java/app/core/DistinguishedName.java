@@ -15,8 +15,9 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
   public boolean hashComputed;
 
   /**
-   * Returns a DistinguishedName argument as is and null for null. Anything else is read as a sequence, and
-   * each element becomes an RelativeDistinguishedName: sets are wrapped, and null elements stay null.
+   * Returns a DistinguishedName argument as is and null for null. Anything else is read as a
+   * sequence, and each element becomes a RelativeDistinguishedName: sets are wrapped, and null
+   * elements stay null.
    */
   public static DistinguishedName getInstance(final Object o) {
     if (o instanceof DistinguishedName) {
@@ -52,9 +53,9 @@ public final class DistinguishedName extends Encodable implements ChoiceValue {
         } else {
           rdn = null;
         }
-        // Stays true only while every element was already an RelativeDistinguishedName or null. In that case
-        // the input's own DER form is reused; otherwise a new DerSequence is built from the
-        // converted elements.
+        // Stays true only while every element was already a RelativeDistinguishedName or null. In
+        // that case the input's own DER form is reused; otherwise a new DerSequence is built from
+        // the converted elements.
         isDerObj &= (obj == rdn);
         result.elements[i] = rdn;
       }

@@ -579,18 +579,18 @@ public final class LineChartView extends View {
                   // segment between NaN gaps is closed to the bottom on its own.
                   Path area = new Path();
                   AxisRange r = s.align == left ? leftRange : rightRange;
-                  int start = -1;
+                  boolean inSegment = false;
                   for (int j = first; j <= last + 1; j++) {
                      if (j <= last && !Double.isNaN(values[j])) {
-                        if (start < 0) {
-                           start = j;
+                        if (!inSegment) {
+                           inSegment = true;
                            area.moveTo(indexToX(padL, plotW, count, j), bottom);
                         }
                         area.lineTo(indexToX(padL, plotW, count, j), valueToY(bottom, padT, r, values[j]));
-                     } else if (start >= 0) {
+                     } else if (inSegment) {
                         area.lineTo(indexToX(padL, plotW, count, j - 1), bottom);
                         area.close();
-                        start = -1;
+                        inSegment = false;
                      }
                   }
                   // Line color at about 10% opacity.
