@@ -189,7 +189,7 @@ public final class ReportExportTask implements Runnable {
 
     /**
      * Downloads/TrueTrace through MediaStore, which needs no permission. Where MediaStore can't take
-     * it, the app's own Downloads folder is used instead.
+     * it, the app's own Downloads folder is used instead, and ReportFileProvider serves the file.
      */
     public final Uri saveToDownloads(String name, String mime, byte[] bytes) throws java.io.IOException {
         ContentResolver resolver = activity.getContentResolver();
@@ -213,6 +213,6 @@ public final class ReportExportTask implements Runnable {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
-        return Uri.fromFile(file);
+        return ReportFileProvider.uriFor(activity, file);
     }
 }

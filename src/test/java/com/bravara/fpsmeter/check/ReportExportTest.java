@@ -1,13 +1,18 @@
 package com.bravara.fpsmeter.check;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -61,8 +66,19 @@ public final class ReportExportTest {
         return best;
     }
 
+    /** A MediaStore that takes no download, as on a phone before Android 10. */
+    public static final class NoDownloads extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void pictureAndPdfHoldAQrCodeOfTheResults() throws Exception {
+        Robolectric.setupContentProvider(NoDownloads.class, "media");
         PhoneCheckActivity activity = Robolectric.buildActivity(PhoneCheckActivity.class).setup().get();
         LinkedHashMap input = new LinkedHashMap();
         input.put("software", new Result(StatusLevel.OK, "Release build signed by the maker"));
@@ -108,12 +124,17 @@ public final class ReportExportTest {
         assertEquals(payload, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(w, h, page))), hints).getText());
 
-        // Share: the chooser gets the saved picture.
+        // Share: the chooser gets the saved picture as content another app may open (a file uri
+        // makes the platform refuse the share).
         new ReportExportTask(activity, results, false, true, true).run();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        // Left open: closing Robolectric's descriptor needs java.io opened to it on this JDK.
+        assertArrayEquals(Files.readAllBytes(newest(dir, ".png").toPath()),
+                activity.getContentResolver().openInputStream(stream).readAllBytes());
     }
 }
