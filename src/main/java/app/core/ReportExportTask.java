@@ -207,7 +207,7 @@ public final class ReportExportTask implements Runnable {
             }
         } catch (Throwable ignored) {
         }
-        File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "TrueTrace");
+        File dir = ReportFileProvider.folder(activity);
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {

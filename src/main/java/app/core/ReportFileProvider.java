@@ -26,17 +26,21 @@ public final class ReportFileProvider extends ContentProvider {
                 .appendPath(file.getName()).build();
     }
 
+    /** The folder ReportExportTask saves to when MediaStore can't take a report. */
+    public static File folder(android.content.Context ctx) {
+        return new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "TrueTrace");
+    }
+
     public final File fileFor(Uri uri) throws FileNotFoundException {
-        File dir = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "TrueTrace");
+        File dir = folder(getContext());
         File file = new File(dir, String.valueOf(uri.getLastPathSegment()));
         try {
-            if (!dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
-                throw new FileNotFoundException(uri.toString());
+            if (dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
+                return file;
             }
-        } catch (IOException e) {
-            throw new FileNotFoundException(uri.toString());
+        } catch (IOException ignored) {
         }
-        return file;
+        throw new FileNotFoundException(uri.toString());
     }
 
     @Override
